@@ -1,0 +1,8 @@
+package com.belrilor.ixuehao.activity.utils;
+
+/**
+ * Plain constants; no behaviour is attached here.
+ */
+public enum ReplyType {
+	ACTIVITY,POSTS
+}

@@ -1,0 +1,107 @@
+package com.belrilor.ixuehao.me;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belrilor.ixuehao.R;
+import com.belrilor.ixuehao.activity.http.HttpUtils;
+import com.belrilor.ixuehao.base.BaseActivity;
+import com.belrilor.ixuehao.login.json.JsonLoginRegiste;
+import com.belrilor.ixuehao.utils.AppManager;
+import com.belrilor.ixuehao.utils.UserUtils;
+import com.belrilor.ixuehao.widget.ColaProgress;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+public class OpinionActivity extends BaseActivity implements View.OnClickListener {
+
+	private TextView textViewBack;
+	private TextView textViewSubmit;
+	private EditText editTextSave;
+    private ColaProgress cp;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_opinion);
+		
+		textViewBack = (TextView)findViewById(R.id.opinion_back);
+		textViewSubmit = (TextView)findViewById(R.id.opinion_sent);
+		editTextSave = (EditText)findViewById(R.id.opinion_save);
+		
+		textViewBack.setOnClickListener(this);
+		textViewSubmit.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if(id == textViewBack.getId()){
+			AppManager.getAppManager().finishActivity();
+		}else if(id == textViewSubmit.getId()){
+			// Only a completely empty field is rejected, so text made only of spaces is sent.
+			if(editTextSave.getText().toString().equals("")){
+				showToast("请填写您的宝贵意见");
+			}else{
+				cp = ColaProgress.show(OpinionActivity.this, "请稍后", true,
+		                false, null);
+				sendThread();
+				// One second after submitting, the dialog closes and the screen finishes whatever
+				// the server answers. The success callback may finish it earlier.
+				handler.sendEmptyMessageDelayed(1001,1000);
+			}
+		}
+	}
+	Handler handler=new Handler(){
+		// Any message, not only 1001, dismisses the dialog and closes the screen.
+		public void handleMessage(Message msg) {
+			cp.dismiss();
+			AppManager.getAppManager().finishActivity();
+		};
+	};
+	private void sendThread(){
+		JSONObject jsonObject=new JSONObject();
+		StringEntity stringEntity = null;
+		try {
+			jsonObject.put("content", editTextSave.getText().toString());
+			jsonObject.put("phone", UserUtils.getInstance(OpinionActivity.this).getPhone());
+			// UTF-8 keeps Chinese feedback text intact in the JSON body.
+			stringEntity=new StringEntity(jsonObject.toString(),"utf-8");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// Posts a JSON body holding the feedback text and the user's phone, using the headers from
+		// initHeader().
+		HttpUtils.post(OpinionActivity.this,"http://203.0.113.10:8888//user/feedback",initHeader(),"application/json",stringEntity, new JsonHttpResponseHandler(){
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
+				super.onSuccess(statusCode, headers, response);
+				if (response != null) {
+					if (JsonLoginRegiste.getfalse(response)) {
+						showToast("反馈成功");
+						cp.dismiss();
+						AppManager.getAppManager().finishActivity();
+					} else {
+						showToast(JsonLoginRegiste
+								.getError(response));
+						cp.dismiss();
+					}
+				}
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers,Throwable throwable, org.json.JSONObject errorResponse) {
+				// A failed request is only logged here, and the timed handler still closes the
+				// screen.
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Log.i("errorResponse", errorResponse+"");
+			}
+		});
+	}
+}
