@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.AlertDialog;
 import android.app.TabActivity;
@@ -832,7 +833,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 						groupAdd.setActivityid(activityid);
 						groupDao.insert(groupAdd);
 					} else {
-						String url = "http://203.0.113.10:8888/activity/"
+						String url = AppContacts.url("http://203.0.113.10:8888/activity/")
 								+ emGroup.getDescription();
 						new GroupTask(emGroup).execute(url);
 					}
@@ -1492,7 +1493,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 	public void updateSchoolIcon() {
 		HttpUtils.get(
-				"http://203.0.113.20:8888//school/"
+				AppContacts.url("http://203.0.113.20:8888//school/")
 						+ UserUtils.getInstance(MainActivity.this).getSchool(),
 				new JsonHttpResponseHandler("UTF-8") {
 					@Override
@@ -1599,7 +1600,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		final StringBuilder sb = new StringBuilder(action);
 		HttpUtils.delete(
 				this,
-				"http://203.0.113.20:8888//school/"
+				AppContacts.url("http://203.0.113.20:8888//school/")
 						+ UserUtils.getInstance(this).getSchool()
 						+ "/topics/msg?phone="
 						+ UserUtils.getInstance(this).getPhone() + "&type="
@@ -1629,7 +1630,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		String action = "new_topic_friend";
 		HttpUtils.delete(
 				this,
-				"http://203.0.113.20:8888//school/"
+				AppContacts.url("http://203.0.113.20:8888//school/")
 						+ UserUtils.getInstance(this).getSchool()
 						+ "/topics/msg?phone="
 						+ UserUtils.getInstance(this).getPhone() + "&type="

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.base;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -340,7 +341,7 @@ public class BaseApplication extends LitePalApplication{
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-			    HttpUtils.post(instance, "http://203.0.113.1:8008/ad/fee", BaseActivity.initHeader(), "application/json", entity2, new JsonHttpResponseHandler(){
+			    HttpUtils.post(instance, AppContacts.url("http://203.0.113.1:8008/ad/fee"), BaseActivity.initHeader(), "application/json", entity2, new JsonHttpResponseHandler(){
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 							if(response!=null){
 								try {
@@ -727,5 +728,5 @@ public class BaseApplication extends LitePalApplication{
 		return headers;
 	}
 	
-	private final String conn = "http://203.0.113.2:8888/statistics/game/played";
+	private final String conn = AppContacts.url("http://203.0.113.2:8888/statistics/game/played");
 }

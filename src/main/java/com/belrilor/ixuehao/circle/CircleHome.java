@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -247,7 +248,7 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
         advPics = new ArrayList<View>();
 
 
-        HttpUtils.getJsonObjectFromNet("http://203.0.113.2:8888/common/object/ixuehao_circle_ad_info",
+        HttpUtils.getJsonObjectFromNet(AppContacts.url("http://203.0.113.2:8888/common/object/ixuehao_circle_ad_info"),
                 new Listener.JsonObjectListenr() {
 
                     @Override
@@ -402,7 +403,7 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
             cp = ColaProgress.show(this, "加载中", true, false, null);
         }
 
-        String dataUrl = "http://203.0.113.1:8888//social_circle/search?"
+        String dataUrl = AppContacts.url("http://203.0.113.1:8888//social_circle/search?")
                 + "page_num=" + ++page;
         HttpUtils.get(dataUrl,
                 new JsonHttpResponseHandler() {
@@ -461,7 +462,7 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
      * 初始化我的一个圈子信息，我的一个圈子一直显示在圈子信息首位
      */
     private void initHeaderData() {
-        String headerUrl = "http://203.0.113.1:8888//social_circle/mine/"
+        String headerUrl = AppContacts.url("http://203.0.113.1:8888//social_circle/mine/")
                 + UserUtils.getInstance(this).getPhone() + "/own?page_size=1";
 
         HttpUtils.get(headerUrl, new JsonHttpResponseHandler("utf-8") {
@@ -679,7 +680,7 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
                     // No entry on this page matched the last viewed time, so the next page is
                     // fetched from the server cursor with 20 items. newMessageNumber keeps growing
                     // across pages and is reset only in onResume.
-                    String urlMessage = "http://203.0.113.1:8888//social_circle/mine/"
+                    String urlMessage = AppContacts.url("http://203.0.113.1:8888//social_circle/mine/")
                             + UserUtils.getInstance(CircleHome.this).getPhone()
                             + "/msg?cursor=" + cursor + "&page_size=20";
                     MyTask mTask = new MyTask();
@@ -784,7 +785,7 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
             cursor = 0;
             newMessageNumber = 0;
             LastUpdateTask lastUpdateTask = new LastUpdateTask();
-            String urlAddress = "http://203.0.113.2:8888/common/object/"
+            String urlAddress = AppContacts.url("http://203.0.113.2:8888/common/object/")
                     + UserUtils.getInstance(this).getPhone();
             lastUpdateTask.execute(urlAddress);
         }
@@ -918,7 +919,7 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
                     lastMessageUpdate = Long.parseLong(mLastUpdateEntity
                             .getUpdate_time());
                     // The first check asks for 5 messages. Later pages ask for 20.
-                    String urlMessage = "http://203.0.113.1:8888//social_circle/mine/"
+                    String urlMessage = AppContacts.url("http://203.0.113.1:8888//social_circle/mine/")
                             + UserUtils.getInstance(CircleHome.this)
                             .getPhone()
                             + "/msg?cursor="
@@ -927,7 +928,7 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
                     mTask.execute(urlMessage);
                 } else {// 第一次广播
                     lastMessageUpdate = System.currentTimeMillis();
-                    String urlMessage = "http://203.0.113.1:8888//social_circle/mine/"
+                    String urlMessage = AppContacts.url("http://203.0.113.1:8888//social_circle/mine/")
                             + UserUtils.getInstance(CircleHome.this)
                             .getPhone()
                             + "/msg?cursor="
@@ -935,13 +936,13 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
                     MyTask mTask = new MyTask();
                     mTask.execute(urlMessage);
                     UploadTask mUploadTask = new UploadTask();
-                    String urlAddress = "http://203.0.113.2:8888/common/object/"
+                    String urlAddress = AppContacts.url("http://203.0.113.2:8888/common/object/")
                             + UserUtils.getInstance(CircleHome.this).getPhone();
                     mUploadTask.execute(urlAddress);
                 }
             } else {// 第一次广播
                 lastMessageUpdate = System.currentTimeMillis();
-                String url = "http://203.0.113.1:8888//social_circle/mine/"
+                String url = AppContacts.url("http://203.0.113.1:8888//social_circle/mine/")
                         + UserUtils.getInstance(CircleHome.this)
                         .getPhone()
                         + "/msg?cursor="
@@ -949,7 +950,7 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
                 MyTask mTask = new MyTask();
                 mTask.execute(url);
                 UploadTask mUploadTask = new UploadTask();
-                String urlAddress = "http://203.0.113.2:8888/common/object/"
+                String urlAddress = AppContacts.url("http://203.0.113.2:8888/common/object/")
                         + UserUtils.getInstance(CircleHome.this).getPhone();
                 mUploadTask.execute(urlAddress);
             }

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.login;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -33,7 +34,7 @@ public class AllSchoolFragment extends Fragment implements AdapterView.OnItemCli
 	public AllSchoolFragment() {}
 
 	public AllSchoolFragment(String school, String province) {
-		this.provinceUrl = "http://203.0.113.10:8888/school/" + school + "/schools?province=" + province;
+		this.provinceUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/schools?province=" + province;
 	}
 
 	@Override

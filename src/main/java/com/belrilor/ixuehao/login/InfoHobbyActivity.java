@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.login;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -349,7 +350,7 @@ public class InfoHobbyActivity extends BaseActivity implements View.OnClickListe
 
 			StringEntity s = new StringEntity(json.toString());
 
-			String loginUrl = "http://203.0.113.20:8888/" + "/user/login";
+			String loginUrl = AppContacts.url("http://203.0.113.20:8888/") + "/user/login";
 			HttpUtils.post(InfoHobbyActivity.this, loginUrl, initHeader(),
 					"application/json", s,
 
@@ -374,7 +375,7 @@ public class InfoHobbyActivity extends BaseActivity implements View.OnClickListe
 										MainActivity.class);
 								startActivity(i);
 								AppManager.getAppManager().finishActivity();
-								new MyTask().execute("http://203.0.113.20:8888//user/msg");
+								new MyTask().execute(AppContacts.url("http://203.0.113.20:8888//user/msg"));
 							} else {
 								cp.dismiss();
 								try {
@@ -416,7 +417,7 @@ public class InfoHobbyActivity extends BaseActivity implements View.OnClickListe
 			ExtEntity ext = new ExtEntity();
 			ext.setActivity(false);// 不响应事件
 			ext.setUsername("爱学号官方");
-			ext.setUsericon("http://icons.example/120.png");
+			ext.setUsericon(AppContacts.url("http://icons.example/120.png"));
 			obj.setExt(ext);
 
 			try {

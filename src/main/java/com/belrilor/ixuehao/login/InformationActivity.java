@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.login;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -130,7 +131,7 @@ public class InformationActivity extends BaseActivity implements
 				jsonObject.put("phone", phoneNume);
 				jsonObject.put("password", pwd);
 				stringEntity = new StringEntity(jsonObject.toString());
-				HttpUtils.post(this, "http://203.0.113.10:8888//user/login",
+				HttpUtils.post(this, AppContacts.url("http://203.0.113.10:8888//user/login"),
 						initHeader(), "application/json", stringEntity,
 						new JsonHttpResponseHandler() {
 							@Override
@@ -154,7 +155,7 @@ public class InformationActivity extends BaseActivity implements
 
 									startActivity(intent);
 									AppManager.getAppManager().finishActivity();
-									new MyTask().execute(new String[] { "http://203.0.113.10:8888//user/msg" });
+									new MyTask().execute(new String[] { AppContacts.url("http://203.0.113.10:8888//user/msg") });
 
 								} else {
 									cp.dismiss();
@@ -313,7 +314,7 @@ public class InformationActivity extends BaseActivity implements
 			ExtEntity extEntity = new ExtEntity();
 			extEntity.setActivity(false);
 			extEntity.setUsername("爱学号官方");
-			extEntity.setUsericon("http://assets.example/120.png");
+			extEntity.setUsericon(AppContacts.url("http://assets.example/120.png"));
 			msg.setExt(extEntity);
 			try {
 				stringentity = new StringEntity(com.alibaba.fastjson.JSONObject.toJSON(msg)

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.login;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -57,7 +58,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 				;
 			else {
 				// 邀请码作为路径的一部分，需要编码
-				String url = "http://203.0.113.10:8888/activity/invite/" + Uri.encode(text);
+				String url = AppContacts.url("http://203.0.113.10:8888/activity/invite/") + Uri.encode(text);
 				new MyTask().execute(new String[] { url });
 			}
 		} else if (v.getId() == mInvitaBack.getId()) {

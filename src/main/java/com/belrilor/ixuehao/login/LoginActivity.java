@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.login;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -153,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 			HttpUtils.post(
 					LoginActivity.this,
-					"http://203.0.113.1:8888//user/login",
+					AppContacts.url("http://203.0.113.1:8888//user/login"),
 					initHeader(), "application/json", entity,
 					new JsonHttpResponseHandler() {
 						public void onSuccess(int statusCode, Header[] headers,

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.login;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -144,7 +145,7 @@ public class PhoneVerifyActivity extends BaseActivity {
 			/* 传参数 */
 			RequestParams params = new RequestParams();
 			params.put("phone", phone);// 手机号
-			HttpUtils.get("http://203.0.113.1:8888//common/msg/code?", params,
+			HttpUtils.get(AppContacts.url("http://203.0.113.1:8888//common/msg/code?"), params,
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.login;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -107,7 +108,7 @@ public class Phonevfycomplete extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String url = "http://203.0.113.10:8888//user/" + phone + "/passwd";
+			String url = AppContacts.url("http://203.0.113.10:8888//user/") + phone + "/passwd";
 		    HttpUtils.post(Phonevfycomplete.this, url, initHeader() ,"application/json", entity,new JsonHttpResponseHandler(){
 			    @Override
 			    	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.login;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -198,7 +199,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 			case R.id.registe_terms:
 				Intent intent0 =  new Intent(this,RegisteInvite.class);
 				intent0.putExtra("title", "服务条款");
-				intent0.putExtra("name", "http://terms.example/serviceProtocol.html");
+				intent0.putExtra("name", AppContacts.url("http://terms.example/serviceProtocol.html"));
 				startActivity(intent0);
 				break;
 			default:
@@ -211,7 +212,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 	private String sentgetV() {
 		RequestParams params = new RequestParams();
 		params.put("phone", phoneNume);
-		String sentgetVurl = "http://203.0.113.10:8888//common/msg/code?";
+		String sentgetVurl = AppContacts.url("http://203.0.113.10:8888//common/msg/code?");
 
 		HttpUtils.get(sentgetVurl, params, new JsonHttpResponseHandler() {
 			@Override

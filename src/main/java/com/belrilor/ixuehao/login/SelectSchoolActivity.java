@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.login;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.os.Bundle;
 import android.view.View;
@@ -54,7 +55,7 @@ public class SelectSchoolActivity  extends BaseActivity implements View.OnClickL
 		if (getIntent() != null) {
 			mSchoolName = getIntent().getStringExtra("school");
 			// The school name from the intent is put into the path unencoded.
-			mAllProvinceUrl = "http://203.0.113.10:8888/school/"
+			mAllProvinceUrl = AppContacts.url("http://203.0.113.10:8888/school/")
 					+ mSchoolName + "/provinces";
 			// 设置监听
 			mAllSchoolBackBtn.setOnClickListener(this);

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.me;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class AboutMe extends BaseActivity implements OnClickListener{
 				// 0 to 2, e.g. position 3 is the third string.
 				if(arg2==1){
 					Intent intent=new Intent(AboutMe.this,RegisteInvite.class);
-					intent.putExtra("name", "http://static.example/production_introduce.html");
+					intent.putExtra("name", AppContacts.url("http://static.example/production_introduce.html"));
 					intent.putExtra("title", "产品介绍");
 					startActivity(intent);
 				}else if(arg2==2){
@@ -82,12 +83,12 @@ public class AboutMe extends BaseActivity implements OnClickListener{
 		int id = v.getId();
 		if(id == mRegisteInvite.getId()){
 			Intent intent = new Intent(AboutMe.this,RegisteInvite.class);
-			intent.putExtra("name", "http://static.example/serviceProtocol.html");
+			intent.putExtra("name", AppContacts.url("http://static.example/serviceProtocol.html"));
 			intent.putExtra("title", "服务条款");
 			startActivity(intent);
 		} else if(id == mAboutWe.getId()){
 			Intent intent = new Intent(AboutMe.this,RegisteInvite.class);
-			intent.putExtra("name","http://static.example/aboutUS.html" );
+			intent.putExtra("name",AppContacts.url("http://static.example/aboutUS.html") );
 			intent.putExtra("title","联系我们" );
 			startActivity(intent);
 		}else if(id == mAboutMeBack.getId()){

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.me;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -107,7 +108,7 @@ public class AddAttentionActivity extends BaseActivity implements OnClickListene
 						// Cleared before the request so a new search replaces the shown results
 						// instead of appending to them.
 						friendlist.clear();
-						getSearchNew("http://203.0.113.10:8888/user/search/v3?key="+ s + "&page_num=" + page_num);
+						getSearchNew(AppContacts.url("http://203.0.113.10:8888/user/search/v3?key=")+ s + "&page_num=" + page_num);
 					} else {
 						Toast.makeText(AddAttentionActivity.this, "请输入", 0)
 								.show();
@@ -275,11 +276,11 @@ public class AddAttentionActivity extends BaseActivity implements OnClickListene
 					}
 					if (count == 1) {
 						count++;
-						getSearch("http://203.0.113.10:8888/user/search?nickname="
+						getSearch(AppContacts.url("http://203.0.113.10:8888/user/search?nickname=")
 								+ s + "&page_num=" + page_num);
 					} else if (count == 2) {
 						count++;
-						getSearch("http://203.0.113.10:8888/user/search?key="
+						getSearch(AppContacts.url("http://203.0.113.10:8888/user/search?key=")
 								+ s + "&page_num=" + page_num);
 					} else if (count == 3) {
 						handler.sendEmptyMessage(1003);
@@ -337,6 +338,6 @@ public class AddAttentionActivity extends BaseActivity implements OnClickListene
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Each pull-up requests the next page, and its results are appended to friendlist.
 		page_num++;
-		getSearchNew("http://203.0.113.10:8888/user/search/v3?key="+ s + "&page_num=" + page_num);
+		getSearchNew(AppContacts.url("http://203.0.113.10:8888/user/search/v3?key=")+ s + "&page_num=" + page_num);
 	}
 }

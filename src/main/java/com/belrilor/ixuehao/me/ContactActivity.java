@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.me;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -99,7 +100,7 @@ public class ContactActivity extends BaseActivity implements AdapterView.OnItemC
 			mUserPhoneEntities[i].setPhone(mContactsNumber.get(i));
 		}
 		mUserEntity.setUsers(mUserPhoneEntities);
-		String url ="http://203.0.113.10:8888/user/multi";
+		String url =AppContacts.url("http://203.0.113.10:8888/user/multi");
 		StringEntity entity = null;
 		try {
 			// 转JSON

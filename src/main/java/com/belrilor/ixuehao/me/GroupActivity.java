@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.me;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -261,7 +262,7 @@ public class GroupActivity extends BaseActivity {
                                     groupEntity.setActivityid(activityid);
                                 } else {
                                     //联网获取群组类型
-                                    String url = "http://203.0.113.30:8888/activity/" + grouplist.get(i).getDescription();
+                                    String url = AppContacts.url("http://203.0.113.30:8888/activity/") + grouplist.get(i).getDescription();
                                     new GroupTask(group).execute(url);
                                 }
                             }

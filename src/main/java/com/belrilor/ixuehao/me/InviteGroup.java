@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.me;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -317,7 +318,7 @@ public class InviteGroup extends BaseActivity {
                                     // row is inserted below with an empty type, and GroupTask
                                     // later fills in grouptype from the server's "type" field, but
                                     // only if the row exists by then.
-                                    String url = "http://203.0.113.1:8888/activity/" + g.getDescription();
+                                    String url = AppContacts.url("http://203.0.113.1:8888/activity/") + g.getDescription();
                                     new GroupTask(g).execute(url);
                                 }
                             }
@@ -333,7 +334,7 @@ public class InviteGroup extends BaseActivity {
                 // A poster that is null, empty or the two-character text "" counts as missing, and
                 // the default image is sent instead.
                 if (mActivityDetailsBean.getPoster() == null || mActivityDetailsBean.getPoster().equals("") || mActivityDetailsBean.getPoster().equals("\"\"")) {
-                    mSendMessageEntity.setPoster("http://images.example/120.png");
+                    mSendMessageEntity.setPoster(AppContacts.url("http://images.example/120.png"));
                 } else {
                     mSendMessageEntity.setPoster(mActivityDetailsBean.getPoster());
                 }
@@ -395,7 +396,7 @@ public class InviteGroup extends BaseActivity {
                                     groupSql.setGrouptype(type);
                                     groupSql.setActivityid(activityid);
                                 } else {
-                                    String url = "http://203.0.113.1:8888/activity/" + g.getDescription();
+                                    String url = AppContacts.url("http://203.0.113.1:8888/activity/") + g.getDescription();
                                     new GroupTask(g).execute(url);
                                 }
                             }
@@ -409,7 +410,7 @@ public class InviteGroup extends BaseActivity {
                 mSendMessageEntity.setGroup(true);
                 mSendMessageEntity.setMessageBoby("我发布了个活动:" + mActivityDetailsBean.getName() + ",快来做我的形象大使吧");
                 if (mActivityDetailsBean.getPoster() == null || mActivityDetailsBean.getPoster().equals("") || mActivityDetailsBean.getPoster().equals("\"\"")) {
-                    mSendMessageEntity.setPoster("http://images.example/120.png");
+                    mSendMessageEntity.setPoster(AppContacts.url("http://images.example/120.png"));
                 } else {
                     mSendMessageEntity.setPoster(mActivityDetailsBean.getPoster());
                 }
@@ -467,7 +468,7 @@ public class InviteGroup extends BaseActivity {
                                     groupSql.setGrouptype(type);
                                     groupSql.setActivityid(activityid);
                                 } else {
-                                    String url = "http://203.0.113.1:8888/activity/" + g.getDescription();
+                                    String url = AppContacts.url("http://203.0.113.1:8888/activity/") + g.getDescription();
                                     new GroupTask(g).execute(url);
                                 }
                             }
@@ -487,7 +488,7 @@ public class InviteGroup extends BaseActivity {
                 }
                 mSendMessageEntity.setPostsid(postsEntity.getId());
                 if (postsEntity.getPics().size() == 0) {
-                    mSendMessageEntity.setPostsicon("http://images.example/120.png");
+                    mSendMessageEntity.setPostsicon(AppContacts.url("http://images.example/120.png"));
                 } else {
                     mSendMessageEntity.setPostsicon(postsEntity.getPics().get(0));
                 }
@@ -573,7 +574,7 @@ public class InviteGroup extends BaseActivity {
                     // Content and title are read from the intent extras passed with type 12, once
                     // per group.
                     mSendMessageEntity.setMessageBoby(getIntent().getStringExtra("content"));
-                    mSendMessageEntity.setPostsicon("http://images.example/120.png");
+                    mSendMessageEntity.setPostsicon(AppContacts.url("http://images.example/120.png"));
                     mSendMessageEntity.setActivity(true);
                     mSendMessageEntity.setInvitetype(12);
                     mSendMessageEntity.setUsericon(UserUtils.getInstance(InviteGroup.this).getIcon());
@@ -627,7 +628,7 @@ public class InviteGroup extends BaseActivity {
                                     groupSql.setGrouptype(type);
                                     groupSql.setActivityid(activityid);
                                 } else {
-                                    String url = "http://203.0.113.1:8888/activity/" + g.getDescription();
+                                    String url = AppContacts.url("http://203.0.113.1:8888/activity/") + g.getDescription();
                                     new GroupTask(g).execute(url);
                                 }
                             }
@@ -639,7 +640,7 @@ public class InviteGroup extends BaseActivity {
                 SendMessageEntity mSendMessageEntity = new SendMessageEntity();
                 mSendMessageEntity.setGroup(true);
                 mSendMessageEntity.setMessageBoby("我在偶遇中等你哈...");
-                mSendMessageEntity.setPostsicon("http://images.example/120.png");
+                mSendMessageEntity.setPostsicon(AppContacts.url("http://images.example/120.png"));
                 mSendMessageEntity.setActivity(true);
                 mSendMessageEntity.setInvitetype(9);
                 mSendMessageEntity.setUsericon(UserUtils.getInstance(InviteGroup.this).getIcon());

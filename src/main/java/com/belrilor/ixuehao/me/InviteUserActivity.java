@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.me;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -350,12 +351,12 @@ public class InviteUserActivity extends BaseActivity implements
 		String url = "";
 		if (type == 0) {
 			params.put("cursor", attention_cursor);
-			url = "http://203.0.113.10:8888//user/"
+			url = AppContacts.url("http://203.0.113.10:8888//user/")
 					+ UserUtils.getInstance(InviteUserActivity.this).getPhone()
 					+ "/follows?";
 		} else {
 			params.put("cursor", fans_cursor);
-			url = "http://203.0.113.10:8888//user/"
+			url = AppContacts.url("http://203.0.113.10:8888//user/")
 					+ UserUtils.getInstance(InviteUserActivity.this).getPhone()
 					+ "/fans?";
 		}
@@ -441,7 +442,7 @@ public class InviteUserActivity extends BaseActivity implements
 	 */
 	public void getattennume() {
 		HttpUtils.get(
-				"http://203.0.113.10:8888//user/"
+				AppContacts.url("http://203.0.113.10:8888//user/")
 						+ UserUtils.getInstance(InviteUserActivity.this)
 								.getPhone(), new JsonHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
@@ -526,7 +527,7 @@ public class InviteUserActivity extends BaseActivity implements
 						|| mActivityDetailsBean.getPoster().equals("")
 						|| mActivityDetailsBean.getPoster().equals("\"\"")) {
 					sendMessageEntity
-							.setPoster("http://images.example/120.png");
+							.setPoster(AppContacts.url("http://images.example/120.png"));
 				} else {
 					sendMessageEntity.setPoster(mActivityDetailsBean
 							.getPoster());
@@ -578,7 +579,7 @@ public class InviteUserActivity extends BaseActivity implements
 						|| mActivityDetailsBean.getPoster().equals("")
 						|| mActivityDetailsBean.getPoster().equals("\"\"")) {
 					sendMessageEntity
-							.setPoster("http://images.example/120.png");
+							.setPoster(AppContacts.url("http://images.example/120.png"));
 				} else {
 					sendMessageEntity.setPoster(mActivityDetailsBean
 							.getPoster());
@@ -626,7 +627,7 @@ public class InviteUserActivity extends BaseActivity implements
 				sendMessageEntity.setGroup(false);
 				sendMessageEntity.setMessageBoby("我在偶遇中等你哈...");
 				sendMessageEntity
-						.setPostsicon("http://images.example/120.png");
+						.setPostsicon(AppContacts.url("http://images.example/120.png"));
 				sendMessageEntity.setActivity(true);
 				sendMessageEntity.setInvitetype(9);
 				sendMessageEntity.setUsericon(UserUtils.getInstance(
@@ -669,7 +670,7 @@ public class InviteUserActivity extends BaseActivity implements
 				sendMessageEntity.setGroup(false);
 				sendMessageEntity.setMessageBoby(getIntent().getStringExtra("content"));
 				sendMessageEntity
-						.setPostsicon("http://images.example/120.png");
+						.setPostsicon(AppContacts.url("http://images.example/120.png"));
 				sendMessageEntity.setActivity(true);
 				sendMessageEntity.setInvitetype(12);
 				sendMessageEntity.setUsericon(UserUtils.getInstance(
@@ -720,7 +721,7 @@ public class InviteUserActivity extends BaseActivity implements
 				sendMessageEntity.setPostsid(postsEntity.getId());
 				if (postsEntity.getPics().size() == 0) {
 					sendMessageEntity
-							.setPostsicon("http://images.example/120.png");
+							.setPostsicon(AppContacts.url("http://images.example/120.png"));
 				} else {
 					sendMessageEntity.setPostsicon(postsEntity.getPics().get(0));
 				}

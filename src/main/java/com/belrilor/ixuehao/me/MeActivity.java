@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.me;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -187,7 +188,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener{
 	private void getinfor() {
 		if(UserUtils.getInstance(this).getPhone() != null && !"".equals(UserUtils.getInstance(this).getPhone())){
 			if(NetWorkUtil.isNetworkAvailable(this)){
-				String url = "http://203.0.113.30:8888/user/"+UserUtils.getInstance(this).getPhone();
+				String url = AppContacts.url("http://203.0.113.30:8888/user/")+UserUtils.getInstance(this).getPhone();
 				HttpUtils.get(url,new JsonHttpResponseHandler(){
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);

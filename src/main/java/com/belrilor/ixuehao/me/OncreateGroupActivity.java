@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.me;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -324,7 +325,7 @@ public class OncreateGroupActivity extends BaseActivity implements PullToRefresh
 	};
 	/** 按关注人数初始化选中状态集合 **/
 	public void getattennume() {
-		String url="http://203.0.113.10:8888//user/"+UserUtils.getInstance(OncreateGroupActivity.this).getPhone();
+		String url=AppContacts.url("http://203.0.113.10:8888//user/")+UserUtils.getInstance(OncreateGroupActivity.this).getPhone();
     	HttpUtils.get(url, new JsonHttpResponseHandler(){
     		@Override
     		public void onFinish() {
@@ -365,7 +366,7 @@ public class OncreateGroupActivity extends BaseActivity implements PullToRefresh
 		// time.
 		params.put("cursor", cursor);
 		params.put("page_size", page_size);
-		String url="http://203.0.113.10:8888//user/"+UserUtils.getInstance(OncreateGroupActivity.this).getPhone()+ "/follows";
+		String url=AppContacts.url("http://203.0.113.10:8888//user/")+UserUtils.getInstance(OncreateGroupActivity.this).getPhone()+ "/follows";
 		HttpUtils.get(url+"?",params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.me;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,7 +80,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
 		}
 		// Posts a JSON body holding the feedback text and the user's phone, using the headers from
 		// initHeader().
-		HttpUtils.post(OpinionActivity.this,"http://203.0.113.10:8888//user/feedback",initHeader(),"application/json",stringEntity, new JsonHttpResponseHandler(){
+		HttpUtils.post(OpinionActivity.this,AppContacts.url("http://203.0.113.10:8888//user/feedback"),initHeader(),"application/json",stringEntity, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

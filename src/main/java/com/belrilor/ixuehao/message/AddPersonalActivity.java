@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.message;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -313,7 +314,7 @@ public class AddPersonalActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("cursor", cursor);
         params.put("page_size", page_size);
-        HttpUtils.get("http://203.0.113.10:8888//user/"
+        HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//user/")
                         + UserUtils.getInstance(AddPersonalActivity.this).getPhone()
                         + "/follows?", params, new JsonHttpResponseHandler() {
                     public void onSuccess(int statusCode, Header[] headers,
@@ -380,7 +381,7 @@ public class AddPersonalActivity extends BaseActivity {
                 .findViewById(R.id.addpersonal_head);
         final TextView addpersonal_name = (TextView) header
                 .findViewById(R.id.addpersonal_name);
-        HttpUtils.get("http://203.0.113.10:8888//user/" + otherPhone, new JsonHttpResponseHandler() {
+        HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//user/") + otherPhone, new JsonHttpResponseHandler() {
 
             public void onSuccess(
                     int statusCode,
@@ -404,7 +405,7 @@ public class AddPersonalActivity extends BaseActivity {
      * 获取这个用户的关注联系人数量
      */
     public void getattennume() {
-        HttpUtils.get("http://203.0.113.10:8888//user/" + UserUtils.getInstance(AddPersonalActivity.this).getPhone(),
+        HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//user/") + UserUtils.getInstance(AddPersonalActivity.this).getPhone(),
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onFinish() {

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.message;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -106,7 +107,7 @@ public class GroupNumberActivity extends BaseActivity implements AdapterView.OnI
 							UsersEntity users = new UsersEntity(userPhoneEntity);
 							try {
 								StringEntity entity = new StringEntity(JSONObject.toJSONString(users).toLowerCase(),"UTF-8");
-								HttpUtils.post(GroupNumberActivity.this, "http://203.0.113.10:8888/user/multi",initHeader(), "application/json",entity, new JsonHttpResponseHandler("UTF-8"){
+								HttpUtils.post(GroupNumberActivity.this, AppContacts.url("http://203.0.113.10:8888/user/multi"),initHeader(), "application/json",entity, new JsonHttpResponseHandler("UTF-8"){
 									@Override
 									public void onSuccess(int statusCode,Header[] headers, org.json.JSONObject response) 
 									{

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.message;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -127,7 +128,7 @@ public class GroupPeopleSet extends BaseActivity implements AdapterView.OnItemLo
     }
 
     private void getData(int current) {
-        String participantsUrl = "http://203.0.113.10:8888/user/multi";
+        String participantsUrl = AppContacts.url("http://203.0.113.10:8888/user/multi");
         UsersEntity ambassadorBean = new UsersEntity();
         UserPhoneEntity[] mUserPhoneEntities;
         if(isAll){
@@ -254,7 +255,7 @@ public class GroupPeopleSet extends BaseActivity implements AdapterView.OnItemLo
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
         if(!isShowDelete){
-            new UserTask(groupList.get(position)).execute(new String[]{"http://203.0.113.10:8888/user/"+groupList.get(position)});
+            new UserTask(groupList.get(position)).execute(new String[]{AppContacts.url("http://203.0.113.10:8888/user/")+groupList.get(position)});
         }else if(isShowDelete){
             GridViewSet.ViewHolder holder = (GridViewSet.ViewHolder) view.getTag();
             holder.deleteView.setOnClickListener(new View.OnClickListener() {

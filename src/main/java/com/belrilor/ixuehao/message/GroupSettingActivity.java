@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.message;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -245,7 +246,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void getNumberData(List<String> members) {
-        String Url = "http://203.0.113.10:8888/user/multi";
+        String Url = AppContacts.url("http://203.0.113.10:8888/user/multi");
 
         if (owner) {
             // The cap keeps the grid at eight cells. onItemClick treats position 0 as the add cell

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.message;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -520,7 +521,7 @@ public class MessageActivity extends BaseActivity {
 	 * @param md5
 	 */
 	public void getSetsql1(final String md5) {
-		HttpUtils.get("http://203.0.113.10:8888/user/" + md5, new JsonHttpResponseHandler() {
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + md5, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.message;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -191,7 +192,7 @@ public class MessagesActivity extends BaseActivity {
 	 * @param emConversation
 	 */
 	public synchronized void getUser(final EMConversation emConversation) {
-		HttpUtils.get("http://203.0.113.10:8888//user/" + emConversation.getLastMessage().getFrom(), new JsonHttpResponseHandler() {
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//user/") + emConversation.getLastMessage().getFrom(), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -205,7 +206,7 @@ public class MessagesActivity extends BaseActivity {
 						// The receiver is looked up only after the sender lookup has parsed. The
 						// entry lands in the map only when both responses have "icon" and
 						// "nickname".
-						HttpUtils.get("http://203.0.113.10:8888//user/" + emConversation.getLastMessage().getTo(), new JsonHttpResponseHandler() {
+						HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//user/") + emConversation.getLastMessage().getTo(), new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 								super.onSuccess(statusCode, headers, response);
@@ -236,7 +237,7 @@ public class MessagesActivity extends BaseActivity {
 	 * @param emConversation
 	 */
 	public synchronized void getGroupuser(final EMConversation emConversation) {
-		HttpUtils.get("http://203.0.113.10:8888//user/" + emConversation.getLastMessage().getFrom(), new JsonHttpResponseHandler() {
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//user/") + emConversation.getLastMessage().getFrom(), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

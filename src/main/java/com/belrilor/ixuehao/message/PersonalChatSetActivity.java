@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.message;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -129,7 +130,7 @@ public class PersonalChatSetActivity extends BaseActivity implements ActionSheet
         shieldingToggle.setOnCheckedChangeListener(this);
         topChatToggle.setOnCheckedChangeListener(this);
 
-        HttpUtils.get("http://203.0.113.10:8888//user/" + otherPhone, new JsonHttpResponseHandler(){
+        HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//user/") + otherPhone, new JsonHttpResponseHandler(){
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -153,7 +154,7 @@ public class PersonalChatSetActivity extends BaseActivity implements ActionSheet
         personalchat_head.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new UserTask(otherPhone).execute("http://203.0.113.10:8888/user/" + otherPhone);
+                new UserTask(otherPhone).execute(AppContacts.url("http://203.0.113.10:8888/user/") + otherPhone);
             }
         });
         message_remove.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +199,7 @@ public class PersonalChatSetActivity extends BaseActivity implements ActionSheet
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismiss();
                                 cp = ColaProgress.show(PersonalChatSetActivity.this, "正在移到黑名单", true, false, null);
-                                new MyTask().execute("http://203.0.113.10:8888/user/" + otherPhone);
+                                new MyTask().execute(AppContacts.url("http://203.0.113.10:8888/user/") + otherPhone);
                             }
                         })
                         .show();
@@ -272,7 +273,7 @@ public class PersonalChatSetActivity extends BaseActivity implements ActionSheet
         }
     }
     private void delete(String me,String other){
-        String urlFollow = "http://203.0.113.10:8888/user/" + me + "/follows?follow_phone=" + other;
+        String urlFollow = AppContacts.url("http://203.0.113.10:8888/user/") + me + "/follows?follow_phone=" + other;
         HttpUtils.delete(PersonalChatSetActivity.this, urlFollow, initHeader(), new ResponseHandlerInterface() {
             @Override
             public void sendResponseMessage(HttpResponse httpResponse) throws IOException {

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.message;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -136,7 +137,7 @@ public class SelectAiteActivity extends BaseActivity implements View.OnClickList
         if (alreadyNameList == null) {
             alreadyNameList = new ArrayList<>();
         }
-        String participantsUrl = "http://203.0.113.1:8888/user/multi";
+        String participantsUrl = AppContacts.url("http://203.0.113.1:8888/user/multi");
         UsersEntity ambassadorBean = new UsersEntity();
         // One request entry per phone in alreadyPhoneList, in the same order. An empty list sends
         // an empty "users" array.
@@ -211,10 +212,10 @@ public class SelectAiteActivity extends BaseActivity implements View.OnClickList
         // 0表示关注，1表示粉丝.
         if (type == 0) {
             params.put("cursor", attention_cursor);
-            url = "http://203.0.113.1:8888//user/" + phone + "/follows?";
+            url = AppContacts.url("http://203.0.113.1:8888//user/") + phone + "/follows?";
         } else {
             params.put("cursor", fans_cursor);
-            url = "http://203.0.113.1:8888//user/" + phone + "/fans?";
+            url = AppContacts.url("http://203.0.113.1:8888//user/") + phone + "/fans?";
         }
         HttpUtils.get(url, params, new JsonHttpResponseHandler() {
             @Override

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.message;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -162,7 +163,7 @@ public class SelectPersonActivity extends BaseActivity implements
 		if (alreadyNameList == null) {
 			alreadyNameList = new ArrayList<>();
 		}
-		String participantsUrl = "http://203.0.113.1:8888/user/multi";
+		String participantsUrl = AppContacts.url("http://203.0.113.1:8888/user/multi");
 		UsersEntity ambassadorBean=new UsersEntity();
 		// One entry per phone passed in; an empty list sends an empty users array.
 		UserPhoneEntity[] mUserPhoneEntities=new UserPhoneEntity[alreadyPhoneList.size()];
@@ -239,11 +240,11 @@ public class SelectPersonActivity extends BaseActivity implements
 		String url = null;
 		if (type == 0) {
 			params.put("cursor", attention_cursor);
-			url = "http://203.0.113.1:8888//user/" + phone
+			url = AppContacts.url("http://203.0.113.1:8888//user/") + phone
 					+ "/follows?";
 		} else {
 			params.put("cursor", fans_cursor);
-			url = "http://203.0.113.1:8888//user/" + phone
+			url = AppContacts.url("http://203.0.113.1:8888//user/") + phone
 					+ "/fans?";
 		}
 		HttpUtils.get(url, params, new JsonHttpResponseHandler() {

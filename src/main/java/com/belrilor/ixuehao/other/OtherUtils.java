@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.other;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 
@@ -24,7 +25,7 @@ public class OtherUtils {
 	public static void getMyJobs(Context context, int page_num,
 			JsonHttpResponseHandler handler) {
 		HttpUtils.get(
-				"http://203.0.113.10:8888/job/mine/"
+				AppContacts.url("http://203.0.113.10:8888/job/mine/")
 						+ UserUtils.getInstance(context).getPhone() + "?page_num=" + page_num,
 				handler);
 	}
@@ -36,7 +37,7 @@ public class OtherUtils {
 			JsonHttpResponseHandler handler) {
 		HttpUtils.delete(
 				context,
-				"http://203.0.113.10:8888/job/mine/"
+				AppContacts.url("http://203.0.113.10:8888/job/mine/")
 						+ UserUtils.getInstance(context).getPhone() + "/" + id,
 				BaseActivity.initHeader(), handler);
 	}
@@ -45,7 +46,7 @@ public class OtherUtils {
 	 * 取消求职
 	 */
 	public static void cancelJob(Context context, long id, JsonHttpResponseHandler handler){
-		HttpUtils.delete(context, "http://203.0.113.10:8888/job/mine/"
+		HttpUtils.delete(context, AppContacts.url("http://203.0.113.10:8888/job/mine/")
 				+ UserUtils.getInstance(context).getPhone() + "/" + id + "/cancel",
 				BaseActivity.initHeader(), handler);
 	}
@@ -54,7 +55,7 @@ public class OtherUtils {
 	 * 取消兼职
 	 */
 	public static void cancelJobPart(Context context, long id, JsonHttpResponseHandler handler){
-		HttpUtils.delete(context, "http://203.0.113.10:8888/job/mine/"
+		HttpUtils.delete(context, AppContacts.url("http://203.0.113.10:8888/job/mine/")
 				+ UserUtils.getInstance(context).getPhone() + "/" + id + "/cancel/part",
 				BaseActivity.initHeader(), handler);
 	}
@@ -70,7 +71,7 @@ public class OtherUtils {
 		try {
 			entity = new StringEntity(JSONObject.toJSONString(appraisal),
 					"UTF-8");
-			HttpUtils.post(context, "http://203.0.113.10:8888/job/evaluation",
+			HttpUtils.post(context, AppContacts.url("http://203.0.113.10:8888/job/evaluation"),
 					BaseActivity.initHeader(), "application/json", entity, handler);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -81,7 +82,7 @@ public class OtherUtils {
 	 * offer记录
 	 */
 	public static void getOffer(Context context, long id, JsonHttpResponseHandler handler){
-		HttpUtils.get("http://203.0.113.10:8888/job/offer/"
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/job/offer/")
 				+ UserUtils.getInstance(context).getPhone() + "/" + id, handler);
 	}
 	

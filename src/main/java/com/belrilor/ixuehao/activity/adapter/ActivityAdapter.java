@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Activity;
 import android.content.Context;
@@ -267,7 +268,7 @@ public class ActivityAdapter extends BaseAdapter {
 					holder.imageView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
-							HttpUtils.get("http://203.0.113.10:8888/common/object/" + mDataList.get(position).getContent(), new JsonHttpResponseHandler("UTF-8") {
+							HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/common/object/") + mDataList.get(position).getContent(), new JsonHttpResponseHandler("UTF-8") {
 								@Override
 								public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
@@ -348,7 +349,7 @@ public class ActivityAdapter extends BaseAdapter {
 
 	private void getUserInfoFromPhone(final String phone, final TextView tv) {
 
-		HttpUtils.get("http://203.0.113.10:8888/user/" + phone, new JsonHttpResponseHandler("UTF-8") {
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + phone, new JsonHttpResponseHandler("UTF-8") {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -441,7 +442,7 @@ public class ActivityAdapter extends BaseAdapter {
 					} else {
 
 						final String id = click_url.substring(click_url.indexOf(":") + 1, click_url.length());
-						HttpUtils.get("http://203.0.113.10:8888/common/object/" + id, new JsonHttpResponseHandler("UTF-8") {
+						HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/common/object/") + id, new JsonHttpResponseHandler("UTF-8") {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 

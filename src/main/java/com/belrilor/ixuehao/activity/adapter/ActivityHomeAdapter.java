@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Activity;
 import android.content.Context;
@@ -313,7 +314,7 @@ public class ActivityHomeAdapter extends BaseAdapter {
 							// have title, url, pic and share. A missing key throws, the exception
 							// is caught, and no activity is opened.
 							HttpUtils.get(
-									"http://203.0.113.10:8888/common/object/"
+									AppContacts.url("http://203.0.113.10:8888/common/object/")
 											+ mDataList.get(position)
 													.getContent(),
 									new JsonHttpResponseHandler("UTF-8") {
@@ -490,7 +491,7 @@ public class ActivityHomeAdapter extends BaseAdapter {
 	 */
 	private void getImageFromPhone(final String phone, final ImageView imageView) {
 		imageView.setTag(phone);
-		HttpUtils.get("http://203.0.113.10:8888/user/" + phone, new JsonHttpResponseHandler(
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + phone, new JsonHttpResponseHandler(
 				"UTF-8") {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -737,7 +738,7 @@ public class ActivityHomeAdapter extends BaseAdapter {
 								click_url.indexOf(":") + 1, click_url.length());
 
 						HttpUtils.get(
-								"http://203.0.113.10:8888/common/object/" + id,
+								AppContacts.url("http://203.0.113.10:8888/common/object/") + id,
 								new JsonHttpResponseHandler("UTF-8") {
 									@Override
 									public void onSuccess(int statusCode,

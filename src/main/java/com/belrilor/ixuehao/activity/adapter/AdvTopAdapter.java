@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -210,7 +211,7 @@ public class AdvTopAdapter extends PagerAdapter {
 													.length());
 
 							HttpUtils
-									.get("http://203.0.113.10:8888/common/object/"
+									.get(AppContacts.url("http://203.0.113.10:8888/common/object/")
 													+ id,
 											new JsonHttpResponseHandler("UTF-8") {
 

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -127,7 +128,7 @@ public class FeeAdvAdapter extends PagerAdapter {
 						// server, and the game opens only if title, url, pic and share are all
 						// present, since a missing key throws and is caught below.
 						final String id = mDataList.get(position).getClick_url().substring(mDataList.get(position).getClick_url().indexOf(":") + 1, mDataList.get(position).getClick_url().length());
-						String url = "http://203.0.113.10:8888/common/object/"+id;
+						String url = AppContacts.url("http://203.0.113.10:8888/common/object/")+id;
 						HttpUtils.get(url, new JsonHttpResponseHandler("UTF-8") {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Activity;
 import android.content.Context;
@@ -202,7 +203,7 @@ public class HomeActivityAdapter extends BaseAdapter {
 			imageView.setVisibility(View.VISIBLE);
 			// The user record is requested by the ambassador's phone number. A true tag is only
 			// set for i below the ambassador count, so the array index stays in range.
-			HttpUtils.get("http://203.0.113.10:8888/user/"+mList.get(position).getAmbassadors()[i].getPhone(), new JsonHttpResponseHandler("utf-8"){
+			HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/")+mList.get(position).getAmbassadors()[i].getPhone(), new JsonHttpResponseHandler("utf-8"){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

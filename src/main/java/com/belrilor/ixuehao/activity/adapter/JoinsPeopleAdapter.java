@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -131,7 +132,7 @@ public class JoinsPeopleAdapter extends
 			// the Integer result, later binds of this holder reuse it without a request.
 			if (holder.userSign.getTag() == null) {
 				HttpUtils.get(
-						"http://203.0.113.10:8888/user/" + phone + "/"
+						AppContacts.url("http://203.0.113.10:8888/user/") + phone + "/"
 								+ mDataList.get(position).getInfo().getPhone(),
 						new JsonHttpResponseHandler("UTF-8") {
 

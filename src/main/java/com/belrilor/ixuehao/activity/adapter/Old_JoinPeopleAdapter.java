@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -108,7 +109,7 @@ public class Old_JoinPeopleAdapter extends BaseAdapter {
 			// cached on the button and reused on later binds.
 			if (holder.userSign.getTag()==null) {
 			HttpUtils.get(
-					"http://203.0.113.10:8888/user/" + phone + "/"
+					AppContacts.url("http://203.0.113.10:8888/user/") + phone + "/"
 							+ mDataList.get(position).getInfo().getPhone(),
 					new JsonHttpResponseHandler("UTF-8") {
 						

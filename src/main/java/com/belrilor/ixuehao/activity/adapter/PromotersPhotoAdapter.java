@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Activity;
 import android.content.Context;
@@ -168,8 +169,8 @@ public class PromotersPhotoAdapter extends BaseAdapter {
 					public void complete(String uploadKey, ResponseInfo info, JSONObject response) {
 						if (info.isOK()) {
 							map.get(position + "").setVisibility(View.GONE);
-							String url = "http://203.0.113.10:8888/activity/" + id + "/pics?phone=" + phone;
-							uploadImage(url, "http://photos.example/" + key, position);
+							String url = AppContacts.url("http://203.0.113.10:8888/activity/") + id + "/pics?phone=" + phone;
+							uploadImage(url, AppContacts.url("http://photos.example/") + key, position);
 						} else {
 							showToast("上传失败");
 						}

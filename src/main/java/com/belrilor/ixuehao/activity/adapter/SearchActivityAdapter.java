@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -167,7 +168,7 @@ public class SearchActivityAdapter extends BaseAdapter {
 	private void getImageFromPhone(String phoneNumber,final ImageView imageView){
 		// The organizer icon is loaded asynchronously by phone number. A response containing
 		// "errno" leaves the image unchanged.
-		HttpUtils.get("http://203.0.113.10:8888/user/" + phoneNumber, new JsonHttpResponseHandler("UTF-8") {
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + phoneNumber, new JsonHttpResponseHandler("UTF-8") {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, JSONObject response) {
 				super.onSuccess(arg0, arg1, response);
@@ -227,7 +228,7 @@ public class SearchActivityAdapter extends BaseAdapter {
 		final ImageView imageView = imageList.get(i);
 		if((Boolean)imageView.getTag()){
 			imageView.setVisibility(View.VISIBLE);
-			HttpUtils.get("http://203.0.113.10:8888/user/" + mDataList.get(position).getAmbassadors()[i].getPhone(), new JsonHttpResponseHandler("utf-8") {
+			HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + mDataList.get(position).getAmbassadors()[i].getPhone(), new JsonHttpResponseHandler("utf-8") {
 				@Override
 				public void onSuccess(int code, Header[] headers, JSONObject response) {
 					super.onSuccess(code, headers, response);

@@ -10,7 +10,7 @@ public class AppContacts {
     /*
      * 活动
      */
-    public static final String PLACE_URL = "http://api.map.baidu.com/place/v2/suggestion?query="; //place
+    public static final String PLACE_URL = AppContacts.url("http://api.map.baidu.com/place/v2/suggestion?query="); //place
 
     public static final String AK="&output=json&ak=YOUR_BAIDU_AK";
     public static final String CITY="&region=";
@@ -24,11 +24,25 @@ public class AppContacts {
     /**
      * 服务器
      */
-    public static final String CIRCLE = "http://203.0.113.30:8888/";
-    public static final String USER = "http://203.0.113.10:8888/";
-    public static final String CHECK = "http://203.0.113.20:8008/";
-    public static final String COMMON = "http://203.0.113.10:8888/";
-    public static final String QINIU = "http://media.example/";
-    public static final String AD = "http://203.0.113.40:8008/";
+    public static final String CIRCLE = AppContacts.url("http://203.0.113.30:8888/");
+    public static final String USER = AppContacts.url("http://203.0.113.10:8888/");
+    public static final String CHECK = AppContacts.url("http://203.0.113.20:8008/");
+    public static final String COMMON = AppContacts.url("http://203.0.113.10:8888/");
+    public static final String QINIU = AppContacts.url("http://media.example/");
+    public static final String AD = AppContacts.url("http://203.0.113.40:8008/");
 
+    /**
+     * The setting: the system property {@value #SERVER_SETTING} (e.g. "http://127.0.0.1:8888") points every fixed
+     * server address, image host and the place API at one server; without it a URL stays as written.
+     */
+    public static final String SERVER_SETTING = "backend.url";
+
+    public static String url(String url) {
+        String server = System.getProperty(SERVER_SETTING);
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        int path = url.indexOf('/', "http://".length());
+        return server.replaceAll("/+$", "") + (path < 0 ? "/" : url.substring(path));
+    }
 }

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.fragment;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -126,7 +127,7 @@ public class ActivityDetailsHotFragment extends Fragment implements View.OnClick
 			mAmbassadorTv.setText(String.valueOf(mDetailsBean.getAmbassadors().length));
 			
 			//回复数
-			HttpUtils.get("http://203.0.113.1:8888/school/"+ mDetailsBean.getSchool()+"/topics/activity/"+mDetailsBean.getId(), new JsonHttpResponseHandler("UTF-8"){
+			HttpUtils.get(AppContacts.url("http://203.0.113.1:8888/school/")+ mDetailsBean.getSchool()+"/topics/activity/"+mDetailsBean.getId(), new JsonHttpResponseHandler("UTF-8"){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
@@ -256,7 +257,7 @@ public class ActivityDetailsHotFragment extends Fragment implements View.OnClick
 		
 		// Loads a user's icon URL by phone and shows it in imageView. A null or "errno" response
 		// leaves the layout's default image in place.
-		HttpUtils.get("http://203.0.113.2:8888/user/"+phone, new JsonHttpResponseHandler("UTF-8"){
+		HttpUtils.get(AppContacts.url("http://203.0.113.2:8888/user/")+phone, new JsonHttpResponseHandler("UTF-8"){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.fragment;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -390,14 +391,14 @@ public class ActivityHomeFragment extends Fragment implements
 			handler.sendEmptyMessageDelayed(intervalSecondsUpdateWhat, intervalSeconds);
 			// Every data URL ends with "page_num=". initData appends the page number, so page 2
 			// requests "...page_num=2".
-			mDataUrl = "http://203.0.113.10:8888/search_fast/v3?page_num=";
+			mDataUrl = AppContacts.url("http://203.0.113.10:8888/search_fast/v3?page_num=");
 			cp = ColaProgress.show(getActivity(), "", true, false, null);
 		} else if (index == 1) {
-			mDataUrl = "http://203.0.113.10:8888/search_fast/v3?school=" + school + "&page_num=";
+			mDataUrl = AppContacts.url("http://203.0.113.10:8888/search_fast/v3?school=") + school + "&page_num=";
 		} else if (index == 2) {
-			mDataUrl = "http://203.0.113.10:8888/search_fast/v3?starter=" + phone + "&page_num=";
+			mDataUrl = AppContacts.url("http://203.0.113.10:8888/search_fast/v3?starter=") + phone + "&page_num=";
 		} else if (index == 3) {
-			mDataUrl = "http://203.0.113.10:8888/search_fast/v3?participant=" + phone + "&page_num=";
+			mDataUrl = AppContacts.url("http://203.0.113.10:8888/search_fast/v3?participant=") + phone + "&page_num=";
 		}
 		//初始化adapter
 		setAdapter();
@@ -593,7 +594,7 @@ public class ActivityHomeFragment extends Fragment implements
 					e1.printStackTrace();
 				}
 
-				HttpUtils.post(getActivity(), "http://203.0.113.20:8008/ad/fee", BaseActivity.initHeader(),
+				HttpUtils.post(getActivity(), AppContacts.url("http://203.0.113.20:8008/ad/fee"), BaseActivity.initHeader(),
 						"application/json", entity,
 						new JsonHttpResponseHandler("UTF-8") {
 							@Override
@@ -934,7 +935,7 @@ public class ActivityHomeFragment extends Fragment implements
 			}
 			// The query is rebuilt from all four filters, so one selection keeps the others. The
 			// page number is appended by initData.
-			StringBuffer buffer = new StringBuffer("http://203.0.113.10:8888/search_fast/v3?");
+			StringBuffer buffer = new StringBuffer(AppContacts.url("http://203.0.113.10:8888/search_fast/v3?"));
 			if (mSchool != null && !mSchool.isEmpty()) {
 				buffer.append("&school=" + mSchool.trim());
 			}

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.fragment;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -82,7 +83,7 @@ public class CommentFragment extends Fragment implements RecyclerView.OnScrollLi
     private void getCommentList() {
 
         // The URL is built from the current user's school, the post id and the current cursor.
-        HttpUtils.get("http://203.0.113.1:8888/school/" + UserUtils.getInstance(getActivity()).getSchool() + "/topics/" + postsId + "/replys?cursor=" + cursor, new JsonHttpResponseHandler() {
+        HttpUtils.get(AppContacts.url("http://203.0.113.1:8888/school/") + UserUtils.getInstance(getActivity()).getSchool() + "/topics/" + postsId + "/replys?cursor=" + cursor, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.fragment;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -179,7 +180,7 @@ public class JoinPeopleFragment extends Fragment implements ItemClickSupport.onI
         if (isAll) {
             int currentCount = current - 20;
         } else if (mList != null) {
-            String participantsUrl = "http://203.0.113.2:8888/user/multi";
+            String participantsUrl = AppContacts.url("http://203.0.113.2:8888/user/multi");
             UsersEntity ambassadorBean = new UsersEntity();
             UserPhoneEntity[] mUserPhoneEntities;
             // Worked example with 45 phones. current 20 gives 20 entries at indices 0 to 19, and
@@ -266,7 +267,7 @@ public class JoinPeopleFragment extends Fragment implements ItemClickSupport.onI
         // A response without "errno" counts as success. In that case the row is removed and the
         // user is removed from the chat group by the MD5 of the phone. Only errno 200007, 200009
         // and 200015 produce a toast; others are ignored.
-        String exitUrl = "http://203.0.113.2:8888/activity/" + activityId + "/participants";
+        String exitUrl = AppContacts.url("http://203.0.113.2:8888/activity/") + activityId + "/participants";
         ExitActivityBean mExitActivityBean = new ExitActivityBean(phone);
         StringEntity entity = null;
         try {

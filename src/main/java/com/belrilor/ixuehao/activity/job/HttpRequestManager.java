@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.job;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -24,7 +25,7 @@ public class HttpRequestManager {
      *
      */
     public void getConfig(AsyncHttpResponseHandler res) {
-        String url = "http://203.0.113.1:8888/job/part/client/config/v1";
+        String url = AppContacts.url("http://203.0.113.1:8888/job/part/client/config/v1");
         HttpUtils.get(url, res);
     }
 
@@ -34,7 +35,7 @@ public class HttpRequestManager {
      */
     public void searchPartTimeJob(String distance, String types, String checks, String date, String city, String key,
                                   int pageNum, int pageSize, String latitude, String longtitude, TextHttpResponseHandler res) {
-        String url = "http://203.0.113.1:8888/job/part/search?";
+        String url = AppContacts.url("http://203.0.113.1:8888/job/part/search?");
         RequestParams params = new RequestParams();
         if ("全国".equals(city)) {
             city = "";
@@ -71,7 +72,7 @@ public class HttpRequestManager {
      */
     public void applyPartTimeJob(Context context, long id, String phone, String name, String major, String grade,
                                  TextHttpResponseHandler res) {
-        String url = "http://203.0.113.1:8888/job/part/enroll";
+        String url = AppContacts.url("http://203.0.113.1:8888/job/part/enroll");
         JSONObject params = new JSONObject();
         params.put("id", id);
         params.put("phone", phone);
@@ -92,7 +93,7 @@ public class HttpRequestManager {
      *
      */
     public void isApplyPartTimeJob(Context context, String jobs, TextHttpResponseHandler res) {
-        String url = "http://203.0.113.1:8888/job/part/enroll/wether";
+        String url = AppContacts.url("http://203.0.113.1:8888/job/part/enroll/wether");
         StringEntity entity = null;
         try {
             entity = new StringEntity(jobs, "utf-8");
@@ -107,7 +108,7 @@ public class HttpRequestManager {
      *
      */
     public void getAllCity(TextHttpResponseHandler res) {
-        String url = "http://203.0.113.1:8888/school/北京大学/citys_all";
+        String url = AppContacts.url("http://203.0.113.1:8888/school/北京大学/citys_all");
         HttpUtils.get(url, res);
     }
 
@@ -116,7 +117,7 @@ public class HttpRequestManager {
      *
      */
     public void getSchoolInfo(String schoolName, TextHttpResponseHandler res) {
-        String url = "http://203.0.113.1:8888/" + "/school/" + schoolName + "/v1";
+        String url = AppContacts.url("http://203.0.113.1:8888/") + "/school/" + schoolName + "/v1";
         HttpUtils.get(url, res);
     }
 
@@ -125,7 +126,7 @@ public class HttpRequestManager {
      *
      */
     public void getFullTimeConfig(TextHttpResponseHandler res) {
-        String url = "http://203.0.113.1:8888/job/full/client/config/v1";
+        String url = AppContacts.url("http://203.0.113.1:8888/job/full/client/config/v1");
         HttpUtils.get(url, res);
     }
 
@@ -134,7 +135,7 @@ public class HttpRequestManager {
      */
     public void searchFullTimeJob(String type, String industry, String salary, String date, String city, String key,
                                   int pageNum, TextHttpResponseHandler res) {
-        String url = "http://203.0.113.1:8888/job/full/search";
+        String url = AppContacts.url("http://203.0.113.1:8888/job/full/search");
         RequestParams params = new RequestParams();
         if ("全国".equals(city)) {
             city = "";
@@ -171,7 +172,7 @@ public class HttpRequestManager {
     public void applyFulltimeJob(Context context, long id, String phone, String name, String major, String grade,
                                  String education, String residence, String email, String interesting, String arrangements,
                                  TextHttpResponseHandler res) {
-        String url = "http://203.0.113.1:8888/job/full/enroll";
+        String url = AppContacts.url("http://203.0.113.1:8888/job/full/enroll");
         JSONObject object = new JSONObject();
         object.put("id", id);
         object.put("phone", phone);
@@ -197,7 +198,7 @@ public class HttpRequestManager {
      *
      */
     public void isAppliedFullTimeJob(Context context, String requestJson, TextHttpResponseHandler res) {
-        String url = "http://203.0.113.1:8888/job/full/enroll/wether";
+        String url = AppContacts.url("http://203.0.113.1:8888/job/full/enroll/wether");
         try {
             StringEntity entity = new StringEntity(requestJson, "utf-8");
             HttpUtils.post(context, url, BaseActivity.initHeader(), "application/json", entity, res);
@@ -211,7 +212,7 @@ public class HttpRequestManager {
      *
      */
     public void updateResume(Context context, UserResumeEntity entity, TextHttpResponseHandler responseHandler) {
-        String url = "http://203.0.113.1:8888//job/full/resume";
+        String url = AppContacts.url("http://203.0.113.1:8888//job/full/resume");
         JSONObject params = new JSONObject();
         params.put("phone", entity.phoneNum);
         params.put("name", entity.realName);
@@ -236,12 +237,12 @@ public class HttpRequestManager {
      * 获取企业评价列表
      */
     public void getEvalList(String companyName, int pageNum, TextHttpResponseHandler res) {
-        String url = "http://203.0.113.1:8888/job/evaluation/company/all" + "?name=" + companyName + "&page_num=" + pageNum;
+        String url = AppContacts.url("http://203.0.113.1:8888/job/evaluation/company/all") + "?name=" + companyName + "&page_num=" + pageNum;
         HttpUtils.get(url, res);
     }
 
     public static void getJobDetails(Context context,long id, JsonHttpResponseHandler handler) {
-        String url = "http://203.0.113.1:8888/job/mine" + "/" + UserUtils.getInstance(context).getPhone() + "/" + id ;
+        String url = AppContacts.url("http://203.0.113.1:8888/job/mine") + "/" + UserUtils.getInstance(context).getPhone() + "/" + id ;
         HttpUtils.get(url, handler);
     }
 

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.job;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -59,7 +60,7 @@ public class JobUtils {
 			Intent intent = Intent.getIntent("intent://map/marker?location="+latLon+"&title="+title+"&content="+content+"&src=com.belrilor.ixuehao#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
 			context.startActivity(intent); // 启动调用
 		} catch (Exception e) {
-			String uriString = "http://api.map.baidu.com/marker?location="+latLon+"&title="+title+"&content="+content+"&output=html&src=com.belrilor.ixuehao";
+			String uriString = AppContacts.url("http://api.map.baidu.com/marker?location=")+latLon+"&title="+title+"&content="+content+"&output=html&src=com.belrilor.ixuehao";
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(uriString));
 			context.startActivity(intent);

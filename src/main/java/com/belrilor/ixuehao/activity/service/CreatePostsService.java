@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.service;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.IBinder;
@@ -70,7 +71,7 @@ public class CreatePostsService extends BaseService {
 			mResponseBean = new CreatePostsResponseBean(creator,school,content,pics,tags,activity_id);
 			// school is concatenated into the path as given, so a null school becomes the text
 			// "null".
-			mPostUrl = "http://203.0.113.10:8888/school/" + school + "/topics";
+			mPostUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/topics";
 			try {
 				entity = new StringEntity(JSONObject.toJSON(mResponseBean).toString(),"UTF-8");
 			} catch (UnsupportedEncodingException e) {

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -65,16 +66,16 @@ public class ActivitisSearchActivity extends BaseActivity implements View.OnClic
 	 * once per activity instance, as yyyyMMdd: today to 3 or 7 days ahead, or today to 1 or 3
 	 * months ahead.
 	 */
-	public String[] labelsUrl = { "http://203.0.113.20:8888/search_fast?status=0&page_num=", // 即将开始
-			"http://203.0.113.20:8888/search_fast?status=1&page_num=", // 正在进行
-			"http://203.0.113.20:8888/search_fast?status=2&page_num=", // 已经结束
-			"http://203.0.113.20:8888/search_fast?date_begin=" + getDate(0, true)
+	public String[] labelsUrl = { AppContacts.url("http://203.0.113.20:8888/search_fast?status=0&page_num="), // 即将开始
+			AppContacts.url("http://203.0.113.20:8888/search_fast?status=1&page_num="), // 正在进行
+			AppContacts.url("http://203.0.113.20:8888/search_fast?status=2&page_num="), // 已经结束
+			AppContacts.url("http://203.0.113.20:8888/search_fast?date_begin=") + getDate(0, true)
 					+ "&date_end=" + getDate(3, true) + "&page_num=", // 3天
-			"http://203.0.113.20:8888/search_fast?date_begin=" + getDate(0, true)
+			AppContacts.url("http://203.0.113.20:8888/search_fast?date_begin=") + getDate(0, true)
 					+ "&date_end=" + getDate(7, true) + "&page_num=", // 1周
-			"http://203.0.113.20:8888/search_fast?date_begin=" + getDate(0, false)
+			AppContacts.url("http://203.0.113.20:8888/search_fast?date_begin=") + getDate(0, false)
 					+ "&date_end=" + getDate(1, false) + "&page_num=", // 1月
-			"http://203.0.113.20:8888/search_fast?date_begin=" + getDate(0, false)
+			AppContacts.url("http://203.0.113.20:8888/search_fast?date_begin=") + getDate(0, false)
 					+ "&date_end=" + getDate(3, false) + "&page_num=" // 3月
 	};
 
@@ -171,7 +172,7 @@ public class ActivitisSearchActivity extends BaseActivity implements View.OnClic
 									startActivity(i);
 								}else{
 									final String id = list.get(index).getClick_url().substring(list.get(index).getClick_url().indexOf(":") + 1, list.get(index).getClick_url().length());
-									HttpUtils.get("http://203.0.113.20:8888/common/object/" + id, new JsonHttpResponseHandler("UTF-8") {
+									HttpUtils.get(AppContacts.url("http://203.0.113.20:8888/common/object/") + id, new JsonHttpResponseHandler("UTF-8") {
 										public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 											super.onSuccess(statusCode, headers, response);
 											if (response != null){

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -390,7 +391,7 @@ public class ActivityDetails extends BaseActivity implements
 	public void getViewData() {
 		id = getIntent().getIntExtra("id", -1);
 		if (id != -1) {
-			String url = "http://203.0.113.10:8888/activity/" + this.id;
+			String url = AppContacts.url("http://203.0.113.10:8888/activity/") + this.id;
 			HttpUtils.getJsonObjectFromNet(url,
 					new Listener.JsonObjectListenr() {
 
@@ -693,7 +694,7 @@ public class ActivityDetails extends BaseActivity implements
 												String activityid = description.substring(description.indexOf("|")+ 1,description.length());
 												groupAdd.setActivityid(activityid);
 											} else {
-												url = "http://203.0.113.10:8888/activity/" + emGroup.getDescription();
+												url = AppContacts.url("http://203.0.113.10:8888/activity/") + emGroup.getDescription();
 												new GroupTask(emGroup).execute(url);
 											}
 										}
@@ -970,7 +971,7 @@ public class ActivityDetails extends BaseActivity implements
 			cp = ColaProgress.show(ActivityDetails.this, "请稍后", true, false,
 					null);
 			if (id != -1) {
-				String exitUrl = "http://203.0.113.10:8888/activity/"
+				String exitUrl = AppContacts.url("http://203.0.113.10:8888/activity/")
 						+ mActivityDetailsBean.getId() + "/participants";
 				ExitActivityBean mExitActivityBean = new ExitActivityBean(UserUtils.getInstance(this).getPhone());
 				StringEntity entity = null;
@@ -1353,7 +1354,7 @@ public class ActivityDetails extends BaseActivity implements
 
 			commContent = mReplyContentEt.getText().toString();
 			if (!commContent.isEmpty()) {
-				String url = "http://203.0.113.20:8888/school/"
+				String url = AppContacts.url("http://203.0.113.20:8888/school/")
 						+ mActivityDetailsBean.getSchool() + "/topics/activity/"
 						+ mActivityDetailsBean.getId();
 				HttpUtils.get(url, new JsonHttpResponseHandler("UTF-8") {
@@ -1558,7 +1559,7 @@ public class ActivityDetails extends BaseActivity implements
 				try {
 					entity = new StringEntity(JSONObject.toJSON(
 							mParticipantsBean).toString(), "utf-8");
-					String url = "http://203.0.113.10:8888/activity/"
+					String url = AppContacts.url("http://203.0.113.10:8888/activity/")
 							+ mActivityDetailsBean.getId() + "/participants";
 					HttpUtils.postJsonObjectFromNet(this,url, initHeader(),"Application/Json",entity,new Listener.JsonObjectListenr() {
 								@Override
@@ -1776,7 +1777,7 @@ public class ActivityDetails extends BaseActivity implements
 	}
 
 	private void attention(String myPhone, String otherPhone) {
-		String url = "http://203.0.113.10:8888/user/follow";
+		String url = AppContacts.url("http://203.0.113.10:8888/user/follow");
 		AttentationEntity attentationEntity = new AttentationEntity(myPhone,otherPhone);
 		try {
 			StringEntity entity = new StringEntity(JSONObject.toJSONString(attentationEntity).toString(), "utf-8");
@@ -1814,7 +1815,7 @@ public class ActivityDetails extends BaseActivity implements
 	}
 
 	private void getChangeInfo() {
-		String groupUrl = "http://203.0.113.10:8888/activity/"+ mActivityDetailsBean.getId();
+		String groupUrl = AppContacts.url("http://203.0.113.10:8888/activity/")+ mActivityDetailsBean.getId();
 		cp = ColaProgress.show(ActivityDetails.this, "正在获取活动数据，请稍后", true, false, null);
 		HttpUtils.getJsonObjectFromNet(groupUrl, new Listener.JsonObjectListenr() {
 			@Override
@@ -1839,7 +1840,7 @@ public class ActivityDetails extends BaseActivity implements
 	}
 
 	private void getChatId() {
-		String groupUrl = "http://203.0.113.10:8888/activity/"+ mActivityDetailsBean.getId();
+		String groupUrl = AppContacts.url("http://203.0.113.10:8888/activity/")+ mActivityDetailsBean.getId();
 		HttpUtils.getJsonObjectFromNet(groupUrl, new Listener.JsonObjectListenr() {
 			@Override
 			public void getResponse(org.json.JSONObject response) {
@@ -2119,7 +2120,7 @@ public class ActivityDetails extends BaseActivity implements
 											.setReply_to_phone(replyto);
 								}
 								String[] pic = { new String() };
-								pic[0] = "http://images.example/" + picPath;
+								pic[0] = AppContacts.url("http://images.example/") + picPath;
 								postsDetailCommEntity.setPics(pic);
 								StringEntity stringEntity;
 								try {
@@ -2129,7 +2130,7 @@ public class ActivityDetails extends BaseActivity implements
 													.toString(), "utf-8");
 									HttpUtils
 											.post(ActivityDetails.this,
-													"http://203.0.113.20:8888//school/"
+													AppContacts.url("http://203.0.113.20:8888//school/")
 															+ mActivityDetailsBean
 																	.getSchool()
 															+ "/replys",
@@ -2193,7 +2194,7 @@ public class ActivityDetails extends BaseActivity implements
 			try {
 				stringEntity = new StringEntity(JSONObject
 						.toJSON(postsDetailCommEntity).toString(), "utf-8");
-				HttpUtils.post(ActivityDetails.this, "http://203.0.113.20:8888//school/"
+				HttpUtils.post(ActivityDetails.this, AppContacts.url("http://203.0.113.20:8888//school/")
 						+ mActivityDetailsBean.getSchool() + "/replys",
 						initHeader(), "application/json", stringEntity,
 						new JsonHttpResponseHandler() {
@@ -2427,7 +2428,7 @@ public class ActivityDetails extends BaseActivity implements
 						
 					} else {
 						final String id = mFeeList.get(fee).getClick_url().substring(mFeeList.get(fee).getClick_url().indexOf(":")+1, mFeeList.get(fee).getClick_url().length());
-						HttpUtils.get("http://203.0.113.10:8888/common/object/" + id,new JsonHttpResponseHandler("UTF-8") {
+						HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/common/object/") + id,new JsonHttpResponseHandler("UTF-8") {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers,org.json.JSONObject response) {
 								super.onSuccess(statusCode, headers, response);

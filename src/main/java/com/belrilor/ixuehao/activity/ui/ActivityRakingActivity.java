@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class ActivityRakingActivity extends BaseActivity implements PullToRefres
             cp = ColaProgress.show(this, "加载中", true, false, null);
             // Pre-increment, so the first request asks for page 1 and every later call moves on a
             // page before sending; results are appended, never replaced.
-            String url = "http://203.0.113.30:8888/activity/" + schedule_id + "/top?page_num=" + (++page_num);
+            String url = AppContacts.url("http://203.0.113.30:8888/activity/") + schedule_id + "/top?page_num=" + (++page_num);
             HttpUtils.get(url, new JsonHttpResponseHandler("utf-8") {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -720,7 +721,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 						sweetAlertDialog.dismiss();
 						cp = ColaProgress.show(AttentionActivity.this, "正在移到黑名单",
 								true, false, null);
-						new MyTask().execute("http://203.0.113.10:8888/user/"+ otherPhone);
+						new MyTask().execute(AppContacts.url("http://203.0.113.10:8888/user/")+ otherPhone);
 					}
 				}).show();
 	}
@@ -769,7 +770,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 										return null;
 									}
 								} };
-								String url = "http://203.0.113.10:8888/user/"
+								String url = AppContacts.url("http://203.0.113.10:8888/user/")
 										+ myPhone + "/fans?fans_phone="
 										+ otherPhone;
 								cp = ColaProgress.show(AttentionActivity.this, "删除中",
@@ -936,7 +937,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 	private void getinfor() {
 		cp = ColaProgress.show(this, "请稍后", true, false, null);
 
-		HttpUtils.get("http://203.0.113.10:8888//user/" + otherPhone,
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//user/") + otherPhone,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -1102,7 +1103,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 	//获取关注关系
 	private void getra() {
 
-		HttpUtils.get("http://203.0.113.10:8888/user/" + myPhone + "/" + otherPhone,new JsonHttpResponseHandler() {
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + myPhone + "/" + otherPhone,new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
@@ -1159,7 +1160,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 			e.printStackTrace();
 		}
 
-		HttpUtils.post(this,"http://203.0.113.10:8888//user/follow",initHeader(), "application/json", se,
+		HttpUtils.post(this,AppContacts.url("http://203.0.113.10:8888//user/follow"),initHeader(), "application/json", se,
 				new JsonHttpResponseHandler() {
 
 			@Override
@@ -1169,7 +1170,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 				if (!JsonLoginRegiste.getfalse(response)) {
 					showToast(JsonLoginRegiste.getError(response));
 				} else {
-				new SendTask().execute("http://203.0.113.10:8888//user/msg");	
+				new SendTask().execute(AppContacts.url("http://203.0.113.10:8888//user/msg"));	
 				Toast.makeText(AttentionActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
 					
 					try {
@@ -1208,7 +1209,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 		RequestParams params = new RequestParams();
 		params.put("follow_phone", otherPhone);
 
-		HttpUtils.dele(this, "http://203.0.113.10:8888//user/" + myPhone+ "/follows?", initHeader(), params,new JsonHttpResponseHandler() {
+		HttpUtils.dele(this, AppContacts.url("http://203.0.113.10:8888//user/") + myPhone+ "/follows?", initHeader(), params,new JsonHttpResponseHandler() {
 
 							@Override
 							public void onSuccess(int statusCode,
@@ -1375,7 +1376,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 	
 	
 	private void getImageFromPhone(String phone,final ImageView imageView) {
-		HttpUtils.get("http://203.0.113.10:8888/user/" + phone,new JsonHttpResponseHandler("UTF-8") {
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + phone,new JsonHttpResponseHandler("UTF-8") {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,JSONObject json) {
 						super.onSuccess(statusCode, headers, json);
@@ -1432,7 +1433,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 				extEntity.setActivity(true);
 				extEntity.setUsername(myNickname);
 				extEntity.setInvitetype(6);
-				extEntity.setUsericon("http://images.example/120.png");// 头像
+				extEntity.setUsericon(AppContacts.url("http://images.example/120.png"));// 头像
 				extEntity.setUserschool(mySchool);
 				extEntity.setUserphone(myPhone);
 				extEntity.setIxuehaoicon(myIcon);//用户的userIcon  ---- ixuehaoicon

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -83,7 +84,7 @@ public class DetailsToBaiDuMap {
 				}
 			} else {
 				// The geocoder page URL reaches PlaceSearchActivity under the "place_url" extra.
-				String url  = "http://api.map.baidu.com/geocoder?address="+address+"&output=html&src=ixuehao";
+				String url  = AppContacts.url("http://api.map.baidu.com/geocoder?address=")+address+"&output=html&src=ixuehao";
 				Intent intent = new Intent(context,PlaceSearchActivity.class);
 				intent.putExtra("place_url", url);
 				context.startActivity(intent);
@@ -121,7 +122,7 @@ public class DetailsToBaiDuMap {
 				}
 			}
 		} else {
-			String url  = "http://api.map.baidu.com/geocoder?address="+address+"&output=html&src=ixuehao";
+			String url  = AppContacts.url("http://api.map.baidu.com/geocoder?address=")+address+"&output=html&src=ixuehao";
 			Intent intent = new Intent(context,PlaceSearchActivity.class);
 			intent.putExtra("place_url", url);
 			context.startActivity(intent);

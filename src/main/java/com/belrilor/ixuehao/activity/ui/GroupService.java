@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Service;
 import android.content.Intent;
@@ -157,9 +158,9 @@ public class GroupService extends BaseService {
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				Log.i("url", "http://203.0.113.10:8888/activity/"
+				Log.i("url", AppContacts.url("http://203.0.113.10:8888/activity/")
 						+ changBean.getId());
-				HttpUtils.put(GroupService.this, "http://203.0.113.10:8888//activity/"
+				HttpUtils.put(GroupService.this, AppContacts.url("http://203.0.113.10:8888//activity/")
 						+ changBean.getId(), BaseActivity.initHeader(),
 						"Application/Json", entity,
 						new JsonHttpResponseHandler() {

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -215,7 +216,7 @@ public class JoinActivity extends BaseActivity implements AdapterView.OnItemClic
             getParticipantsData(current, mParticipantsList);
         }
         if (NetWorkUtil.isNetworkAvailable(JoinActivity.this)) {
-            String str = "http://203.0.113.10:8888/user/" + phone;
+            String str = AppContacts.url("http://203.0.113.10:8888/user/") + phone;
             new MyTask().execute(str);
         } else {
             showToast("请检查您的网络");
@@ -224,7 +225,7 @@ public class JoinActivity extends BaseActivity implements AdapterView.OnItemClic
 
     //获得组织者数据
     private void getAmbassadorData(List<String> mList) {
-        String ambassadorUrl = "http://203.0.113.10:8888/user/multi";
+        String ambassadorUrl = AppContacts.url("http://203.0.113.10:8888/user/multi");
         UsersEntity ambassadorBean = new UsersEntity();
         UserPhoneEntity[] mUserPhoneEntities = new UserPhoneEntity[mList.size()];
         for (int i = 0; i < mList.size(); i++) {
@@ -278,7 +279,7 @@ public class JoinActivity extends BaseActivity implements AdapterView.OnItemClic
             mPullToRefreshScrollView.onRefreshComplete();
         }
         else {
-            String participantsUrl = "http://203.0.113.10:8888/user/multi";
+            String participantsUrl = AppContacts.url("http://203.0.113.10:8888/user/multi");
             UsersEntity ambassadorBean = new UsersEntity();
             UserPhoneEntity[] mUserPhoneEntities;
             // Participants are requested in windows of 20 phones, indices current-20 to current-1.

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -174,7 +175,7 @@ public class NewReleaseActivity extends BaseActivity implements
 				R.layout.activity_preview_rule, null);
 		WebView webView = (WebView) view.findViewById(R.id.preview_webview);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl("http://media-cdn.example/sponsor.html");
+		webView.loadUrl(AppContacts.url("http://media-cdn.example/sponsor.html"));
 		show = new AlertDialog.Builder(this).setTitle("赞助活动规则")
 				.setView(view).setCancelable(false)
 				.setPositiveButton("同意", new DialogInterface.OnClickListener() {
@@ -461,7 +462,7 @@ public class NewReleaseActivity extends BaseActivity implements
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
-		String url = "http://203.0.113.10:8888/activity/schedule?date="
+		String url = AppContacts.url("http://203.0.113.10:8888/activity/schedule?date=")
 				+ date;
 
 		HttpUtils
@@ -963,7 +964,7 @@ public class NewReleaseActivity extends BaseActivity implements
 	 */
 	protected void DisbandActivity() {
 		cp = ColaProgress.show(this, "解散中", true, false, null);
-		String url = "http://203.0.113.10:8888/activity/"
+		String url = AppContacts.url("http://203.0.113.10:8888/activity/")
 				+ mChangeActivityData.getId() + "?phone="
 				+ UserUtils.getInstance(this).getPhone();
 		HttpUtils.delete(this, url, initHeader(),
@@ -1061,7 +1062,7 @@ public class NewReleaseActivity extends BaseActivity implements
 	}
 
 	public void changeActivity() {
-		String url = "http://203.0.113.10:8888/activity/"
+		String url = AppContacts.url("http://203.0.113.10:8888/activity/")
 				+ mChangeActivityData.getId();
 		try {
 			StringEntity entity = new StringEntity(com.alibaba.fastjson.JSONObject.toJSON(
@@ -1155,7 +1156,7 @@ public class NewReleaseActivity extends BaseActivity implements
 											if (info.isOK()) {
 												cp.setMessage("正在变更活动，请稍后");
 												mChangeActivityData
-														.setPoster("http://media-cdn.example/"
+														.setPoster(AppContacts.url("http://media-cdn.example/")
 																+ key);
 												changeActivity();
 											} else {
@@ -1245,7 +1246,7 @@ public class NewReleaseActivity extends BaseActivity implements
 									if (info.isOK()) {
 										cp.setMessage("正在创建活动，请稍后");
 										mReleaseActivityBean
-												.setPoster("http://media-cdn.example/"
+												.setPoster(AppContacts.url("http://media-cdn.example/")
 														+ key);
 										if(mReleaseActivityBean.getLatitude().toUpperCase().equals("4.9E-324")) {
 											mReleaseActivityBean.setLatitude("0.0");
@@ -1261,7 +1262,7 @@ public class NewReleaseActivity extends BaseActivity implements
 													"utf-8");
 											HttpUtils.post(
 													NewReleaseActivity.this,
-													"http://203.0.113.10:8888/activity",
+													AppContacts.url("http://203.0.113.10:8888/activity"),
 													initHeader(),
 													"Application/Json",
 													entity,
@@ -1419,7 +1420,7 @@ public class NewReleaseActivity extends BaseActivity implements
 				ArrayList<String> pics = new ArrayList<String>();
 				tags.add(mActivityDetailsBean.getName());
 				if (hasPhoto) {
-					pics.add("http://media-cdn.example/" + key);
+					pics.add(AppContacts.url("http://media-cdn.example/") + key);
 				}
 				Intent service = new Intent(NewReleaseActivity.this,
 						CreatePostsService.class);

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -128,7 +129,7 @@ public class PreViewActivity extends BaseActivity implements
 				if (isPoster) {
 					// Uses the same key field as the uploaded poster, so the post points at the
 					// same image.
-					pics.add("http://poster-cdn.example/" + key);
+					pics.add(AppContacts.url("http://poster-cdn.example/") + key);
 				}
 
 				// 启动服务
@@ -215,7 +216,7 @@ public class PreViewActivity extends BaseActivity implements
 				mPrePosterLayout.setLayoutParams(new LinearLayout.LayoutParams(
 						dm.widthPixels / 3, dm.widthPixels / 2));
 
-				String URL = "http://203.0.113.10:8888/user/"
+				String URL = AppContacts.url("http://203.0.113.10:8888/user/")
 						+ UserUtils.getInstance(PreViewActivity.this).getPhone();
 				HttpUtils.get(URL, new JsonHttpResponseHandler() {
 					public void onSuccess(int statusCode, Header[] headers,
@@ -310,7 +311,7 @@ public class PreViewActivity extends BaseActivity implements
 
 												cp.setMessage("正在创建活动，请稍后");
 												mReleaseActivityBean
-														.setPoster("http://poster-cdn.example/"
+														.setPoster(AppContacts.url("http://poster-cdn.example/")
 																+ PreViewActivity.this.key);
 												// 转换特殊数据格式
 												if (mReleaseActivityBean
@@ -341,7 +342,7 @@ public class PreViewActivity extends BaseActivity implements
 												}
 												new createActivityTask(entity,
 														(String) PreViewActivity.this.key)
-														.execute("http://203.0.113.10:8888/activity");
+														.execute(AppContacts.url("http://203.0.113.10:8888/activity"));
 											} else {
 												Toast.makeText(
 														PreViewActivity.this,
@@ -391,7 +392,7 @@ public class PreViewActivity extends BaseActivity implements
 						entity = new StringEntity(JSON.toJSON(
 								mReleaseActivityBean).toString(), "utf-8");
 						new createActivityTask(entity, null)
-								.execute("http://203.0.113.10:8888/activity");
+								.execute(AppContacts.url("http://203.0.113.10:8888/activity"));
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -206,7 +207,7 @@ public class PromotersPhotoActivity extends BaseActivity implements
 					try {
 						StringEntity entity = new StringEntity(JSON.toJSON(
 								picsImageBean).toString(), "utf-8");
-						String deleteUrl = "http://203.0.113.1:8888/activity/"
+						String deleteUrl = AppContacts.url("http://203.0.113.1:8888/activity/")
 								+ this.id + "/pics?phone=" + phone;
 						HttpUtils.put(
 								this,

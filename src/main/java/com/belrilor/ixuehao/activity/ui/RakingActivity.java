@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class RakingActivity extends BaseActivity implements
 	private void initNetData() {
 		if (schedule_id != -1) {
 			cp = ColaProgress.show(this, "加载中", true, false, null);
-			String url = "http://203.0.113.1:8888/activity/" + schedule_id
+			String url = AppContacts.url("http://203.0.113.1:8888/activity/") + schedule_id
 					+ "/top?page_num=" + ++page_num;
 			HttpUtils.get(url, new JsonHttpResponseHandler("utf-8") {
 

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -161,12 +162,12 @@ public class SearchActivity extends BaseActivity implements
 		// number, with no separator added here. It must carry its own '&' and parameter names.
 		if (getIntent().getBooleanExtra("isMeLauncher", false)) {
 			sb = new StringBuffer(
-					"http://203.0.113.10:8888/search?status="
+					AppContacts.url("http://203.0.113.10:8888/search?status=")
 							+ STATUS
 							+ getIntent().getStringExtra("params")
 							+ UserUtils.getInstance(SearchActivity.this).getPhone());
 		} else {
-			sb = new StringBuffer("http://203.0.113.10:8888" + "/search_fast?status=" + STATUS);
+			sb = new StringBuffer(AppContacts.url("http://203.0.113.10:8888") + "/search_fast?status=" + STATUS);
 		}
 		// Only a non-blank keyword is sent, and it is trimmed first.
 		if (!TextUtils.isEmpty(mSearchText.getText().toString().trim())) {

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -203,7 +204,7 @@ public class SelectPlaceActivity extends BaseActivity implements TextWatcher, Ad
 				// The region value is appended in MyTask: the chosen city, or a fixed code when
 				// none is set.
 				myTask
-						.execute("http://api.map.baidu.com/place/v2/suggestion?query="
+						.execute(AppContacts.url("http://api.map.baidu.com/place/v2/suggestion?query=")
 								+ s.toString() + "&region=");
 				}
 				isSelect=false;

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.activity.utils;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -24,7 +25,7 @@ public class ActivityUtils {
 	 * never called; the error is only logged.
 	 */
 	public static void getStarterInfo(String phone, final OnUserListener listener) {
-		String url = "http://203.0.113.1:8888/user/" + phone;
+		String url = AppContacts.url("http://203.0.113.1:8888/user/") + phone;
 		HttpUtils.get(url,
 				new JsonHttpResponseHandler("UTF-8") {
 					@Override
@@ -53,7 +54,7 @@ public class ActivityUtils {
 	 * Same pattern as getStarterInfo, for one activity's posts in a school.
 	 */
 	public static void getPosts(String school, int activityId, final OnPostsListener listener) {
-		String url = "http://203.0.113.2:8888/school/" + school + "/topics/activity/" + activityId;
+		String url = AppContacts.url("http://203.0.113.2:8888/school/") + school + "/topics/activity/" + activityId;
 		HttpUtils.get(url, new JsonHttpResponseHandler("UTF-8"){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Activity;
 import android.content.Context;
@@ -197,7 +198,7 @@ public class ActivitySearchMoreAdapter extends BaseAdapter {
 	 */
 	private void getImageFromPhone(final String phone, final ImageView imageView){
 		imageView.setTag(phone);
-		HttpUtils.get("http://203.0.113.10:8888/user/" + phone, new JsonHttpResponseHandler("UTF-8"){
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + phone, new JsonHttpResponseHandler("UTF-8"){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

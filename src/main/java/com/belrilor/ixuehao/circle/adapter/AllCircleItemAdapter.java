@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -103,7 +104,7 @@ public class AllCircleItemAdapter extends BaseAdapter {
 		}
 		
 		final ViewHolder holder1 = holder;
-		HttpUtils.post(context,"http://203.0.113.11:8888//social_circle/member/relation", initHeader(), "application/json", stringEntity,
+		HttpUtils.post(context,AppContacts.url("http://203.0.113.11:8888//social_circle/member/relation"), initHeader(), "application/json", stringEntity,
 				new JsonHttpResponseHandler() {
 
 					@Override

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -122,7 +123,7 @@ public class CircleGuessAdapter extends BaseAdapter implements PinnedSectionList
 			final Map<Integer, ViewHolder> map = new HashMap<Integer, ViewHolder>();
 			map.put(position, viewHolder);
 			String cirleID = "103";
-			String urlGuess = "http://203.0.113.10:8888//social_circle/"
+			String urlGuess = AppContacts.url("http://203.0.113.10:8888//social_circle/")
 					+ cirleID;
 			// The response arrives later, on the callback. The views are filled only when the
 			// status is 200. Otherwise the header keeps whatever the layout shows by default.

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -87,7 +88,7 @@ public class CircleMemberAdapter extends BaseAdapter {
 		// holder whenever it arrives.
 		final ViewHolder callbackHolder = holder;
 		// 查询当前用户与该成员的关注关系
-		HttpUtils.get("http://203.0.113.20:8888//"
+		HttpUtils.get(AppContacts.url("http://203.0.113.20:8888//")
 				+ "user/"
 				+ sqUser.selectString("phone")
 				+ "/" + list.get(position).getPhone(),

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -180,7 +181,7 @@ public class CircleMessageAdapter extends BaseAdapter {
 				// listed position, name keeps the text it already had.
 				if (!list.contains(position)) {
 					list.add(position);
-					new MyTask(holder.name).execute("http://203.0.113.10:8888/user/" + mNewTopicEntityList.get(newTopicCount).getCreator());
+					new MyTask(holder.name).execute(AppContacts.url("http://203.0.113.10:8888/user/") + mNewTopicEntityList.get(newTopicCount).getCreator());
 				}
 				newTopicCount++;
 			}
@@ -213,7 +214,7 @@ public class CircleMessageAdapter extends BaseAdapter {
 				
 				if (!list.contains(position)) {
 					list.add(position);
-					new MyTask(holder.name).execute("http://203.0.113.10:8888/user/" + mNewTopicReplyEntityList.get(NewTopicReplyCount).getCreator());
+					new MyTask(holder.name).execute(AppContacts.url("http://203.0.113.10:8888/user/") + mNewTopicReplyEntityList.get(NewTopicReplyCount).getCreator());
 				}
 				NewTopicReplyCount++;
 			}
@@ -253,8 +254,8 @@ public class CircleMessageAdapter extends BaseAdapter {
 					list.add(position);
 					// Both lookups use the same creator id, so name and ReplyText get the same
 					// nickname.
-					new MyTask(holder.name).execute("http://203.0.113.10:8888/user/" + mNewReplyReplyEntityList.get(NewReplyReplyCount).getCreator());
-					new MyTask(holder.ReplyText).execute("http://203.0.113.10:8888/user/" + mNewReplyReplyEntityList.get(NewReplyReplyCount).getCreator());
+					new MyTask(holder.name).execute(AppContacts.url("http://203.0.113.10:8888/user/") + mNewReplyReplyEntityList.get(NewReplyReplyCount).getCreator());
+					new MyTask(holder.ReplyText).execute(AppContacts.url("http://203.0.113.10:8888/user/") + mNewReplyReplyEntityList.get(NewReplyReplyCount).getCreator());
 				}
 				NewReplyReplyCount++;
 			}

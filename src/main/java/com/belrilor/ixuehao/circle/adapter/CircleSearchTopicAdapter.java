@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -116,7 +117,7 @@ public class CircleSearchTopicAdapter extends BaseAdapter {
 		// A later binding of the same position does not start a new request.
 		if (!list.contains(position)) {
 			list.add(position);
-			new MyTask(holder.people_name).execute(new String[] { "http://203.0.113.10:8888/user/"
+			new MyTask(holder.people_name).execute(new String[] { AppContacts.url("http://203.0.113.10:8888/user/")
 					+ mTopicsEntityList.get(position).getCreator() });
 		}
 		return convertView;

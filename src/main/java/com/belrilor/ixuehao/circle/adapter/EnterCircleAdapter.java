@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -139,7 +140,7 @@ public class EnterCircleAdapter extends BaseAdapter implements
 		}
 
 		final ViewHolder holder = itemHolder;
-		HttpUtils.get("http://203.0.113.10:8888/user/"
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/")
 				+ verifyTopics.getCreator(), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -250,7 +251,7 @@ public class EnterCircleAdapter extends BaseAdapter implements
 		if (whichButton == 3) {
 			HttpUtils.delete(
 					context,
-					"http://203.0.113.20:8888//social_circle/topics/"
+					AppContacts.url("http://203.0.113.20:8888//social_circle/topics/")
 							+ list.get(positions).getId() + "?phone="
 							+ sqUser.selectString("phone"), initHeader(),
 					new JsonHttpResponseHandler() {
@@ -300,7 +301,7 @@ public class EnterCircleAdapter extends BaseAdapter implements
 			}
 			HttpUtils.post(
 					context,
-					"http://203.0.113.20:8888//social_circle/topics/"
+					AppContacts.url("http://203.0.113.20:8888//social_circle/topics/")
 							+ list.get(positions).getId() + "/settop",
 					initHeader(), "application/json", stringEntity,
 					new JsonHttpResponseHandler() {
@@ -347,7 +348,7 @@ public class EnterCircleAdapter extends BaseAdapter implements
 			}
 			HttpUtils.post(
 					context,
-					"http://203.0.113.20:8888//social_circle/topics/"
+					AppContacts.url("http://203.0.113.20:8888//social_circle/topics/")
 							+ list.get(positions).getId() + "/digest",
 					initHeader(), "application/json", stringEntity,
 					new JsonHttpResponseHandler() {
@@ -386,7 +387,7 @@ public class EnterCircleAdapter extends BaseAdapter implements
 		} else if (whichButton == 5) {
 			HttpUtils.delete(
 					context,
-					"http://203.0.113.20:8888//social_circle/topics/"
+					AppContacts.url("http://203.0.113.20:8888//social_circle/topics/")
 							+ list.get(positions).getId() + "/settop?phone="
 							+ sqUser.selectString("phone"), initHeader(),
 					new JsonHttpResponseHandler() {
@@ -420,7 +421,7 @@ public class EnterCircleAdapter extends BaseAdapter implements
 					});
 		} else if (whichButton == 6) {
 			HttpUtils
-					.delete(context, "http://203.0.113.20:8888//social_circle"
+					.delete(context, AppContacts.url("http://203.0.113.20:8888//social_circle")
 							+ "/topics/" + list.get(positions).getId()
 							+ "/digest?phone=" + sqUser.selectString("phone"),
 							initHeader(), new JsonHttpResponseHandler() {

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -120,7 +121,7 @@ public class EnterCircleAdapters extends BaseAdapter {
 
 
         //发表话题者昵称，调用user接口
-        HttpUtils.get("http://203.0.113.1:8888/user/" + entity.getCreator(), new JsonHttpResponseHandler() {
+        HttpUtils.get(AppContacts.url("http://203.0.113.1:8888/user/") + entity.getCreator(), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -184,7 +185,7 @@ public class MoreActivityAdapter extends BaseAdapter {
      */
 	private void getImageFromPhone(String phone, final ImageView imageView) {
 
-		HttpUtils.get("http://203.0.113.30:8888/user/" + phone, new JsonHttpResponseHandler("UTF-8") {
+		HttpUtils.get(AppContacts.url("http://203.0.113.30:8888/user/") + phone, new JsonHttpResponseHandler("UTF-8") {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -254,7 +255,7 @@ public class MoreActivityAdapter extends BaseAdapter {
         final ImageView imageView = imageList.get(iposition);
 		if((Boolean)imageView.getTag()){
             imageView.setVisibility(View.VISIBLE);
-            HttpUtils.get("http://203.0.113.30:8888/user/" + mDataList.get(position).getAmbassadors()[iposition].getPhone(),
+            HttpUtils.get(AppContacts.url("http://203.0.113.30:8888/user/") + mDataList.get(position).getAmbassadors()[iposition].getPhone(),
                     new JsonHttpResponseHandler("utf-8") {
 
                         @Override

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -313,7 +314,7 @@ public class NewPostsAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v) {
 							HttpUtils.get(
-									"http://203.0.113.10:8888/common/object/" + map.get("click_url").toString(),
+									AppContacts.url("http://203.0.113.10:8888/common/object/") + map.get("click_url").toString(),
 									new JsonHttpResponseHandler("UTF-8"){
 										@Override
 										public void onSuccess(int statusCode, Header[] headers,
@@ -775,7 +776,7 @@ public class NewPostsAdapter extends BaseAdapter {
 						final String id = click_url.substring(click_url.indexOf(":") + 1, click_url.length());
 
 						HttpUtils.get(
-								"http://203.0.113.10:8888/common/object/" + id,
+								AppContacts.url("http://203.0.113.10:8888/common/object/") + id,
 								new JsonHttpResponseHandler("UTF-8"){
 									@Override
 									public void onSuccess(int statusCode, Header[] headers,
@@ -1050,7 +1051,7 @@ public class NewPostsAdapter extends BaseAdapter {
 			// Fetches the forwarded post to prefix the content with its author. The prefix is only
 			// applied when the response has no "errno" key.
 			HttpUtils.get(
-					"http://203.0.113.20:8888/school/" +
+					AppContacts.url("http://203.0.113.20:8888/school/") +
 							mPostsDetailsList.get(position).getSchool() +
 							"/topics/" + mPostsDetailsList.get(position).getForward_id() +
 							"?",

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -321,7 +322,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						BufferType.SPANNABLE);
 			}
 
-			HttpUtils.get("http://203.0.113.1:8888/school/" + mPostsDetailsList.get(position).getSchool() + "/topics/" + mPostsDetailsList.get(position).getForward_id() + "?", new JsonHttpResponseHandler("UTF-8") {
+			HttpUtils.get(AppContacts.url("http://203.0.113.1:8888/school/") + mPostsDetailsList.get(position).getSchool() + "/topics/" + mPostsDetailsList.get(position).getForward_id() + "?", new JsonHttpResponseHandler("UTF-8") {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
@@ -376,7 +377,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
 		// 判断是否收藏
-		HttpUtils.get("http://203.0.113.1:8888/school/" + school + "/topics/" + phone + "/store/" + mPostsDetailsList.get(position).getId(), new JsonHttpResponseHandler("UTF-8") {
+		HttpUtils.get(AppContacts.url("http://203.0.113.1:8888/school/") + school + "/topics/" + phone + "/store/" + mPostsDetailsList.get(position).getId(), new JsonHttpResponseHandler("UTF-8") {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -691,7 +692,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 							@Override
 							public void onClick(View v) {
 								HttpUtils.get(
-										"http://203.0.113.2:8888/common/object/"
+										AppContacts.url("http://203.0.113.2:8888/common/object/")
 												+ map.get("click_url").toString(),
 										new JsonHttpResponseHandler("UTF-8") {
 											@Override
@@ -1193,7 +1194,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 						final String id = click_url.substring(click_url
 								.indexOf(":") + 1, click_url.length());
 						HttpUtils.get(
-								"http://203.0.113.2:8888/common/object/"
+								AppContacts.url("http://203.0.113.2:8888/common/object/")
 										+ id,
 								new JsonHttpResponseHandler("UTF-8") {
 									@Override

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -211,7 +212,7 @@ public class PostsDetailAdapter extends BaseAdapter {
 													sweetAlertDialog.dismiss();
 													HttpUtils
 															.delete(context,
-																	"http://203.0.113.1:8888//school/"
+																	AppContacts.url("http://203.0.113.1:8888//school/")
 																			+ userSchool
 																			+ "/replys/"
 																			+ entity.getId()
@@ -283,7 +284,7 @@ public class PostsDetailAdapter extends BaseAdapter {
 	}
 
 	public void getguanli(final LinearLayout layout, final PostsReplysEntity entity) {
-		HttpUtils.get("http://203.0.113.1:8888//school/"
+		HttpUtils.get(AppContacts.url("http://203.0.113.1:8888//school/")
 				+ userPhone + "/admin",
 				new JsonHttpResponseHandler() {
 					@Override

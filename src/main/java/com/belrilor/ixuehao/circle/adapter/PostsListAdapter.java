@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -273,7 +274,7 @@ public class PostsListAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						HttpUtils.get("http://203.0.113.10:8888/common/object/" + map.get("click_url").toString(),
+						HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/common/object/") + map.get("click_url").toString(),
 								new JsonHttpResponseHandler("UTF-8") {
 	
 									@Override
@@ -811,7 +812,7 @@ public class PostsListAdapter extends BaseAdapter {
 				holder.mTopForwardContentTv.setText(span, TextView.BufferType.SPANNABLE);
 			}
 			
-			HttpUtils.get("http://203.0.113.20:8888/school/"+mPostsDetailsList.get(position).getSchool()
+			HttpUtils.get(AppContacts.url("http://203.0.113.20:8888/school/")+mPostsDetailsList.get(position).getSchool()
 					+"/topics/"+mPostsDetailsList.get(position).getForward_id()+"?",
 					new JsonHttpResponseHandler("UTF-8") {
 						@Override
@@ -869,7 +870,7 @@ public class PostsListAdapter extends BaseAdapter {
 			holder.mPraiseIcon.setBackgroundResource(R.drawable.campus_post_list_small_praise_btn);
 		}
 		
-		HttpUtils.get("http://203.0.113.20:8888/school/"+school +"/topics/"
+		HttpUtils.get(AppContacts.url("http://203.0.113.20:8888/school/")+school +"/topics/"
 				+phone+"/store/"+mPostsDetailsList.get(position).getId(), new JsonHttpResponseHandler("UTF-8") {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -966,7 +967,7 @@ public class PostsListAdapter extends BaseAdapter {
 						mContext.startActivity(intent);
 					} else {
 						final String id = click_url.substring(click_url.indexOf(":") + 1, click_url.length());
-						HttpUtils.get("http://203.0.113.10:8888/common/object/" + id,
+						HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/common/object/") + id,
 								new JsonHttpResponseHandler("UTF-8") {
 
 									@Override

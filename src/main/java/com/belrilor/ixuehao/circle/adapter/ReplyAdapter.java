@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -72,7 +73,7 @@ public class ReplyAdapter extends BaseAdapter {
 		} else {
 			holder.adapter_reply_item_linear.setVisibility(View.VISIBLE);
 			final ViewHolder holder1 = holder;
-			HttpUtils.get("http://203.0.113.10:8888/user/" + entity.getReply_to(),
+			HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + entity.getReply_to(),
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -107,7 +108,7 @@ public class ReplyAdapter extends BaseAdapter {
 				});
 
 		final ViewHolder holder1 = holder;
-		HttpUtils.get("http://203.0.113.10:8888/user/" + entity.getCreator(),
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + entity.getCreator(),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

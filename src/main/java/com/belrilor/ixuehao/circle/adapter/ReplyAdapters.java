@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Activity;
 import android.content.Context;
@@ -99,7 +100,7 @@ public class ReplyAdapters extends BaseAdapter {
 		} else if (entity.getReply_type().equals("other")) {
 			holder.adapter_reply_item_linear.setVisibility(View.VISIBLE);
 			final ViewHolder holder1 = holder;
-			HttpUtils.get("http://203.0.113.10:8888/user/"
+			HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/")
 					+ entity.getReply_to(), new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -136,7 +137,7 @@ public class ReplyAdapters extends BaseAdapter {
 				});
 
 		final ViewHolder holder1 = holder;
-		HttpUtils.get("http://203.0.113.10:8888/user/"
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/")
 				+ entity.getCreator(), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -219,7 +220,7 @@ public class ReplyAdapters extends BaseAdapter {
 											.toString(), "utf-8");
 							HttpUtils
 									.post(context,
-											"http://203.0.113.20:8888//social_circle/topics/replys/replys/lz",
+											AppContacts.url("http://203.0.113.20:8888//social_circle/topics/replys/replys/lz"),
 											BaseActivity.initHeader(),
 											"application/json", stringEntity,
 											new JsonHttpResponseHandler() {
@@ -290,7 +291,7 @@ public class ReplyAdapters extends BaseAdapter {
 											.toString(), "utf-8");
 							HttpUtils
 									.post(context,
-											"http://203.0.113.20:8888//social_circle/topics/replys/replys/other",
+											AppContacts.url("http://203.0.113.20:8888//social_circle/topics/replys/replys/other"),
 											BaseActivity.initHeader(),
 											"application/json", stringEntity,
 											new JsonHttpResponseHandler() {
@@ -397,7 +398,7 @@ public class ReplyAdapters extends BaseAdapter {
 												.getPhone());
 										HttpUtils
 												.dele(context,
-														"http://203.0.113.20:8888//social_circle/topics/replys/replys/"
+														AppContacts.url("http://203.0.113.20:8888//social_circle/topics/replys/replys/")
 																+ entity.getId()
 																+ "?",
 														BaseActivity

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -199,7 +200,7 @@ public class ReportContentAdapter extends BaseAdapter {
 				// when this response reports success.
 				HttpUtils.delete(
 						context,
-						"http://203.0.113.10:8888/" + "/school/"
+						AppContacts.url("http://203.0.113.10:8888/") + "/school/"
 								+ UserUtils.getInstance(context).getSchool()
 								+ "/topics/" + entity.getPosts().getId()
 								+ "?phone="
@@ -237,7 +238,7 @@ public class ReportContentAdapter extends BaseAdapter {
 		// deleted state. Any other value still sends the request but changes no views.
 		HttpUtils.delete(
 				context,
-				"http://203.0.113.10:8888/" + "/school/"
+				AppContacts.url("http://203.0.113.10:8888/") + "/school/"
 						+ UserUtils.getInstance(context).getSchool()
 						+ "/topics/reports/" + entity.getId() + "/process",
 				BaseActivity.initHeader(), new JsonHttpResponseHandler() {

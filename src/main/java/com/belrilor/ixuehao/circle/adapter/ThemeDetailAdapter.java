@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -125,12 +126,12 @@ public class ThemeDetailAdapter extends BaseAdapter {
         final int id=entity.getId();
         // Fetches the topic only to learn its creator. The result lands in the creator field when
         // MyTask finishes, not before this bind completes.
-        new MyTask().execute("http://203.0.113.10:8888//social_circle/topics/"+entity.getTopic_id());
+        new MyTask().execute(AppContacts.url("http://203.0.113.10:8888//social_circle/topics/")+entity.getTopic_id());
         // Final copy so the asynchronous callbacks below can write into this row's views.
         final ViewHolder itemHolder = holder;
         // Looks up the reply author to show their nickname. The row shows whatever text the view
         // already had until this response arrives.
-        HttpUtils.get("http://203.0.113.20:8888/user/" + entity.getCreator(),new JsonHttpResponseHandler() {
+        HttpUtils.get(AppContacts.url("http://203.0.113.20:8888/user/") + entity.getCreator(),new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
@@ -317,7 +318,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                             public void onClick(final SweetAlertDialog sweetAlertDialog) {
                                 RequestParams params=new RequestParams();
                                 params.put("phone",UserUtils.getInstance(context).getPhone());
-                                HttpUtils.dele(context, "http://203.0.113.10:8888//social_circle/topics/replys/" + id+"?",
+                                HttpUtils.dele(context, AppContacts.url("http://203.0.113.10:8888//social_circle/topics/replys/") + id+"?",
                                         BaseActivity.initHeader(),
                                         params,
                                         new JsonHttpResponseHandler() {
@@ -382,7 +383,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                             public void onClick(final SweetAlertDialog sweetAlertDialog) {
                                 RequestParams params=new RequestParams();
                                 params.put("phone",UserUtils.getInstance(context).getPhone());
-                                HttpUtils.dele(context, "http://203.0.113.10:8888//social_circle/topics/replys/" + id+"?",
+                                HttpUtils.dele(context, AppContacts.url("http://203.0.113.10:8888//social_circle/topics/replys/") + id+"?",
                                         BaseActivity.initHeader(),
                                         params,
                                         new JsonHttpResponseHandler() {
@@ -442,7 +443,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    HttpUtils.post(context, "http://203.0.113.10:8888//social_circle/member/relation",
+                    HttpUtils.post(context, AppContacts.url("http://203.0.113.10:8888//social_circle/member/relation"),
                             BaseActivity.initHeader(), "application/json", strEntity,
                             new JsonHttpResponseHandler() {
                                 @Override
@@ -500,7 +501,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                                                 // Joins the circle with the same id and phone, then
                                                                 // continues to the reply screen. On failure it shows
                                                                 // the server's error text.
-                                                                HttpUtils.post(context, "http://203.0.113.10:8888//social_circle/member",
+                                                                HttpUtils.post(context, AppContacts.url("http://203.0.113.10:8888//social_circle/member"),
 
                                                                         BaseActivity.initHeader(),
                                                                         "application/json", stringEntity,new JsonHttpResponseHandler() {
@@ -572,7 +573,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    HttpUtils.post(context, "http://203.0.113.10:8888//social_circle/member/relation",
+                    HttpUtils.post(context, AppContacts.url("http://203.0.113.10:8888//social_circle/member/relation"),
                             BaseActivity.initHeader(), "application/json", strEntity,
                             new JsonHttpResponseHandler() {
                                 @Override
@@ -618,7 +619,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                                                 } catch (Exception e) {
                                                                     e.printStackTrace();
                                                                 }
-                                                                HttpUtils.post(context, "http://203.0.113.10:8888//social_circle/member",
+                                                                HttpUtils.post(context, AppContacts.url("http://203.0.113.10:8888//social_circle/member"),
 
                                                                         BaseActivity.initHeader(),
                                                                         "application/json", stringEntity,new JsonHttpResponseHandler() {
@@ -690,7 +691,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    HttpUtils.post(context, "http://203.0.113.10:8888//social_circle/member/relation",
+                    HttpUtils.post(context, AppContacts.url("http://203.0.113.10:8888//social_circle/member/relation"),
                             BaseActivity.initHeader(), "application/json", strEntity,
                             new JsonHttpResponseHandler() {
                                 @Override
@@ -736,7 +737,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                                                 } catch (Exception e) {
                                                                     e.printStackTrace();
                                                                 }
-                                                                HttpUtils.post(context, "http://203.0.113.10:8888//social_circle/member",
+                                                                HttpUtils.post(context, AppContacts.url("http://203.0.113.10:8888//social_circle/member"),
 
                                                                         BaseActivity.initHeader(),
                                                                         "application/json", stringEntity,new JsonHttpResponseHandler() {
@@ -808,7 +809,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    HttpUtils.post(context, "http://203.0.113.10:8888//social_circle/member/relation",
+                    HttpUtils.post(context, AppContacts.url("http://203.0.113.10:8888//social_circle/member/relation"),
                             BaseActivity.initHeader(), "application/json", strEntity,
                             new JsonHttpResponseHandler() {
                                 @Override
@@ -854,7 +855,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                                                 } catch (Exception e) {
                                                                     e.printStackTrace();
                                                                 }
-                                                                HttpUtils.post(context, "http://203.0.113.10:8888//social_circle/member",
+                                                                HttpUtils.post(context, AppContacts.url("http://203.0.113.10:8888//social_circle/member"),
                                                                         BaseActivity.initHeader(),
                                                                         "application/json", stringEntity,new JsonHttpResponseHandler() {
 

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -116,7 +117,7 @@ public class UserListAdapter extends BaseAdapter {
 		if ((Integer) SPUtils.get(mContext, mSiteSearch.get(position).getPhone() + Config.RELATIVE, -1) == -1) {
 			// A final copy is needed so the anonymous handler can capture the holder.
 			final ViewHolder viewHolder1 = viewHolder;
-			HttpUtils.get("http://203.0.113.10:8888/user/" + phone + "/" + mSiteSearch.get(position).getPhone(),
+			HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + phone + "/" + mSiteSearch.get(position).getPhone(),
 					new JsonHttpResponseHandler("UTF-8") {
 
 						@Override

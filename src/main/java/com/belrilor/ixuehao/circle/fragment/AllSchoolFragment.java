@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.fragment;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class AllSchoolFragment extends Fragment implements AdapterView.OnItemCli
 	 */
 	public AllSchoolFragment(String school, String province) {
 		super();
-		this.provinceUrl = "http://203.0.113.10:8888/school/" + school
+		this.provinceUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school
 				+ "/schools?province=" + province;
 	}
 

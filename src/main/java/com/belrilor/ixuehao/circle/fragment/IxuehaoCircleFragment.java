@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.fragment;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -145,7 +146,7 @@ public class IxuehaoCircleFragment extends Fragment implements View.OnClickListe
 
 	private void launchThread(long cursor) {
 		myTask = new MyTask();
-		String path = "http://203.0.113.10:8888//social_circle/mine/"
+		String path = AppContacts.url("http://203.0.113.10:8888//social_circle/mine/")
 				+ sqUser.selectString("phone") + "/topics?cursor=" + cursor
 				+ "&page_size=10";
 		myTask.execute(path);

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.fragment;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -135,7 +136,7 @@ ColaProgress cp;
 
 	private void launchThread(long cursor) {
 		myTask = new MyTask();
-		String path = "http://203.0.113.10:8888//social_circle/mine/"
+		String path = AppContacts.url("http://203.0.113.10:8888//social_circle/mine/")
 				+ sqUser.selectString("phone") + "/own?cursor=" + cursor
 				+ "&page_size=10";
 		myTask.execute(path);

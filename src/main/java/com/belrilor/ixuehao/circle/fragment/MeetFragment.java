@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.fragment;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -287,7 +288,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 	private void getMeet() {
 		loading = true;
 
-		HttpUtils.get("http://203.0.113.10:8888//school/" + school + "/users/"
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//school/") + school + "/users/"
 				+ phone + "/random", new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -429,7 +430,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 			// card. Without a network the animation runs at once and nothing is sent.
 			count++;
 			if (NetWorkUtil.isNetworkAvailable(getActivity())) {
-				new SendTask(1).execute("http://203.0.113.20:8888//user/msg");
+				new SendTask(1).execute(AppContacts.url("http://203.0.113.20:8888//user/msg"));
 			} else {
 				handler.sendEmptyMessage(1);
 			}
@@ -448,7 +449,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 		case R.id.meet_not_like:
 			count++;
 			if (NetWorkUtil.isNetworkAvailable(getActivity())) {
-				new SendTask(1).execute("http://203.0.113.20:8888//user/msg");
+				new SendTask(1).execute(AppContacts.url("http://203.0.113.20:8888//user/msg"));
 			} else {
 				handler.sendEmptyMessage(1);
 			}
@@ -543,7 +544,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 				extEntity.setActivity(true);
 			}
 			extEntity.setUsername(sqUser.selectString("nickname"));
-			extEntity.setUsericon("http://icons.example/120.png");
+			extEntity.setUsericon(AppContacts.url("http://icons.example/120.png"));
 			extEntity.setUserschool(sqUser.selectString("school"));
 			extEntity.setUserphone(sqUser.selectString("phone"));
 			extEntity.setIxuehaoicon(sqUser.selectString("icon"));
@@ -617,14 +618,14 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 
 		// The body carries the current user's phone as from_phone and the card's phone as
 		// to_phone.
-		HttpUtils.post(getActivity(), "http://203.0.113.20:8888//user/follow",
+		HttpUtils.post(getActivity(), AppContacts.url("http://203.0.113.20:8888//user/follow"),
 				BaseActivity.initHeader(), "application/json", stringEntity,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						if (JsonLoginRegiste.getfalse(response)) {
-							new SendTask(2).execute("http://203.0.113.20:8888//user/msg");
+							new SendTask(2).execute(AppContacts.url("http://203.0.113.20:8888//user/msg"));
 						}
 						super.onSuccess(statusCode, headers, response);
 					}

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.fragment;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -133,7 +134,7 @@ public class OtherJoinCircleFragment extends Fragment implements PullToRefreshBa
 
         myTask = new MyTask();
 
-        String urlGetList = "http://203.0.113.10:8888//social_circle/mine/" + otherPhone + "/join?cursor=" + cursor
+        String urlGetList = AppContacts.url("http://203.0.113.10:8888//social_circle/mine/") + otherPhone + "/join?cursor=" + cursor
                 + "&page_size=10";
 
         myTask.execute(urlGetList);

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.fragment;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -134,7 +135,7 @@ public class OtherLaunchCircleFragment extends Fragment implements PullToRefresh
         myTask = new MyTask();
 
         // 带参数
-        String urlGetList = "http://203.0.113.10:8888//social_circle/mine/" + otherPhone + "/own?cursor=" + cursor
+        String urlGetList = AppContacts.url("http://203.0.113.10:8888//social_circle/mine/") + otherPhone + "/own?cursor=" + cursor
                 + "&page_size=10";
 
         myTask.execute(urlGetList);

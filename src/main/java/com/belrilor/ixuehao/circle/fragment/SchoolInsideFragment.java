@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.fragment;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -404,14 +405,14 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                     if (!isShowButtom) {
                         loadMore.setVisibility(View.VISIBLE);
                         if (INDEX.equals(INSIDE)) {
-                            mDataUrl = "http://203.0.113.1:8888/school/" + school + "/topics?order=create&cursor=";
-                            mHeaderUrl = "http://203.0.113.1:8888/school/" + school + "/topics/tops_all";
+                            mDataUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/topics?order=create&cursor=";
+                            mHeaderUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/topics/tops_all";
                         } else if (INDEX.equals(SCHOOLMATE)) {
-                            mDataUrl = "http://203.0.113.1:8888/school/" + school + "/topics/" + phone + "/friends?cursor=";
+                            mDataUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/topics/" + phone + "/friends?cursor=";
                         } else if (INDEX.equals(OUTSIDE)) {
-                            mHotSchoolUrl = "http://203.0.113.1:8888/school/" + school + "/hotschools";
-                            mHotPeopleUrl = "http://203.0.113.1:8888/school/" + school + "/users/hot?phone=" + phone;
-                            mDataUrl = "http://203.0.113.1:8888/school/" + school + "/topics/outside?cursor=";
+                            mHotSchoolUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/hotschools";
+                            mHotPeopleUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/users/hot?phone=" + phone;
+                            mDataUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/topics/outside?cursor=";
                         }
                         initData();
                     }
@@ -429,9 +430,9 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
         });
 
         if (INDEX.equals(INSIDE)) {
-            mSchoolmateMessageUrl = "http://203.0.113.1:8888/school/" + school + "/mymsg/" + phone + "/count?clean=";
-            mDataUrl = "http://203.0.113.1:8888/school/" + school + "/topics?order=create&cursor=";
-            mHeaderUrl = "http://203.0.113.1:8888/school/" + school + "/topics/tops_all";
+            mSchoolmateMessageUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/mymsg/" + phone + "/count?clean=";
+            mDataUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/topics?order=create&cursor=";
+            mHeaderUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/topics/tops_all";
 
             RelativeLayout.LayoutParams newMessageLp = new RelativeLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -446,13 +447,13 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
             getSchoolmateMessage();
             initHeaderData();
         } else if (INDEX.equals(SCHOOLMATE)) {
-            mDataUrl = "http://203.0.113.1:8888/school/" + school + "/topics/" + phone + "/friends?cursor=";
+            mDataUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/topics/" + phone + "/friends?cursor=";
             hasTop = true;
             setAdapter();
         } else if (INDEX.equals(OUTSIDE)) {
-            mHotSchoolUrl = "http://203.0.113.1:8888/school/" + school + "/hotschools";
-            mHotPeopleUrl = "http://203.0.113.1:8888/school/" + school + "/users/hot?phone=" + phone;
-            mDataUrl = "http://203.0.113.1:8888/school/" + school + "/topics/outside?cursor=";
+            mHotSchoolUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/hotschools";
+            mHotPeopleUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/users/hot?phone=" + phone;
+            mDataUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/topics/outside?cursor=";
 
             hasTop = true;
             setAdapter();
@@ -1098,7 +1099,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                 e.printStackTrace();
             }
 
-            HttpUtils.post(getActivity(), "http://203.0.113.2:8008/ad/newfee",
+            HttpUtils.post(getActivity(), AppContacts.url("http://203.0.113.2:8008/ad/newfee"),
                     BaseActivity.initHeader(), "application/json", entity, new JsonHttpResponseHandler() {
 
                         @Override
@@ -1445,12 +1446,12 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                         }
 
                         String[] pic = new String[]{new String()};
-                        pic[0] = "http://images.example/" + picPath;
+                        pic[0] = AppContacts.url("http://images.example/") + picPath;
                         postsDetailCommEntity.setPics(pic);
                         try {
 
                             StringEntity stringEntity = new StringEntity(JSONObject.toJSON(postsDetailCommEntity).toString(), "utf-8");
-                            HttpUtils.post(getActivity(), "http://203.0.113.1:8888//school/" + school + "/replys", BaseActivity.initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
+                            HttpUtils.post(getActivity(), AppContacts.url("http://203.0.113.1:8888//school/") + school + "/replys", BaseActivity.initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers,
                                                       org.json.JSONObject response) {
@@ -1496,7 +1497,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                 }
                 try {
                     StringEntity stringEntity = new StringEntity(JSONObject.toJSON(postsDetailCommEntity).toString(), "utf-8");
-                    HttpUtils.post(getActivity(), "http://203.0.113.1:8888//school/" + school + "/replys", BaseActivity.initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
+                    HttpUtils.post(getActivity(), AppContacts.url("http://203.0.113.1:8888//school/") + school + "/replys", BaseActivity.initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
                                               org.json.JSONObject response) {
@@ -1749,7 +1750,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpUtils.post(getActivity(), "http://203.0.113.1:8888//school/" + school + "/topics/forward", BaseActivity.initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
+        HttpUtils.post(getActivity(), AppContacts.url("http://203.0.113.1:8888//school/") + school + "/topics/forward", BaseActivity.initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   org.json.JSONObject response) {
@@ -1828,8 +1829,8 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
         first = true;
 
         if (INDEX.equals(INSIDE)) {
-            mDataUrl = "http://203.0.113.1:8888/school/" + school + "/topics?order=create&cursor=";
-            mHeaderUrl = "http://203.0.113.1:8888/school/" + school + "/topics/tops_all";
+            mDataUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/topics?order=create&cursor=";
+            mHeaderUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/topics/tops_all";
 
             if (mPostsDetailsList != null) {
                 mPostsDetailsList.clear();
@@ -1843,7 +1844,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
 
             initHeaderData();
         } else if (INDEX.equals(SCHOOLMATE)) {
-            mDataUrl = "http://203.0.113.1:8888/school/" + school + "/topics/" + phone + "/friends?cursor=";
+            mDataUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/topics/" + phone + "/friends?cursor=";
 
             if (mPostsDetailsList != null) {
                 mPostsDetailsList.clear();
@@ -1854,9 +1855,9 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
             initData();
 
         } else if (INDEX.equals(OUTSIDE)) {
-            mHotSchoolUrl = "http://203.0.113.1:8888/school/" + school + "/hotschools";
-            mHotPeopleUrl = "http://203.0.113.1:8888/school/" + school + "/users/hot?phone=" + phone;
-            mDataUrl = "http://203.0.113.1:8888/school/" + school + "/topics/outside?cursor=";
+            mHotSchoolUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/hotschools";
+            mHotPeopleUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/users/hot?phone=" + phone;
+            mDataUrl = AppContacts.url("http://203.0.113.1:8888/school/") + school + "/topics/outside?cursor=";
 
             if (mPostsDetailsList != null) {
                 mPostsDetailsList.clear();
@@ -1913,7 +1914,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                     if (tag.equals(COLLECT)) {
                         //收藏
                         if ((boolean) view.getTag()) {
-                            HttpUtils.delete(getActivity(), "http://203.0.113.1:8888/school/" + entity.getSchool() + "/topics/" + phone + "/store?id=" + entity.getId(), BaseActivity.initHeader(), new ResponseHandlerInterface() {
+                            HttpUtils.delete(getActivity(), AppContacts.url("http://203.0.113.1:8888/school/") + entity.getSchool() + "/topics/" + phone + "/store?id=" + entity.getId(), BaseActivity.initHeader(), new ResponseHandlerInterface() {
 
                                 @Override
                                 public void setUseSynchronousMode(boolean useSynchronousMode) {
@@ -2007,7 +2008,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                             StoreRequestEntity mStoreRequestEntity = new StoreRequestEntity(phone, entity.getId());
                             try {
                                 StringEntity stringEntity = new StringEntity(JSONObject.toJSON(mStoreRequestEntity).toString(), "UTF-8");
-                                HttpUtils.postJsonObjectFromNet(getActivity(), "http://203.0.113.1:8888/school/" + entity.getSchool() + "/topics/store", BaseActivity.initHeader(), "application/json", stringEntity, new Listener.JsonObjectListenr() {
+                                HttpUtils.postJsonObjectFromNet(getActivity(), AppContacts.url("http://203.0.113.1:8888/school/") + entity.getSchool() + "/topics/store", BaseActivity.initHeader(), "application/json", stringEntity, new Listener.JsonObjectListenr() {
 
                                     @Override
                                     public void getResponse(org.json.JSONObject response) {
@@ -2113,7 +2114,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                                 mPostsDetailsList.remove(entity);
                                 mPostsListAdapter.notifyDataSetChanged();
 
-                                HttpUtils.delete(getActivity(), "http://203.0.113.1:8888/school/" + school + "/topics/" + entity.getId() + "?phone=" + phone, BaseActivity.initHeader(), new ResponseHandlerInterface() {
+                                HttpUtils.delete(getActivity(), AppContacts.url("http://203.0.113.1:8888/school/") + school + "/topics/" + entity.getId() + "?phone=" + phone, BaseActivity.initHeader(), new ResponseHandlerInterface() {
 
                                     @Override
                                     public void setUseSynchronousMode(boolean useSynchronousMode) {

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.reveiver;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -37,7 +38,7 @@ public class PrizeReceiver extends BroadcastReceiver {
 
 				double longitude = location.getLongitude();// 经度
 				
-				mPrizeUrl = "http://203.0.113.10:8888/school/"
+				mPrizeUrl = AppContacts.url("http://203.0.113.10:8888/school/")
 						+ UserUtils.getInstance(context).getSchool()
 						+ "/rewards/v2/" + UserUtils.getInstance(context).getPhone() + "?longitude="
 						+ longitude + "&latitude=" + latitude;

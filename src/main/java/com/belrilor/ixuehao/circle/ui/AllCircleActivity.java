@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -176,7 +177,7 @@ public class AllCircleActivity extends BaseActivity implements
 	 */
 	private void launchThread(String type,long cursor){
 		myTask=new MyTask();
-		myTask.execute("http://203.0.113.10:8888//social_circle/all?type="+type+"&cursor="+cursor+"&page_size=10");
+		myTask.execute(AppContacts.url("http://203.0.113.10:8888//social_circle/all?type=")+type+"&cursor="+cursor+"&page_size=10");
 	}
 
 

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.os.Bundle;
 import android.view.View;
@@ -62,7 +63,7 @@ public class AllSchoolActivity extends BaseActivity implements View.OnClickListe
 		mSchoolName = getIntent().getStringExtra("school");
 		// The URL is built from the "school" extra. If the extra is missing, the string
 		// concatenation puts "null" into the path.
-		mAllProvinceUrl = "http://203.0.113.10:8888/school/" + mSchoolName + "/provinces";
+		mAllProvinceUrl = AppContacts.url("http://203.0.113.10:8888/school/") + mSchoolName + "/provinces";
 		
 		mAllSchoolBackBtn.setOnClickListener(this);
 		

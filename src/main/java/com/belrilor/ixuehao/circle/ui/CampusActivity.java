@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -217,14 +218,14 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 	protected boolean isOther = false;//标签过来的
 	private LinearLayout mHotSchoolLayout;
 	private MyViewPager mHotPeopleGv;//好友榜单
-	protected String mHotSchoolUrl = "http://203.0.113.10:8888/school/"+UserUtils.getInstance(CampusActivity.this).getSchool() +
+	protected String mHotSchoolUrl = AppContacts.url("http://203.0.113.10:8888/school/")+UserUtils.getInstance(CampusActivity.this).getSchool() +
 			"/hotschools";//最热学校请求地址
-	protected String mHotPeopleUrl = "http://203.0.113.10:8888/school/" + UserUtils.getInstance(CampusActivity.this).getSchool() +
+	protected String mHotPeopleUrl = AppContacts.url("http://203.0.113.10:8888/school/") + UserUtils.getInstance(CampusActivity.this).getSchool() +
 			"/users/hot?phone=" + UserUtils.getInstance(CampusActivity.this).getPhone();//最热人物请求地址
 	protected SCHOOLTYPE mType = SCHOOLTYPE.NONE;
 	private List<SchoolDetailsEntity> mSchoolDetailsList;//学校信息集合
 	private List<PostsForwardsEntity> mPeopleList;//最热人物集合
-	protected String mDataUrl = "http://203.0.113.10:8888/school/" + UserUtils.getInstance(this).getSchool() +
+	protected String mDataUrl = AppContacts.url("http://203.0.113.10:8888/school/") + UserUtils.getInstance(this).getSchool() +
 			"/topics?order=create" + "&cursor=";
 	private ImageView mSchoolmateImg;//同学圈背景
 	private YuanImageView mSchoolmateHead;//同学圈头像
@@ -244,26 +245,26 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 			mType = SCHOOLTYPE.INSIDE;
 		}else if (getIntent().getIntExtra("type", -1) == 1){
 			mType = SCHOOLTYPE.OUTSIDE;
-			mDataUrl = "http://203.0.113.10:8888/school/" + UserUtils.getInstance(this).getSchool() +
+			mDataUrl = AppContacts.url("http://203.0.113.10:8888/school/") + UserUtils.getInstance(this).getSchool() +
 					"/topics/outside?cursor=";
 		}else if (getIntent().getIntExtra("type", -1) == 2){
 			mType = SCHOOLTYPE.SCHOOLMATE;
-			mDataUrl = "http://203.0.113.10:8888/school/" + UserUtils.getInstance(this).getSchool() +
+			mDataUrl = AppContacts.url("http://203.0.113.10:8888/school/") + UserUtils.getInstance(this).getSchool() +
 					"/topics/" + UserUtils.getInstance(this).getPhone() + "/friends" +
 					"?cursor=";//同窗圈
 		}else if (getIntent().getIntExtra("type",-1) == 3){
 			mType = SCHOOLTYPE.SCHOOLDETAILS;
 			mSchoolName = getIntent().getStringExtra("school");
 			if (mSchoolName.equals("office")) {
-				mDataUrl = "http://203.0.113.10:8888/school/office/topics?order=create" +
+				mDataUrl = AppContacts.url("http://203.0.113.10:8888/school/office/topics?order=create") +
 						"&cursor=";//官方学校
 			}else {
-				mDataUrl = "http://203.0.113.10:8888/school/" + mSchoolName +
+				mDataUrl = AppContacts.url("http://203.0.113.10:8888/school/") + mSchoolName +
 						"/topics?order=create" + "&cursor=";//正常学校
 			}
 		}else if (getIntent().getIntExtra("type",-1) == 4){//收藏
 			mType = SCHOOLTYPE.COLLECT;
-			mDataUrl = "http://203.0.113.10:8888/school/" + UserUtils.getInstance(this).getSchool() +
+			mDataUrl = AppContacts.url("http://203.0.113.10:8888/school/") + UserUtils.getInstance(this).getSchool() +
 					"/topics/" + UserUtils.getInstance(this).getPhone() + "/store?cursor=";//收藏
 		}
         SPUtils.put(BaseApplication.getInstance(), "ismanager", false);//重置管理员标记
@@ -466,7 +467,7 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 		mSchoolNameTv.setText(UserUtils.getInstance(this).getSchool());
 		mPostsListView.setOnScrollListener(this);
 
-        mSchoolmateMessageUrl = "http://203.0.113.10:8888/school/"+ UserUtils.getInstance(this).
+        mSchoolmateMessageUrl = AppContacts.url("http://203.0.113.10:8888/school/")+ UserUtils.getInstance(this).
 				getSchool()+"/mymsg/"+ UserUtils.getInstance(this).getPhone() + "/count?clean=";
         /****新消息布局***/
 		RelativeLayout.LayoutParams newMessageLp = new RelativeLayout.LayoutParams(
@@ -869,7 +870,7 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			HttpUtils.post(this, "http://203.0.113.20:8008/ad/newfee", initHeader(), "application/json", entity, new JsonHttpResponseHandler() {
+			HttpUtils.post(this, AppContacts.url("http://203.0.113.20:8008/ad/newfee"), initHeader(), "application/json", entity, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					if (response == null || response.has("errno")) {
@@ -981,7 +982,7 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 
 	//最受欢迎的标签,原始数据
 	private void getlabels() {
-		HttpUtils.get("http://203.0.113.10:8888/school/" + UserUtils.getInstance(CampusActivity.this).getSchool() + "/tags/default",
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/school/") + UserUtils.getInstance(CampusActivity.this).getSchool() + "/tags/default",
                 new JsonHttpResponseHandler("UTF-8") {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
@@ -1252,7 +1253,7 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									HttpUtils.delete(CampusActivity.this, "http://203.0.113.10:8888/school/"+ UserUtils.getInstance(CampusActivity.this).getSchool()
+									HttpUtils.delete(CampusActivity.this, AppContacts.url("http://203.0.113.10:8888/school/")+ UserUtils.getInstance(CampusActivity.this).getSchool()
 											+"/topics/"+event.getPosts().getId()+"?phone=" + UserUtils.getInstance(CampusActivity.this).getPhone(),
 											initHeader(), new JsonHttpResponseHandler() {
 												@Override
@@ -1779,7 +1780,7 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 
 	/*****----------管理员----------******/
 	public void getguanli() {
-		HttpUtils.get("http://203.0.113.10:8888//school/" + UserUtils.getInstance(CampusActivity.this).getSchool()
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//school/") + UserUtils.getInstance(CampusActivity.this).getSchool()
 				+ "/admin", new JsonHttpResponseHandler() {
 
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

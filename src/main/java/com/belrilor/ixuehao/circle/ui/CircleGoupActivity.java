@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -266,7 +267,7 @@ public class CircleGoupActivity extends BaseActivity implements View.OnClickList
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		HttpUtils.post(CircleGoupActivity.this, "http://203.0.113.10:8888//social_circle/member/list", 
+		HttpUtils.post(CircleGoupActivity.this, AppContacts.url("http://203.0.113.10:8888//social_circle/member/list"), 
 				initHeader(), "application/json", stringEntity,new JsonHttpResponseHandler(){
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -368,7 +369,7 @@ public class CircleGoupActivity extends BaseActivity implements View.OnClickList
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		HttpUtils.post(CircleGoupActivity.this, "http://203.0.113.11:8888//user/multi", 
+		HttpUtils.post(CircleGoupActivity.this, AppContacts.url("http://203.0.113.11:8888//user/multi"), 
 				initHeader(), "application/json", stringEntity,new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -147,7 +148,7 @@ public class CircleMemberActivity extends BaseActivity implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		HttpUtils.post(this, "http://203.0.113.1:8888//social_circle/member/list",
+		HttpUtils.post(this, AppContacts.url("http://203.0.113.1:8888//social_circle/member/list"),
 				initHeader(), "application/json", stringEntity,
 				new JsonHttpResponseHandler() {
 					@Override
@@ -250,7 +251,7 @@ public class CircleMemberActivity extends BaseActivity implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		HttpUtils.post(this, "http://203.0.113.2:8888//user/multi",
+		HttpUtils.post(this, AppContacts.url("http://203.0.113.2:8888//user/multi"),
 				initHeader(), "application/json", stringEntity1,
 				new JsonHttpResponseHandler() {
 					@Override

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -128,7 +129,7 @@ public class CircleMessageActivity extends BaseActivity implements PullToRefresh
 				public void onClick(SweetAlertDialog sweetAlertDialog) {
 					sweetAlertDialog.dismiss();
 					cp = ColaProgress.show(CircleMessageActivity.this, "清空中", true, false, null);
-					String clearUrl="http://203.0.113.10:8888//social_circle/mine/"+UserUtils.getInstance(CircleMessageActivity.this).getPhone()+"/msg";
+					String clearUrl=AppContacts.url("http://203.0.113.10:8888//social_circle/mine/")+UserUtils.getInstance(CircleMessageActivity.this).getPhone()+"/msg";
 					Header[] headers = new Header[1];
 					headers[0] = new Header() {
 						@Override
@@ -245,7 +246,7 @@ public class CircleMessageActivity extends BaseActivity implements PullToRefresh
 								startActivity(intent);
 							}else if (update.get(position-1).get("type").toString().equals("2")) {
 								int topic=(Integer) update.get(position-1).get("reply_id");
-								new Task(topic).execute("http://203.0.113.10:8888//social_circle/topics/replys/"+topic);
+								new Task(topic).execute(AppContacts.url("http://203.0.113.10:8888//social_circle/topics/replys/")+topic);
 							}
 						}else if (whichButton == 2) {
 							//快速回复
@@ -285,7 +286,7 @@ public class CircleMessageActivity extends BaseActivity implements PullToRefresh
 	}
 
 	private void initNetData() {
-		String url = "http://203.0.113.10:8888//social_circle/mine/"
+		String url = AppContacts.url("http://203.0.113.10:8888//social_circle/mine/")
 				+ UserUtils.getInstance(this).getPhone()
 				+ "/msg?cursor="+cursor;
 		new MyTask().execute(url);
@@ -381,7 +382,7 @@ public class CircleMessageActivity extends BaseActivity implements PullToRefresh
 					mTopicLikesEntityList.addAll(tempTopicLikesEntityList);
 					update.addAll(tempMap);
 					mCircleMessageAdapter.setNotify(isTop);
-					new UploadTask().execute("http://203.0.113.20:8888/common/object/"+UserUtils.getInstance(CircleMessageActivity.this).getPhone());
+					new UploadTask().execute(AppContacts.url("http://203.0.113.20:8888/common/object/")+UserUtils.getInstance(CircleMessageActivity.this).getPhone());
 				}				
 
 				if(mNewReplyReplyEntityList.size()==0 && mNewTopicReplyEntityList.size()==0 && mNewTopicEntityList.size()==0 && mTopicLikesEntityList.size()==0){
@@ -693,14 +694,14 @@ public class CircleMessageActivity extends BaseActivity implements PullToRefresh
 					}
 					bundle.putSerializable("reply", replysEntity);
 
-					HttpUtils.get("http://203.0.113.10:8888//social_circle/topics/"+replysEntity.getTopic_id(),new JsonHttpResponseHandler(){
+					HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//social_circle/topics/")+replysEntity.getTopic_id(),new JsonHttpResponseHandler(){
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							if (response!=null) {
 								try {
 									bundle.putString("creator", response.getString("creator"));
-									new PhoneTask(bundle).execute("http://203.0.113.20:8888/user/"+MD5Util.getmd5(replysEntity.getCreator()));
+									new PhoneTask(bundle).execute(AppContacts.url("http://203.0.113.20:8888/user/")+MD5Util.getmd5(replysEntity.getCreator()));
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}

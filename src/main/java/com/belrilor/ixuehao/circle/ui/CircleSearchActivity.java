@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -125,13 +126,13 @@ public class CircleSearchActivity extends BaseActivity implements
 				// this dialog.
 				cp = ColaProgress.show(this, "搜索中", true, false, null);
 				mTextValue = mClearEditText.getText().toString().trim();
-				String findSearchUrl = "http://203.0.113.1:8888//social_circle/search?key="
+				String findSearchUrl = AppContacts.url("http://203.0.113.1:8888//social_circle/search?key=")
 						+ encodedTextValue() + "&page_num=" + page;
 				// Circle and topic searches run in parallel; CircleTask then chains its second
 				// request itself.
 				new CircleTask().execute(findSearchUrl);
 				
-				String findTopicUrl = "http://203.0.113.1:8888//social_circle/topics/search?key="
+				String findTopicUrl = AppContacts.url("http://203.0.113.1:8888//social_circle/topics/search?key=")
 						+ encodedTextValue() + "&page_num=" + page;
 				new TopicTask().execute(findTopicUrl);
 
@@ -261,7 +262,7 @@ public class CircleSearchActivity extends BaseActivity implements
 						// The first reply, by key, starts the same endpoint with type=; the second
 						// reply completes the circle search.
 						if(count ==1){
-							String findTypeUrl = "http://203.0.113.1:8888//social_circle/search?type="
+							String findTypeUrl = AppContacts.url("http://203.0.113.1:8888//social_circle/search?type=")
 									+ encodedTextValue() + "&page_num=" + page;
 							new CircleTask().execute(findTypeUrl);
 						}else if(count ==2){

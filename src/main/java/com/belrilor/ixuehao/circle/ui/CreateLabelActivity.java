@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -98,7 +99,7 @@ public class CreateLabelActivity extends BaseActivity implements View.OnClickLis
             school = getIntent().getStringExtra("school");
             phone = getIntent().getStringExtra("phone");
             edit = getIntent().getBooleanExtra("edit",false);
-            mPutUrl = "http://203.0.113.1:8888"
+            mPutUrl = AppContacts.url("http://203.0.113.1:8888")
                     + "/school/" + school + "/tags";
             // The size check keeps an INDEX past the end of the list from throwing; such an index
             // just leaves the field empty.

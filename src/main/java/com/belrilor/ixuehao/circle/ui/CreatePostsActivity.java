@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -706,7 +707,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 	 */
 	public void createPosts(String[] smallImages,final List<String> list,String content) {
 		for (int i = 0; i < smallImages.length; i++) {//为小图数组添加路径
-			smallImages[i] = "http://images.example/"+smallImages[i];
+			smallImages[i] = AppContacts.url("http://images.example/")+smallImages[i];
 		}
 		CreatePostsEntity entity = new CreatePostsEntity();
 		entity.setContent(content);
@@ -721,7 +722,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 		}
 		try {
 			StringEntity stringEntity = new StringEntity(com.alibaba.fastjson.JSONObject.toJSON(entity).toString(),"utf-8");
-			HttpUtils.post(CreatePostsActivity.this, "http://203.0.113.10:8888//school/"
+			HttpUtils.post(CreatePostsActivity.this, AppContacts.url("http://203.0.113.10:8888//school/")
 					+ UserUtils.getInstance(CreatePostsActivity.this).getSchool()
 					+ "/topics",
 					initHeader(), "application/json", stringEntity,new JsonHttpResponseHandler() {
@@ -775,7 +776,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 	public void sendBigImage(String[] smallimage,List<String> list){
 		if (smallimage!=null&&list!=null) {
 		for (int i = 0; i < smallimage.length; i++) {
-			smallimage[i] = smallimage[i].replace("http://images.example/", "");
+			smallimage[i] = smallimage[i].replace(AppContacts.url("http://images.example/"), "");
 			smallimage[i] = smallimage[i].replace(".jpg", "_big.jpg");
 		}
 		for (int i = 0; i < list.size(); i++) {
@@ -854,7 +855,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 		}
 		try {
 			StringEntity stringEntity = new StringEntity(com.alibaba.fastjson.JSONObject.toJSON(entity).toString(),"utf-8");
-			HttpUtils.post(CreatePostsActivity.this, "http://203.0.113.10:8888//school/"
+			HttpUtils.post(CreatePostsActivity.this, AppContacts.url("http://203.0.113.10:8888//school/")
 					+ UserUtils.getInstance(CreatePostsActivity.this).getSchool()
 					+ "/topics",
 					initHeader(), "application/json", stringEntity,new JsonHttpResponseHandler() {

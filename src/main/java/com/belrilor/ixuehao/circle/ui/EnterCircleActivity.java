@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -284,7 +285,7 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 		headListview = (MyListView) headView.findViewById(R.id.head_entercircle_listview);
 		// 获取置顶
 		TopicsTask topicsTask = new TopicsTask();
-		topicsTask.execute("http://203.0.113.10:8888//social_circle/" + circleID + "/topics/settop");
+		topicsTask.execute(AppContacts.url("http://203.0.113.10:8888//social_circle/") + circleID + "/topics/settop");
 		return headView;
 	}
 
@@ -294,7 +295,7 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 	@SuppressWarnings("static-access")
 	private void getCircle() {
 
-		HttpUtils.get("http://203.0.113.10:8888//social_circle/" + circleID + "?topics=0", new JsonHttpResponseHandler() {
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//social_circle/") + circleID + "?topics=0", new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -322,29 +323,29 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 								ImageTypeEntity imageTypeEntity = new ImageTypeEntity();
 								imageTypeEntity.setType(response.getString("type"));
 								if (response.getString("type").equals("学习")) {
-									imageTypeEntity.setUrl("http://images.example/circle_type_study.png");
+									imageTypeEntity.setUrl(AppContacts.url("http://images.example/circle_type_study.png"));
 								} else if (response.getString("type").equals("旅行")) {
-									imageTypeEntity.setUrl("http://images.example/circle_type_travel.png");
+									imageTypeEntity.setUrl(AppContacts.url("http://images.example/circle_type_travel.png"));
 								} else if (response.getString("type").equals("运动")) {
-									imageTypeEntity.setUrl("http://images.example/circle_type_sport.png");
+									imageTypeEntity.setUrl(AppContacts.url("http://images.example/circle_type_sport.png"));
 								} else if (response.getString("type").equals("星座")) {
-									imageTypeEntity.setUrl("http://images.example/circle_type_constellation.png");
+									imageTypeEntity.setUrl(AppContacts.url("http://images.example/circle_type_constellation.png"));
 								} else if (response.getString("type").equals("八卦")) {
-									imageTypeEntity.setUrl("http://images.example/circle_type_gossip.png");
+									imageTypeEntity.setUrl(AppContacts.url("http://images.example/circle_type_gossip.png"));
 								} else if (response.getString("type").equals("美容")) {
-									imageTypeEntity.setUrl("http://images.example/circle_type_hairdressing.png");
+									imageTypeEntity.setUrl(AppContacts.url("http://images.example/circle_type_hairdressing.png"));
 								} else if (response.getString("type").equals("招聘")) {
-									imageTypeEntity.setUrl("http://images.example/circle_type_job.png");
+									imageTypeEntity.setUrl(AppContacts.url("http://images.example/circle_type_job.png"));
 								} else if (response.getString("type").equals("二手")) {
-									imageTypeEntity.setUrl("http://images.example/circle_type_used.png");
+									imageTypeEntity.setUrl(AppContacts.url("http://images.example/circle_type_used.png"));
 								} else if (response.getString("type").equals("游戏")) {
-									imageTypeEntity.setUrl("http://images.example/circle_type_game.png");
+									imageTypeEntity.setUrl(AppContacts.url("http://images.example/circle_type_game.png"));
 								} else if (response.getString("type").equals("饮食")) {
-									imageTypeEntity.setUrl("http://images.example/circle_type_catering.png");
+									imageTypeEntity.setUrl(AppContacts.url("http://images.example/circle_type_catering.png"));
 								} else if (response.getString("type").equals("情感")) {
-									imageTypeEntity.setUrl("http://images.example/circle_type_interest.png");
+									imageTypeEntity.setUrl(AppContacts.url("http://images.example/circle_type_interest.png"));
 								} else if (response.getString("type").equals("其他")) {
-									imageTypeEntity.setUrl("http://images.example/circle_type_other.png");
+									imageTypeEntity.setUrl(AppContacts.url("http://images.example/circle_type_other.png"));
 								}
 								imageDao.insert(imageTypeEntity);
 							}
@@ -401,7 +402,7 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 			e1.printStackTrace();
 		}
 
-		HttpUtils.post(this, "http://203.0.113.10:8888//social_circle/member/relation", initHeader(), "application/json", stringEntity,
+		HttpUtils.post(this, AppContacts.url("http://203.0.113.10:8888//social_circle/member/relation"), initHeader(), "application/json", stringEntity,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -542,10 +543,10 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 
 	private void launchThread(String order, long cursor) {
 		myTask = new MyTask();
-		String s = "http://203.0.113.10:8888//social_circle/" + circleID + "/topics?phone=" + sqUser.selectString("phone") + "&order=" + order
+		String s = AppContacts.url("http://203.0.113.10:8888//social_circle/") + circleID + "/topics?phone=" + sqUser.selectString("phone") + "&order=" + order
 				+ "&cursor=" + cursor + "&page_size=10";
 		Log.i("s", s);
-		myTask.execute("http://203.0.113.10:8888//social_circle/" + circleID + "/topics?phone=" + sqUser.selectString("phone") + "&order=" + order
+		myTask.execute(AppContacts.url("http://203.0.113.10:8888//social_circle/") + circleID + "/topics?phone=" + sqUser.selectString("phone") + "&order=" + order
 				+ "&cursor=" + cursor + "&page_size=10");
 	}
 
@@ -564,7 +565,7 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 
-		HttpUtils.post(this, "http://203.0.113.10:8888//social_circle/member", initHeader(), "application/json", stringEntity,
+		HttpUtils.post(this, AppContacts.url("http://203.0.113.10:8888//social_circle/member"), initHeader(), "application/json", stringEntity,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -598,7 +599,7 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 	 * 退出圈子
 	 */
 	private void outCircle() {
-		HttpUtils.delete(this, "http://203.0.113.10:8888//social_circle/" + circleID + "/member/" + sqUser.selectString("phone"), initHeader(),
+		HttpUtils.delete(this, AppContacts.url("http://203.0.113.10:8888//social_circle/") + circleID + "/member/" + sqUser.selectString("phone"), initHeader(),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -630,7 +631,7 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void disbandCircle() {
 
-		HttpUtils.delete(this, "http://203.0.113.10:8888//social_circle/" + circleID + "?phone=" + sqUser.selectString("phone"), initHeader(),
+		HttpUtils.delete(this, AppContacts.url("http://203.0.113.10:8888//social_circle/") + circleID + "?phone=" + sqUser.selectString("phone"), initHeader(),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -944,7 +945,7 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 
 	@SuppressWarnings("static-access")
 	private void getinfor(String phone) {
-		HttpUtils.get("http://203.0.113.11:8888//user/" + phone, new JsonHttpResponseHandler() {
+		HttpUtils.get(AppContacts.url("http://203.0.113.11:8888//user/") + phone, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -81,7 +82,7 @@ public class FastReplyActivity extends BaseActivity implements View.OnClickListe
 					// Types "0", "1" and "2" send the same body to three different paths. Any
 					// other type posts nothing and leaves the screen open.
 					if (getIntent().getStringExtra("type").equals("0")) {
-						contentUrl = "http://203.0.113.1:8888"
+						contentUrl = AppContacts.url("http://203.0.113.1:8888")
 								+ "//social_circle/topics/replys";
 						CreateReplyEntity mCreateReplyEntity = new CreateReplyEntity();
 						// topic_id falls back to -1 when the extra is absent.
@@ -102,7 +103,7 @@ public class FastReplyActivity extends BaseActivity implements View.OnClickListe
 							e.printStackTrace();
 						}
 					} else if (getIntent().getStringExtra("type").equals("1")) {
-						contentUrl = "http://203.0.113.1:8888"
+						contentUrl = AppContacts.url("http://203.0.113.1:8888")
 								+ "//social_circle/topics/replys/replys/lz";
 						CreateReplyEntity mCreateReplyEntity = new CreateReplyEntity();
 						mCreateReplyEntity.setId(getIntent().getIntExtra(
@@ -120,7 +121,7 @@ public class FastReplyActivity extends BaseActivity implements View.OnClickListe
 							e.printStackTrace();
 						}
 					} else if (getIntent().getStringExtra("type").equals("2")) {
-						contentUrl = "http://203.0.113.1:8888"
+						contentUrl = AppContacts.url("http://203.0.113.1:8888")
 								+ "//social_circle/topics/replys/replys/other";
 						CreateReplyEntity mCreateReplyEntity = new CreateReplyEntity();
 						mCreateReplyEntity.setId(getIntent().getIntExtra(

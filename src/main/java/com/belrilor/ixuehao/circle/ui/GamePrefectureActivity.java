@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -77,7 +78,7 @@ public class GamePrefectureActivity extends BaseActivity implements
 
 		// The entry's info value is the last path segment here and is passed on again as "id" when
 		// the game page opens.
-		String url = "http://203.0.113.10:8888/common/object/"
+		String url = AppContacts.url("http://203.0.113.10:8888/common/object/")
 				+ ((GamePrefectureEntity) updateBean.getGames().get(position)).getInfo();
 		HttpUtils.get(url, new JsonHttpResponseHandler("UTF-8") {
 			@Override

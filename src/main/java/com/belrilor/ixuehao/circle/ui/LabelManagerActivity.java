@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -117,7 +118,7 @@ public class LabelManagerActivity extends BaseActivity implements
 	 */
 	private void initData() {
 		// This runs once, from init. Fetched tags are appended to mLabelList, which starts empty.
-		HttpUtils.get("http://203.0.113.20:8888/school/" + school
+		HttpUtils.get(AppContacts.url("http://203.0.113.20:8888/school/") + school
 				+ "/tags", new JsonHttpResponseHandler("UTF-8") {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -168,7 +169,7 @@ public class LabelManagerActivity extends BaseActivity implements
 			StringEntity stringEntity = new StringEntity(com.alibaba.fastjson.JSONObject.toJSON(
 					schoolLabelRequestEntity).toString(), "UTF-8");
 			HttpUtils.putJsonObjectFromNet(LabelManagerActivity.this,
-					"http://203.0.113.20:8888/school/" + school
+					AppContacts.url("http://203.0.113.20:8888/school/") + school
 							+ "/tags", initHeader(), "application/json",
 					stringEntity, new Listener.JsonObjectListenr() {
 						@Override

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -55,7 +56,7 @@ public class MoreActivitisActivity extends BaseActivity implements
 			school = getIntent().getStringExtra("school");
 			key = getIntent().getStringExtra("key");
 			// The page number is appended on each request. Page 2 ends the URL with "&page_num=2".
-			mDataUrl = "http://203.0.113.20:8888/school/"
+			mDataUrl = AppContacts.url("http://203.0.113.20:8888/school/")
 					+ school + "/search?key=" + key
 					+ "&type=activity&page_num=";
 			initView();

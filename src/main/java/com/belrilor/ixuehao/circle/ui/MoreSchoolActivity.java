@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -81,13 +82,13 @@ public class MoreSchoolActivity extends BaseActivity implements
 			if (school != null && !school.isEmpty()) {
 				// The URL stops at "page_num=" so initData can append the current page. For
 				// example, page 2 gives "...&page_num=2".
-				url = "http://203.0.113.1:8888/school/" + school
+				url = AppContacts.url("http://203.0.113.1:8888/school/") + school
 						+ "/search?key=" + key
 						+ "&type=school&page_num=";
 				type = 1;
 			} else {
 				school = UserUtils.getInstance(this).getSchool();
-				url = "http://203.0.113.1:8888/school/" + school
+				url = AppContacts.url("http://203.0.113.1:8888/school/") + school
 						+ "/hotschools";
 
 				type = 2;

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -587,7 +588,7 @@ public class PostsActivity extends BaseActivity implements View.OnClickListener,
             mContentLayout.setOnClickListener(this);
             // For a forward, mPosts carries the original's id. The original is fetched only to
             // read its author's nickname for the prefix.
-            HttpUtils.get("http://203.0.113.1:8888/school/" + mPosts.getSchool() + "/topics/"
+            HttpUtils.get(AppContacts.url("http://203.0.113.1:8888/school/") + mPosts.getSchool() + "/topics/"
                     + mPosts.getForward_id() + "?",
                     new JsonHttpResponseHandler("UTF-8") {
                         @Override
@@ -1344,7 +1345,7 @@ public class PostsActivity extends BaseActivity implements View.OnClickListener,
     public void isManager() {
         // Loads the school's admin list and sets isManager when the viewer's phone is in it.
         // isManager is only ever set to true here, and each call adds its entries to forwardList.
-        HttpUtils.get("http://203.0.113.1:8888//school/" + mPosts.getSchool() + "/admin", new JsonHttpResponseHandler() {
+        HttpUtils.get(AppContacts.url("http://203.0.113.1:8888//school/") + mPosts.getSchool() + "/admin", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -338,7 +339,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 			detail_posts_zancheck.setVisibility(View.GONE);
 		}
 		
-		new PostsTask().execute("http://203.0.113.10:8888//school/清华大学/topics/"+id);
+		new PostsTask().execute(AppContacts.url("http://203.0.113.10:8888//school/清华大学/topics/")+id);
 
 		setStoreImage(id);
 
@@ -588,7 +589,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 	                                        final String id = list.get(index).getClick_url().substring(list.get(index).getClick_url().indexOf(":") + 1, list.get(index).getClick_url().length());
 
 	                                        HttpUtils.get(
-	                                                "http://203.0.113.20:8888"
+	                                                AppContacts.url("http://203.0.113.20:8888")
 	                                                        + "/common/object/"
 	                                                        + id,
 	                                                new JsonHttpResponseHandler(
@@ -730,7 +731,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 	/*请求数据*/
 	private void launchThread(long cursor){
 		myTask = new ReplyThread();
-		String s = "http://203.0.113.10:8888//school/清华大学/topics/"+id+"/replys?cursor="+cursor+"&page_size=10";
+		String s = AppContacts.url("http://203.0.113.10:8888//school/清华大学/topics/")+id+"/replys?cursor="+cursor+"&page_size=10";
 		myTask.execute(s);
 		
 	}
@@ -865,7 +866,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpUtils.post(this, "http://203.0.113.10:8888//school/清华大学/likes", initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler(){
+		HttpUtils.post(this, AppContacts.url("http://203.0.113.10:8888//school/清华大学/likes"), initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler(){
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -923,7 +924,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpUtils.post(this, "http://203.0.113.10:8888//school/清华大学/topics/forward", initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler(){
+		HttpUtils.post(this, AppContacts.url("http://203.0.113.10:8888//school/清华大学/topics/forward"), initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler(){
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -974,7 +975,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 	
 	/*设置收藏图片*/
 	public void setStoreImage(int id){
-		HttpUtils.get("http://203.0.113.10:8888//school/清华大学/topics/" + UserUtils.getInstance(this).getPhone()+"/store/"+id,
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//school/清华大学/topics/") + UserUtils.getInstance(this).getPhone()+"/store/"+id,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -1016,7 +1017,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		HttpUtils.post(this, "http://203.0.113.10:8888//school/清华大学/topics/store", initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler(){
+		HttpUtils.post(this, AppContacts.url("http://203.0.113.10:8888//school/清华大学/topics/store"), initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler(){
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -1170,7 +1171,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 						}
 						if (postsentity.getNickname().equals("admin")) {
 							ImageLoader.getInstance().displayImage(
-									"http://media.example/120.png", public_posts_heard,
+									AppContacts.url("http://media.example/120.png"), public_posts_heard,
 									Config.headOptions);
 							admin=true;
 						} else {
@@ -1698,7 +1699,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 									postsDetailCommEntity.setReply_to_phone(replyto);
 								}
 								String[] pic = new String[1];
-								pic[0] = "http://media.example/" + picPath;
+								pic[0] = AppContacts.url("http://media.example/") + picPath;
 								postsDetailCommEntity.setPics(pic);
 								try {
 									StringEntity stringEntity = new StringEntity(
@@ -1707,7 +1708,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 													.toString(), "utf-8");
 									HttpUtils.post(
 											PostsDetailActivity.this,
-											"http://203.0.113.10:8888//school/清华大学/replys",
+											AppContacts.url("http://203.0.113.10:8888//school/清华大学/replys"),
 											initHeader(),
 											"application/json",
 											stringEntity,
@@ -1766,7 +1767,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 										.toString(), "utf-8");
 						HttpUtils.post(
 								PostsDetailActivity.this,
-								"http://203.0.113.10:8888//school/清华大学/replys",
+								AppContacts.url("http://203.0.113.10:8888//school/清华大学/replys"),
 								initHeader(),
 								"application/json",
 								stringEntity,
@@ -1829,7 +1830,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 	/*取消收藏*/
 	private void cancelCollect() {
 		cp = ColaProgress.show(this, "", true,false,null);
-		HttpUtils.delete(this, "http://203.0.113.10:8888//school/"+UserUtils.getInstance(this).getSchool()+"/topics/" + UserUtils.getInstance(this).getPhone()
+		HttpUtils.delete(this, AppContacts.url("http://203.0.113.10:8888//school/")+UserUtils.getInstance(this).getSchool()+"/topics/" + UserUtils.getInstance(this).getPhone()
 				+ "/store?id="+id, initHeader(), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -1862,7 +1863,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
      */
     public void deletePosts() {
     	cp = ColaProgress.show(this, "", true,false,null);
-        HttpUtils.delete(this, "http://203.0.113.10:8888//school/"+UserUtils.getInstance(this).getSchool()+"/topics/" + postsentity.getId()+"?phone="+UserUtils.getInstance(this).getPhone(),initHeader(), new JsonHttpResponseHandler() {
+        HttpUtils.delete(this, AppContacts.url("http://203.0.113.10:8888//school/")+UserUtils.getInstance(this).getSchool()+"/topics/" + postsentity.getId()+"?phone="+UserUtils.getInstance(this).getPhone(),initHeader(), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                     JSONObject response) {
@@ -1885,7 +1886,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
     }
     
     public void getguanli(){
-    	HttpUtils.get("http://203.0.113.10:8888//school/"+UserUtils.getInstance(this).getSchool()+"/admin",
+    	HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//school/")+UserUtils.getInstance(this).getSchool()+"/admin",
     			new JsonHttpResponseHandler(){
 					public void onSuccess(
 							int statusCode,

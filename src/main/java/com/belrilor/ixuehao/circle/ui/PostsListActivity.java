@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -279,10 +280,10 @@ public class PostsListActivity extends BaseActivity implements
         // The ACTION extra is required, since equals is called on it directly. An action outside
         // these five leaves mDataUrl null.
         if (action2.equals(MYCOLLECT)) {
-            mDataUrl = "http://203.0.113.10:8888/school/" + school + "/topics/" + phone + "/store?cursor=";
+            mDataUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/topics/" + phone + "/store?cursor=";
             mTitleTv.setText("我的收藏");
         } else if (action2.equals(MYPOSTS)) {
-            mDataUrl = "http://203.0.113.10:8888/school/" + school + "/topics/" + phone + "/create?cursor=";
+            mDataUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/topics/" + phone + "/create?cursor=";
             mTitleTv.setText("我的帖子");
         } else if (action2.equals(MYSEARCH)) {
             mTitleLayout.setVisibility(View.GONE);
@@ -291,13 +292,13 @@ public class PostsListActivity extends BaseActivity implements
             // Search mode needs the "key" extra. It is trimmed for the URL but shown untrimmed in
             // the box.
             key = getIntent().getStringExtra("key");
-            mSearchUrl = "http://203.0.113.10:8888/school/" + school + "/search/v2?key=" + key.trim() + "&type=all&page_num=";
+            mSearchUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/search/v2?key=" + key.trim() + "&type=all&page_num=";
             mSiteSearchContentEt.setText(key);
         } else if (action2.equals(MYORDERBYCREATE)) {
-            mDataUrl = "http://203.0.113.10:8888/school/" + school + "/topics?order=create&cursor=";
+            mDataUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/topics?order=create&cursor=";
             mTitleTv.setText(getIntent().getStringExtra("school"));
         } else if (action2.equals(MYORDERBYREPLY)) {
-            mDataUrl = "http://203.0.113.10:8888/school/" + school + "/topics?order=update&cursor=";
+            mDataUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/topics?order=update&cursor=";
             mTitleTv.setText(getIntent().getStringExtra("school"));
         }
 
@@ -373,7 +374,7 @@ public class PostsListActivity extends BaseActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpUtils.post(this, "http://203.0.113.10:8888//school/" +
+        HttpUtils.post(this, AppContacts.url("http://203.0.113.10:8888//school/") +
                 school + "/topics/forward", initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
@@ -785,7 +786,7 @@ public class PostsListActivity extends BaseActivity implements
                                         dialog.dismiss();
                                         HttpUtils
                                                 .delete(PostsListActivity.this,
-                                                        "http://203.0.113.10:8888/school/"
+                                                        AppContacts.url("http://203.0.113.10:8888/school/")
                                                                 + UserUtils.getInstance(PostsListActivity.this).getSchool()
                                                                 + "/topics/"
                                                                 + event.getPosts()
@@ -965,13 +966,13 @@ public class PostsListActivity extends BaseActivity implements
                             postsDetailCommEntity.setReply_to_phone(replyto);
                         }
                         String pic[] = {new String()};
-                        pic[0] = "http://files.example/"
+                        pic[0] = AppContacts.url("http://files.example/")
                                 + picPath;
                         postsDetailCommEntity.setPics(pic);
                         StringEntity stringEntity = null;
                         try {
                             stringEntity = new StringEntity(JSONObject.toJSON(postsDetailCommEntity).toString(), "utf-8");
-                            HttpUtils.post(PostsListActivity.this, "http://203.0.113.10:8888//school/" + "清华大学" + "/replys"
+                            HttpUtils.post(PostsListActivity.this, AppContacts.url("http://203.0.113.10:8888//school/") + "清华大学" + "/replys"
                                     , initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
 
                                         @Override
@@ -1031,7 +1032,7 @@ public class PostsListActivity extends BaseActivity implements
                 }
                 try {
                     StringEntity stringEntity = new StringEntity(JSONObject.toJSON(postsDetailCommEntity).toString(), "utf-8");
-                    HttpUtils.post(this, "http://203.0.113.10:8888//school/" +
+                    HttpUtils.post(this, AppContacts.url("http://203.0.113.10:8888//school/") +
                             "清华大学" + "/replys", initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
 
                                 @Override
@@ -1156,7 +1157,7 @@ public class PostsListActivity extends BaseActivity implements
             key = mSiteSearchContentEt.getText().toString().trim();
             // The key is trimmed first, so a blank entry does not start a search.
             if (!key.isEmpty()) {
-                mSearchUrl = "http://203.0.113.10:8888/school/" + school + "/search?key=" + key + "&type=all&page_num=";
+                mSearchUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/search?key=" + key + "&type=all&page_num=";
                 //用户,活动,帖子
                 if (mSiteSearchActivitisList != null) {
                     mSiteSearchActivitisList.clear();
@@ -1392,7 +1393,7 @@ public class PostsListActivity extends BaseActivity implements
                         // The view's tag must hold a Boolean for the current stored state, or
                         // unboxing fails. true means the post is stored, so this tap removes it.
                         if ((Boolean) view.getTag()) {
-                            HttpUtils.delete(PostsListActivity.this, "http://203.0.113.10:8888/school/" + entity.getSchool()
+                            HttpUtils.delete(PostsListActivity.this, AppContacts.url("http://203.0.113.10:8888/school/") + entity.getSchool()
                                     + "/topics/" + phone + "/store"
                                     + "?id=" + entity.getId(), initHeader(), new ResponseHandlerInterface() {
                                 @Override
@@ -1489,7 +1490,7 @@ public class PostsListActivity extends BaseActivity implements
                             StoreRequestEntity mStoreRequestEntity = new StoreRequestEntity(phone, entity.getId());
                             try {
                                 final StringEntity stringEntity = new StringEntity(JSONObject.toJSON(mStoreRequestEntity).toString(), "UTF-8");
-                                HttpUtils.postJsonObjectFromNet(PostsListActivity.this, "http://203.0.113.10:8888/school/" + entity.getSchool() + "/topics/store", initHeader(), "application/json", stringEntity, new Listener.JsonObjectListenr() {
+                                HttpUtils.postJsonObjectFromNet(PostsListActivity.this, AppContacts.url("http://203.0.113.10:8888/school/") + entity.getSchool() + "/topics/store", initHeader(), "application/json", stringEntity, new Listener.JsonObjectListenr() {
 
                                     @Override
                                     public void getResponse(org.json.JSONObject response) {
@@ -1514,7 +1515,7 @@ public class PostsListActivity extends BaseActivity implements
                             try {
                                 StringEntity stringEntity = new StringEntity(JSONObject.toJSON(mLikesRequestEntity)
                                         .toString(), "UTF-8");
-                                HttpUtils.postJsonObjectFromNet(PostsListActivity.this, "http://203.0.113.10:8888/school/"
+                                HttpUtils.postJsonObjectFromNet(PostsListActivity.this, AppContacts.url("http://203.0.113.10:8888/school/")
                                         + entity.getSchool() + "/likes", initHeader(), "Application/Json",
                                         stringEntity, new Listener.JsonObjectListenr() {
 
@@ -1678,7 +1679,7 @@ public class PostsListActivity extends BaseActivity implements
                                         // sent, and the response handler reads nothing back.
                                         mPostsDetailsList.remove(entity);
                                         mPostsListAdapter.notifyDataSetChanged();
-                                        HttpUtils.delete(PostsListActivity.this, "http://203.0.113.10:8888/school/" + school + "/topics/"
+                                        HttpUtils.delete(PostsListActivity.this, AppContacts.url("http://203.0.113.10:8888/school/") + school + "/topics/"
                                                 + entity.getId() + "?phone=" + phone, initHeader(), new ResponseHandlerInterface() {
                                             @Override
                                             public void sendProgressMessage(int bytesWritten, int bytesTotal) {

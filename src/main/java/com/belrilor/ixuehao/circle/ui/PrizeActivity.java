@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -190,7 +191,7 @@ public class PrizeActivity extends BaseActivity implements AdapterView.OnItemCli
         this.phone = UserUtils.getInstance(this).getPhone();
         this.school = UserUtils.getInstance(this).getSchool();
         
-        this.mPrizeUrl = "http://203.0.113.10:8888/"
+        this.mPrizeUrl = AppContacts.url("http://203.0.113.10:8888/")
                 + "school/" + this.school 
                 + "/rewards/" + this.phone;
         
@@ -399,7 +400,7 @@ public class PrizeActivity extends BaseActivity implements AdapterView.OnItemCli
             try {
                 PrizeThanksEntity Thanks = new PrizeThanksEntity(this.phone);
                 StringEntity entity = new StringEntity(JSON.toJSONString(Thanks), "UTF-8");
-                this.postPrizeData("http://203.0.113.10:8888/" + "school/" + this.school
+                this.postPrizeData(AppContacts.url("http://203.0.113.10:8888/") + "school/" + this.school
                         + "/rewards/" + this.phone + "/thanks", entity);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -423,7 +424,7 @@ public class PrizeActivity extends BaseActivity implements AdapterView.OnItemCli
         extEntity.setActivity(true);
         extEntity.setUsername(UserUtils.getInstance(this).getNickName());
         extEntity.setInvitetype(11);
-        extEntity.setUsericon("http://static-assets.example/120.png");
+        extEntity.setUsericon(AppContacts.url("http://static-assets.example/120.png"));
         extEntity.setUserschool(school);
         extEntity.setUserphone(phone);
         extEntity.setIxuehaoicon(UserUtils.getInstance(this).getIcon());
@@ -432,7 +433,7 @@ public class PrizeActivity extends BaseActivity implements AdapterView.OnItemCli
             final StringEntity stringEntity = new StringEntity(
                     JSON.toJSON(msgentity).toString(), "utf-8");
             HttpUtils.post(PrizeActivity.this,
-                    "http://203.0.113.20:8888//user/msg",
+                    AppContacts.url("http://203.0.113.20:8888//user/msg"),
                     BaseActivity.initHeader(), 
                     "application/json", stringEntity, 
                     new JsonHttpResponseHandler() {});
@@ -452,7 +453,7 @@ public class PrizeActivity extends BaseActivity implements AdapterView.OnItemCli
             }
             PrizeCashEntity Cash = new PrizeCashEntity(card, bank, name, phone);
             StringEntity entity = new StringEntity(JSON.toJSONString(Cash), "UTF-8");
-            this.postPrizeData("http://203.0.113.10:8888/" + "school/" + this.school 
+            this.postPrizeData(AppContacts.url("http://203.0.113.10:8888/") + "school/" + this.school 
                     + "/rewards/" + this.phone + "/cash", entity);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -470,7 +471,7 @@ public class PrizeActivity extends BaseActivity implements AdapterView.OnItemCli
             }
             PrizeGoodsEntity Goods = new PrizeGoodsEntity(address, name, phone);
             StringEntity entity = new StringEntity(JSON.toJSONString(Goods), "UTF-8");
-            this.postPrizeData("http://203.0.113.10:8888/" + "school/" + this.school
+            this.postPrizeData(AppContacts.url("http://203.0.113.10:8888/") + "school/" + this.school
                     + "/rewards/" + this.phone + "/goods", entity);
         } catch (Exception e) {
             e.printStackTrace();
@@ -488,7 +489,7 @@ public class PrizeActivity extends BaseActivity implements AdapterView.OnItemCli
             }
             PrizePhoneBillEntity PhoneBill = new PrizePhoneBillEntity(phone);
             StringEntity entity = new StringEntity(JSON.toJSONString(PhoneBill), "UTF-8");
-            this.postPrizeData("http://203.0.113.10:8888/" + "school/" + this.school
+            this.postPrizeData(AppContacts.url("http://203.0.113.10:8888/") + "school/" + this.school
                     + "/rewards/" + this.phone + "/phone_bill", entity);
         } catch (Exception e) {
             e.printStackTrace();
@@ -506,7 +507,7 @@ public class PrizeActivity extends BaseActivity implements AdapterView.OnItemCli
             }
             PrizeVirtualEntity Virtual = new PrizeVirtualEntity(memo);
             StringEntity entity = new StringEntity(JSON.toJSONString(Virtual), "UTF-8");
-            this.postPrizeData("http://203.0.113.10:8888/" + "school/" + this.school
+            this.postPrizeData(AppContacts.url("http://203.0.113.10:8888/") + "school/" + this.school
                     + "/rewards/" + this.phone + "/virtual", entity);
         } catch (Exception e) {
             e.printStackTrace();
@@ -608,7 +609,7 @@ public class PrizeActivity extends BaseActivity implements AdapterView.OnItemCli
      * 获取其他奖励信息*/
     private void getOtherPrizeData() {
         this.cp = ColaProgress.show(this, "", true, false, null);
-        HttpUtils.get("http://203.0.113.10:8888/" 
+        HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/") 
                 + "school/" + this.school
                 + "/phone/random/users?longitude="
                 + longitude + "&latitude=" + latitude,

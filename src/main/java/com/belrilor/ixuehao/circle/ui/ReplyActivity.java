@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -162,7 +163,7 @@ public class ReplyActivity extends BaseActivity implements OnClickListener,
 		mReplyTheme= (RelativeLayout) findViewById(R.id.reply_theme);
 		mReplyBack.setOnClickListener(this);
 		mReplyTheme.setOnClickListener(this);
-		new MyTask().execute("http://203.0.113.10:8888//social_circle/topics/"+entity.getTopic_id());
+		new MyTask().execute(AppContacts.url("http://203.0.113.10:8888//social_circle/topics/")+entity.getTopic_id());
 		// 表情list
 		reslist = getExpressionRes(35);
 		// 初始化表情viewpager
@@ -463,7 +464,7 @@ public class ReplyActivity extends BaseActivity implements OnClickListener,
 	private void launchThread(long cursor, int id) {
 		replyTask = new ReplyTask();
 		StringBuilder builder = new StringBuilder(
-				"http://203.0.113.10:8888//social_circle/topics/replys/");
+				AppContacts.url("http://203.0.113.10:8888//social_circle/topics/replys/"));
 		// For id 42 at cursor 0 this builds ".../replys/42/replys?order=a&cursor=0&page_size=10".
 		builder.append(id + "/replys?order=a&cursor=");
 		builder.append(cursor + "&page_size=10");
@@ -480,7 +481,7 @@ public class ReplyActivity extends BaseActivity implements OnClickListener,
         StringEntity stringEntity;
 		try {
 			stringEntity = new StringEntity(JSON.toJSON(createReplyEntity).toString(), "utf-8");
-			HttpUtils.post(this, "http://203.0.113.10:8888//social_circle/topics/replys/replys/lz",  initHeader(),
+			HttpUtils.post(this, AppContacts.url("http://203.0.113.10:8888//social_circle/topics/replys/replys/lz"),  initHeader(),
 					"application/json", stringEntity,
 					new JsonHttpResponseHandler(){
 				

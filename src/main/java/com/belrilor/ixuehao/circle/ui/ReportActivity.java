@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -132,7 +133,7 @@ public class ReportActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		HttpUtils.post(ReportActivity.this,
-				"http://203.0.113.10:8888//school/" + UserUtils.getInstance(ReportActivity.this).getSchool()
+				AppContacts.url("http://203.0.113.10:8888//school/") + UserUtils.getInstance(ReportActivity.this).getSchool()
 						+ "/topics/reports", initHeader(), "application/json" ,entity,  new JsonHttpResponseHandler() {
 
 					@Override

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -112,7 +113,7 @@ public class ReportContentActivity extends BaseActivity implements
 
 	private void launchThread(long cursor) {
 		reportTask = new ReportContentThread();
-		String url = "http://203.0.113.10:8888//school/"
+		String url = AppContacts.url("http://203.0.113.10:8888//school/")
 				+ UserUtils.getInstance(this).getSchool() + "/topics/reports?"
 				+ "cursor=" + cursor + "&page_size=10";
 		reportTask.execute(url);

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -216,10 +217,10 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 			
 			if (mSchoolName.equals("office")) {
 				school_detail_titlel.setText("官方帖子");
-				mDataUrl = "http://203.0.113.10:8888/school/office/topics?order=create&cursor=";
+				mDataUrl = AppContacts.url("http://203.0.113.10:8888/school/office/topics?order=create&cursor=");
 			} else {
 				school_detail_titlel.setText(mSchoolName.trim());
-				mDataUrl = "http://203.0.113.10:8888/school/" + mSchoolName
+				mDataUrl = AppContacts.url("http://203.0.113.10:8888/school/") + mSchoolName
 						+ "/topics?order=create&cursor=";
 			}
 			initHeaderData();
@@ -267,7 +268,7 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 			e.printStackTrace();
 		}
 
-		HttpUtils.post(this, "http://203.0.113.10:8888//school/" + school
+		HttpUtils.post(this, AppContacts.url("http://203.0.113.10:8888//school/") + school
 				+ "/topics/forward", initHeader(), "application/json",
 				stringEntity, new JsonHttpResponseHandler() {
 
@@ -368,7 +369,7 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 	
 							HttpUtils
 									.delete(SchoolDetailsActivity.this,
-											"http://203.0.113.10:8888/school/"
+											AppContacts.url("http://203.0.113.10:8888/school/")
 													+ entity.getSchool()
 											+ "/topics/" + phone + "/store?id"
 											+ entity.getId(),
@@ -495,7 +496,7 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 								HttpUtils
 										.postJsonObjectFromNet(
 												SchoolDetailsActivity.this,
-												"http://203.0.113.10:8888/school/"
+												AppContacts.url("http://203.0.113.10:8888/school/")
 														+ entity.getSchool()
 														+ "/topics/store",
 												initHeader(),
@@ -535,7 +536,7 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 								HttpUtils
 										.postJsonObjectFromNet(
 												SchoolDetailsActivity.this,
-												"http://203.0.113.10:8888/school/"
+												AppContacts.url("http://203.0.113.10:8888/school/")
 														+ entity.getSchool()
 														+ "/likes",
 												initHeader(),
@@ -720,7 +721,7 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 							postsDetailCommEntity.setReply_to_phone(replyto);
 						}
 						String[] pic = new String[1];
-						pic[0] = "http://images.example/" + picPath;
+						pic[0] = AppContacts.url("http://images.example/") + picPath;
 						postsDetailCommEntity.setPics(pic);
 
 						StringEntity mStringEntity;
@@ -731,7 +732,7 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 
 							HttpUtils
 									.post(SchoolDetailsActivity.this,
-											"http://203.0.113.10:8888//school/"
+											AppContacts.url("http://203.0.113.10:8888//school/")
 													+ mReplySchool + "/replys",
 											initHeader(), "application/json",
 											mStringEntity,
@@ -806,7 +807,7 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 
 					HttpUtils
 							.post(SchoolDetailsActivity.this,
-									"http://203.0.113.10:8888//school/" + mReplySchool
+									AppContacts.url("http://203.0.113.10:8888//school/") + mReplySchool
 											+ "/replys", initHeader(),
 									"application/json", stringEntity,
 									new JsonHttpResponseHandler() {
@@ -962,7 +963,7 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 	}
 
 	private void initHeaderData() {
-		HttpUtils.get("http://203.0.113.10:8888/school/" + mSchoolName
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/school/") + mSchoolName
 				+ "/topics/tops_all", new JsonHttpResponseHandler("UTF-8") {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -186,7 +187,7 @@ public class SchoolLabelActivity extends BaseActivity implements OnClickListener
 															.length());
 
 									HttpUtils.get(
-											"http://203.0.113.20:8888/common/object/"
+											AppContacts.url("http://203.0.113.20:8888/common/object/")
 													+ id,
 											new JsonHttpResponseHandler("UTF-8") {
 												@Override
@@ -274,7 +275,7 @@ public class SchoolLabelActivity extends BaseActivity implements OnClickListener
 	}
 
 	public void getLabel() {
-		HttpUtils.get("http://203.0.113.10:8888//school/\u6e05\u534e\u5927\u5b66/tags/default",
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//school/\u6e05\u534e\u5927\u5b66/tags/default"),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -397,7 +398,7 @@ public class SchoolLabelActivity extends BaseActivity implements OnClickListener
 	};
 
 	public void getlabel(String label) {
-		HttpUtils.get("http://203.0.113.10:8888//school/\u6e05\u534e\u5927\u5b66/tags/search?tag=" + label
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//school/\u6e05\u534e\u5927\u5b66/tags/search?tag=") + label
 				+ "&page_num=1&page_size=10", new JsonHttpResponseHandler() {
 			@SuppressLint("ShowToast")
 			@Override

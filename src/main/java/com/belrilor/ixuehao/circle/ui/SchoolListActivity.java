@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -582,7 +583,7 @@ public class SchoolListActivity extends BaseActivity implements ViewPager.OnPage
      * Entries are appended, never cleared.
      */
     public void getguanli(){
-        HttpUtils.get("http://203.0.113.10:8888//school/" + school + "/admin",new JsonHttpResponseHandler(){
+        HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//school/") + school + "/admin",new JsonHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -762,7 +763,7 @@ public class SchoolListActivity extends BaseActivity implements ViewPager.OnPage
      */
     private void deleteAllMessage() {
         String type = "new_topic_friend";
-        String url = "http://203.0.113.10:8888//school/"
+        String url = AppContacts.url("http://203.0.113.10:8888//school/")
                 + sQuser.selectString("school")
                 + "/topics/msg" + "?phone="
                 + sQuser.selectString("phone") + "&type="

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.annotation.SuppressLint;
 import android.content.ContentResolver;
@@ -105,10 +106,10 @@ public class SchoolManagerActivity extends BaseActivity implements
 		if (getIntent() != null) {
 			school = getIntent().getStringExtra("school");
 			phone = getIntent().getStringExtra("phone");
-			mDataUrl = "http://203.0.113.10:8888/school/" + school + "/topics/tops";
-			mPutUrl = "http://203.0.113.10:8888/school/" + school + "/tags";
-			mTagUrl = "http://203.0.113.10:8888/school/" + school + "/tags";
-			mSchoolUrl = "http://203.0.113.10:8888/school/" + school;
+			mDataUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/topics/tops";
+			mPutUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/tags";
+			mTagUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/tags";
+			mSchoolUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school;
 		}
 		initView();
 	}
@@ -492,11 +493,11 @@ public class SchoolManagerActivity extends BaseActivity implements
 							JSONObject response) {
 						if (info.isOK()) {
 							SchoolLogoRequestEntity schoolLogoRequestEntity = new SchoolLogoRequestEntity
-									(phone, school, "http://images.example/" + key);
+									(phone, school, AppContacts.url("http://images.example/") + key);
 							try {
 								StringEntity entity = new StringEntity(JSON.toJSON(schoolLogoRequestEntity).toString(),"UTF-8");
 								HttpUtils.putJsonObjectFromNet
-								(SchoolManagerActivity.this, "http://203.0.113.10:8888/school/" + school + "/admin/icon",
+								(SchoolManagerActivity.this, AppContacts.url("http://203.0.113.10:8888/school/") + school + "/admin/icon",
 									initHeader(), "application/json", entity,new Listener.JsonObjectListenr() {
 										@Override
 										public void getResponse(JSONObject response) {

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class SchoolManagerMorePostsActivity extends BaseActivity implements Adap
 	private void setAdapter() {
 		// This must run before initData, which reads mDataUrl. school goes into the path exactly
 		// as the intent gave it.
-		mDataUrl = "http://203.0.113.10:8888/school/" + school + "/topics/tops";
+		mDataUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/topics/tops";
 		
 		mDataList = new ArrayList<PostsDetailsEntity>();
 		mSchoolManagerHeaderAdapter = new SchoolManagerHeaderAdapter(this ,mDataList);

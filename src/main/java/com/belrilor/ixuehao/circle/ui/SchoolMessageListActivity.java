@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -84,7 +85,7 @@ public class SchoolMessageListActivity extends BaseActivity implements View.OnCl
 		school = UserUtils.getInstance(this).getSchool();
 		phone = UserUtils.getInstance(this).getPhone();
 		
-		mDataUrl =  "http://203.0.113.10:8888/school/"+ school + "/mymsgnew/" + phone + "?cursor=";
+		mDataUrl =  AppContacts.url("http://203.0.113.10:8888/school/")+ school + "/mymsgnew/" + phone + "?cursor=";
 		// The long extra goes through a string into an int. Values outside the int range make
 		// parseInt throw.
 		isNewCount = Integer.parseInt(getIntent().getLongExtra("isnew", 0) + "");
@@ -296,7 +297,7 @@ public class SchoolMessageListActivity extends BaseActivity implements View.OnCl
 					// Of this handler, only sendResponseMessage does any work. A network failure
 					// therefore shows no message and leaves the list untouched.
 					HttpUtils.delete(SchoolMessageListActivity.this,
-								"http://203.0.113.10:8888/school/"+ school + "/mymsg/" + phone,
+								AppContacts.url("http://203.0.113.10:8888/school/")+ school + "/mymsg/" + phone,
 								initHeader(), 
 								new ResponseHandlerInterface() {
 			

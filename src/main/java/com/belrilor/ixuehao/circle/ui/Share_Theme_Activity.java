@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -204,7 +205,7 @@ public class Share_Theme_Activity extends BaseActivity implements
 		// Paging is driven by cursor, which starts at 0, and by a fixed page size of 10.
 		params.put("cursor", cursor);
 		params.put("page_size", page_size);
-		HttpUtils.get("http://203.0.113.10:8888//user/" + sqUser.selectString("phone")
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//user/") + sqUser.selectString("phone")
 				+ "/follows?", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -255,7 +256,7 @@ public class Share_Theme_Activity extends BaseActivity implements
 
 
 	public void getattennume() {
-		HttpUtils.get("http://203.0.113.10:8888//user/" + sqUser.selectString("phone"),
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//user/") + sqUser.selectString("phone"),
 
 		new JsonHttpResponseHandler() {
 			@Override

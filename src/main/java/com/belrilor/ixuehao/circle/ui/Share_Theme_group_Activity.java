@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -216,7 +217,7 @@ public class Share_Theme_group_Activity extends BaseActivity {
 									String activityid = emDesc.substring(emDesc.indexOf("|") + 1, emDesc.length());
 									groupsql.setActivityid(activityid);
 								} else {
-									String url = "http://203.0.113.10:8888/activity/" + emGroup.getDescription();
+									String url = AppContacts.url("http://203.0.113.10:8888/activity/") + emGroup.getDescription();
 									new GroupTask(emGroup).execute(new String[] { url });
 								}
 							}

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -162,7 +163,7 @@ public class SiteSearchActivity extends BaseActivity implements View.OnClickList
 									final String id = list.get(index).getClick_url()
 											.substring(list.get(index).getClick_url().indexOf(":") + 1,
 													list.get(index).getClick_url().length());
-									HttpUtils.get("http://203.0.113.30:8888/common/object/" + id,
+									HttpUtils.get(AppContacts.url("http://203.0.113.30:8888/common/object/") + id,
 											new JsonHttpResponseHandler("UTF-8") {
 												@Override
 												public void onFinish() {
@@ -252,7 +253,7 @@ public class SiteSearchActivity extends BaseActivity implements View.OnClickList
 	 * 获取热门标签
 	 */
 	public void getLabel() {
-		String hornUrl = "http://203.0.113.22:8888//school/清华大学/tags/default";
+		String hornUrl = AppContacts.url("http://203.0.113.22:8888//school/清华大学/tags/default");
 		HttpUtils.get(hornUrl, new JsonHttpResponseHandler() {
 
 			@Override
@@ -348,7 +349,7 @@ public class SiteSearchActivity extends BaseActivity implements View.OnClickList
 
 		// Results are appended to labelList and never cleared, so repeated searches accumulate.
 		// Only the first page of 10 is requested.
-		String hornUrl = "http://203.0.113.22:8888//school/清华大学/tags/search?tag=" + label + "&page_num=1&page_size=10";
+		String hornUrl = AppContacts.url("http://203.0.113.22:8888//school/清华大学/tags/search?tag=") + label + "&page_num=1&page_size=10";
 		HttpUtils.get(hornUrl, new JsonHttpResponseHandler() {
 
 			@Override

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -80,7 +81,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
 			name = getIntent().getStringExtra("name");
 			// The cursor value is appended on every request. It starts at 0 and is replaced by the
 			// server's "cursor" after each non-empty page.
-			mDataUlr = "http://203.0.113.22:8888//school/" + school + "/topics/" + phone + "/create?cursor=";
+			mDataUlr = AppContacts.url("http://203.0.113.22:8888//school/") + school + "/topics/" + phone + "/create?cursor=";
 			initView();
 		}
 	}

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.ui;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class TopReasonActivity extends BaseActivity{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			HttpUtils.post(this, "http://203.0.113.10:8888//school/" + UserUtils.getInstance(this).getSchool()
+			HttpUtils.post(this, AppContacts.url("http://203.0.113.10:8888//school/") + UserUtils.getInstance(this).getSchool()
 					+ "/topics/tops", initHeader(), "application/json",
 					stringEntity, new JsonHttpResponseHandler() {
 						@Override

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.utils;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -104,7 +105,7 @@ public class AdvUtils {
 														item.getClick_url()
 																.length());
 										HttpUtils.get(
-												"http://203.0.113.20:8888/common/object/"
+												AppContacts.url("http://203.0.113.20:8888/common/object/")
 														+ id,
 												new JsonHttpResponseHandler(
 														"UTF-8") {

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.circle.utils;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Activity;
 import android.content.Context;
@@ -204,7 +205,7 @@ public class PostsUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpUtils.post(context, "http://203.0.113.10:8888//school/" + UserUtils.getInstance(context).getSchool() + "/topics/forward", BaseActivity.initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
+        HttpUtils.post(context, AppContacts.url("http://203.0.113.10:8888//school/") + UserUtils.getInstance(context).getSchool() + "/topics/forward", BaseActivity.initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -271,7 +272,7 @@ public class PostsUtils {
                 StringEntity stringEntity = null;
                 try {
                     stringEntity = new StringEntity(com.alibaba.fastjson.JSONObject.toJSON(postsDetailCommEntity).toString(), "utf-8");
-                    HttpUtils.post(context, "http://203.0.113.10:8888//school/" + UserUtils.getInstance(context).getSchool() + "/replys", BaseActivity.initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
+                    HttpUtils.post(context, AppContacts.url("http://203.0.113.10:8888//school/") + UserUtils.getInstance(context).getSchool() + "/replys", BaseActivity.initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response_info) {
                             super.onSuccess(statusCode, headers, response_info);
@@ -329,13 +330,13 @@ public class PostsUtils {
 
                     }
                     String pics[] = new String[]{new String()};
-                    pics[0] = "http://cdn.example/" + picPath;
+                    pics[0] = AppContacts.url("http://cdn.example/") + picPath;
                     postsDetailCommEntity.setPics(pics);
 
                     StringEntity stringEntity = null;
                     try {
                         stringEntity = new StringEntity(com.alibaba.fastjson.JSONObject.toJSON(postsDetailCommEntity).toString(), "utf-8");
-                        HttpUtils.post(context, "http://203.0.113.10:8888//school/" + UserUtils.getInstance(context).getSchool() + "/replys", BaseActivity.initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
+                        HttpUtils.post(context, AppContacts.url("http://203.0.113.10:8888//school/") + UserUtils.getInstance(context).getSchool() + "/replys", BaseActivity.initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response_info) {
                                 if (response_info != null) {
@@ -448,7 +449,7 @@ public class PostsUtils {
         LikesRequestEntity mLikesRequestEntity = new LikesRequestEntity(mDetailsEntity.getId(), UserUtils.getInstance(context).getPhone());
         try {
             StringEntity stringEntity = new StringEntity(com.alibaba.fastjson.JSONObject.toJSON(mLikesRequestEntity).toString(), "UTF-8");
-            HttpUtils.post(context, "http://203.0.113.10:8888/school/" + mDetailsEntity.getSchool() + "/likes", BaseActivity.initHeader(), "Application/Json", stringEntity, new JsonHttpResponseHandler() {
+            HttpUtils.post(context, AppContacts.url("http://203.0.113.10:8888/school/") + mDetailsEntity.getSchool() + "/likes", BaseActivity.initHeader(), "Application/Json", stringEntity, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject arg2) {
                     super.onSuccess(statusCode, headers, arg2);

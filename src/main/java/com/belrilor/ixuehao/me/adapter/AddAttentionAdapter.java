@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.me.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -86,7 +87,7 @@ public class AddAttentionAdapter extends BaseAdapter{
 		holder.search_friend_school.setText(entity.school);
 		ImageLoader.getInstance().displayImage(entity.icon, holder.search_friend, Config.headOptions);
 		holder.search_friend_nickname.setText(entity.nickname);
-		HttpUtils.get("http://203.0.113.1:8888//user/"+UserUtils.getInstance(context).getPhone()+"/"+entity.phone,new JsonHttpResponseHandler(){
+		HttpUtils.get(AppContacts.url("http://203.0.113.1:8888//user/")+UserUtils.getInstance(context).getPhone()+"/"+entity.phone,new JsonHttpResponseHandler(){
 			public void onSuccess(int i, Header[] headers,
 					JSONObject jsonObject) {
 				super.onSuccess(i, headers, jsonObject);
@@ -117,7 +118,7 @@ public class AddAttentionAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View arg0) {
 				final SearchFriendEntity entity = list.get(position);
-				HttpUtils.get("http://203.0.113.1:8888//user/"+UserUtils.getInstance(context).getPhone()+"/"+entity.phone,new JsonHttpResponseHandler(){
+				HttpUtils.get(AppContacts.url("http://203.0.113.1:8888//user/")+UserUtils.getInstance(context).getPhone()+"/"+entity.phone,new JsonHttpResponseHandler(){
 			public void onSuccess(int i, Header[] headers,
 					JSONObject jsonObject) {
 				super.onSuccess(i, headers, jsonObject);
@@ -203,11 +204,11 @@ public class AddAttentionAdapter extends BaseAdapter{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		HttpUtils.post(context, "http://203.0.113.1:8888//user/follow", BaseActivity.initHeader(),"application/json", stringEntity, new JsonHttpResponseHandler(){
+		HttpUtils.post(context, AppContacts.url("http://203.0.113.1:8888//user/follow"), BaseActivity.initHeader(),"application/json", stringEntity, new JsonHttpResponseHandler(){
 			public void onSuccess(int i, Header[] headers,JSONObject jsonObject) {
 				super.onSuccess(i, headers, jsonObject);
 				if(JsonLoginRegiste.getfalse(jsonObject)){
-					new SendTask().execute("http://203.0.113.1:8888//user/msg",tophone);
+					new SendTask().execute(AppContacts.url("http://203.0.113.1:8888//user/msg"),tophone);
 					Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT).show();
 					try {
 						JSONArray arrays = jsonObject.getJSONArray("interest_people");
@@ -237,7 +238,7 @@ public class AddAttentionAdapter extends BaseAdapter{
 		final ColaProgress cp = ColaProgress.show(context, "请稍后", true, false, null);
 		RequestParams params = new RequestParams();
 		params.put("follow_phone", list.get(position).phone);
-		HttpUtils.dele(context, "http://203.0.113.1:8888//user/"+myPhone+"/follows?", BaseActivity.initHeader(),params,new JsonHttpResponseHandler(){
+		HttpUtils.dele(context, AppContacts.url("http://203.0.113.1:8888//user/")+myPhone+"/follows?", BaseActivity.initHeader(),params,new JsonHttpResponseHandler(){
 			public void onSuccess(int i, Header[] headers,JSONObject jsonObject) {
 				super.onSuccess(i, headers, jsonObject);
 				if(JsonLoginRegiste.getfalse(jsonObject)){
@@ -274,7 +275,7 @@ public class AddAttentionAdapter extends BaseAdapter{
 			extEntity.setActivity(true);
 			extEntity.setUsername(myNickname);
 			extEntity.setInvitetype(6);
-			extEntity.setUsericon("http://images.example/120.png");
+			extEntity.setUsericon(AppContacts.url("http://images.example/120.png"));
 			extEntity.setUserschool(mySchool);
 			extEntity.setUserphone(myPhone);
 			extEntity.setIxuehaoicon(myIcon);

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.me.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -76,7 +77,7 @@ public class ContactsAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(entity.icon, holder.adapter_contacts_head, options);
 		holder.adapter_contacts_name.setText(entity.nickname);
 		holder.adapter_contacts_school.setText(entity.getSchool());
-		HttpUtils.get("http://203.0.113.1:8888//user/"
+		HttpUtils.get(AppContacts.url("http://203.0.113.1:8888//user/")
 				+ UserUtils.getInstance(context).getPhone()
 				+ "/" + entity.phone, new JsonHttpResponseHandler() {
 			public void onSuccess(int i, Header[] headers,JSONObject jsonObject) {

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.me.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -88,7 +89,7 @@ public class MayKnowAdapter extends BaseAdapter {
 		final ViewHolder holder1 = holder;
 		// Each bind sends one relation request for this row's user. Until it returns, the relation
 		// view keeps whatever background it already had.
-		HttpUtils.get("http://203.0.113.10:8888//user/" + UserUtils.getInstance(context).getPhone()+"/" +entity.getPhone(),new JsonHttpResponseHandler(){
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//user/") + UserUtils.getInstance(context).getPhone()+"/" +entity.getPhone(),new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {

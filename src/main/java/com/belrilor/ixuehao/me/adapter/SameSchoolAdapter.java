@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.me.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -91,7 +92,7 @@ public class SameSchoolAdapter extends BaseAdapter {
 		final ViewHolder holder1 = holder;
 		// The path is the current user's phone followed by the row user's phone. The request is
 		// sent again every time the row is bound.
-		HttpUtils.get("http://203.0.113.10:8888//user/" + UserUtils.getInstance(context).getPhone() + "/" + entity.phone,
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//user/") + UserUtils.getInstance(context).getPhone() + "/" + entity.phone,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

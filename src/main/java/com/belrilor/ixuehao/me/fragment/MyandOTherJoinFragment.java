@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.me.fragment;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -127,7 +128,7 @@ private void initView(View view) {
 
 	private void getActivityList() {
 		
-		mDataUrl = "http://203.0.113.10:8888/search_fast?participant="+myPhone+"&page_num=";
+		mDataUrl = AppContacts.url("http://203.0.113.10:8888/search_fast?participant=")+myPhone+"&page_num=";
 		
 		MyTask task = new MyTask();
 		task.execute(mDataUrl+page_num);			

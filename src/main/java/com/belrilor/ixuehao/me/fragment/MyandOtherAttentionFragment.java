@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.me.fragment;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -342,7 +343,7 @@ public class MyandOtherAttentionFragment extends Fragment implements
 			// This page size asks for the whole follow list in one response. The server's cursor
 			// is still stored for a further page.
 			params.put("page_size", 1000000);
-			String url = "http://203.0.113.10:8888//user/" + myPhone + "/follows?";
+			String url = AppContacts.url("http://203.0.113.10:8888//user/") + myPhone + "/follows?";
 
 			HttpUtils.get(url, params, new JsonHttpResponseHandler() {
 				@Override
@@ -576,7 +577,7 @@ public class MyandOtherAttentionFragment extends Fragment implements
 	public void deleteAttention(final String Phone) {
 		final RequestParams params = new RequestParams();
 		params.put("follow_phone", Phone);
-		String url = "http://203.0.113.10:8888//user/" + myPhone + "/"
+		String url = AppContacts.url("http://203.0.113.10:8888//user/") + myPhone + "/"
 				+ "follows?";
 		HttpUtils.dele(getActivity(), url,
 				BaseActivity.initHeader(), params,
@@ -620,7 +621,7 @@ public class MyandOtherAttentionFragment extends Fragment implements
 			e.printStackTrace();
 		}
 
-		String cMyFollowlUrl = "http://203.0.113.10:8888//user/follow";
+		String cMyFollowlUrl = AppContacts.url("http://203.0.113.10:8888//user/follow");
 
 		HttpUtils.post(getActivity(), cMyFollowlUrl,
 				BaseActivity.initHeader(), "application/json", stringEntity,
@@ -637,7 +638,7 @@ public class MyandOtherAttentionFragment extends Fragment implements
 						T.showShort(getActivity(),
 								"关注成功");
 						EventBus.getDefault().post(new Event.AttenAndFansEvent(1, 1));
-						new SendTask(Phone).execute("http://203.0.113.10:8888//user/msg");
+						new SendTask(Phone).execute(AppContacts.url("http://203.0.113.10:8888//user/msg"));
 					}
 
 					@Override
@@ -678,7 +679,7 @@ public class MyandOtherAttentionFragment extends Fragment implements
 			extEntity.setActivity(true);
 			extEntity.setUsername(UserUtils.getInstance(getActivity()).getNickName());
 			extEntity.setInvitetype(6);
-			extEntity.setUsericon("http://icons.example/120.png");
+			extEntity.setUsericon(AppContacts.url("http://icons.example/120.png"));
 			extEntity.setUserschool(UserUtils.getInstance(getActivity()).getSchool());
 			extEntity.setUserphone(myPhone);
 			extEntity.setIxuehaoicon(UserUtils.getInstance(getActivity()).getIcon());

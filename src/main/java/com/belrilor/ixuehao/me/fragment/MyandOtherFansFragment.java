@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.me.fragment;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -286,7 +287,7 @@ public class MyandOtherFansFragment extends Fragment implements PullToRefreshBas
             params.put("page_size", 1000000);
             // myPhone in the path selects whose fans are listed, so this branch also serves
             // another user's fan list.
-            HttpUtils.get("http://203.0.113.10:8888//user/" + myPhone + "/fans?", params, new JsonHttpResponseHandler() {
+            HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//user/") + myPhone + "/fans?", params, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, final JSONObject response) {
                     super.onSuccess(statusCode, headers, response);

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.me.fragment;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -123,7 +124,7 @@ public class MyandOtherlaunchFragment extends Fragment implements PullToRefreshB
 	
 	
 	private void getActivityList(){
-		mDataUrl = "http://203.0.113.10:8888/search_fast?starter=" + myPhone + "&page_num=";
+		mDataUrl = AppContacts.url("http://203.0.113.10:8888/search_fast?starter=") + myPhone + "&page_num=";
 		MyTask myTask = new MyTask();
 		myTask.execute(mDataUrl + page_num);
 	}

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.message.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -723,7 +724,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 							context.startActivity(intent);
 							
 						} else if (message.getIntAttribute("invitetype") ==2) {
-							String result = "http://203.0.113.10:8888/activity/"+message.getIntAttribute("activityid");
+							String result = AppContacts.url("http://203.0.113.10:8888/activity/")+message.getIntAttribute("activityid");
 							new MyTask().execute(result);
 							
 						} else if (message.getIntAttribute("invitetype") ==3) {
@@ -1009,7 +1010,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 				if (message.getFrom() == null) {
 					Toast.makeText(context, "没有此人的信息", Toast.LENGTH_SHORT).show();
 				} else {
-					new UserTask(message.getFrom()).execute("http://203.0.113.10:8888/user/" + message.getFrom());
+					new UserTask(message.getFrom()).execute(AppContacts.url("http://203.0.113.10:8888/user/") + message.getFrom());
 				}
 			}
 		});
@@ -1134,7 +1135,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 				if (message.getFrom() == null) {
 					Toast.makeText(context, "没有此人的信息", Toast.LENGTH_SHORT).show();
 				} else {
-					new UserTask(message.getFrom()).execute("http://203.0.113.10:8888/user/" + message.getFrom());
+					new UserTask(message.getFrom()).execute(AppContacts.url("http://203.0.113.10:8888/user/") + message.getFrom());
 				}
 			}
 		});
@@ -1302,7 +1303,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 				if (message.getFrom() == null) {
 					Toast.makeText(context, "没有此人的信息", Toast.LENGTH_SHORT).show();
 				} else {
-					new UserTask(message.getFrom()).execute("http://203.0.113.10:8888/user/" + message.getFrom());
+					new UserTask(message.getFrom()).execute(AppContacts.url("http://203.0.113.10:8888/user/") + message.getFrom());
 				}
 			}
 		});

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.message.adapter;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.app.Activity;
 import android.content.Context;
@@ -290,7 +291,7 @@ public class MessageAdapter extends BaseAdapter implements
 													// A description with no bar is taken as an activity
 													// id. The activity's "type" is fetched, and
 													// GroupTask stores it and draws the avatar.
-													String url = "http://203.0.113.10:8888/"
+													String url = AppContacts.url("http://203.0.113.10:8888/")
 															+ "activity/"
 															+ group.getDescription();
 													new GroupTask(group, holder)
@@ -455,7 +456,7 @@ public class MessageAdapter extends BaseAdapter implements
 				});
 			} else if (conversation.getUserName().equals("ixuehao_offer")) {// 招职通知
 				holder.message_item_nickname.setText("招聘录取通知");
-				com.belrilor.ixuehao.utils.ImageLoader.load(holder.message_head, "http://img.example/120.png");
+				com.belrilor.ixuehao.utils.ImageLoader.load(holder.message_head, AppContacts.url("http://img.example/120.png"));
 				if (conversation.getMsgCount() != 0) {
 					TextMessageBody body = (TextMessageBody) conversation
 							.getLastMessage().getBody();
@@ -490,7 +491,7 @@ public class MessageAdapter extends BaseAdapter implements
 					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.putExtra("chatType", 1);
-						intent.putExtra("icon", "http://img.example/120.png");
+						intent.putExtra("icon", AppContacts.url("http://img.example/120.png"));
 						intent.putExtra("nickname", "招聘录取通知");
 						intent.putExtra("userId", "ixuehao_offer");
 						intent.setClass(context, ChatActivity.class);
@@ -529,7 +530,7 @@ public class MessageAdapter extends BaseAdapter implements
 					public void onClick(View v) {
 						Intent intent = new Intent();
 						intent.putExtra("chatType", 1);
-						intent.putExtra("icon", "http://img.example/120.png");
+						intent.putExtra("icon", AppContacts.url("http://img.example/120.png"));
 						intent.putExtra("nickname", "今日校点");
 						intent.putExtra("userId", "operation");
 						intent.setClass(context, ChatActivity.class);
@@ -556,7 +557,7 @@ public class MessageAdapter extends BaseAdapter implements
 								Config.gvOptions);
 					} else {
 						holder.message_item_nickname.setText("昵称获取中");
-						String userUrl = "http://203.0.113.10:8888/" + "user/"
+						String userUrl = AppContacts.url("http://203.0.113.10:8888/") + "user/"
 								+ conversation.getUserName();
 						new UserTask(conversation.getUserName(), null,
 								conversation, holder, false, false)
@@ -691,7 +692,7 @@ public class MessageAdapter extends BaseAdapter implements
 													ChatActivity.class);
 											context.startActivity(intent);
 										} else {
-											String userUrl = "http://203.0.113.10:8888/"
+											String userUrl = AppContacts.url("http://203.0.113.10:8888/")
 													+ "user/"
 													+ conversation
 															.getUserName();
@@ -1221,7 +1222,7 @@ public class MessageAdapter extends BaseAdapter implements
 			}
 
 		} else {
-			String userUrl = "http://203.0.113.10:8888/" + "user/"
+			String userUrl = AppContacts.url("http://203.0.113.10:8888/") + "user/"
 					+ conversation.getLastMessage().getFrom();
 			new UserTask(conversation.getLastMessage().getFrom(), textview,
 					conversation, null, true, false).execute(userUrl);

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.message.utils;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.graphics.Bitmap;
 import android.view.View;
@@ -79,7 +80,7 @@ public class GroupHeadUtils {
 	private void loader(final String s) {
 		// The next request starts only after the previous image completes or fails, so bitmaps
 		// stay in icon order with failures left out.
-		HttpUtils.get("http://203.0.113.10:8888/user/" + s, new JsonHttpResponseHandler("UTF-8") {
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + s, new JsonHttpResponseHandler("UTF-8") {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 

@@ -1,4 +1,5 @@
 package com.belrilor.ixuehao.message.utils;
+import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
 
@@ -36,7 +37,7 @@ public class MessageUtils {
 		extEntity.setActivity(true);
 		extEntity.setUsername(UserUtils.getInstance(context).getNickName());
 		extEntity.setInvitetype(11);
-		extEntity.setUsericon("http://static.example/120.png");
+		extEntity.setUsericon(AppContacts.url("http://static.example/120.png"));
 		extEntity.setUserschool(UserUtils.getInstance(context).getSchool());
 		extEntity.setUserphone(UserUtils.getInstance(context).getPhone());
 		extEntity.setIxuehaoicon(UserUtils.getInstance(context).getIcon());
@@ -45,7 +46,7 @@ public class MessageUtils {
 		try {
 			entity = new StringEntity(
 					JSONObject.toJSON(msgentity).toString(), "utf-8");
-			HttpUtils.post(context, "http://203.0.113.10:8888//user/msg",
+			HttpUtils.post(context, AppContacts.url("http://203.0.113.10:8888//user/msg"),
 					BaseActivity.initHeader(), "application/json", entity,
 					new JsonHttpResponseHandler() {
 					});
@@ -72,13 +73,13 @@ public class MessageUtils {
 		ExtEntity extEntity = new ExtEntity();
 		extEntity.setActivity(false);
 		extEntity.setUsername("系统通知");
-		extEntity.setUsericon("http://static.example/120.png");
+		extEntity.setUsericon(AppContacts.url("http://static.example/120.png"));
 		sendMsgEntity.setExt(extEntity);
 		StringEntity entity;
 		try {
 			entity = new StringEntity(
 					JSONObject.toJSON(sendMsgEntity).toString(), "utf-8");
-			HttpUtils.post(context, "http://203.0.113.10:8888//user/msg",
+			HttpUtils.post(context, AppContacts.url("http://203.0.113.10:8888//user/msg"),
 					BaseActivity.initHeader(), "application/json", entity,
 					new JsonHttpResponseHandler());
 		} catch (UnsupportedEncodingException e) {

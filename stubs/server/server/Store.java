@@ -1,0 +1,85 @@
+package server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Predicate;
+
+/** The backend stand-in's in-memory store: named tables of JSON rows, each row with a numeric "id". */
+public final class Store {
+
+    /** The seed file: what no screen can create (provinces, schools, cities, places, ...). */
+    public static final String SEED = "stubs/server/seed.json";
+
+    private final Map<String, List<JSONObject>> tables = new ConcurrentHashMap<>();
+    private final AtomicLong ids = new AtomicLong(1000);
+    /** Uploaded files by key (the Qiniu replacement's uploads), served under the image host URLs. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+    static Store seeded() throws IOException {
+        Store s = new Store();
+        Path p = Paths.get(System.getProperty("backend.seed", SEED));
+        if (Files.exists(p)) {
+            JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(p), StandardCharsets.UTF_8));
+            for (String table : seed.keySet()) {
+                JSONArray rows = seed.getJSONArray(table);
+                for (int i = 0; i < rows.size(); i++) s.insert(table, rows.getJSONObject(i));
+            }
+        }
+        return s;
+    }
+
+    public synchronized List<JSONObject> table(String name) {
+        return tables.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    public long nextId() {
+        return ids.incrementAndGet();
+    }
+
+    /** Adds the row (an "id" is given when it has none) and returns it. */
+    public synchronized JSONObject insert(String table, JSONObject row) {
+        if (!row.containsKey("id")) row.put("id", nextId());
+        else ids.accumulateAndGet(row.getLongValue("id"), Math::max);
+        table(table).add(row);
+        return row;
+    }
+
+    public synchronized List<JSONObject> find(String table, Predicate<JSONObject> where) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject r : table(table)) if (where.test(r)) out.add(r);
+        return out;
+    }
+
+    public synchronized JSONObject first(String table, Predicate<JSONObject> where) {
+        for (JSONObject r : table(table)) if (where.test(r)) return r;
+        return null;
+    }
+
+    public synchronized JSONObject byId(String table, Object id) {
+        return id == null ? null : first(table, r -> String.valueOf(r.get("id")).equals(String.valueOf(id)));
+    }
+
+    public synchronized int delete(String table, Predicate<JSONObject> where) {
+        List<JSONObject> t = table(table);
+        int n = t.size();
+        t.removeIf(where);
+        return n - t.size();
+    }
+
+    /** Rows of page {@code page} (from 1) of {@code size} rows. */
+    public static <T> List<T> page(List<T> rows, int page, int size) {
+        int from = Math.max(0, (Math.max(page, 1) - 1) * size);
+        return from >= rows.size() ? new ArrayList<>() : new ArrayList<>(rows.subList(from, Math.min(rows.size(), from + size)));
+    }
+}
