@@ -37,6 +37,8 @@ public final class BackendServer {
 
     /** Each area's routes; a new area adds one line here. */
     private void register() {
+        UserRoutes.register(this);
+        CommonRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
@@ -61,8 +63,11 @@ public final class BackendServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             byte[] body = readAll(ex.getRequestBody());
-            Req req = new Req(ex.getRequestMethod(), ex.getRequestURI().getRawPath(), ex.getRequestURI().getRawQuery(),
-                    ex.getRequestHeaders(), body);
+            java.net.URI uri = ex.getRequestURI();
+            // "//user/login" parses as authority "user" + path "/login": put the first segment back
+            String path = uri.getRawAuthority() != null && uri.getScheme() == null
+                    ? "//" + uri.getRawAuthority() + (uri.getRawPath() == null ? "" : uri.getRawPath()) : uri.getRawPath();
+            Req req = new Req(ex.getRequestMethod(), path, uri.getRawQuery(), ex.getRequestHeaders(), body);
             Resp resp = router.dispatch(req);
             ex.getResponseHeaders().set("Content-Type", resp.contentType);
             ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);

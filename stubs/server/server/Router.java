@@ -24,9 +24,16 @@ public final class Router {
     }
 
     private final List<Route> routes = new ArrayList<>();
+    private Handler fallback;
 
     public Router on(String method, String pattern, Handler h) {
         routes.add(new Route(method, pattern, h));
+        return this;
+    }
+
+    /** The handler for requests that no route matches (e.g. stored files under the image host paths). */
+    public Router fallback(Handler h) {
+        fallback = h;
         return this;
     }
 
@@ -51,8 +58,10 @@ public final class Router {
             Object o = r.handler.handle(req);
             return o instanceof Resp ? (Resp) o : Resp.json(o);
         }
-        System.out.println("[backend] no route: " + req.method + " " + req.path);
-        return Resp.notFound(req.path);
+        req.vars.clear();
+        Object o = fallback == null ? Resp.notFound(req.path) : fallback.handle(req);
+        if (o instanceof Resp && ((Resp) o).status == 404) System.out.println("[backend] no route: " + req.method + " " + req.path);
+        return o instanceof Resp ? (Resp) o : Resp.json(o);
     }
 
     static String[] split(String path) {
