@@ -1,0 +1,20 @@
+// Stand-in for the chat SDK (com.easemob): group events pushed by the chat server (removed, destroyed).
+package com.easemob.chat;
+
+public interface GroupChangeListener {
+	void onInvitationReceived(String groupId, String groupName, String inviter, String reason);
+
+	void onInvitationAccpted(String groupId, String inviter, String reason);
+
+	void onInvitationDeclined(String groupId, String invitee, String reason);
+
+	void onUserRemoved(String groupId, String groupName);
+
+	void onGroupDestroy(String groupId, String groupName);
+
+	void onApplicationReceived(String groupId, String groupName, String applyer, String reason);
+
+	void onApplicationAccept(String groupId, String accepter, String reason);
+
+	void onApplicationDeclined(String groupId, String decliner, String reason, String declineReason);
+}
