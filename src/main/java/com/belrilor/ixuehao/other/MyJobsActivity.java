@@ -25,8 +25,7 @@ import org.json.JSONObject;
  * @类名:MyJobsActivity
  * @描述: 我的工作
  */
-public class MyJobsActivity extends BaseActivity implements View.OnClickListener, ItemClickSupport.onItemClickListener,
-        RecyclerView.OnScrollListener {
+public class MyJobsActivity extends BaseActivity implements View.OnClickListener, ItemClickSupport.onItemClickListener {
     protected ImageButton mJobsReturnBtn;
     protected RecyclerView mJobsRecyclerView;
     protected MyJobsAdapter mJobsAdapter;
@@ -64,7 +63,12 @@ public class MyJobsActivity extends BaseActivity implements View.OnClickListener
         mJobsRecyclerView.setAdapter(mJobsAdapter);
         mJobsAdapter.setOnItemClickListener(this);
         mJobsReturnBtn.setOnClickListener(this);
-        mJobsRecyclerView.setOnScrollListener(this);
+        mJobsRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                MyJobsActivity.this.onScrolled(dx, dy);
+            }
+        });
         initData();
     }
 
@@ -114,12 +118,10 @@ public class MyJobsActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    @Override
     public void onScrollStateChanged(int newState) {
 
     }
 
-    @Override
     public void onScrolled(int dx, int dy) {
         // load the next page once when the last item comes into view
         if ((mLayoutManager != null && mDataList != null)
