@@ -1,37 +1,41 @@
 package server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.Headers;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's backend server (and its image hosts and the place web API), which can't be had here: plain
- * Java on the JDK's HTTP server with an in-memory {@link Store}, seeded from stubs/server/seed.json with what no screen
- * can create. Every fixed address of the app reaches it through the setting {@code backend.url}
- * (activity.contants.AppContacts.url). Routes live in the *Routes classes, one per area, registered below.
+ * Java, a small HTTP/1.1 server on a JDK socket (the JDK's own HTTP server refuses the app's "//user" paths), with an
+ * in-memory {@link Store}, seeded from stubs/server/seed.json with what no screen can create. Every fixed address of
+ * the app reaches it through the setting {@code backend.url} (activity.contants.AppContacts.url). Routes live in the
+ * *Routes classes, one per area, registered below.
  * Start by hand: {@code java -cp target/test-classes:<deps> server.BackendServer [port]} (see README).
  */
 public final class BackendServer {
 
     public final Store store;
     public final Router router = new Router();
-    private final HttpServer http;
+    private final ServerSocket socket;
+    private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
+        Thread t = new Thread(r, "backend");
+        t.setDaemon(true);
+        return t;
+    });
 
     private BackendServer(int port) throws IOException {
         store = Store.seeded();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::serve);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "backend");
-            t.setDaemon(true);
-            return t;
-        }));
+        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         register();
     }
 
@@ -43,12 +47,12 @@ public final class BackendServer {
 
     public static BackendServer start(int port) throws IOException {
         BackendServer s = new BackendServer(port);
-        s.http.start();
+        s.pool.execute(s::accept);
         return s;
     }
 
     public int port() {
-        return http.getAddress().getPort();
+        return socket.getLocalPort();
     }
 
     /** The value of the setting backend.url that points the app here. */
@@ -57,32 +61,102 @@ public final class BackendServer {
     }
 
     public void stop() {
-        http.stop(0);
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
+        pool.shutdownNow();
     }
 
-    private void serve(HttpExchange ex) throws IOException {
+    private void accept() {
         try {
-            byte[] body = readAll(ex.getRequestBody());
-            java.net.URI uri = ex.getRequestURI();
-            // "//user/login" parses as authority "user" + path "/login": put the first segment back
-            String path = uri.getRawAuthority() != null && uri.getScheme() == null
-                    ? "//" + uri.getRawAuthority() + (uri.getRawPath() == null ? "" : uri.getRawPath()) : uri.getRawPath();
-            Req req = new Req(ex.getRequestMethod(), path, uri.getRawQuery(), ex.getRequestHeaders(), body);
-            Resp resp = router.dispatch(req);
-            ex.getResponseHeaders().set("Content-Type", resp.contentType);
-            ex.sendResponseHeaders(resp.status, resp.body.length == 0 ? -1 : resp.body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(resp.body);
+            while (true) {
+                Socket c = socket.accept();
+                pool.execute(() -> connection(c));
             }
+        } catch (IOException closed) {
+            // stopped
+        }
+    }
+
+    /** Requests of one connection, kept alive unless the client closes it. */
+    private void connection(Socket c) {
+        try (Socket s = c) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            OutputStream out = new BufferedOutputStream(s.getOutputStream());
+            for (String line; (line = readLine(in)) != null; ) {
+                if (line.isEmpty()) continue;
+                String[] rl = line.split(" ");
+                Headers headers = new Headers();
+                for (String h; (h = readLine(in)) != null && !h.isEmpty(); ) {
+                    int i = h.indexOf(':');
+                    if (i > 0) headers.add(h.substring(0, i).trim(), h.substring(i + 1).trim());
+                }
+                if ("100-continue".equalsIgnoreCase(headers.getFirst("Expect"))) {
+                    out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    out.flush();
+                }
+                byte[] body = readBody(in, headers);
+                Resp resp = serve(rl[0], rl.length > 1 ? rl[1] : "/", headers, body);
+                String conn = headers.getFirst("Connection");
+                boolean close = "close".equalsIgnoreCase(conn)
+                        || (rl.length < 3 || rl[2].equals("HTTP/1.0")) && !"keep-alive".equalsIgnoreCase(conn);
+                out.write(("HTTP/1.1 " + resp.status + (resp.status == 200 ? " OK" : " Error") + "\r\nContent-Type: "
+                        + resp.contentType + "\r\nContent-Length: " + resp.body.length + (close ? "\r\nConnection: close" : "")
+                        + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                if (!rl[0].equals("HEAD")) out.write(resp.body);
+                out.flush();
+                if (close) return;
+            }
+        } catch (IOException ignored) {
+            // the client went away
+        }
+    }
+
+    private Resp serve(String method, String target, Headers headers, byte[] body) {
+        try {
+            if (target.matches("^[a-zA-Z]+://.*")) target = target.replaceFirst("^[a-zA-Z]+://[^/]*", "");
+            int q = target.indexOf('?');
+            Req req = new Req(method, q < 0 ? target : target.substring(0, q), q < 0 ? null : target.substring(q + 1),
+                    headers, body);
+            return router.dispatch(req);
         } catch (Throwable t) {
             t.printStackTrace();
-            byte[] b = ("{\"success\":false,\"errno\":\"500\",\"msg\":\"" + t + "\"}").getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(500, b.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(b);
+            return new Resp(500, "application/json; charset=utf-8",
+                    ("{\"success\":false,\"errno\":\"500\",\"msg\":\"" + t.toString().replace("\"", "'") + "\"}")
+                            .getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** One line without its CRLF (UTF-8, so raw non-ASCII paths pass), or null at the end of the stream. */
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            if (c != '\r') b.write(c);
+        }
+        return c == -1 && b.size() == 0 ? null : new String(b.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readBody(InputStream in, Headers h) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if ("chunked".equalsIgnoreCase(h.getFirst("Transfer-Encoding"))) {
+            for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
+                copy(in, out, n);
             }
-        } finally {
-            ex.close();
+            while (!readLine(in).isEmpty()) {
+                // trailers
+            }
+        } else if (h.getFirst("Content-Length") != null) {
+            copy(in, out, Long.parseLong(h.getFirst("Content-Length").trim()));
+        }
+        return out.toByteArray();
+    }
+
+    private static void copy(InputStream in, OutputStream out, long n) throws IOException {
+        byte[] buf = new byte[8192];
+        for (int r; n > 0 && (r = in.read(buf, 0, (int) Math.min(buf.length, n))) > 0; n -= r) {
+            out.write(buf, 0, r);
         }
     }
 
