@@ -43,6 +43,7 @@ public final class BackendServer {
     private void register() {
         UserRoutes.register(this);
         CommonRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     public static BackendServer start(int port) throws IOException {
