@@ -68,14 +68,14 @@ final class CommonRoutes {
             return Resp.ok(null);
         });
 
-        // 省份与学校 (seed): provinces having schools; a province's schools (province sent with or without 省/市)
+        // 省份与学校 (seed): the provinces; a province's schools {name, province, city, latitude, longtitude, icon} (province
+        // sent with or without 省/市, as SchoolActivity drops the last character); all school names
         r.on("GET", "/school/{school}/provinces", q -> {
             JSONArray out = new JSONArray();
             for (JSONObject p : db.table("provinces")) out.add(p.getString("name"));
             return results(out);
         });
         r.on("GET", "/school/{school}/schools", q -> results(new JSONArray(new java.util.ArrayList<Object>(schools(db, q.param("province"))))));
-        r.on("GET", "/schools", q -> results(new JSONArray(new java.util.ArrayList<Object>(schools(db, q.param("province"))))));
         r.on("GET", "/schools/names", q -> {
             JSONArray names = new JSONArray();
             for (JSONObject sc : db.table("schools")) names.add(sc.getString("name"));
