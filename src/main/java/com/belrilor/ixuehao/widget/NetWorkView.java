@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * 网络不可用时显示在页面顶部的提示条（由ConnectionChangeReceiver显示、隐藏），点击打开网络设置。
+ * 网络不可用时显示在页面顶部的提示条（开始时隐藏，由ConnectionChangeReceiver显示、隐藏），点击打开网络设置。
  */
 public class NetWorkView extends TextView implements View.OnClickListener {
 
@@ -20,6 +20,7 @@ public class NetWorkView extends TextView implements View.OnClickListener {
 		}
 		setGravity(Gravity.CENTER);
 		setOnClickListener(this);
+		setVisibility(GONE);
 	}
 
 	@Override
