@@ -9,8 +9,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrilor.ixuehao.activity.city.widget.SortModel;
+import com.belrilor.ixuehao.login.widget.PickerView;
+import com.belrilor.ixuehao.message.widget.ActionSheets;
 import com.belrilor.ixuehao.widget.pulltorefresh.PullToRefreshBase;
 import com.belrilor.ixuehao.widget.pulltorefresh.PullToRefreshListView;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,5 +118,61 @@ public class WidgetsTest {
 			names.add(m.getName());
 		}
 		assertEquals(Arrays.asList("北京", "长沙", "重庆", "1号"), names);
+	}
+
+	private static TextView find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return (TextView) root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+				TextView tv = find(((android.view.ViewGroup) root).getChildAt(i), text);
+				if (tv != null) {
+					return tv;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void topicSheetShowsTheOppositeActionsAndReportsTheirNumbers() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ActionSheets sheets = new ActionSheets();
+		sheets.showSheet(activity, new ActionSheets.OnActionSheetSelected() {
+			@Override
+			public void onClick(int whichButton) {
+				calls.add(String.valueOf(whichButton));
+			}
+		}, null);
+		sheets.setViewjinghuas();
+		sheets.setViewzhiding();
+		View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals(View.GONE, find(root, "加精华").getVisibility());
+		assertEquals(View.GONE, find(root, "取消置顶").getVisibility());
+		find(root, "取消精华").performClick();
+		assertEquals(Collections.singletonList("6"), calls);
+	}
+
+	@Test
+	public void pickerReportsTheTappedRow() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PickerView picker = new PickerView(activity, null);
+		activity.setContentView(picker);
+		picker.setData(Arrays.asList("大一", "大二", "大三", "大四", "研究生"));
+		picker.setOnSelectListener(new PickerView.onSelectListener() {
+			@Override
+			public void onSelect(String text) {
+				calls.add(text);
+			}
+		});
+		picker.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+		picker.layout(0, 0, 200, 200);
+		long t = SystemClock.uptimeMillis();
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 60, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 60, 0));
+		// one row above the middle one ("大三")
+		assertEquals(Collections.singletonList("大二"), calls);
 	}
 }
