@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * 侧边栏：把Activity的内容放到菜单之上；打开时内容缩小并移到右边，露出左边的菜单。
- * 向右滑打开左菜单，打开后点内容区或向左滑关闭。菜单开、关的动画结束后通知OnMenuListener。
+ * 向右滑打开左菜单，打开后点内容区或向左滑关闭。菜单开、关后（在消息队列里）通知OnMenuListener。
  */
 public class ResideMenu extends FrameLayout {
 
@@ -92,15 +92,8 @@ public class ResideMenu extends FrameLayout {
 		leftMenu.setVisibility(VISIBLE);
 		content.setPivotX(0);
 		content.setPivotY(getHeight() / 2f);
-		content.animate().scaleX(0.7f).scaleY(0.7f).translationX(getWidth() * 0.6f).setDuration(DURATION)
-				.withEndAction(new Runnable() {
-					@Override
-					public void run() {
-						if (menuListener != null) {
-							menuListener.openMenu();
-						}
-					}
-				}).start();
+		content.animate().scaleX(0.7f).scaleY(0.7f).translationX(getWidth() * 0.6f).setDuration(DURATION).start();
+		notifyListener();
 	}
 
 	public void closeMenu() {
@@ -111,11 +104,26 @@ public class ResideMenu extends FrameLayout {
 				if (!opened) {
 					leftMenu.setVisibility(GONE);
 				}
-				if (menuListener != null) {
-					menuListener.closeMenu();
-				}
 			}
 		}).start();
+		notifyListener();
+	}
+
+	/** 通知监听器菜单已开/关；放到消息队列里，所以紧接着设置的监听器也会收到 */
+	private void notifyListener() {
+		final boolean open = opened;
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (menuListener != null) {
+					if (open) {
+						menuListener.openMenu();
+					} else {
+						menuListener.closeMenu();
+					}
+				}
+			}
+		});
 	}
 
 	private boolean inIgnoredView(MotionEvent ev) {
