@@ -2,14 +2,15 @@ package com.belrilor.ixuehao.utils;
 
 import android.content.Context;
 
+import com.belrilor.ixuehao.activity.job.JobUtils;
+
 /**
  * dp / px / sp 换算
  */
 public class DensityUtil {
 
 	public static int dip2px(Context context, float dpValue) {
-		final float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dpValue * scale + 0.5f);
+		return JobUtils.dip2px(context, dpValue);
 	}
 
 	public static int px2sp(Context context, float pxValue) {
