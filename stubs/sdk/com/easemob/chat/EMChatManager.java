@@ -55,6 +55,10 @@ public class EMChatManager {
 	private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<ConnectionListener>();
 	private boolean appInited;
 	private final List<Intent> pending = new ArrayList<Intent>();
+	private final List<Intent> outbox = new ArrayList<Intent>();
+	private boolean sending;
+	/** Counts EMChat.init calls (a broadcast of an earlier run sends no more). */
+	private int runs;
 	private int resumedActivities;
 	private int notifyCount;
 	private final Set<String> notifyFrom = new HashSet<String>();
@@ -79,6 +83,9 @@ public class EMChatManager {
 		EMGroupManager.getInstance().reset();
 		appInited = false;
 		pending.clear();
+		outbox.clear();
+		sending = false;
+		runs++;
 		resumedActivities = 0;
 		notifyCount = 0;
 		notifyFrom.clear();
@@ -99,7 +106,7 @@ public class EMChatManager {
 			held = new ArrayList<Intent>(pending);
 			pending.clear();
 		}
-		for (Intent i : held) context.sendOrderedBroadcast(i, null);
+		for (Intent i : held) broadcast(i);
 	}
 
 	private static List<String> list(String json) {
@@ -542,15 +549,45 @@ public class EMChatManager {
 		}
 	}
 
-	/** Sent ordered (the app's receivers abort them), and held until the app says it is ready. */
+	/**
+	 * Sent ordered (the app's receivers abort them), and held until the app says it is ready. The next one goes out
+	 * after the looper ran this one's receivers, as Android delivers ordered broadcasts one at a time.
+	 */
 	private void broadcast(Intent i) {
 		synchronized (this) {
 			if (!appInited) {
 				pending.add(i);
 				return;
 			}
+			outbox.add(i);
+			if (sending) return;
+			sending = true;
+		}
+		next();
+	}
+
+	private void next() {
+		Intent i;
+		synchronized (this) {
+			if (outbox.isEmpty()) {
+				sending = false;
+				return;
+			}
+			i = outbox.remove(0);
 		}
 		context.sendOrderedBroadcast(i, null);
+		final int run = runs;
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						if (run == runs) next();
+					}
+				});
+			}
+		});
 	}
 
 	private void conflict() {
