@@ -76,9 +76,10 @@ public class EMChatManager {
 		prefs = context.getSharedPreferences("easemob_chat", Context.MODE_PRIVATE);
 		PathUtil.getInstance().init(context);
 		EMChatConfig.getInstance().APPKEY = context.getPackageName();
+		List<String> muteUsers = list(prefs.getString("mute_users", null)), muteGroups = list(prefs.getString("mute_groups", null));
 		options = new EMChatOptions();
-		options.setUsersOfNotificationDisabled(list(prefs.getString("mute_users", null)));
-		options.setReceiveNotNoifyGroup(list(prefs.getString("mute_groups", null)));
+		options.setUsersOfNotificationDisabled(muteUsers);
+		options.setReceiveNotNoifyGroup(muteGroups);
 		connectionListeners.clear();
 		EMGroupManager.getInstance().reset();
 		appInited = false;

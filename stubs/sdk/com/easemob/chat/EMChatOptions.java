@@ -59,13 +59,14 @@ public class EMChatOptions {
 		clickListener = listener;
 	}
 
-	/** Users whose messages raise no notification. */
+	/** Users whose messages raise no notification (kept across restarts, as the next list). */
 	public List<String> getUsersOfNotificationDisabled() {
 		return usersOfNotificationDisabled;
 	}
 
 	public void setUsersOfNotificationDisabled(List<String> users) {
 		usersOfNotificationDisabled = users == null ? new ArrayList<String>() : users;
+		EMChatManager.getInstance().saveOptions();
 	}
 
 	/** Groups whose messages raise no notification. */
@@ -75,5 +76,6 @@ public class EMChatOptions {
 
 	public void setReceiveNotNoifyGroup(List<String> groups) {
 		receiveNoNotifyGroup = groups == null ? new ArrayList<String>() : groups;
+		EMChatManager.getInstance().saveOptions();
 	}
 }
