@@ -13,6 +13,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.belrilor.ixuehao.circle.ui.PostsImageActivity;
+import com.belrilor.ixuehao.netstate.NetWorkUtil;
 import com.belrilor.ixuehao.utils.MD5Util;
 import com.belrilor.ixuehao.utils.UserUtils;
 
@@ -129,7 +130,7 @@ public class LoadImageTask extends AsyncTask<Object, Void, Bitmap> {
 			// No bitmap and a failed message: fetch again off the UI thread when a network is
 			// available. This view is not updated here.
 			if (message.status == EMMessage.Status.FAIL) {
-				if (CommonUtils.isNetWorkConnected(activity)) {
+				if (NetWorkUtil.isNetworkConnected(activity)) {
 					new Thread(new Runnable() {
 						public void run() {
 							EMChatManager.getInstance().asyncFetchMessage(message);
