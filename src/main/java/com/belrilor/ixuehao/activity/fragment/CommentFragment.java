@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * 评论
  */
-public class CommentFragment extends Fragment implements RecyclerView.OnScrollListener {
+public class CommentFragment extends Fragment {
 
     private RecyclerView mRecyclerView = null;
     private LinearLayoutManager mLayoutManager = null;
@@ -62,7 +62,7 @@ public class CommentFragment extends Fragment implements RecyclerView.OnScrollLi
         mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.setOnScrollListener(this);
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() { @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) { CommentFragment.this.onScrolled(dx, dy); } });
         init();
         return contentView;
     }
@@ -104,11 +104,9 @@ public class CommentFragment extends Fragment implements RecyclerView.OnScrollLi
         });
     }
 
-    @Override
     public void onScrollStateChanged(int newState) {
     }
 
-    @Override
     public void onScrolled(int dx, int dy) {
         // isShowBottom makes this load once per arrival at this position. It is cleared when the
         // position moves away.

@@ -48,7 +48,7 @@ import org.json.JSONObject;
 /**
  * 功能：参与活动人员子界面
  */
-public class JoinPeopleFragment extends Fragment implements ItemClickSupport.onItemClickListener, RecyclerView.OnScrollListener {
+public class JoinPeopleFragment extends Fragment implements ItemClickSupport.onItemClickListener {
     private List<String> mPhoneList = null;
     private View view = null;
     private RecyclerView mChildJoinPeopleLv = null;
@@ -150,7 +150,7 @@ public class JoinPeopleFragment extends Fragment implements ItemClickSupport.onI
         mDataList = new ArrayList<UserPhoneResponseEntity>();
         mJoinsPeopleAdapter = new JoinsPeopleAdapter(getActivity(), mDataList, type, launcher);
         mChildJoinPeopleLv.setAdapter(mJoinsPeopleAdapter);
-        mChildJoinPeopleLv.setOnScrollListener(this);
+        mChildJoinPeopleLv.addOnScrollListener(new RecyclerView.OnScrollListener() { @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) { JoinPeopleFragment.this.onScrolled(dx, dy); } });
         mChildJoinPeopleLv.setItemAnimator(new DefaultItemAnimator());
         if (launcher) {
             mJoinsPeopleAdapter.setOnItemLongClickListener(new ItemClickSupport.onItemLongClickListener() {
@@ -338,12 +338,10 @@ public class JoinPeopleFragment extends Fragment implements ItemClickSupport.onI
         showDeleteDialog(position);
     }
 
-    @Override
     public void onScrollStateChanged(int newState) {
 
     }
 
-    @Override
     public void onScrolled(int dx, int dy) {
         // Loads the next 20 when the last row is fully visible. isShowBottom blocks a repeat load
         // on the next scroll event at that row.

@@ -46,7 +46,7 @@ import com.easemob.chat.TextMessageBody;
 import com.easemob.exceptions.EaseMobException;
 import com.easemob.util.PathUtil;
 import com.belrilor.ixuehao.R;
-import com.belrilor.ixuehao.activity.adapter.PromotersInvitationFriendAdapter;
+import com.belrilor.ixuehao.activity.adapter.ShareWindowAdapter;
 import com.belrilor.ixuehao.activity.bean.ActivityDetailsBean;
 import com.belrilor.ixuehao.activity.bean.ExitActivityBean;
 import com.belrilor.ixuehao.activity.bean.FeeBean;
@@ -1495,7 +1495,7 @@ public class ActivityDetails extends BaseActivity implements
 			public void callback(View contentView) {
 
 				mPromotersInvitationGridView = (GridView) contentView.findViewById(R.id.activity_promoters_invitation_friend_gridview);
-				mPromotersInvitationGridView.setAdapter(new PromotersInvitationFriendAdapter(ActivityDetails.this,
+				mPromotersInvitationGridView.setAdapter(new ShareWindowAdapter(ActivityDetails.this,
 				imageRes, textRes));
 				mPromotersInvitationGridView.setOnItemClickListener(ActivityDetails.this);
 				mInviteCancel = (Button) contentView.findViewById(R.id.activity_invitation_window_cancel);
@@ -1632,7 +1632,7 @@ public class ActivityDetails extends BaseActivity implements
 						public void callback(View contentView) {
 							mPromotersInvitationGridView = (GridView) contentView.findViewById(R.id.activity_promoters_invitation_friend_gridview);
 							mInvitationWindowCancel = (Button) contentView.findViewById(R.id.activity_invitation_window_cancel);
-							mPromotersInvitationGridView.setAdapter(new PromotersInvitationFriendAdapter(ActivityDetails.this,imageRes, textRes));
+							mPromotersInvitationGridView.setAdapter(new ShareWindowAdapter(ActivityDetails.this,imageRes, textRes));
 							mPromotersInvitationGridView.setOnItemClickListener(ActivityDetails.this);
 							mInvitationWindowCancel.setOnClickListener(ActivityDetails.this);
 						}
