@@ -76,7 +76,7 @@ public final class UploadManager {
 		UpCancellationSignal cancel = options == null ? null : options.cancellationSignal;
 		HttpURLConnection connection = null;
 		try {
-			URL url = new URL(server.replaceAll("/+$", "") + "/qiniu/upload?key=" + URLEncoder.encode(key, "UTF-8"));
+			URL url = new URL(server.replaceAll("/+$", "") + "/qiniu/upload?key=" + URLEncoder.encode(key, "UTF-8").replace("+", "%20"));
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);

@@ -74,9 +74,8 @@ public class PoiSearch {
 		}
 		HttpURLConnection connection = null;
 		try {
-			URL url = new URL(server.replaceAll("/+$", "") + "/place/v2/search?query="
-					+ URLEncoder.encode(option.keyword, "UTF-8") + "&region=" + URLEncoder.encode(option.city, "UTF-8")
-					+ "&output=json");
+			URL url = new URL(server.replaceAll("/+$", "") + "/place/v2/search?query=" + encode(option.keyword)
+					+ "&region=" + encode(option.city) + "&output=json");
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(10000);
 			connection.setReadTimeout(10000);
@@ -117,5 +116,9 @@ public class PoiSearch {
 				connection.disconnect();
 			}
 		}
+	}
+
+	private static String encode(String value) throws java.io.UnsupportedEncodingException {
+		return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
 	}
 }

@@ -49,7 +49,7 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 
 	@Override
 	public long insert(T entity) {
-		long id = db().insert(tableName, null, values(entity));
+		long id = db().insert(tableName, null, values(entity, true));
 		if (id != -1 && idField != null) {
 			setValue(entity, idField, id);
 		}
@@ -58,7 +58,7 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 
 	@Override
 	public void update(T entity) {
-		db().update(tableName, values(entity), MyDBHelper.columnName(idField) + " = ?",
+		db().update(tableName, values(entity, false), MyDBHelper.columnName(idField) + " = ?",
 				new String[] { String.valueOf(getValue(entity, idField)) });
 	}
 
@@ -103,7 +103,8 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 		}
 	}
 
-	private ContentValues values(T entity) {
+	/** The entity's columns but the id; an update leaves out null fields (e.g. columns a find did not read). */
+	private ContentValues values(T entity, boolean withNulls) {
 		ContentValues values = new ContentValues();
 		for (Field field : fields) {
 			if (field == idField) {
@@ -112,7 +113,9 @@ public class BaseDaoImpl<T> implements BaseDao<T> {
 			String column = MyDBHelper.columnName(field);
 			Object value = getValue(entity, field);
 			if (value == null) {
-				values.putNull(column);
+				if (withNulls) {
+					values.putNull(column);
+				}
 			} else if (value instanceof List) {
 				values.put(column, JSON.toJSONString(value));
 			} else if (value instanceof Boolean) {
