@@ -1,0 +1,95 @@
+package com.belrilor.ixuehao.circle.utils;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.AbsListView;
+
+import com.belrilor.ixuehao.R;
+
+import java.util.ArrayList;
+
+/**
+ * 列表向下翻时把头部、底部滑出，向上翻时滑回。
+ * 每个底部视图可用 tag R.id.scroll_threshold_key 指定翻过几行才触发（默认 0）。
+ */
+public class SpeedyQuickReturnListViewOnScrollListener implements AbsListView.OnScrollListener {
+
+	private final QuickReturnType quickReturnType;
+	private final View header;
+	private final ArrayList<View> footers;
+	private Animation slideHeaderUpAnimation, slideHeaderDownAnimation;
+	private Animation slideFooterUpAnimation, slideFooterDownAnimation;
+	private int prevFirstVisibleItem = 0;
+	private boolean hidden = false;
+
+	public SpeedyQuickReturnListViewOnScrollListener(Context context, QuickReturnType quickReturnType, View header,
+			ArrayList<View> footers) {
+		this.quickReturnType = quickReturnType;
+		this.header = header;
+		this.footers = footers == null ? new ArrayList<View>() : footers;
+	}
+
+	public void setSlideHeaderUpAnimation(Animation animation) {
+		slideHeaderUpAnimation = animation;
+	}
+
+	public void setSlideHeaderDownAnimation(Animation animation) {
+		slideHeaderDownAnimation = animation;
+	}
+
+	public void setSlideFooterUpAnimation(Animation animation) {
+		slideFooterUpAnimation = animation;
+	}
+
+	public void setSlideFooterDownAnimation(Animation animation) {
+		slideFooterDownAnimation = animation;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		int delta = firstVisibleItem - prevFirstVisibleItem;
+		if (Math.abs(delta) > threshold()) {
+			boolean show = delta < 0;
+			if (show == hidden) {
+				hidden = !show;
+				slide(show);
+			}
+			prevFirstVisibleItem = firstVisibleItem;
+		}
+	}
+
+	private int threshold() {
+		int threshold = 0;
+		for (View footer : footers) {
+			Object tag = footer.getTag(R.id.scroll_threshold_key);
+			if (tag instanceof Integer) {
+				threshold = Math.max(threshold, (Integer) tag);
+			}
+		}
+		return threshold;
+	}
+
+	/** show 为 true 时滑回头部（向下）和底部（向上），否则滑出 */
+	private void slide(boolean show) {
+		if (header != null && quickReturnType != QuickReturnType.FOOTER) {
+			move(header, show ? slideHeaderDownAnimation : slideHeaderUpAnimation, show);
+		}
+		if (quickReturnType != QuickReturnType.HEADER) {
+			for (View footer : footers) {
+				move(footer, show ? slideFooterUpAnimation : slideFooterDownAnimation, show);
+			}
+		}
+	}
+
+	private void move(View v, Animation animation, boolean show) {
+		if (animation != null) {
+			v.startAnimation(animation);
+		}
+		v.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+	}
+}
