@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.belrilor.ixuehao.activity.city.widget.SortModel;
 import com.belrilor.ixuehao.login.widget.PickerView;
 import com.belrilor.ixuehao.message.widget.ActionSheets;
+import com.belrilor.ixuehao.widget.pulllayout.PullRefreshLayout;
 import com.belrilor.ixuehao.widget.pulltorefresh.PullToRefreshBase;
 import com.belrilor.ixuehao.widget.pulltorefresh.PullToRefreshListView;
 
@@ -98,6 +99,41 @@ public class WidgetsTest {
 		assertTrue(calls.isEmpty());
 		drag(ptr, 500, 100);
 		assertEquals(Collections.singletonList("up"), calls);
+	}
+
+	@Test
+	public void pullLayoutRefreshesOnlyFromTheTop() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PullRefreshLayout layout = new PullRefreshLayout(activity, null);
+		ListView lv = new ListView(activity);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < 50; i++) {
+			rows.add("row " + i);
+		}
+		lv.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows));
+		layout.addView(lv, new android.widget.LinearLayout.LayoutParams(-1, -1));
+		activity.setContentView(layout);
+		layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				calls.add("refresh");
+			}
+		});
+		layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		layout.layout(0, 0, 480, 800);
+		lv.setSelection(20);
+		layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		layout.layout(0, 0, 480, 800);
+		drag(layout, 100, 500);
+		assertTrue(calls.isEmpty());
+		lv.setSelection(0);
+		layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		layout.layout(0, 0, 480, 800);
+		drag(layout, 100, 500);
+		assertEquals(Collections.singletonList("refresh"), calls);
 	}
 
 	private static SortModel city(String name, String pinyin, String letter) {
