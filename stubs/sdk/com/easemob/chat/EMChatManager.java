@@ -82,6 +82,7 @@ public class EMChatManager {
 		options.setReceiveNotNoifyGroup(muteGroups);
 		connectionListeners.clear();
 		EMGroupManager.getInstance().reset();
+		EMContactManager.getInstance().reset();
 		appInited = false;
 		pending.clear();
 		outbox.clear();
@@ -195,7 +196,7 @@ public class EMChatManager {
 			conversations = new Hashtable<String, EMConversation>();
 			if (prefs != null) prefs.edit().remove("user").remove("token").commit();
 		}
-		EMGroupManager.getInstance().reset();
+		EMGroupManager.getInstance().logout();
 		EMContactManager.getInstance().reset();
 		cancelNotification();
 		if (u != null) {

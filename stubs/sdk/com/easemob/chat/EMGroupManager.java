@@ -24,9 +24,14 @@ public class EMGroupManager {
 		return INSTANCE;
 	}
 
+	/** A new run of the client: no groups, no listeners. */
 	synchronized void reset() {
-		groups.clear();
 		listeners.clear();
+		logout();
+	}
+
+	synchronized void logout() {
+		groups.clear();
 		user = null;
 	}
 
