@@ -2,6 +2,9 @@ package com.belrilor.ixuehao.widget.listviewanimations.appearance.simple;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
+import android.view.animation.TranslateAnimation;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
@@ -90,9 +93,12 @@ public class SwingBottomInAnimationAdapter extends BaseAdapter {
 			lastAnimated = position;
 			boolean firstScreen = listView.getLastVisiblePosition() < 0 || listView.getChildCount() == 0;
 			long delay = firstScreen ? viewAnimator.initialDelayMillis / 2 * firstScreenCount++ : 0;
-			view.setTranslationY(parent.getHeight() > 0 ? parent.getHeight() / 2f : 300);
-			view.setAlpha(0);
-			view.animate().translationY(0).alpha(1).setStartDelay(delay).setDuration(300).start();
+			AnimationSet set = new AnimationSet(true);
+			set.addAnimation(new TranslateAnimation(0, 0, parent.getHeight() > 0 ? parent.getHeight() / 2f : 300, 0));
+			set.addAnimation(new AlphaAnimation(0, 1));
+			set.setStartOffset(delay);
+			set.setDuration(300);
+			view.startAnimation(set);
 		}
 		return view;
 	}
