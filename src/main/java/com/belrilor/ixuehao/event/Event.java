@@ -342,13 +342,19 @@ public class Event {
 	/** 删除标签 */
 	public static class DeleteLabelEvent {
 		private final int position;
+		private final SwipeLayout swipeLayout;
 
-		public DeleteLabelEvent(int position) {
+		public DeleteLabelEvent(int position, SwipeLayout swipeLayout) {
 			this.position = position;
+			this.swipeLayout = swipeLayout;
 		}
 
 		public int getPosition() {
 			return position;
+		}
+
+		public SwipeLayout getSwipeLayout() {
+			return swipeLayout;
 		}
 	}
 

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.activity.http.HttpUtils;
-import com.belrilor.ixuehao.circle.adapter.AllSchoolAdapter;
+import com.belrilor.ixuehao.login.AllSchoolAdapter;
 import com.belrilor.ixuehao.circle.entity.SchoolDetailsEntity;
 import com.belrilor.ixuehao.circle.ui.CampusActivity;
 import com.loopj.android.http.JsonHttpResponseHandler;

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.activity.http.HttpUtils;
 import com.belrilor.ixuehao.base.BaseActivity;
-import com.belrilor.ixuehao.circle.adapter.AllProvinceAdapter;
+import com.belrilor.ixuehao.login.AllProvinceAdapter;
 import com.belrilor.ixuehao.circle.fragment.AllSchoolFragment;
 import com.belrilor.ixuehao.utils.AppManager;
 import com.belrilor.ixuehao.widget.ColaProgress;
