@@ -11,6 +11,9 @@ public class FeeResponseBean implements Serializable {
 	private String url;// 图片地址
 	private String click_url;// 点击地址
 	private String ad_tag;// 广告位
+	private String title;// 标题
+	private String store_name;// 商家名
+	private String company_name;// 公司名
 
 	public FeeResponseBean() {
 	}
@@ -45,5 +48,29 @@ public class FeeResponseBean implements Serializable {
 
 	public void setAd_tag(String ad_tag) {
 		this.ad_tag = ad_tag;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getStore_name() {
+		return store_name;
+	}
+
+	public void setStore_name(String store_name) {
+		this.store_name = store_name;
+	}
+
+	public String getCompany_name() {
+		return company_name;
+	}
+
+	public void setCompany_name(String company_name) {
+		this.company_name = company_name;
 	}
 }
