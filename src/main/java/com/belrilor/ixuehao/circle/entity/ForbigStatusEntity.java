@@ -23,7 +23,7 @@ public class ForbigStatusEntity implements Serializable {
 		this.phone = phone;
 	}
 
-	public boolean getResult() {
+	public boolean isResult() {
 		return result;
 	}
 

@@ -3,7 +3,7 @@ package com.belrilor.ixuehao.circle.entity;
 import java.io.Serializable;
 
 /**
- * 帖子的转发人、点赞人和管理员（phone, nickname, sex, icon, school, birthday）
+ * 帖子的转发人、点赞人和管理员（phone, nickname, sex, icon, school, birthday, md5_phone）
  */
 public class PostsForwardsEntity implements Serializable {
 
@@ -15,6 +15,7 @@ public class PostsForwardsEntity implements Serializable {
 	private String icon;
 	private String school;
 	private String birthday;
+	private String md5_phone;
 
 	public PostsForwardsEntity() {
 	}
@@ -65,5 +66,13 @@ public class PostsForwardsEntity implements Serializable {
 
 	public void setBirthday(String birthday) {
 		this.birthday = birthday;
+	}
+
+	public String getMd5_phone() {
+		return md5_phone;
+	}
+
+	public void setMd5_phone(String md5_phone) {
+		this.md5_phone = md5_phone;
 	}
 }

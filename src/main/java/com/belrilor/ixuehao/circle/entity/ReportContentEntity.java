@@ -67,7 +67,7 @@ public class ReportContentEntity {
 		this.updated_at = updated_at;
 	}
 
-	public boolean getProcessed() {
+	public boolean isProcessed() {
 		return processed;
 	}
 
