@@ -150,7 +150,7 @@ public class JoinPeopleFragment extends Fragment implements ItemClickSupport.onI
         mDataList = new ArrayList<UserPhoneResponseEntity>();
         mJoinsPeopleAdapter = new JoinsPeopleAdapter(getActivity(), mDataList, type, launcher);
         mChildJoinPeopleLv.setAdapter(mJoinsPeopleAdapter);
-        mChildJoinPeopleLv.addOnScrollListener(new RecyclerView.OnScrollListener() { @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) { JoinPeopleFragment.this.onScrolled(dx, dy); } });
+        mChildJoinPeopleLv.setOnScrollListener(new RecyclerView.OnScrollListener() { @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) { JoinPeopleFragment.this.onScrolled(dx, dy); } });
         mChildJoinPeopleLv.setItemAnimator(new DefaultItemAnimator());
         if (launcher) {
             mJoinsPeopleAdapter.setOnItemLongClickListener(new ItemClickSupport.onItemLongClickListener() {
