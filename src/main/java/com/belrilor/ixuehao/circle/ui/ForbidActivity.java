@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**禁言名单
  */
-public class ForbidActivity extends BaseActivity implements View.OnClickListener, ItemClickSupport.onItemClickListener, RecyclerView.OnScrollListener {
+public class ForbidActivity extends BaseActivity implements View.OnClickListener, ItemClickSupport.onItemClickListener {
     protected RecyclerView mRecyclerView;
     protected TextView mReturnTv;
     protected TextView mCancalTv;
@@ -87,7 +87,12 @@ public class ForbidActivity extends BaseActivity implements View.OnClickListener
         mRecyclerView.setAdapter(mForbidAdapter);
         mReturnTv.setOnClickListener(this);
         mCancalTv.setOnClickListener(this);
-        mRecyclerView.setOnScrollListener(this);
+        mRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                ForbidActivity.this.onScrolled(dx, dy);
+            }
+        });
         mForbidAdapter.setOnItemClickListener(this);
         initData();
     }
@@ -163,12 +168,10 @@ public class ForbidActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    @Override
     public void onScrollStateChanged(int newState) {
 
     }
 
-    @Override
     public void onScrolled(int dx, int dy) {
         // Loads only when the list first reaches its last fully visible item; isShowBottom stops
         // repeat loads while it stays there. With an empty list both sides are -1, so scrolling
