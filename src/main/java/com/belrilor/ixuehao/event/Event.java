@@ -91,8 +91,17 @@ public class Event {
 		}
 	}
 
-	/** 刷新消息列表 */
+	/** 刷新消息列表；改了群名时带着新群名 */
 	public static class UpdateMessageEvent {
+		private String name;
+
+		public String getName() {
+			return name;
+		}
+
+		public void setName(String name) {
+			this.name = name;
+		}
 	}
 
 	/** 选中了学校 */
