@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -26,11 +27,19 @@ public final class Store {
     /** Uploaded files by key (the Qiniu replacement's uploads), served under the image host URLs. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
+    /** Loads seed.json and, beside it, each area's seed-*.json. */
     static Store seeded() throws IOException {
         Store s = new Store();
         Path p = Paths.get(System.getProperty("backend.seed", SEED));
-        if (Files.exists(p)) {
-            JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(p), StandardCharsets.UTF_8));
+        List<Path> seeds = new ArrayList<>();
+        if (Files.exists(p)) seeds.add(p);
+        if (p.getParent() != null && Files.isDirectory(p.getParent())) {
+            try (DirectoryStream<Path> ds = Files.newDirectoryStream(p.getParent(), "seed-*.json")) {
+                for (Path q : ds) seeds.add(q);
+            }
+        }
+        for (Path q : seeds) {
+            JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(q), StandardCharsets.UTF_8));
             for (String table : seed.keySet()) {
                 JSONArray rows = seed.getJSONArray(table);
                 for (int i = 0; i < rows.size(); i++) s.insert(table, rows.getJSONObject(i));
