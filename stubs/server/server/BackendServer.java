@@ -46,6 +46,24 @@ public final class BackendServer {
         ChatRoutes.register(this);
     }
 
+    private static BackendServer shared;
+
+    /**
+     * The one server of this JVM (tests and the start), started on a free port on first use; sets the setting
+     * backend.url to it, so the app's fixed addresses lead here.
+     */
+    public static synchronized BackendServer shared() {
+        if (shared == null) {
+            try {
+                shared = start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("backend.url", shared.url());
+        }
+        return shared;
+    }
+
     public static BackendServer start(int port) throws IOException {
         BackendServer s = new BackendServer(port);
         s.pool.execute(s::accept);

@@ -3,7 +3,7 @@ package com.belrilor.ixuehao.host;
 import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -11,7 +11,7 @@ import org.robolectric.annotation.GraphicsMode;
  * activity started under Robolectric as a device would; prints the visible texts and saves a screenshot.
  * Run alone: mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
