@@ -44,6 +44,7 @@ public final class BackendServer {
         UserRoutes.register(this);
         CommonRoutes.register(this);
         ChatRoutes.register(this);
+        EventRoutes.register(this);
     }
 
     private static BackendServer shared;
