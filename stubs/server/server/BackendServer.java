@@ -44,7 +44,9 @@ public final class BackendServer {
         UserRoutes.register(this);
         CommonRoutes.register(this);
         ChatRoutes.register(this);
+        JobRoutes.register(this);
         EventRoutes.register(this);
+        PostRoutes.register(this);
     }
 
     private static BackendServer shared;
