@@ -46,6 +46,7 @@ public final class BackendServer {
         ChatRoutes.register(this);
         JobRoutes.register(this);
         EventRoutes.register(this);
+        CircleRoutes.register(this);
         PostRoutes.register(this);
     }
 

@@ -18,7 +18,9 @@ final class CommonRoutes {
         // 通用对象: table "common_objects" rows {key, value}
         r.on("GET", "/common/object/{key}", q -> {
             JSONObject o = db.first("common_objects", c -> q.param("key").equals(c.getString("key")));
-            return o == null ? Resp.error("200404", "对象不存在") : o.getJSONObject("value");
+            // nothing stored: not found (404), as CircleHome reads any 200 as a stored {update_time}
+            return o == null ? new Resp(404, "application/json; charset=utf-8",
+                    Resp.json(Resp.error("200404", "对象不存在")).body) : o.getJSONObject("value");
         });
         r.on("POST", "/common/object/{key}", q -> putObject(db, q));
         r.on("PUT", "/common/object/{key}", q -> putObject(db, q));
