@@ -57,7 +57,7 @@ public class MainJobFragment extends BaseFragment implements RadioGroup.OnChecke
 		mRadioGroup.setOnCheckedChangeListener(this);
 		mPartTimeJob = new ParttimeJobFragment();
 		mFullTimeJob = new FullTimeMainFragment();
-		switchFragment(mPartTimeJob,mFullTimeJob, R.id.container);
+		switchFragment(mFullTimeJob,mPartTimeJob, R.id.container);
 	}
 	
 

@@ -292,6 +292,7 @@ public class ParttimeJobFragment extends BaseFragment implements
 	}
 
 	protected void requestSearch(int page, String city, String key) {
+		mPage.set(page);
 		search(city, key);
 	}
 
