@@ -1,0 +1,40 @@
+package com.belrilor.ixuehao.jobs.u;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.TabActivity;
+import android.widget.TextView;
+import com.belrilor.ixuehao.R;
+import com.belrilor.ixuehao.activity.MainActivity;
+import com.belrilor.ixuehao.host.AppHost;
+import com.belrilor.ixuehao.host.AppTestRunner;
+import com.belrilor.ixuehao.me.SetActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** U1: the side menu (tap on the own head in the campus tab) shows my profile header and opens its entries. */
+@RunWith(AppTestRunner.class)
+public class U1SideMenuTest {
+
+    @Test
+    public void sideMenuShowsMyHeaderAndOpensEntries() {
+        AppHost.registerUser("13910000001", "secret1", "小红", "北京大学");
+        AppHost.http("PUT", "/user/13910000001", "{\"sign\":\"好好学习\"}");
+        AppHost host = new AppHost();
+        host.signIn("13910000001", "secret1");
+        assertFalse(MainActivity.mResideMenu.isOpened());
+
+        // the own head in the campus tab
+        ((TabActivity) host.top()).getCurrentActivity().findViewById(R.id.campus_user_head_img).performClick();
+        host.settle();
+        assertTrue(MainActivity.mResideMenu.isOpened());
+        assertEquals("小红", ((TextView) host.view(R.id.me_swift_nickname_tv)).getText().toString());
+        assertEquals("好好学习", ((TextView) host.view(R.id.me_swift_sign_tv)).getText().toString());
+
+        host.click(R.id.me_swift_setting_layout);
+        host.until(() -> host.top() instanceof SetActivity);
+        assertFalse(MainActivity.mResideMenu.isOpened());
+    }
+}
