@@ -2,6 +2,7 @@ package com.belrilor.ixuehao.jobs.e;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
@@ -14,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowApplication;
 
 /** E2: the four drop-downs of the event list (scope, order, period, related) narrow and order the list. */
 @RunWith(AppTestRunner.class)
@@ -69,7 +69,7 @@ public class E2FilterListTest {
     private static void pick(AppHost host, int filter, int row) {
         Events.tabView(host, filter).performClick();
         host.settle();
-        ListView popup = (ListView) ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        ListView popup = (ListView) shadowOf(AppHost.app()).getLatestPopupWindow().getContentView();
         popup.performItemClick(popup.getAdapter().getView(row, null, popup), row, row);
         host.settle();
     }
