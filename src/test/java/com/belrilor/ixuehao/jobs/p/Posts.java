@@ -25,6 +25,31 @@ final class Posts {
         return JSON.parseObject(AppHost.http("POST", "/school/" + enc(school) + "/topics", b.toJSONString())).getIntValue("id");
     }
 
+    /** A post with pictures (their URLs on the image host, i.e. the backend stand-in). */
+    static int post(String creator, String school, String content, String... pics) {
+        JSONObject b = new JSONObject();
+        b.put("creator", creator);
+        b.put("school", school);
+        b.put("content", content);
+        b.put("pics", pics);
+        return JSON.parseObject(AppHost.http("POST", "/school/" + enc(school) + "/topics", b.toJSONString())).getIntValue("id");
+    }
+
+    /** A picture uploaded under {@code key} (as the Qiniu stand-in stores it); returns its URL. */
+    static String picture(String key, int color) {
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bmp.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        AppHost.server().store.files.put(key, out.toByteArray());
+        return AppHost.server().url() + "/" + key;
+    }
+
+    /** A like of {@code phone} on post {@code id}. */
+    static void like(String phone, int id) {
+        AppHost.http("POST", "/school/x/likes", "{\"creator\":\"" + phone + "\",\"id\":" + id + "}");
+    }
+
     /** A reply of {@code creator} to post {@code id}. */
     static void reply(String creator, int id, String content) {
         JSONObject b = new JSONObject();
@@ -52,6 +77,38 @@ final class Posts {
         View v = tab(host).findViewById(id);
         v.performClick();
         host.settle();
+    }
+
+    /** Texts of the shown views of the foreground screen, also those scrolled out of sight (the user scrolls to read them). */
+    static java.util.List<String> page(AppHost host) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        collect(host.top().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, java.util.List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof android.widget.TextView) {
+            CharSequence t = ((android.widget.TextView) v).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) collect(((android.view.ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The user taps the row of a list that shows {@code text}. */
+    static void tapRow(AppHost host, android.widget.AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.isShown() && AppHost.findShownByText(row, text) != null) {
+                int pos = list.getPositionForView(row);
+                list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** The user scrolls a pull list to its end and pulls it up from its bottom to its top (load more). */
