@@ -1,0 +1,67 @@
+package com.belrilor.ixuehao.jobs.m;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.belrilor.ixuehao.R;
+import com.belrilor.ixuehao.host.AppHost;
+import com.belrilor.ixuehao.host.AppTestRunner;
+import com.belrilor.ixuehao.message.ChatActivity;
+import com.belrilor.ixuehao.message.MessageActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** M1: two users write; the message tab lists both conversations with unread counts; pin one, open it, delete the other. */
+@RunWith(AppTestRunner.class)
+public class M1ConversationListTest {
+
+    @Test
+    public void listPinDeleteUnread() {
+        AppHost.registerUser("13910000001", "secret1", "小明", "北京大学");
+        AppHost.registerUser("13910000002", "secret2", "小红", "北京大学");
+        AppHost.registerUser("13910000003", "secret3", "小刚", "北京大学");
+        AppHost host = new AppHost();
+        host.signIn("13910000001", "secret1");
+        MessageActivity tab = MChat.messageTab(host);
+        ListView list = tab.findViewById(R.id.message_listView);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.message_empty_view).getVisibility());
+
+        MChat.push("13910000002", "13910000001", false, "你好", null);
+        MChat.push("13910000002", "13910000001", false, "在吗", null);
+        host.until(() -> MChat.row(tab, "小红") != null);
+        MChat.push("13910000003", "13910000001", false, "晚上见", null);
+        host.until(() -> MChat.row(tab, "小刚") != null);
+        TextView badge = host.view(R.id.unread_nume);
+        assertEquals("3", badge.getText().toString());
+        // newest first; each row: last text and its unread count
+        assertEquals("小刚", MChat.text(list.getChildAt(0), R.id.message_item_nickname));
+        assertEquals("在吗", MChat.text(MChat.row(tab, "小红"), R.id.message_message));
+        assertEquals("2", MChat.text(MChat.row(tab, "小红"), R.id.unread_msg_number));
+
+        // pin the older conversation: it goes first
+        MChat.row(tab, "小红").findViewById(R.id.message_linear).performLongClick();
+        host.settle();
+        host.clickText("置顶聊天");
+        assertEquals("小红", MChat.text(list.getChildAt(0), R.id.message_item_nickname));
+
+        // opening it reads it: the badge falls to the other conversation's one
+        MChat.row(tab, "小红").findViewById(R.id.message_linear).performClick();
+        host.settle();
+        assertTrue(host.top() instanceof ChatActivity);
+        host.back();
+        assertEquals("1", badge.getText().toString());
+        assertEquals("小红", MChat.text(list.getChildAt(0), R.id.message_item_nickname));
+
+        // delete the other: its row and its unread count go
+        MChat.row(tab, "小刚").findViewById(R.id.message_linear).performLongClick();
+        host.settle();
+        host.clickText("删除");
+        assertNull(MChat.row(tab, "小刚"));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.INVISIBLE, badge.getVisibility());
+    }
+}
