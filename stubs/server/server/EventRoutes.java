@@ -89,6 +89,12 @@ final class EventRoutes {
             return results(Store.page(found, q.intParam("page_num", 1), PAGE));
         });
 
+        // 活动的讨论帖 (the post created with the event's activity_id): the post, or {id:0} when there is none
+        r.on("GET", "/school/{school}/topics/activity/{id}", q -> {
+            JSONObject t = db.first("topics", x -> q.param("id").equals(String.valueOf(x.get("activity_id"))));
+            return t == null ? UserRoutes.row("id", 0, "replys_count", 0) : PostRoutes.topic(db, t);
+        });
+
         // 感兴趣 (报名): {phone, isAmbassador 0|1} -> the event
         r.on("POST", "/activity/{id}/participants", q -> {
             String phone = q.param("phone");
