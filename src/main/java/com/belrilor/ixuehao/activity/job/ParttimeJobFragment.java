@@ -451,7 +451,7 @@ public class ParttimeJobFragment extends BaseFragment implements
 					initListview();
 					initAdapter();
 				} else {
-					mPartTimeJobAdapter.notifyDataSetChanged();
+					mPartTimeJobAdapter.updateDatas(results);
 				}
 				isApply();
 				break;
@@ -1133,6 +1133,7 @@ public class ParttimeJobFragment extends BaseFragment implements
 			if (null != loardListener) {
 				loardListener.onLoardComp(true);
 			}
+			mPage.set(page);
 			isShouldAdd();
 			handler.sendEmptyMessage(UPDATE_LIST);
 		} else {
