@@ -887,6 +887,9 @@ public class PostsActivity extends BaseActivity implements View.OnClickListener,
                 isApproving = true;
                 mPostsApprovingImg.setImageResource(R.drawable.campus_praise_yet);
                 mApprovingTv.setText("赞  " + (mPosts.getLikes_count() + 1));
+                ArrayList<String> likesPosts = Util.getLikesPosts(this);
+                likesPosts.add(String.valueOf(mPostsId));
+                Util.saveLikesPosts(this, likesPosts);
                 PostsUtils.likePosts(this, mPosts);
             }
             break;

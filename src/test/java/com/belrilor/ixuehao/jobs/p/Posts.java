@@ -97,16 +97,20 @@ final class Posts {
         }
     }
 
-    /** The user taps the row of a list that shows {@code text}. */
+    /** The user scrolls a list to the row that shows {@code text} and taps it. */
     static void tapRow(AppHost host, android.widget.AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.isShown() && AppHost.findShownByText(row, text) != null) {
-                int pos = list.getPositionForView(row);
-                list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-                host.settle();
-                return;
+        for (int p = 0; p <= list.getCount(); p++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (row.isShown() && AppHost.findShownByText(row, text) != null) {
+                    int pos = list.getPositionForView(row);
+                    list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+                    host.settle();
+                    return;
+                }
             }
+            list.setSelection(p);
+            host.settle(50);
         }
         throw new AssertionError("no row shows " + text);
     }
