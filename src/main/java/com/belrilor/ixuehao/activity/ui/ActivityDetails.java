@@ -1367,7 +1367,7 @@ public class ActivityDetails extends BaseActivity implements
 							try {
 								if (response.getInt("id") != 0) {
 									postsId = response.getInt("id");
-									sendComm(commContent);
+									sendComm("");
 								} else {
 									mReplyLayout.setVisibility(View.GONE);
 									postsId = 0;

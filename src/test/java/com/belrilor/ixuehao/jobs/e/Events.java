@@ -49,6 +49,26 @@ final class Events {
         return AppHost.server().store.insert("activities", a);
     }
 
+    /** The event's public chat group (as the release creates it), owned by the starter; its id is set as chat_id. */
+    static String group(JSONObject a) {
+        String owner = com.belrilor.ixuehao.utils.MD5Util.getmd5(a.getString("starter"));
+        JSONArray members = new JSONArray();
+        members.add(owner);
+        JSONObject g = new JSONObject(true);
+        g.put("groupId", String.valueOf(150000000000L + a.getLongValue("id")));
+        g.put("name", a.getString("name"));
+        g.put("desc", a.getString("type") + "|" + a.get("id"));
+        g.put("owner", owner);
+        g.put("members", members);
+        g.put("public", true);
+        g.put("allowInvites", false);
+        g.put("maxUsers", 2000);
+        g.put("blocked", new JSONArray());
+        AppHost.server().store.insert("chat_group", g);
+        a.put("chat_id", g.getString("groupId"));
+        return g.getString("groupId");
+    }
+
     /** A view of the main screen's current tab (its own window). */
     @SuppressWarnings("unchecked")
     static <T extends View> T tabView(AppHost host, int id) {
