@@ -7,6 +7,15 @@ package com.belrilor.ixuehao.activity.contants;
 public class AppContacts {
 
     public static final String TOKEN = "YOUR_QINIU_UPLOAD_TOKEN";
+    /**
+     * 服务器
+     */
+    public static final String CIRCLE = AppContacts.url("http://203.0.113.30:8888/");
+    public static final String USER = AppContacts.url("http://203.0.113.10:8888/");
+    public static final String CHECK = AppContacts.url("http://203.0.113.20:8008/");
+    public static final String COMMON = AppContacts.url("http://203.0.113.10:8888/");
+    public static final String QINIU = AppContacts.url("http://media.example/");
+    public static final String AD = AppContacts.url("http://203.0.113.40:8008/");
     /*
      * 活动
      */
@@ -21,15 +30,6 @@ public class AppContacts {
     public static final String ACTIVITY_COMMON = AppContacts.COMMON;
     public static final String ACTIVITY_HOME = "http://192.168.0.124:8080/JsonProject/servlet/AvitityHome?pageNum="; //ACTIVITY_HOME+pageNum 本地版
     
-    /**
-     * 服务器
-     */
-    public static final String CIRCLE = AppContacts.url("http://203.0.113.30:8888/");
-    public static final String USER = AppContacts.url("http://203.0.113.10:8888/");
-    public static final String CHECK = AppContacts.url("http://203.0.113.20:8008/");
-    public static final String COMMON = AppContacts.url("http://203.0.113.10:8888/");
-    public static final String QINIU = AppContacts.url("http://media.example/");
-    public static final String AD = AppContacts.url("http://203.0.113.40:8008/");
 
     /**
      * The setting: the system property {@value #SERVER_SETTING} (e.g. "http://127.0.0.1:8888") points every fixed

@@ -87,10 +87,18 @@ final class Events {
 
     /** The user's finger pulls the view down by 400 px and lets go. */
     static void pullDown(AppHost host, View v) {
+        pull(host, v, 10, 410);
+    }
+
+    /** The user's finger drags the view from y0 to y1 and lets go (up: y1 < y0). */
+    static void pull(AppHost host, View v, int y0, int y1) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 60; y <= 410; y += 50) v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 410, 0));
+        int step = y1 > y0 ? 50 : -50;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
+        for (int y = y0 + step; step > 0 ? y <= y1 : y >= y1; y += step) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + Math.abs(y - y0), MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, y1, 0));
         host.settle();
     }
 }
