@@ -97,6 +97,18 @@ final class Posts {
         }
     }
 
+    /** The user taps the child (e.g. a recycler row) of {@code parent} that shows {@code text}. */
+    static void tapChild(AppHost host, android.view.ViewGroup parent, String text) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (AppHost.findShownByText(parent.getChildAt(i), text) != null) {
+                parent.getChildAt(i).performClick();
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no child shows " + text);
+    }
+
     /** The user scrolls a list to the row that shows {@code text} and taps it. */
     static void tapRow(AppHost host, android.widget.AdapterView<?> list, String text) {
         for (int p = 0; p <= list.getCount(); p++) {
