@@ -8,10 +8,12 @@ import java.util.List;
 
 /**
  * Backend stand-in routes of the circle posts area: a school's posts (list, read, create, delete), their replies,
- * likes, forwards, collections, reports and pins, the school admins and muted users, a user's school messages, and
- * the floors of circle topics. Rows: "topics", "topic_replys", "topic_likes", "topic_stores", "topic_reports",
- * "school_admins" {school, phone}, "forbids" {school, phone}, "msg_marks" {phone, kind, at}; circle topics "circle_topics",
- * their floors "circle_floors" and the replies inside a floor "circle_floor_replys". Times are epoch-ms strings.
+ * likes, forwards, collections, reports and pins, the school admins and muted users, a user's school messages; and
+ * circle topics: their detail, likes, reports, floors and the replies inside a floor. Rows: "topics", "topic_replys",
+ * "topic_likes", "topic_stores", "topic_reports", "school_admins" {school, phone}, "forbids" {school, phone}, "msg_marks" {phone, kind, at}; circle topics "circle_topics",
+ * their floors "circle_floors" {topic_id, circle_id, creator, content, floor} and the replies inside a floor
+ * "circle_floor_replys" {reply_id (the floor), reply_to_id, reply_to (phone), reply_type lz|other, creator, content},
+ * "circle_topic_likes", "circle_topic_reports". Times are epoch-ms strings.
  */
 final class PostRoutes {
 
@@ -303,6 +305,164 @@ final class PostRoutes {
             setMark(db, q.param("phone"), "cleared");
             return Resp.ok(null);
         });
+        // ---- circle topics: detail, likes, reports, floors and the replies inside a floor ----
+
+        r.on("GET", "/social_circle/topics/{tid}", q -> {
+            JSONObject t = db.byId("circle_topics", q.param("tid"));
+            return t == null ? Resp.error("300007", "话题不存在") : circleTopic(db, t);
+        });
+        r.on("POST", "/social_circle/topics/{tid}/likes", q -> {
+            JSONObject t = db.byId("circle_topics", q.param("tid"));
+            if (UserRoutes.user(db, q.param("phone")) == null) return Resp.error("200017", "用户不存在");
+            if (t == null) return Resp.error("300007", "话题不存在");
+            synchronized (db) {
+                if (db.first("circle_topic_likes", x -> same(x.get("topic_id"), t.get("id")) && q.param("phone").equals(x.getString("phone"))) != null) {
+                    return Resp.error("300009", "已经赞过了");
+                }
+                db.insert("circle_topic_likes", UserRoutes.row("topic_id", t.getLongValue("id"), "phone", q.param("phone"), "created_at", now()));
+            }
+            return Resp.ok(null);
+        });
+        r.on("POST", "/social_circle/topics/{tid}/reports", q -> {
+            JSONObject t = db.byId("circle_topics", q.param("tid"));
+            if (UserRoutes.user(db, q.param("phone")) == null) return Resp.error("200017", "用户不存在");
+            if (t == null) return Resp.error("300007", "话题不存在");
+            db.insert("circle_topic_reports", UserRoutes.row("topic_id", t.getLongValue("id"), "phone", q.param("phone"), "created_at", now()));
+            return Resp.ok(null);
+        });
+        // 楼层: order a (first floor first) | d; cursor = floors already read
+        r.on("GET", "/social_circle/topics/{tid}/replys", q -> {
+            List<JSONObject> rows = floors(db, q.param("tid"));
+            if ("d".equals(q.param("order"))) java.util.Collections.reverse(rows);
+            int from = q.intParam("cursor", 0);
+            JSONArray results = new JSONArray();
+            for (JSONObject f : rows.subList(Math.min(from, rows.size()), Math.min(rows.size(), from + q.intParam("page_size", PAGE)))) {
+                results.add(floor(db, f));
+            }
+            return UserRoutes.row("cursor", from + results.size(), "results", results);
+        });
+        // 新的一层 {id: topic, creator, content}
+        r.on("POST", "/social_circle/topics/replys", q -> {
+            JSONObject t = db.byId("circle_topics", q.param("id"));
+            JSONObject u = UserRoutes.user(db, q.param("creator"));
+            if (u == null) return Resp.error("200017", "用户不存在");
+            if (t == null) return Resp.error("300007", "话题不存在");
+            if (UserRoutes.blank(q.param("content"))) return Resp.error("100002", "内容不能为空");
+            JSONObject f = db.insert("circle_floors", UserRoutes.row("topic_id", t.getLongValue("id"), "circle_id", t.getLongValue("circle_id"),
+                    "creator", u.getString("phone"), "school", u.getString("school"), "content", q.param("content"),
+                    "floor", floors(db, q.param("id")).size() + 1, "pics", new JSONArray(), "created_at", now(), "updated_at", now()));
+            t.put("updated_at", now());
+            return floor(db, f);
+        });
+        r.on("DELETE", "/social_circle/topics/replys/{fid}", q -> {
+            JSONObject f = db.byId("circle_floors", q.param("fid"));
+            if (f == null) return Resp.error("300008", "回复不存在");
+            if (!String.valueOf(q.param("phone")).equals(f.getString("creator"))) return Resp.error("300002", "没有删除权限");
+            db.delete("circle_floor_replys", x -> same(x.get("reply_id"), f.get("id")));
+            db.delete("circle_floors", x -> x == f);
+            return Resp.ok(null);
+        });
+        // 楼中楼
+        r.on("GET", "/social_circle/topics/replys/{fid}/replys", q -> {
+            List<JSONObject> rows = db.find("circle_floor_replys", x -> same(x.get("reply_id"), q.param("fid")));
+            rows.sort(Comparator.comparingLong(x -> x.getLongValue("id")));
+            if ("d".equals(q.param("order"))) java.util.Collections.reverse(rows);
+            int from = q.intParam("cursor", 0);
+            JSONArray results = new JSONArray();
+            for (JSONObject x : rows.subList(Math.min(from, rows.size()), Math.min(rows.size(), from + q.intParam("page_size", PAGE)))) {
+                JSONObject o = floorReply(db, x);
+                JSONObject to = UserRoutes.user(db, o.getString("reply_to"));
+                results.add(UserRoutes.row("id", o.get("id"), "circle_id", o.get("circle_id"), "topic_id", o.get("topic_id"),
+                        "reply_id", o.get("reply_id"), "reply_to_id", o.get("reply_to_id"), "creator", o.get("creator"),
+                        "sex", o.get("sex"), "icon", o.get("icon"), "school", o.get("school"), "content", o.get("content"),
+                        "replys_to", o.get("reply_to"), "replys_to_sex", o.get("reply_to_sex"), "replys_to_school", o.get("reply_to_school"),
+                        "replys_to_icon", to == null ? "" : to.getString("icon"), "replys_type", o.get("reply_type"),
+                        "created_at", o.get("created_at"), "updated_at", o.get("updated_at")));
+            }
+            return UserRoutes.row("cursor", from + results.size(), "results", results);
+        });
+        // lz: to the floor's owner {id: floor}; other: to a reply inside the floor {id: reply}
+        r.on("POST", "/social_circle/topics/replys/replys/{kind}", q -> {
+            boolean lz = "lz".equals(q.param("kind"));
+            JSONObject to = db.byId(lz ? "circle_floors" : "circle_floor_replys", q.param("id"));
+            JSONObject u = UserRoutes.user(db, q.param("creator"));
+            if (u == null) return Resp.error("200017", "用户不存在");
+            if (to == null) return Resp.error(lz ? "300007" : "300008", lz ? "话题不存在" : "回复不存在");
+            if (UserRoutes.blank(q.param("content"))) return Resp.error("100002", "内容不能为空");
+            JSONObject f = lz ? to : db.byId("circle_floors", to.get("reply_id"));
+            if (f == null) return Resp.error("300007", "话题不存在");
+            JSONObject x = db.insert("circle_floor_replys", UserRoutes.row("reply_id", f.getLongValue("id"),
+                    "reply_to_id", lz ? 0 : to.getLongValue("id"), "topic_id", f.getLongValue("topic_id"), "circle_id", f.getLongValue("circle_id"),
+                    "creator", u.getString("phone"), "school", u.getString("school"), "content", q.param("content"),
+                    "reply_to", to.getString("creator"), "reply_type", lz ? "lz" : "other", "created_at", now(), "updated_at", now()));
+            return floorReply(db, x);
+        });
+        r.on("DELETE", "/social_circle/topics/replys/replys/{id}", q -> {
+            JSONObject x = db.byId("circle_floor_replys", q.param("id"));
+            if (x == null) return Resp.error("300007", "回复不存在");
+            if (!String.valueOf(q.param("phone")).equals(x.getString("creator"))) return Resp.error("300002", "没有删除权限");
+            db.delete("circle_floor_replys", y -> y == x);
+            return Resp.ok(null);
+        });
+    }
+
+    /** A circle topic as TopicsDetailsEntity, with its likers and first floors. */
+    static JSONObject circleTopic(Store db, JSONObject t) {
+        JSONObject o = new JSONObject(true);
+        o.putAll(t);
+        JSONObject u = UserRoutes.user(db, t.getString("creator"));
+        o.put("sex", u == null ? 0 : u.getIntValue("sex"));
+        o.put("icon", u == null ? "" : u.getString("icon"));
+        if (o.get("school") == null) o.put("school", u == null ? "" : u.getString("school"));
+        JSONArray likes = new JSONArray();
+        for (JSONObject l : db.find("circle_topic_likes", x -> same(x.get("topic_id"), t.get("id")))) {
+            JSONObject p = person(db, l.getString("phone"));
+            likes.add(UserRoutes.row("creator", p.get("phone"), "icon", p.get("icon"), "school", p.get("school"), "sex", p.get("sex")));
+        }
+        o.put("likes", likes);
+        o.put("likes_count", likes.size());
+        o.put("replys_count", floors(db, String.valueOf(t.get("id"))).size());
+        o.put("replys", new JSONArray());
+        return o;
+    }
+
+    private static List<JSONObject> floors(Store db, String topicId) {
+        List<JSONObject> rows = db.find("circle_floors", f -> same(f.get("topic_id"), topicId));
+        rows.sort(Comparator.comparingLong(f -> f.getLongValue("id")));
+        return rows;
+    }
+
+    /** A floor as ReplysEntity, with its replies (reply_replys) as Reply_ReplysEntity. */
+    private static JSONObject floor(Store db, JSONObject f) {
+        JSONObject p = person(db, f.getString("creator"));
+        JSONArray rr = new JSONArray();
+        List<JSONObject> inner = db.find("circle_floor_replys", x -> same(x.get("reply_id"), f.get("id")));
+        inner.sort(Comparator.comparingLong(x -> x.getLongValue("id")));
+        for (JSONObject x : inner) rr.add(floorReply(db, x));
+        return UserRoutes.row("id", f.get("id"), "circle_id", f.get("circle_id"), "topic_id", f.get("topic_id"),
+                "creator", f.getString("creator"), "sex", p.get("sex"), "icon", p.get("icon"), "school", p.get("school"),
+                "content", f.getString("content"), "floor", f.getIntValue("floor"), "replys_count", rr.size(),
+                "created_at", f.getString("created_at"), "updated_at", f.getString("updated_at"),
+                "pics", f.get("pics") == null ? new JSONArray() : f.get("pics"), "reply_replys", rr);
+    }
+
+    private static JSONObject floorReply(Store db, JSONObject x) {
+        JSONObject p = person(db, x.getString("creator"));
+        JSONObject to = person(db, x.getString("reply_to"));
+        return UserRoutes.row("id", x.get("id"), "circle_id", x.get("circle_id"), "topic_id", x.get("topic_id"),
+                "reply_id", x.get("reply_id"), "reply_to_id", x.getLongValue("reply_to_id"), "creator", x.getString("creator"),
+                "sex", p.get("sex"), "icon", p.get("icon"), "school", p.get("school"), "content", x.getString("content"),
+                "reply_to", x.getString("reply_to"), "reply_to_sex", to.get("sex"), "reply_to_icon", to.get("icon"),
+                "reply_to_school", to.get("school"), "reply_type", x.getString("reply_type") == null ? "lz" : x.getString("reply_type"),
+                "created_at", x.getString("created_at"), "updated_at", x.getString("updated_at"), "pics", new JSONArray());
+    }
+
+    private static boolean same(Object a, Object b) {
+        return String.valueOf(a).equals(String.valueOf(b));
+    }
+
+    private static String now() {
+        return String.valueOf(System.currentTimeMillis());
     }
 
     private static JSONObject messages(Store db, String me, long since) {
