@@ -317,6 +317,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 		mRelevantBtn.setOnClickListener(this);
 		mQrcodeLayout.setOnClickListener(this);
 		mFansLayout.setOnClickListener(this);
+		findViewById(R.id.activity_circle_layout).setOnClickListener(this);
 		IntentFilter filter = new IntentFilter(REFERSH_ACTION);
 		registerReceiver(refershReceiver, filter);
 	}
