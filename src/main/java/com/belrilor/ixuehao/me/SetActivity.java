@@ -323,16 +323,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 
 	// 获取app的总的缓存大小
 	public void getpkginfo(String pkg) {
-		PackageManager pm = getPackageManager();
-		try {
-			// getPackageSizeInfo is looked up by reflection; if the lookup or the call fails the
-			// exception is dropped and no toast appears.
-			final Method getPackageSizeInfo = pm.getClass().getMethod(
-					"getPackageSizeInfo", String.class,
-					IPackageStatsObserver.class);
-			getPackageSizeInfo.invoke(pm, pkg, new PkgSizeObserver());
-		} catch (Exception e) {
-		}
+		// The hidden getPackageSizeInfo is refused from Android O on (no stats, no toast), so the
+		// cache directory that cleanInternalCache empties is measured instead.
+		PackageStats stats = new PackageStats(pkg);
+		stats.cacheSize = DataCleanManager.getFolderSize(getCacheDir());
+		new PkgSizeObserver().onGetStatsCompleted(stats, true);
 	}
 
 	/**

@@ -14,6 +14,16 @@ public class DataCleanManager {
 		deleteContents(context.getCacheDir());
 	}
 
+	/** 目录下所有文件的字节数 */
+	public static long getFolderSize(File dir) {
+		File[] files = dir == null ? null : dir.listFiles();
+		long size = 0;
+		for (int i = 0; files != null && i < files.length; i++) {
+			size += files[i].isDirectory() ? getFolderSize(files[i]) : files[i].length();
+		}
+		return size;
+	}
+
 	private static void deleteContents(File dir) {
 		File[] files = dir == null ? null : dir.listFiles();
 		if (files == null) {

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 开关：点击切换开/关并通知OnChangeListener。开时轨道为橙色、滑块在右。
+ * 开关：点击切换开/关并通知OnChangeListener。开时轨道为橙色、滑块在右。初始为开（SetActivity 对关着的选项点一下来对齐）。
  */
 public class SwitchButton extends View implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ public class SwitchButton extends View implements View.OnClickListener {
 		void onChange(SwitchButton sb, boolean state);
 	}
 
-	private boolean state;
+	private boolean state = true;
 	private OnChangeListener listener;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
