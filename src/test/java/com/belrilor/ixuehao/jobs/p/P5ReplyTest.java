@@ -60,7 +60,7 @@ public class P5ReplyTest {
         try (FileOutputStream out = new FileOutputStream(pic)) {
             out.write(AppHost.server().store.files.get(Posts.picture("p5.jpg", 0xff3366cc).replaceAll(".*/", "")));
         }
-        Intent picked = shadowOf(posts).getNextStartedActivityForResult().intent;
+        Intent picked = Posts.askedFor(posts, Intent.ACTION_PICK);
         shadowOf(posts).receiveResult(picked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
         host.click(R.id.posts_detail_sent);
         JSONObject mine = db.first("topic_replys", r -> "13905000001".equals(r.getString("creator")));

@@ -97,6 +97,15 @@ final class Posts {
         }
     }
 
+    /** The last intent with {@code action} that the activity started for a result (an outside app's screen: gallery, camera). */
+    static android.content.Intent askedFor(android.app.Activity a, String action) {
+        android.content.Intent found = null;
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult i; (i = org.robolectric.Shadows.shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+            if (action.equals(i.intent.getAction())) found = i.intent;
+        }
+        return found;
+    }
+
     /** The user taps the child (e.g. a recycler row) of {@code parent} that shows {@code text}. */
     static void tapChild(AppHost host, android.view.ViewGroup parent, String text) {
         for (int i = 0; i < parent.getChildCount(); i++) {
