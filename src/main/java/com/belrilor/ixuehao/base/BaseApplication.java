@@ -229,7 +229,7 @@ public class BaseApplication extends LitePalApplication{
                     if (chatType == EMMessage.ChatType.Chat) {// 单聊信息
                     	if(message.getFrom().equals("ixuehao")){
                     		Intent iintent = new Intent(applicationContext, IxuehaoActivity.class);
-                    		startActivity(iintent);
+                    		return iintent;
                     	}
                         intent.putExtra("userId", message.getFrom());
                         intent.putExtra("chatType", 1);

@@ -538,7 +538,7 @@ public class InviteGroup extends BaseActivity {
                 mSendMessageEntity2.setUsername(UserUtils.getInstance(InviteGroup.this).getNickName());
                 // Here and in LabelThread the receiver is the MD5Util.getmd5 form of the group id,
                 // while the activity, post and meet threads pass the raw id.
-                mSendMessageEntity2.setReceuser(MD5Util.getmd5(groupList.get(i)));
+                mSendMessageEntity2.setReceuser(groupList.get(i));
                 mSendMessageEntity2.setTitle(mGameBean.getTitle());
                 mSendMessageEntity2.setUrl(mGameBean.getUrl());
                 mSendMessageEntity2.setShare(mGameBean.getShare());
@@ -579,7 +579,7 @@ public class InviteGroup extends BaseActivity {
                     mSendMessageEntity.setInvitetype(12);
                     mSendMessageEntity.setUsericon(UserUtils.getInstance(InviteGroup.this).getIcon());
                     mSendMessageEntity.setUsername(UserUtils.getInstance(InviteGroup.this).getNickName());
-                    mSendMessageEntity.setReceuser(MD5Util.getmd5(groupList.get(i)));
+                    mSendMessageEntity.setReceuser(groupList.get(i));
                     mSendMessageEntity.setTitle(getIntent().getStringExtra("title"));
                 try {
                     SendMessageUtils.sendMessage(mSendMessageEntity);

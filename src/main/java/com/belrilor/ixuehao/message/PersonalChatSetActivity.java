@@ -417,10 +417,9 @@ public class PersonalChatSetActivity extends BaseActivity implements ActionSheet
             if (s != null) {
                 try {
                     JSONObject jsonData = new JSONObject(s);
-                    otherPhone = jsonData.getString("phone");
 
                     Intent intent = new Intent(PersonalChatSetActivity.this, AttentionActivity.class);
-                    intent.putExtra("otherPhone", otherPhone);
+                    intent.putExtra("otherPhone", jsonData.getString("phone"));
                     startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();

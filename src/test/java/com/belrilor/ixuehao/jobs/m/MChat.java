@@ -48,6 +48,46 @@ final class MChat {
         return null;
     }
 
+    /** The user taps the row of a shown list (any AdapterView) that shows {@code text}. */
+    static void tapRow(AppHost host, String text) {
+        View v = AppHost.findShownByText(host.top().getWindow().getDecorView(), text);
+        if (v == null) throw new AssertionError("no row " + text + " in " + host.texts());
+        while (!(v.getParent() instanceof android.widget.AdapterView)) v = (View) v.getParent();
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+        int pos = list.getPositionForView(v);
+        list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        host.settle();
+    }
+
+    /** {@code follower} follows {@code followed} (as the follow button does). */
+    static void follow(String follower, String followed) {
+        AppHost.http("POST", "/user/follow", "{\"from_phone\":\"" + follower + "\",\"to_phone\":\"" + followed + "\"}");
+    }
+
+    /** The user leaves the app with the home key: the foreground activity is paused (the device's part). */
+    static void home(AppHost host) throws Exception {
+        java.lang.reflect.Field f = AppHost.class.getDeclaredField("stack");
+        f.setAccessible(true);
+        java.util.List<?> stack = (java.util.List<?>) f.get(host);
+        Object top = stack.get(stack.size() - 1);
+        java.lang.reflect.Field c = top.getClass().getDeclaredField("controller");
+        c.setAccessible(true);
+        ((org.robolectric.android.controller.ActivityController<?>) c.get(top)).pause();
+        host.settle();
+    }
+
+    /** A group that {@code owner}'s app made earlier (through the chat client); its id. */
+    static String group(String name, String... memberPhones) throws Exception {
+        String[] ids = new String[memberPhones.length];
+        for (int i = 0; i < ids.length; i++) ids[i] = MD5Util.getmd5(memberPhones[i]);
+        return com.easemob.chat.EMGroupManager.getInstance().createPrivateGroup(name, "", ids, true, 200).getGroupId();
+    }
+
+    /** The chat server's record of a group (null once destroyed). */
+    static JSONObject serverGroup(String id) {
+        return AppHost.server().store.first("chat_group", r -> id.equals(r.getString("groupId")));
+    }
+
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
