@@ -577,7 +577,7 @@ public class MyandOtherAttentionFragment extends Fragment implements
 	public void deleteAttention(final String Phone) {
 		final RequestParams params = new RequestParams();
 		params.put("follow_phone", Phone);
-		String url = AppContacts.url("http://203.0.113.10:8888//user/") + myPhone + "/"
+		String url = AppContacts.url("http://203.0.113.10:8888//user/") + UserUtils.getInstance(getActivity()).getPhone() + "/"
 				+ "follows?";
 		HttpUtils.dele(getActivity(), url,
 				BaseActivity.initHeader(), params,
@@ -613,7 +613,7 @@ public class MyandOtherAttentionFragment extends Fragment implements
 		JSONObject jsonObject = new JSONObject();
 		StringEntity stringEntity = null;
 		try {
-			jsonObject.put("from_phone", myPhone);
+			jsonObject.put("from_phone", UserUtils.getInstance(getActivity()).getPhone());
 			jsonObject.put("to_phone", Phone);
 
 			stringEntity = new StringEntity(jsonObject.toString(), "utf-8");
@@ -681,7 +681,7 @@ public class MyandOtherAttentionFragment extends Fragment implements
 			extEntity.setInvitetype(6);
 			extEntity.setUsericon(AppContacts.url("http://icons.example/120.png"));
 			extEntity.setUserschool(UserUtils.getInstance(getActivity()).getSchool());
-			extEntity.setUserphone(myPhone);
+			extEntity.setUserphone(UserUtils.getInstance(getActivity()).getPhone());
 			extEntity.setIxuehaoicon(UserUtils.getInstance(getActivity()).getIcon());
 			sendMsgEntity.setExt(extEntity);
 			try {
