@@ -81,6 +81,33 @@ final class EventRoutes {
             return a == null ? Resp.error("200007", "活动不存在") : view(db, a);
         });
 
+        // 变更活动: the whole event (starter) or ChangeActivityBean (phone); the given fields replace the stored ones
+        r.on("PUT", "/activity/{id}", q -> {
+            JSONObject b = q.json();
+            String by = blank(b.getString("phone")) ? b.getString("starter") : b.getString("phone");
+            synchronized (db) {
+                JSONObject a = db.byId("activities", q.param("id"));
+                if (a == null) return Resp.error("200007", "活动不存在");
+                if (!a.getString("starter").equals(by)) return Resp.error("200008", "非发起人不能变更活动");
+                for (String f : new String[]{"name", "date", "time_start", "time_end", "address", "province", "city", "school",
+                        "type", "need_fee", "schedule_id", "content", "poster", "budget", "latitude", "longtitude", "chat_id"}) {
+                    if (b.containsKey(f)) a.put(f, b.get(f));
+                }
+                return view(db, a);
+            }
+        });
+
+        // 解散活动: ?phone= the starter
+        r.on("DELETE", "/activity/{id}", q -> {
+            synchronized (db) {
+                JSONObject a = db.byId("activities", q.param("id"));
+                if (a == null) return Resp.error("200007", "活动不存在");
+                if (!a.getString("starter").equals(q.param("phone"))) return Resp.error("200008", "非发起人不能解散活动");
+                db.delete("activities", x -> x == a);
+                return Resp.ok(null);
+            }
+        });
+
         // 排名: the events of a period by interest, participants_count = participants.length
         r.on("GET", "/activity/{schedule_id}/top", q -> {
             String sc = q.param("schedule_id");

@@ -1830,7 +1830,7 @@ public class ActivityDetails extends BaseActivity implements
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("ActivityDetailsBean",
 							bean);
-					bundle.putString("groupID", groupID);
+					bundle.putString("groupID", bean.getChat_id());
 					intentChange.putExtras(bundle);
 					startActivityForResult(intentChange, CHANGE);
 				}

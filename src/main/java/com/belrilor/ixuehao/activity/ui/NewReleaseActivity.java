@@ -1094,6 +1094,7 @@ public class NewReleaseActivity extends BaseActivity implements
 								EventBus.getDefault().post(
 										new Event.ChangeActivityEvent(
 												mChangeActivityData));
+								setResult(RESULT_OK, new Intent().putExtra("ActivityDetailsBean", mChangeActivityData));
 								AppManager.getAppManager().finishActivity();
 							}
 						}
