@@ -1,0 +1,60 @@
+package com.belrilor.ixuehao.jobs.c;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import com.belrilor.ixuehao.R;
+import com.belrilor.ixuehao.circle.ui.AllSchoolActivity;
+import com.belrilor.ixuehao.circle.ui.CampusActivity;
+import com.belrilor.ixuehao.host.AppHost;
+import com.belrilor.ixuehao.host.AppTestRunner;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * C9: from the campus tab's grid, the outside-school feed (hot schools, other schools' posts) and a school's hall
+ * from a hot school; all schools by province; the schoolmate circle (posts of the people I follow).
+ */
+@RunWith(AppTestRunner.class)
+public class C9SchoolsTest {
+
+    @Test
+    public void outsideFeedHallProvincesAndSchoolmates() {
+        AppHost.registerUser("13930090001", "secret1", "我", "北京大学");
+        AppHost.registerUser("13930090002", "secret2", "小复", "复旦大学");
+        AppHost.http("POST", "/school/复旦大学/topics", "{\"content\":\"外滩夜跑\",\"creator\":\"13930090002\",\"school\":\"复旦大学\"}");
+        AppHost.http("POST", "/user/follow", "{\"from_phone\":\"13930090001\",\"to_phone\":\"13930090002\"}");
+        AppHost host = new AppHost();
+        host.signIn("13930090001", "secret1");
+        host.until(() -> host.texts().contains("校外"));
+
+        AppHost.tap(shown(host, "校外"));
+        host.until(() -> host.top() instanceof CampusActivity && host.texts().contains("复旦大学") && shown(host, "外滩夜跑") != null);
+        Activity outside = host.top();
+        AppHost.tap(shown(host, "复旦大学"));
+        host.until(() -> host.top() != outside && host.top() instanceof CampusActivity && shown(host, "外滩夜跑") != null);
+        assertEquals("复旦大学", host.top().getIntent().getStringExtra("school"));
+        host.back();
+
+        host.until(() -> host.top() == outside);
+        host.click(R.id.activity_school_out_hot_school_more);
+        host.until(() -> host.top() instanceof AllSchoolActivity && host.texts().contains("清华大学"));
+        AppHost.tap(shown(host, "上海市"));
+        host.until(() -> host.texts().contains("同济大学"));
+        AppHost.tap(shown(host, "同济大学"));
+        host.until(() -> host.top() instanceof CampusActivity && "同济大学".equals(host.top().getIntent().getStringExtra("school")));
+        host.back();
+        host.back();
+        host.back();
+
+        host.until(() -> !(host.top() instanceof CampusActivity) && host.texts().contains("同学圈"));
+        AppHost.tap(shown(host, "同学圈"));
+        host.until(() -> host.top() instanceof CampusActivity && host.top().getIntent().getIntExtra("type", 0) == 2
+                && shown(host, "外滩夜跑") != null);
+    }
+
+    private static View shown(AppHost host, String text) {
+        return AppHost.findShownByText(host.top().getWindow().getDecorView(), text);
+    }
+}
