@@ -124,6 +124,7 @@ public class ReportActivity extends BaseActivity {
 		for(int i=0;i<userList.size();i++){
 			buffer.append(userList.get(i));
 		}
+		buffer.append(reporttext);
 		try {
 			json.put("id", id);
 		    json.put("reason",buffer.toString());
