@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Backend stand-in: the jobs area. Table "jobs" holds the posted jobs {id, kind "part"|"full", company_id, title, type,
- * check, industry, work_type, sex, num, date, created_at (yyyyMMddHHmm), city, salary, salary_end, salary_unit,
+ * check, industry, work_type, sex, num, date, created_at (yyyyMMddHHmm part, yyyyMMdd full), city, salary, salary_end, salary_unit,
  * has_lunch, description, request, address, latitude, longtitude, contact, contact_way}, "companies" the companies
  * that post them, "job_configs" the filter options per kind (all seeded from seed-jobs.json: companies post jobs, no
  * screen of the app does). "enrollments" {job_id, phone, kind, status, the applicant's fields, offer} are the
@@ -226,9 +226,9 @@ final class JobRoutes {
 
     /** The job's filters: city, key, and per kind type/check/distance/date or type/industry/salary/date. */
     private static boolean matches(Store db, JSONObject j, Req q) {
-        String city = trim(q.param("city"));
+        String city = text(q, "city");
         if (!city.isEmpty() && !city.equals("全国") && !shortCity(j.getString("city")).equals(shortCity(city))) return false;
-        String key = trim(q.param("key"));
+        String key = text(q, "key");
         if (!key.isEmpty() && !(j.getString("title") + " " + j.getString("description") + " "
                 + company(db, j).getString("name")).contains(key)) return false;
         if (!eq(q.param("type"), j.getString("type")) || !eq(q.param("check"), j.getString("check"))) return false;
@@ -249,7 +249,8 @@ final class JobRoutes {
         if (!days.isEmpty()) {
             Calendar c = Calendar.getInstance();
             c.add(Calendar.DAY_OF_MONTH, -Integer.parseInt(days));
-            if (j.getString("created_at").compareTo(new SimpleDateFormat("yyyyMMddHHmm").format(c.getTime())) < 0) return false;
+            String created = j.getString("created_at");
+            if (created.substring(0, 8).compareTo(new SimpleDateFormat("yyyyMMdd").format(c.getTime())) < 0) return false;
         }
         return true;
     }
@@ -310,6 +311,11 @@ final class JobRoutes {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** A query value as typed: the client's form encoding sends a space as "+". */
+    private static String text(Req q, String name) {
+        return trim(q.param(name) == null ? null : q.param(name).replace('+', ' '));
     }
 
     private static String trim(String s) {

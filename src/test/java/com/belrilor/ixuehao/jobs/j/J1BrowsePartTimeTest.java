@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.activity.job.JobActivity;
 import com.belrilor.ixuehao.activity.job.ParttimeJobFragment;
-import com.belrilor.ixuehao.activity.job.entity.SearchResult;
+import com.belrilor.ixuehao.activity.job.entity.PartTimeJobEntity;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
 import org.junit.Test;
@@ -73,8 +73,7 @@ public class J1BrowsePartTimeTest {
     }
 
     static String title(ListView list, int i) {
-        return ((SearchResult) ((com.belrilor.ixuehao.activity.job.ParttimeJobFragment.PartTimeJobAdapter) list.getAdapter())
-                .getResults().getResults().get(i)).getJob().getTitle();
+        return ((PartTimeJobEntity) list.getAdapter().getItem(i)).getTitle();
     }
 
     /** Taps the row with this text in the filter's drop-down list. */
