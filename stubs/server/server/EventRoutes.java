@@ -75,6 +75,13 @@ final class EventRoutes {
             return o;
         });
 
+        // 邀请码: the event whose invite code (to join) or special invite code (to become an ambassador) it is
+        r.on("GET", "/activity/invite/{code}", q -> {
+            String code = q.param("code");
+            JSONObject a = db.first("activities", x -> code.equals(x.getString("invite_code")) || code.equals(x.getString("special_invite_code")));
+            return a == null ? Resp.error("200007", "邀请码不正确") : view(db, a);
+        });
+
         // 活动详情
         r.on("GET", "/activity/{id}", q -> {
             JSONObject a = db.byId("activities", q.param("id"));
