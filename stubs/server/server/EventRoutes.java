@@ -43,14 +43,18 @@ final class EventRoutes {
             return results(Store.page(found, q.intParam("page_num", 1), PAGE));
         });
 
-        // 活动搜索: status, date range (yyyyMMdd, by the event's date), key in name or content, type
+        // 活动搜索: status, date range (yyyyMMdd, by the event's date), key in name or content, type; starter, participant
         r.on("GET", "/search_fast", q -> {
             String status = q.param("status");
             String from = q.param("date_begin");
             String to = q.param("date_end");
             String key = q.param("key");
             String type = q.param("type");
+            String starter = q.param("starter");
+            String participant = q.param("participant");
             List<JSONObject> found = events(db, a -> (blank(status) || status.trim().equals(a.getString("status")))
+                    && (blank(starter) || starter.trim().equals(a.getString("starter")))
+                    && (blank(participant) || member(a, participant.trim()) >= 0)
                     && (blank(from) || a.getString("date").compareTo(from.trim()) >= 0)
                     && (blank(to) || a.getString("date").compareTo(to.trim()) <= 0)
                     && (blank(key) || a.getString("name").contains(key.trim()) || a.getString("content").contains(key.trim()))

@@ -1,0 +1,102 @@
+package com.belrilor.ixuehao.jobs.u;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.TabActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.ListView;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.belrilor.ixuehao.R;
+import com.belrilor.ixuehao.activity.ui.NewActivityDetails;
+import com.belrilor.ixuehao.host.AppHost;
+import com.belrilor.ixuehao.host.AppTestRunner;
+import com.belrilor.ixuehao.me.MyandOtherActivity;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** U9: my launched and joined activities from the side menu; a row opens the event. */
+@RunWith(AppTestRunner.class)
+public class U9MyActivitiesTest {
+
+    static final String A = "13990000001", B = "13990000002";
+
+    @Test
+    public void launchedAndJoined() {
+        AppHost.registerUser(A, "secret1", "阿九", "北京大学");
+        AppHost.registerUser(B, "secret1", "阿十", "北京大学");
+        long mine = release(A, "校园歌手大赛");
+        long other = release(B, "读书分享会");
+        AppHost.http("POST", "/activity/" + other + "/participants", "{\"phone\":\"" + A + "\",\"isAmbassador\":0}");
+        release(B, "篮球友谊赛");
+
+        AppHost host = new AppHost();
+        host.signIn(A, "secret1");
+        ((TabActivity) host.top()).getCurrentActivity().findViewById(R.id.campus_user_head_img).performClick();
+        host.settle();
+        host.click(R.id.me_swift_activity_layout);
+        host.until(() -> host.top() instanceof MyandOtherActivity);
+        host.until(() -> lists(host).size() == 2 && row(lists(host).get(1), "读书分享会") != null);
+
+        ListView launched = lists(host).get(0), joined = lists(host).get(1);
+        assertNotNull(row(launched, "校园歌手大赛"));
+        assertNull(row(launched, "读书分享会"));
+        assertNull(row(joined, "校园歌手大赛"));
+        assertNull(row(joined, "篮球友谊赛"));
+
+        View r = row(launched, "校园歌手大赛");
+        launched.performItemClick(r, launched.getPositionForView(r), 0);
+        host.until(() -> host.top() instanceof NewActivityDetails);
+        assertEquals(mine, host.top().getIntent().getIntExtra("id", -1));
+    }
+
+    static long release(String phone, String name) {
+        JSONObject a = new JSONObject();
+        a.put("phone", phone);
+        a.put("name", name);
+        a.put("date", new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() + 2 * 86400000L)));
+        a.put("time_start", "1400");
+        a.put("time_end", "1600");
+        a.put("address", "大礼堂");
+        a.put("province", "北京");
+        a.put("city", "北京");
+        a.put("school", "北京大学");
+        a.put("content", name + "，欢迎参加");
+        a.put("poster", "http://media.example/poster.png");
+        a.put("type", "文艺");
+        a.put("schedule_id", 2);
+        a.put("latitude", "39.99");
+        a.put("longtitude", "116.31");
+        return JSON.parseObject(AppHost.http("POST", "/activity", a.toJSONString())).getLongValue("id");
+    }
+
+    /** The two lists of the pager (launched, joined), in page order. */
+    static List<ListView> lists(AppHost host) {
+        List<ListView> out = new ArrayList<>();
+        collect(host.top().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<ListView> out) {
+        if (v instanceof ListView && ((View) v.getParent()).getId() == R.id.me_launch_listview) out.add((ListView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    static View row(ListView list, String text) {
+        View v = AppHost.findShownByText(list, text);
+        if (v == null) return null;
+        View r = v;
+        for (ViewParent p = v.getParent(); p != list; p = p.getParent()) r = (View) p;
+        return r;
+    }
+}
