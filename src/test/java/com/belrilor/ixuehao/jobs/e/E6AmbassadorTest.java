@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * E6: an interested user becomes the event's ambassador with its special invite code (a wrong code refused); the
- * starter's invite entry opens the ambassador invitation with the code.
+ * E6: an interested user becomes the event's ambassador with its special invite code (a wrong code refused). The
+ * starter's side: E6StarterInviteTest.
  */
 @RunWith(AppTestRunner.class)
 public class E6AmbassadorTest {
