@@ -8,12 +8,13 @@ import java.util.List;
 
 /**
  * Backend stand-in routes of the circle posts area: a school's posts (list, read, create, delete), their replies,
- * likes, forwards, collections, reports and pins, the school admins and muted users, a user's school messages; and
- * circle topics: their detail, likes, reports, floors and the replies inside a floor. Rows: "topics", "topic_replys",
- * "topic_likes", "topic_stores", "topic_reports", "school_admins" {school, phone}, "forbids" {school, phone}, "msg_marks" {phone, kind, at}; circle topics "circle_topics",
- * their floors "circle_floors" {topic_id, circle_id, creator, content, floor} and the replies inside a floor
- * "circle_floor_replys" {reply_id (the floor), reply_to_id, reply_to (phone), reply_type lz|other, creator, content},
- * "circle_topic_likes", "circle_topic_reports". Times are epoch-ms strings.
+ * likes, forwards, collections, reports and pins, the site search, the school admins and muted users, a user's school
+ * messages; and circle topics: their detail, likes, reports, floors and the replies inside a floor.
+ * Rows: "topics", "topic_replys", "topic_likes", "topic_stores", "topic_reports", "school_admins" {school, phone},
+ * "forbids" {school, phone}, "msg_marks" {phone, kind, at}; circle topics "circle_topics" (CircleRoutes), their floors
+ * "circle_floors" {topic_id, circle_id, creator, content, floor} and the replies inside a floor "circle_floor_replys"
+ * {reply_id (the floor), reply_to_id, reply_to (phone), reply_type lz|other, creator, content}, "circle_topic_likes",
+ * "circle_topic_reports". Times are epoch-ms strings.
  */
 final class PostRoutes {
 
@@ -47,6 +48,44 @@ final class PostRoutes {
         });
         r.on("GET", "/school/{school}/topics/{phone}/create", q ->
                 page(db, q, newest(db.find("topics", t -> q.param("phone").equals(t.getString("creator"))), "created_at")));
+
+        // 全站搜索: type all (schools, users, activities on page 1; posts paged) | school | user | activity
+        Router.Handler search = q -> {
+            String key = q.param("key") == null ? "" : q.param("key").trim();
+            String type = q.param("type") == null ? "all" : q.param("type");
+            int page = q.intParam("page_num", 1);
+            int size = q.intParam("page_size", PAGE);
+            boolean all = "all".equals(type);
+            JSONObject o = UserRoutes.row("schools", new JSONArray(), "users", new JSONArray(), "activitys", new JSONArray(), "topics", new JSONArray());
+            if (key.isEmpty()) return o;
+            if (all && page == 1 || "school".equals(type)) {
+                List<JSONObject> found = db.find("schools", x -> x.getString("name").contains(key));
+                for (JSONObject sc : all ? found : Store.page(found, page, size)) {
+                    o.getJSONArray("schools").add(UserRoutes.row("school", sc, "topics", tops(db, sc.getString("name")).getJSONArray("results")));
+                }
+            }
+            if (all && page == 1 || "user".equals(type)) {
+                List<JSONObject> found = db.find("users", u -> u.getString("nickname").contains(key) || key.equals(u.getString("phone")));
+                for (JSONObject u : all ? found : Store.page(found, page, size)) {
+                    JSONObject v = person(db, u.getString("phone"));
+                    v.put("eachother", false);
+                    o.getJSONArray("users").add(v);
+                }
+            }
+            if (all && page == 1 || "activity".equals(type)) {
+                List<JSONObject> found = db.find("activities", a -> String.valueOf(a.getString("name")).contains(key)
+                        || String.valueOf(a.getString("content")).contains(key));
+                for (JSONObject a : all ? found : Store.page(found, page, size)) o.getJSONArray("activitys").add(a);
+            }
+            if (all) {
+                for (JSONObject t : Store.page(newest(db.find("topics", t -> String.valueOf(t.getString("content")).contains(key)), "created_at"), page, size)) {
+                    o.getJSONArray("topics").add(topic(db, t));
+                }
+            }
+            return o;
+        };
+        r.on("GET", "/school/{school}/search/v2", search);
+        r.on("GET", "/school/{school}/search", search);
 
         // 置顶
         r.on("GET", "/school/{school}/topics/tops", q -> tops(db, q.param("school")));
