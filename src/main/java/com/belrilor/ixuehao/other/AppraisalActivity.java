@@ -55,7 +55,7 @@ public class AppraisalActivity extends BaseActivity implements View.OnClickListe
         if (mJobData != null) {
             mCompanyTv.setText(mJobData.getCompany());
             mOfficeTv.setText(mJobData.getTitle());
-            if (mJobData.isHas_lunch()) {
+            if (!mJobData.isHas_lunch()) {
                 mTreatmentTv.setText(mJobData.getSalary() + "/天");
             } else {
                 mTreatmentTv.setText(mJobData.getSalary() + "/天+餐补");

@@ -125,7 +125,7 @@ public class MyJobsActivity extends BaseActivity implements View.OnClickListener
     public void onScrolled(int dx, int dy) {
         // load the next page once when the last item comes into view
         if ((mLayoutManager != null && mDataList != null)
-                && mLayoutManager.findFirstCompletelyVisibleItemPosition() == mDataList.size() - 1) {
+                && mLayoutManager.findLastCompletelyVisibleItemPosition() == mDataList.size() - 1) {
             // A load starts only on the first scroll event that reaches the last row, and the flag
             // resets once the row leaves that position. With an empty list the check compares
             // against -1, which is also the value returned when no item is fully visible.

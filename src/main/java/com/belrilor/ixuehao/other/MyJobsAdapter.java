@@ -122,7 +122,7 @@ public class MyJobsAdapter extends RecyclerView.Adapter<MyJobsAdapter.ViewHolder
             }
 
         }
-        if (mDataList.get(position).isHas_lunch()) {
+        if (!mDataList.get(position).isHas_lunch()) {
             holder.mTreatmentTv.setText(mDataList.get(position).getSalary() + "元/天");
         } else {
             holder.mTreatmentTv.setText(mDataList.get(position).getSalary() + "元/天+餐补");
