@@ -2,7 +2,11 @@ package com.belrilor.ixuehao.jobs.e;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
@@ -10,6 +14,7 @@ import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.activity.bean.ActivityDetailsFastBean;
 import com.belrilor.ixuehao.activity.ui.ActivitisSearchActivity;
 import com.belrilor.ixuehao.activity.ui.NewActivityDetails;
+import com.belrilor.ixuehao.activity.ui.SearchActivity;
 import com.belrilor.ixuehao.activity.ui.SearchMoreActivity;
 import com.belrilor.ixuehao.circle.ui.PostsListActivity;
 import com.belrilor.ixuehao.host.AppHost;
@@ -20,7 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** E3: search events by a word of the cloud (a date range), page through the results, open one; a typed keyword. */
+/** E3: search events by a word of the cloud (a date range), page through the results, open one; a typed keyword; the filter screen. */
 @RunWith(AppTestRunner.class)
 public class E3SearchEventsTest {
 
@@ -67,6 +72,22 @@ public class E3SearchEventsTest {
         host.until(() -> host.top() instanceof PostsListActivity);
         assertEquals("讲座", host.top().getIntent().getStringExtra("key"));
         assertEquals("SEARCH", host.top().getIntent().getStringExtra("ACTION"));
+
+        // the filter screen (nothing opens it): keyword, 7 days and 预热中 give back a search that the server answers
+        SearchActivity filter = (SearchActivity) host.open(new Intent(AppHost.app(), SearchActivity.class));
+        host.type(R.id.activity_search_edittext, "讲座");
+        tap(host.view(R.id.activity_search_date), 1);
+        tap(host.view(R.id.activity_search_status), 0);
+        host.click(R.id.activity_search_submit);
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        String url = shadowOf(filter).getResultIntent().getStringExtra("url");
+        assertTrue(url, url.contains("status=0") && url.contains("&key=讲座") && url.contains("&date_begin="));
+        String found = AppHost.http("GET", url.substring(url.indexOf("/search_fast")).replace("讲座", "%E8%AE%B2%E5%BA%A7"), null);
+        assertTrue(found.contains("明天的讲座") && !found.contains("球赛"));
+    }
+
+    private static void tap(GridView grid, int i) {
+        grid.performItemClick(grid.getChildAt(i), i, i);
     }
 
     private static List<String> names(ListView lv) {
