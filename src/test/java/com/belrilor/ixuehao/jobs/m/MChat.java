@@ -19,6 +19,8 @@ final class MChat {
     /** A text message from {@code fromPhone} (sent through the server as that user) to {@code to} (a phone or a group id). */
     static void push(String fromPhone, String to, boolean group, String text, JSONObject ext) {
         if (ext == null) ext = new JSONObject();
+        ext.putIfAbsent("activity", false);
+        ext.putIfAbsent("usericon", "");
         if (fromPhone.matches("\\d{11}")) {
             ext.putIfAbsent("username", "U" + fromPhone.substring(7));
             ext.putIfAbsent("userphone", fromPhone);

@@ -1,0 +1,78 @@
+package com.belrilor.ixuehao.jobs.m;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+import com.alibaba.fastjson.JSONObject;
+import com.belrilor.ixuehao.R;
+import com.belrilor.ixuehao.host.AppHost;
+import com.belrilor.ixuehao.host.AppTestRunner;
+import com.belrilor.ixuehao.me.GroupActivity;
+import com.belrilor.ixuehao.me.OncreateGroupActivity;
+import com.belrilor.ixuehao.message.ChatActivity;
+import com.belrilor.ixuehao.utils.MD5Util;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** M7: start a group chat with two friends from the "+" panel (one is refused), send in it, find it under my groups. */
+@RunWith(AppTestRunner.class)
+public class M7GroupChatTest {
+
+    @Test
+    public void createListOpenSend() {
+        AppHost.registerUser("13970000001", "secret1", "小明", "北京大学");
+        AppHost.registerUser("13970000002", "secret2", "小红", "北京大学");
+        AppHost.registerUser("13970000003", "secret3", "小刚", "北京大学");
+        MChat.follow("13970000001", "13970000002");
+        MChat.follow("13970000001", "13970000003");
+        AppHost host = new AppHost();
+        host.signIn("13970000001", "secret1");
+        host.click(R.id.rb_tab3);
+        ((android.view.View) AppHost.findShownByText(host.top().getWindow().getDecorView(), "发起群聊").getParent())
+                .findViewById(R.id.fast_grid_image).performClick();
+        host.settle();
+        host.until(() -> host.top() instanceof OncreateGroupActivity);
+        host.until(() -> host.texts().contains("小刚"));
+        MChat.tapRow(host, "小红");
+        host.click(R.id.oncreate_group_nume);
+        assertEquals("发起群聊不能少于3人", AppHost.lastToast());
+        MChat.tapRow(host, "小刚");
+        host.click(R.id.oncreate_group_nume);
+        host.until(() -> host.top() instanceof ChatActivity);
+        String groupId = host.top().getIntent().getStringExtra("groupId");
+        host.until(() -> ((TextView) host.view(R.id.chat_name)).getText().toString().equals("普通群聊(3)"));
+
+        host.type(R.id.et_sendmessage, "大家好");
+        host.click(R.id.btn_send);
+        String friend = MD5Util.getmd5("13970000003");
+        host.until(() -> "大家好".equals(lastText(friend)));
+        JSONObject m = lastMessage(friend);
+        assertEquals(groupId, m.getString("to"));
+        assertEquals("GroupChat", m.getString("chatType"));
+
+        // my groups, from the side menu
+        host.back();
+        host.click(R.id.me_swift_group_layout);
+        host.until(() -> host.top() instanceof GroupActivity);
+        host.until(() -> host.texts().contains("共1个群组"));
+        MChat.tapRow(host, "普通群聊");
+        host.until(() -> host.top() instanceof ChatActivity);
+        assertEquals(groupId, host.top().getIntent().getStringExtra("groupId"));
+        assertTrue(host.texts().toString(), host.texts().contains("大家好"));
+    }
+
+    /** The last message waiting on the server for {@code user}. */
+    static JSONObject lastMessage(String user) {
+        JSONObject last = null;
+        for (JSONObject r : AppHost.server().store.find("chat_queue", r -> r.getString("user").equals(user))) {
+            if ("message".equals(r.getJSONObject("item").getString("kind"))) last = r.getJSONObject("item").getJSONObject("message");
+        }
+        return last;
+    }
+
+    static String lastText(String user) {
+        JSONObject m = lastMessage(user);
+        return m == null || m.getJSONObject("body") == null ? null : m.getJSONObject("body").getString("text");
+    }
+}
