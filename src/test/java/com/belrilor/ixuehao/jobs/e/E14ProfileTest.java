@@ -1,0 +1,64 @@
+package com.belrilor.ixuehao.jobs.e;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+import com.alibaba.fastjson.JSONObject;
+import com.belrilor.ixuehao.R;
+import com.belrilor.ixuehao.activity.ui.ActivityDetails;
+import com.belrilor.ixuehao.activity.ui.AttentionActivity;
+import com.belrilor.ixuehao.host.AppHost;
+import com.belrilor.ixuehao.host.AppTestRunner;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** E14: from an event's starter head to the starter's profile: follow, unfollow (confirmed, or kept on 否). */
+@RunWith(AppTestRunner.class)
+public class E14ProfileTest {
+
+    private static final String ME = "13914000001", STARTER = "13914000002";
+
+    @Test
+    public void followAndUnfollowFromTheProfile() {
+        AppHost.registerUser(ME, "secret1", "小明", "北京大学");
+        AppHost.registerUser(STARTER, "secret2", "社长", "清华大学");
+        Events.add(STARTER, "读书会", "清华大学", 3);
+        AppHost host = new AppHost();
+        host.signIn(ME, "secret1");
+        host.click(R.id.rb_tab4);
+        ListView list = Events.tabView(host, R.id.activity_home_lv);
+        host.until(() -> list.getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        host.until(() -> host.top() instanceof ActivityDetails);
+        host.settle();
+        host.click(R.id.activity_details_head_btn);
+        host.until(() -> host.top() instanceof AttentionActivity);
+        host.settle();
+        assertTrue(host.texts().contains("社长"));
+        assertEquals("关注", status(host));
+
+        host.click(R.id.att_att_button);
+        assertEquals("关注成功", AppHost.lastToast());
+        assertEquals("取消关注", status(host));
+        assertEquals("follow", edge().getString("type"));
+
+        host.click(R.id.att_att_button); // asked first: 否 keeps the follow
+        host.clickText("否");
+        assertEquals("follow", edge().getString("type"));
+        host.click(R.id.att_att_button);
+        host.clickText("是");
+        assertEquals("取消关注成功", AppHost.lastToast());
+        assertEquals("cancel", edge().getString("type"));
+        assertEquals("关注", status(host));
+    }
+
+    private static String status(AppHost host) {
+        return ((TextView) host.view(R.id.att_status)).getText().toString();
+    }
+
+    private static JSONObject edge() {
+        return AppHost.server().store.first("follows", f -> ME.equals(f.getString("from_phone")) && STARTER.equals(f.getString("to_phone")));
+    }
+}
