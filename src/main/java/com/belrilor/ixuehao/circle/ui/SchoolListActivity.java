@@ -103,6 +103,7 @@ public class SchoolListActivity extends BaseActivity implements ViewPager.OnPage
             mSchoolmateFragment = new SchoolInsideFragment("SCHOOLMATE", dao);
             mSchoolInsideFragment = new SchoolInsideFragment("INSIDE", dao);
             mSchoolOutsideFragment = new SchoolInsideFragment("OUTSIDE", dao);
+            meetfragment = MeetFragment.getInstance(false);
             // The three fragments must exist before initView, because setAdapter places them into
             // the pager list. initImageView must come after initView, because it uses mCircleLine
             // bound there.

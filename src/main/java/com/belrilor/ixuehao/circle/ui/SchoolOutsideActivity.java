@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.base.BaseActivity;
+import com.belrilor.ixuehao.circle.fragment.MeetFragment;
 import com.belrilor.ixuehao.circle.fragment.SchoolInsideFragment;
 import com.belrilor.ixuehao.utils.AppManager;
 import com.belrilor.ixuehao.utils.SQLiteDao;
@@ -35,8 +36,7 @@ public class SchoolOutsideActivity extends BaseActivity implements View.OnClickL
 		// The connection is opened before dao is handed to the fragment.
 		SQLiteDao.getDatabaseConn();
 		// The "type" extra defaults to -1. Type 0 shows the outside timeline, 1 the schoolmate
-		// one, 2 only sets the title and adds no fragment. Any other value leaves the screen
-		// empty.
+		// one, 2 the random meet. Any other value leaves the screen empty.
 		if(this.getIntent().getIntExtra("type", -1) == 0) {
 			getSupportFragmentManager().beginTransaction().add(mLayout.getId(), new SchoolInsideFragment("OUTSIDE",dao)).commit(); // 添加Fragment
 			mNameTv.setText("校外");
@@ -44,6 +44,7 @@ public class SchoolOutsideActivity extends BaseActivity implements View.OnClickL
 			getSupportFragmentManager().beginTransaction().add(mLayout.getId(), new SchoolInsideFragment("SCHOOLMATE",dao)).commit(); // 添加Fragment
 			mNameTv.setText("同学圈");
 		} else if(this.getIntent().getIntExtra("type", -1) == 2) {
+			getSupportFragmentManager().beginTransaction().add(mLayout.getId(), MeetFragment.getInstance(true)).commit();
 			mNameTv.setText("偶遇");
 		}
 		

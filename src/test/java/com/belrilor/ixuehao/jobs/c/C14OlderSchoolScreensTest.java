@@ -1,0 +1,53 @@
+package com.belrilor.ixuehao.jobs.c;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import com.belrilor.ixuehao.R;
+import com.belrilor.ixuehao.circle.ui.SchoolDetailsActivity;
+import com.belrilor.ixuehao.circle.ui.SchoolListActivity;
+import com.belrilor.ixuehao.circle.ui.SchoolOutsideActivity;
+import com.belrilor.ixuehao.host.AppHost;
+import com.belrilor.ixuehao.host.AppTestRunner;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * C14: the campus grid's random meet ("偶遇") shows another user's card; the older school list (nothing opens
+ * it, so the host does) shows my school's posts, and its outside page's hot school opens that school's details.
+ */
+@RunWith(AppTestRunner.class)
+public class C14OlderSchoolScreensTest {
+
+    @Test
+    public void meetAndOlderSchoolScreens() {
+        AppHost.registerUser("13930140001", "secret1", "我", "北京大学");
+        AppHost.registerUser("13930140002", "secret2", "小复", "复旦大学");
+        AppHost.http("POST", "/school/北京大学/topics", "{\"content\":\"操场音乐节\",\"creator\":\"13930140001\",\"school\":\"北京大学\"}");
+        AppHost.http("POST", "/school/复旦大学/topics", "{\"content\":\"外滩夜跑\",\"creator\":\"13930140002\",\"school\":\"复旦大学\"}");
+        AppHost host = new AppHost();
+        host.signIn("13930140001", "secret1");
+        host.until(() -> shown(host, "校外") != null);
+        View grid = shown(host, "校外");
+        while (!(grid instanceof RecyclerView)) grid = (View) grid.getParent();
+        ((RecyclerView) grid).scrollToPosition(5);
+        host.until(() -> shown(host, "偶遇") != null);
+        AppHost.tap(shown(host, "偶遇"));
+        host.until(() -> host.top() instanceof SchoolOutsideActivity
+                && "小复".contentEquals(((TextView) host.view(R.id.meet_name)).getText()));
+        assertEquals("复旦大学", ((TextView) host.view(R.id.meet_school)).getText().toString());
+        host.back();
+
+        host.open(new Intent(host.top(), SchoolListActivity.class));
+        host.until(() -> shown(host, "操场音乐节") != null && shown(host, "复旦大学") != null);
+        AppHost.tap(shown(host, "复旦大学"));
+        host.until(() -> host.top() instanceof SchoolDetailsActivity && shown(host, "外滩夜跑") != null);
+    }
+
+    private static View shown(AppHost host, String text) {
+        return AppHost.findShownByText(host.top().getWindow().getDecorView(), text);
+    }
+}
