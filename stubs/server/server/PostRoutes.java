@@ -57,7 +57,8 @@ final class PostRoutes {
             int size = q.intParam("page_size", PAGE);
             boolean all = "all".equals(type);
             JSONObject o = UserRoutes.row("schools", new JSONArray(), "users", new JSONArray(), "activitys", new JSONArray(), "topics", new JSONArray());
-            if (key.isEmpty()) return o;
+            // an empty key lists the users of the path's school (same-school people)
+            if (key.isEmpty() && !"user".equals(type)) return o;
             if (all && page == 1 || "school".equals(type)) {
                 List<JSONObject> found = db.find("schools", x -> x.getString("name").contains(key));
                 for (JSONObject sc : all ? found : Store.page(found, page, size)) {
@@ -65,7 +66,8 @@ final class PostRoutes {
                 }
             }
             if (all && page == 1 || "user".equals(type)) {
-                List<JSONObject> found = db.find("users", u -> u.getString("nickname").contains(key) || key.equals(u.getString("phone")));
+                List<JSONObject> found = db.find("users", u -> key.isEmpty() ? q.param("school").equals(u.getString("school"))
+                        : u.getString("nickname").contains(key) || key.equals(u.getString("phone")));
                 for (JSONObject u : all ? found : Store.page(found, page, size)) {
                     JSONObject v = person(db, u.getString("phone"));
                     v.put("eachother", false);
