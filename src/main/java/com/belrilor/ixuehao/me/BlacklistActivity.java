@@ -140,6 +140,7 @@ public class BlacklistActivity extends BaseActivity implements ActionSheet.OnAct
 				blacklist_listview.setAdapter(adapter);
 			}
 			else if(msg.what == 2){//移出黑名单成功
+				blacklistString.remove(position);
 				adapter.notifyDataSetChanged();
 			}
 			else if(msg.what == 3){//移出黑名单失败
