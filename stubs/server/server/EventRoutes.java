@@ -79,6 +79,37 @@ final class EventRoutes {
             return o;
         });
 
+        // 发布活动: ReleaseActivityBean (phone = the starter) -> the new event
+        r.on("POST", "/activity", q -> {
+            JSONObject b = q.json();
+            for (String f : new String[]{"phone", "name", "date", "time_start", "time_end", "address", "school", "content", "poster"}) {
+                if (blank(b.getString(f))) return Resp.error("100002", "字段为空: " + f);
+            }
+            if (!b.getString("date").matches("\\d{8}") || !b.getString("time_start").matches("\\d{4}")
+                    || !b.getString("time_end").matches("\\d{4}")) return Resp.error("200016", "活动日期格式不符合要求");
+            if ((b.getString("date") + b.getString("time_start")).compareTo(new SimpleDateFormat("yyyyMMddHHmm").format(new Date())) < 0) {
+                return Resp.error("200005", "活动时间小于当前时间");
+            }
+            try {
+                Double.parseDouble(b.getString("latitude"));
+                Double.parseDouble(b.getString("longtitude"));
+            } catch (RuntimeException e) {
+                return Resp.error("200021", "经纬度错误");
+            }
+            if (UserRoutes.user(db, b.getString("phone")) == null) return Resp.error("200017", "用户不存在");
+            if (db.byId("schedules", b.get("schedule_id")) == null) return Resp.error("200004", "档期不存在");
+            JSONObject a = new JSONObject(true);
+            a.putAll(b);
+            a.remove("phone");
+            a.put("starter", b.getString("phone"));
+            a.put("chat_id", "");
+            a.put("support", 0);
+            a.put("invite_code", String.format("%04d", new java.util.Random().nextInt(10000)));
+            a.put("special_invite_code", String.format("%06d", new java.util.Random().nextInt(1000000)));
+            for (String f : new String[]{"participants", "ambassadors", "pics"}) a.put(f, new JSONArray());
+            return view(db, db.insert("activities", a));
+        });
+
         // 邀请码: the event whose invite code (to join) or special invite code (to become an ambassador) it is
         r.on("GET", "/activity/invite/{code}", q -> {
             String code = q.param("code");
@@ -158,6 +189,10 @@ final class EventRoutes {
             }
         });
 
+        // 活动照片 (the starter, after the event): add {pics:[{url}]} -> the event with pics [{id, url}]; remove {pics:[{id}]}
+        r.on("POST", "/activity/{id}/pics", q -> pics(db, q, true));
+        r.on("PUT", "/activity/{id}/pics", q -> pics(db, q, false));
+
         // 取消感兴趣 / 发起人移除某人: {phone} -> the event
         r.on("PUT", "/activity/{id}/participants", q -> {
             String phone = q.param("phone");
@@ -173,6 +208,25 @@ final class EventRoutes {
                 return view(db, a);
             }
         });
+    }
+
+    private static Object pics(Store db, Req q, boolean add) {
+        JSONArray given = q.json().getJSONArray("pics");
+        if (blank(q.param("phone")) || given == null || given.isEmpty()) return Resp.error("100002", "字段为空");
+        synchronized (db) {
+            JSONObject a = db.byId("activities", q.param("id"));
+            if (a == null) return Resp.error("200007", "活动不存在");
+            if (!q.param("phone").equals(a.getString("starter"))) return Resp.error("200008", "非发起人不能变更活动");
+            if (status(view(db, a)) != 2) return Resp.error("200010", "活动尚未结束");
+            if (a.getJSONArray("pics") == null) a.put("pics", new JSONArray());
+            JSONArray pics = a.getJSONArray("pics");
+            for (int i = 0; i < given.size(); i++) {
+                String id = given.getJSONObject(i).getString("id");
+                if (add) pics.add(UserRoutes.row("id", db.nextId(), "url", given.getJSONObject(i).getString("url")));
+                else if (!pics.removeIf(p -> String.valueOf(((JSONObject) p).get("id")).equals(id))) return Resp.error("200011", "照片不存在");
+            }
+            return add ? view(db, a) : Resp.ok(null);
+        }
     }
 
     /** The events matching, as the app reads them (status and rank worked out). */

@@ -542,6 +542,10 @@ public class ActivityDetails extends BaseActivity implements
 		idList = new ArrayList<Integer>();
 		phone = mActivityDetailsBean.getStarter();
 		mPicsList = new ArrayList<String>();
+		for (int i = 0; i < mActivityDetailsBean.getPics().length; i++) {
+			mPicsList.add(mActivityDetailsBean.getPics()[i].getUrl());
+			idList.add(mActivityDetailsBean.getPics()[i].getId());
+		}
 		mAmbassadorsBeanList = new ArrayList<String>();
 		mParticipantsList = new ArrayList<String>();
 

@@ -392,6 +392,14 @@ public class PromotersPhotoActivity extends BaseActivity implements
 				ArrayList<String> imageUrls = intent
 						.getStringArrayListExtra("images");
 				Log.i("", "======" + imageUrls);
+				// 新选的图片交给适配器上传（type false = 未上传）
+				for (String url : imageUrls) {
+					Map<String, Object> map = new HashMap<String, Object>();
+					map.put("url", url);
+					map.put("type", false);
+					mUrlList.add(map);
+				}
+				mPhotoAdapter.notifyDataSetChanged();
 			}
 		}
 	}
