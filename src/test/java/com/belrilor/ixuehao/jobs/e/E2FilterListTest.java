@@ -24,7 +24,10 @@ public class E2FilterListTest {
     public void filterTheEventList() {
         AppHost.registerUser("13920000001", "secret2", "小红", "北京大学");
         AppHost.registerUser("13920000002", "secret2", "小刚", "清华大学");
-        Events.add("13920000002", "清华讲座", "清华大学", 3);
+        JSONObject talk = Events.add("13920000002", "清华讲座", "清华大学", 3);
+        for (String p : new String[]{"13920000005", "13920000006"}) {
+            talk.getJSONArray("participants").add(JSONObject.parseObject("{\"phone\":\"" + p + "\",\"isAmbassador\":0}"));
+        }
         Events.add("13920000001", "北大音乐会", "北京大学", 4);
         JSONObject summer = Events.add("13920000002", "暑期支教", "清华大学", 5);
         summer.put("schedule_id", 13);
@@ -45,9 +48,9 @@ public class E2FilterListTest {
 
         pick(host, R.id.scope_layout, 0); // 全国
         pick(host, R.id.sequence_layout, 2); // 人气最高
-        host.until(() -> names(lv).size() == 4 && names(lv).get(0).equals("北大读书会"));
+        host.until(() -> names(lv).size() == 4 && names(lv).get(0).equals("北大读书会") && names(lv).get(1).equals("清华讲座"));
         pick(host, R.id.sequence_layout, 1); // 最新发布
-        host.until(() -> names(lv).get(0).equals("北大读书会") && names(lv).get(3).equals("清华讲座"));
+        host.until(() -> names(lv).size() == 4 && names(lv).get(1).equals("暑期支教") && names(lv).get(3).equals("清华讲座"));
 
         pick(host, R.id.schedule_layout, 6); // 暑期实践 (period 13)
         host.until(() -> names(lv).size() == 1 && names(lv).get(0).equals("暑期支教"));
