@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.activity.job.JobActivity;
+import com.belrilor.ixuehao.activity.ui.CityActivity;
 import com.belrilor.ixuehao.activity.job.ParttimeJobFragment;
 import com.belrilor.ixuehao.activity.job.entity.PartTimeJobEntity;
 import com.belrilor.ixuehao.host.AppHost;
@@ -21,17 +22,17 @@ import org.junit.runner.RunWith;
 
 /**
  * J1: the jobs tab opens on the part-time list of the school's city (10 a page, more on scrolling), filters by
- * category, and on the location prompt switches to the city the phone is in; a filter with no jobs shows the empty
- * view.
+ * category, on the location prompt switches to the city the phone is in (no jobs there: the empty view), and to a
+ * city picked in the city list.
  */
 @RunWith(AppTestRunner.class)
 public class J1BrowsePartTimeTest {
 
     @Test
     public void browsePartTimeJobs() {
-        System.setProperty("location.city", "上海市");
-        System.setProperty("location.lat", "31.23");
-        System.setProperty("location.lng", "121.474");
+        System.setProperty("location.city", "深圳市");
+        System.setProperty("location.lat", "22.543");
+        System.setProperty("location.lng", "114.058");
         AppHost.registerUser("13910000001", "secret1", "小明", "北京大学");
         AppHost host = new AppHost();
         host.signIn("13910000001", "secret1");
@@ -52,16 +53,20 @@ public class J1BrowsePartTimeTest {
         assertEquals("家教", ((TextView) part.getView().findViewById(R.id.activity_school_outside_tv)).getText().toString());
         assertEquals("加载完成，没有更多了", AppHost.lastToast());
 
-        host.until(() -> host.texts().contains("系统定位到您在上海，并不在校内，需要切换至上海吗？"));
+        host.until(() -> host.texts().contains("系统定位到您在深圳，并不在校内，需要切换至深圳吗？"));
         host.clickText("确定");
+        host.until(() -> list.getAdapter().getCount() == 0);
+        assertEquals("深圳", ((TextView) jobs.findViewById(R.id.activity_location)).getText().toString());
+        assertEquals(View.VISIBLE, part.getView().findViewById(R.id.empty).getVisibility());
+
+        jobs.findViewById(R.id.activity_location).performClick();
+        host.until(() -> host.top() instanceof CityActivity);
+        host.until(() -> host.texts().contains("热门城市"));
+        host.clickText("上海");
+        host.click(R.id.activity_complete);
         host.until(() -> list.getAdapter().getCount() == 1);
         assertEquals("英语陪练", title(list, 0));
         assertEquals("上海", ((TextView) jobs.findViewById(R.id.activity_location)).getText().toString());
-
-        part.getView().findViewById(R.id.jobtype_layout).performClick();
-        pick(host, part, "服务员");
-        host.until(() -> list.getAdapter().getCount() == 0);
-        assertEquals(View.VISIBLE, part.getView().findViewById(R.id.empty).getVisibility());
     }
 
     static ParttimeJobFragment partTime(JobActivity jobs) {
