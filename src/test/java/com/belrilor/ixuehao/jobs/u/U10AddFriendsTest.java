@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -20,6 +21,9 @@ import com.belrilor.ixuehao.host.AppTestRunner;
 import com.belrilor.ixuehao.me.AddAttentionActivity;
 import com.belrilor.ixuehao.me.AddFriendActivity;
 import com.belrilor.ixuehao.me.ContactActivity;
+import com.belrilor.ixuehao.me.MayKnowActivity;
+import com.belrilor.ixuehao.me.entity.UserPhoneResponseEntity;
+import com.alibaba.fastjson.JSON;
 import com.belrilor.ixuehao.me.SameSchoolActivity;
 import com.belrilor.ixuehao.widget.pulltorefresh.PullToRefreshListView;
 import java.util.List;
@@ -27,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** U10: add friends from the "+" panel: search users and follow one, my phone contacts, same-school people. */
+/** U10: add friends from the "+" panel: search users and follow one, my phone contacts, same-school people; people I may know. */
 @RunWith(AppTestRunner.class)
 public class U10AddFriendsTest {
 
@@ -96,6 +100,19 @@ public class U10AddFriendsTest {
         host.until(() -> AppHost.findShownByText(mates, "丙三") != null);
         assertNull(AppHost.findShownByText(mates, "甲一"));
         assertNull(AppHost.findShownByText(mates, "丁四"));
+
+        // people I may know (nothing in the app opens it: started with the extras its code reads)
+        String multi = AppHost.http("POST", "/user/multi", "{\"users\":[{\"phone\":\"" + C + "\"},{\"phone\":\"" + D + "\"}]}");
+        List<UserPhoneResponseEntity> known = JSON.parseArray(JSON.parseObject(multi).getString("results"), UserPhoneResponseEntity.class);
+        Intent may = new Intent(host.top(), MayKnowActivity.class).putExtra("size", known.size());
+        for (int i = 0; i < known.size(); i++) may.putExtra("" + i, known.get(i));
+        host.open(may);
+        ListView maybe = host.view(R.id.activity_may_know_listview);
+        assertNotNull(AppHost.findShownByText(maybe, "丙三"));
+        assertNotNull(AppHost.findShownByText(maybe, "丁四"));
+        tap(host, R.id.activity_may_know_listview, 1);
+        host.until(() -> host.top() instanceof AttentionActivity);
+        assertEquals(D, host.top().getIntent().getStringExtra("otherPhone"));
     }
 
     static void tap(AppHost host, int listId, int position) {
