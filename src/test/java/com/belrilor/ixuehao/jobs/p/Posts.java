@@ -86,6 +86,22 @@ final class Posts {
         return out;
     }
 
+    /** Texts of the foreground screen after the user scrolled its lists to their ends (rows a list has not laid out yet). */
+    static java.util.List<String> scrolledPage(AppHost host) {
+        java.util.List<String> out = page(host);
+        scrollLists(host.top().getWindow().getDecorView());
+        host.settle();
+        out.addAll(page(host));
+        return out;
+    }
+
+    private static void scrollLists(View v) {
+        if (v instanceof ListView) ((ListView) v).setSelection(((ListView) v).getCount() - 1);
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) scrollLists(((android.view.ViewGroup) v).getChildAt(i));
+        }
+    }
+
     private static void collect(View v, java.util.List<String> out) {
         if (!v.isShown()) return;
         if (v instanceof android.widget.TextView) {

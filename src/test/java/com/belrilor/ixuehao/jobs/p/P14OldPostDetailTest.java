@@ -1,0 +1,49 @@
+package com.belrilor.ixuehao.jobs.p;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+import com.belrilor.ixuehao.R;
+import com.belrilor.ixuehao.circle.ui.PostsDetailActivity;
+import com.belrilor.ixuehao.host.AppHost;
+import com.belrilor.ixuehao.host.AppTestRunner;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import server.Store;
+
+/** P14: the older post detail screen (an ad's "topic:N" link): read the post and its reply, like it, reply to it. */
+@RunWith(AppTestRunner.class)
+public class P14OldPostDetailTest {
+
+    @Test
+    public void readLikeAndReplyOnTheOldDetailScreen() {
+        AppHost.registerUser("13914000001", "secret1", "小明", "北京大学");
+        AppHost.registerUser("13914000002", "secret2", "小红", "北京大学");
+        int id = Posts.post("13914000002", "北京大学", "旧版详情页");
+        Posts.reply("13914000002", id, "自己顶");
+        Store db = AppHost.server().store;
+        AppHost host = new AppHost();
+        host.signIn("13914000001", "secret1");
+
+        // what an ad with click_url "topic:<id>" opens
+        host.open(new Intent(host.top(), PostsDetailActivity.class).putExtra("id", id));
+        host.settle(1000);
+        List<String> texts = Posts.scrolledPage(host);
+        assertTrue(texts.contains("旧版详情页") && texts.contains("自己顶"));
+
+        host.click(R.id.detail_posts_zan);
+        assertEquals(1, db.find("topic_likes", l -> "13914000001".equals(l.getString("phone"))).size());
+        assertEquals("1", ((TextView) host.view(R.id.public_posts_zannume)).getText().toString());
+
+        host.click(R.id.detail_posts_reply);
+        host.type(R.id.posts_detail_comm, "新回复");
+        host.click(R.id.posts_detail_sent);
+        host.settle(1000);
+        assertTrue(db.first("topic_replys", r -> "新回复".equals(r.getString("content"))) != null);
+        texts = Posts.scrolledPage(host);
+        assertTrue(texts.contains("新回复"));
+    }
+}
