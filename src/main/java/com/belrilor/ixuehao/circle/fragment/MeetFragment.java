@@ -353,6 +353,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 	}
 
 	private void setInfo(PostsForwardsEntity response) {
+		entity = response;
 		meet_unlike_button.setClickable(true);
 		meet_like_button.setClickable(true);
 		meet_not_like.setClickable(true);
