@@ -395,6 +395,10 @@ final class PostRoutes {
             t.put("updated_at", now());
             return floor(db, f);
         });
+        r.on("GET", "/social_circle/topics/replys/{fid}", q -> {
+            JSONObject f = db.byId("circle_floors", q.param("fid"));
+            return f == null ? Resp.error("300008", "回复不存在") : floor(db, f);
+        });
         r.on("DELETE", "/social_circle/topics/replys/{fid}", q -> {
             JSONObject f = db.byId("circle_floors", q.param("fid"));
             if (f == null) return Resp.error("300008", "回复不存在");
