@@ -1,0 +1,50 @@
+package com.belrilor.ixuehao.jobs.p;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.PopupWindow;
+import com.alibaba.fastjson.JSON;
+import com.belrilor.ixuehao.R;
+import com.belrilor.ixuehao.circle.ui.Share_Theme_Activity;
+import com.belrilor.ixuehao.circle.ui.ThemeDetailActivity;
+import com.belrilor.ixuehao.host.AppHost;
+import com.belrilor.ixuehao.host.AppTestRunner;
+import com.belrilor.ixuehao.widget.pulltorefresh.PullToRefreshListView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** P12: share a circle topic with a followed friend from the topic's menu (nobody picked is refused). */
+@RunWith(AppTestRunner.class)
+public class P12ShareCircleTopicTest {
+
+    @Test
+    public void shareACircleTopicWithAFriend() {
+        AppHost.registerUser("13912000001", "secret1", "小明", "北京大学");
+        AppHost.registerUser("13912000002", "secret2", "小红", "北京大学");
+        AppHost.http("POST", "/user/follow", "{\"from_phone\":\"13912000001\",\"to_phone\":\"13912000002\"}");
+        int circle = JSON.parseObject(AppHost.http("POST", "/social_circle",
+                "{\"name\":\"跑步圈\",\"creator\":\"13912000001\",\"type\":\"运动\"}")).getIntValue("id");
+        int topic = JSON.parseObject(AppHost.http("POST", "/social_circle/" + circle + "/topics",
+                "{\"creator\":\"13912000001\",\"title\":\"周六晨跑\",\"content\":\"六点操场\"}")).getIntValue("id");
+        AppHost host = new AppHost();
+        host.signIn("13912000001", "secret1");
+        host.open(new Intent(host.top(), ThemeDetailActivity.class).putExtra("topicsID", topic).putExtra("circleID", circle));
+
+        host.click(R.id.themedetail_mores);
+        PopupWindow menu = org.robolectric.Shadows.shadowOf(AppHost.app()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.themedetail_pulldown_share).performClick();
+        host.settle();
+        assertTrue(host.top() instanceof Share_Theme_Activity);
+        host.click(R.id.addpersonal_nume);
+        assertEquals("您还没有邀请用户", AppHost.lastToast());
+        Posts.tapRow(host, ((PullToRefreshListView) host.view(R.id.add_pulllistview)).getRefreshableView(), "小红");
+        host.click(R.id.addpersonal_nume);
+        host.settle(1000);
+        assertEquals("邀请成功", AppHost.lastToast());
+        String queued = AppHost.server().store.find("chat_queue", q -> true).toString();
+        assertTrue(queued.contains("\"topicsID\":" + topic) && queued.contains("\"invitetype\":3"));
+        assertTrue(host.top() instanceof ThemeDetailActivity);
+    }
+}
