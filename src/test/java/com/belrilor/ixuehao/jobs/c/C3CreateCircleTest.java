@@ -3,7 +3,6 @@ package com.belrilor.ixuehao.jobs.c;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import com.alibaba.fastjson.JSONObject;
@@ -48,6 +47,6 @@ public class C3CreateCircleTest {
         host.clickText("确定");
         host.until(() -> "解散圈子成功！".equals(AppHost.lastToast()));
         assertNull(AppHost.server().store.first("circles", x -> "摄影同好会".equals(x.getString("name"))));
-        assertTrue(host.top() == null || !(host.top() instanceof EnterCircleActivity));
+        host.until(() -> !(host.top() instanceof EnterCircleActivity));
     }
 }

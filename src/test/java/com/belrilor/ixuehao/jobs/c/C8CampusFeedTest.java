@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 
 /**
  * C8: the campus tab shows my school's posts and its hot tags; a quick reply to a post without replies from the
- * feed (an empty reply is not sent) is stored.
+ * feed (an empty reply is not sent) is stored; the post is forwarded from the feed.
  */
 @RunWith(AppTestRunner.class)
 public class C8CampusFeedTest {
@@ -48,5 +48,16 @@ public class C8CampusFeedTest {
         JSONObject reply = AppHost.server().store.first("topic_replys", x -> "晚上十点".equals(x.getString("content")));
         assertNotNull(reply);
         assertEquals("13930080001", reply.getString("creator"));
+
+        // forward the post with a word from the feed
+        View post = AppHost.findShownByText(campus.getWindow().getDecorView(), "图书馆几点关门");
+        while (post.findViewById(R.id.activity_posts_bottom_forwards_layout) == null) post = (View) post.getParent();
+        post.findViewById(R.id.activity_posts_bottom_forwards_layout).performClick();
+        host.settle();
+        ((TextView) campus.findViewById(R.id.turn_content)).setText("转给大家");
+        campus.findViewById(R.id.turn_posts_complete).performClick();
+        host.until(() -> "转发成功".equals(AppHost.lastToast()));
+        assertNotNull(AppHost.server().store.first("topics", t -> t.getBooleanValue("forward")
+                && "13930080001".equals(t.getString("creator"))));
     }
 }
