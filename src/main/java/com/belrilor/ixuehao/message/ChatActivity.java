@@ -577,8 +577,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			ArrayList<String> names = data.getStringArrayListExtra("new_select");
 			ArrayList<String> phones = data.getStringArrayListExtra("new_select_phone");
 			for (int i = 0; names != null && phones != null && i < names.size() && i < phones.size(); i++) {
-				// 第一个名字接在已输入的@后面；选择页返回的是手机号，群成员id是其MD5
-				addAite(names.get(i), MD5Util.getmd5(phones.get(i)), i == 0 ? "" : "@");
+				// 第一个名字接在已输入的@后面
+				addAite(names.get(i), phones.get(i), i == 0 ? "" : "@");
 			}
 		} else if (requestCode == REQUEST_CODE_FORWARD) {
 			ArrayList<String> phones = data.getStringArrayListExtra("new_select_phone");
