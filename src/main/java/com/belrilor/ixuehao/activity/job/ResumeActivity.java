@@ -198,6 +198,7 @@ public class ResumeActivity extends BaseActivity implements View.OnClickListener
 		resume.setOnClickListener(this);
 		title = (TextView) findViewById(R.id.activity_time_line_name);
 		title.setText("简历");
+		findViewById(R.id.activity_time_line_back).setOnClickListener(this);
 		
 		phoneNum = UserUtils.getInstance(this).getPhone();
 		

@@ -49,6 +49,11 @@ public class J7ResumeTest {
         assertEquals("篮球", ((TextView) host.view(R.id.interesting)).getText().toString());
         host.type(R.id.email, "min@example.com");
         host.click(R.id.activity_location);
+
+        host.click(R.id.resume);
+        host.type(R.id.email, "not-saved@example.com");
+        host.click(R.id.activity_time_line_back);
+        assertTrue(host.top() instanceof TabActivity);
         assertEquals("min@example.com", resume().getString("email"));
         assertEquals("min@example.com", UserUtils.getInstance(host.top()).getResumeEntityByPhone("13970000001").emailAddress);
     }
