@@ -75,7 +75,7 @@ public class E13EventPhotosTest {
         assertTrue(pic.getString("url"), AppHost.server().store.files.containsKey(key));
 
         GridView photos = host.view(R.id.activity_photo_gridview);
-        host.until(() -> photos.getCount() == 1);
+        host.until(() -> photos.getCount() == 1 && pic.getString("url").equals(((java.util.Map<?, ?>) photos.getAdapter().getItem(0)).get("url")));
         photos.performItemClick(photos.getChildAt(0), 0, 0);
         host.until(() -> host.top() instanceof ImageDetailsActivity);
         ArrayList<String> shown = host.top().getIntent().getExtras().getStringArrayList("url");
