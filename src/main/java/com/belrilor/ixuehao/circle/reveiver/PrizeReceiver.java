@@ -55,6 +55,7 @@ public class PrizeReceiver extends BroadcastReceiver {
 						if (null != response && !response.has("errno")) {
 							T.showShort(context, "恭喜您已达到抽奖要求,进入抽奖页面中,请稍后...");
 							final Intent intent = new Intent(context, PrizeActivity.class);
+							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							// PrizeEntity must be Serializable, or this cast throws before the
 							// activity is started.
 							intent.putExtra("data", (Serializable)JSON.parseObject(response.toString(), PrizeEntity.class));

@@ -561,7 +561,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 			} else {
 				cp = ColaProgress.show(CreatePostsActivity.this, "", true, false, null);
 				if (lists.size() > 1) {// 发有照片的帖子
-					sendsmallImage(lists, create_posts_content.getText().toString());//这里传过去的小图list是手机路径，上传完成后看作小图并且变成网络路径
+					sendsmallImage(new ArrayList<String>(lists), create_posts_content.getText().toString());//这里传过去的小图list是手机路径，上传完成后看作小图并且变成网络路径
 				} else {// 发文字帖子
 					createnoPosts(create_posts_content.getText().toString());
 				}
@@ -606,7 +606,8 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 	UploadManager manager;
 	public void sendsmallImage(final List<String> list,final String content){
 		if (list!=null) {
-		if (list.size()>=2&&list.size()<10) {
+		atomic.set(0);
+		if ("camera_default".equals(list.get(list.size()-1))) {
 			list.remove(list.size()-1);			
 		}
 		smallImages = new String[list.size()];
@@ -811,7 +812,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 		public void run() {
              List<String> urlList = new ArrayList<>();
 			 for (int i = 0; i < smallList.length; i++) {
-				 urlList.add(smallList[i].substring(0, smallList[i].length()-4) + "_big.jpg");
+				 urlList.add(smallList[i].substring(smallList[i].lastIndexOf('/') + 1, smallList[i].length()-4) + "_big.jpg");
              }
 			 if (list.size()!=0) {
 					for (int i = 0; i < list.size(); i++) {
