@@ -128,6 +128,8 @@ public class CircleSearchDetailsFragment extends Fragment implements
 		} else if (parent.getId() == mTopicListView.getId()) {
 			Intent intent = new Intent(getActivity(),
 					ThemeDetailActivity.class);
+			intent.putExtra("topicsID", mTopicsEntityList.get(position).getId());
+			intent.putExtra("circleID", mTopicsEntityList.get(position).getCircle_id());
 			startActivity(intent);
 		}
 	}

@@ -126,6 +126,10 @@ public class CircleSearchActivity extends BaseActivity implements
 				// this dialog.
 				cp = ColaProgress.show(this, "搜索中", true, false, null);
 				mTextValue = mClearEditText.getText().toString().trim();
+				count = 0;
+				isCircleSearch = isTopicSearch = false;
+				mSearchCircleEntityList.clear();
+				mTopicsEntityList.clear();
 				String findSearchUrl = AppContacts.url("http://203.0.113.1:8888//social_circle/search?key=")
 						+ encodedTextValue() + "&page_num=" + page;
 				// Circle and topic searches run in parallel; CircleTask then chains its second

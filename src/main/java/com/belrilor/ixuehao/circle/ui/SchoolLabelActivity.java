@@ -36,6 +36,7 @@ import com.belrilor.ixuehao.circle.adapter.SchoolLabelAdapter;
 import com.belrilor.ixuehao.login.json.JsonLoginRegiste;
 import com.belrilor.ixuehao.utils.AppManager;
 import com.belrilor.ixuehao.utils.SQLiteDao;
+import com.belrilor.ixuehao.utils.UserUtils;
 import com.belrilor.ixuehao.widget.KeywordsFlow;
 import com.belrilor.ixuehao.widget.imagechooser.utils.Util;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -275,7 +276,7 @@ public class SchoolLabelActivity extends BaseActivity implements OnClickListener
 	}
 
 	public void getLabel() {
-		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//school/\u6e05\u534e\u5927\u5b66/tags/default"),
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//school/") + UserUtils.getInstance(this).getSchool() + "/tags/default",
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -398,7 +399,7 @@ public class SchoolLabelActivity extends BaseActivity implements OnClickListener
 	};
 
 	public void getlabel(String label) {
-		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//school/\u6e05\u534e\u5927\u5b66/tags/search?tag=") + label
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//school/") + UserUtils.getInstance(this).getSchool() + "/tags/search?tag=" + label
 				+ "&page_num=1&page_size=10", new JsonHttpResponseHandler() {
 			@SuppressLint("ShowToast")
 			@Override

@@ -29,6 +29,7 @@ import com.belrilor.ixuehao.circle.adapter.SchoolLabelAdapter;
 import com.belrilor.ixuehao.login.json.JsonLoginRegiste;
 import com.belrilor.ixuehao.utils.AppManager;
 import com.belrilor.ixuehao.utils.SQLiteDao;
+import com.belrilor.ixuehao.utils.UserUtils;
 import com.belrilor.ixuehao.widget.KeywordsFlow;
 import com.belrilor.ixuehao.widget.imagechooser.utils.Util;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -253,7 +254,7 @@ public class SiteSearchActivity extends BaseActivity implements View.OnClickList
 	 * 获取热门标签
 	 */
 	public void getLabel() {
-		String hornUrl = AppContacts.url("http://203.0.113.22:8888//school/清华大学/tags/default");
+		String hornUrl = AppContacts.url("http://203.0.113.22:8888//school/") + UserUtils.getInstance(this).getSchool() + "/tags/default";
 		HttpUtils.get(hornUrl, new JsonHttpResponseHandler() {
 
 			@Override
@@ -349,7 +350,7 @@ public class SiteSearchActivity extends BaseActivity implements View.OnClickList
 
 		// Results are appended to labelList and never cleared, so repeated searches accumulate.
 		// Only the first page of 10 is requested.
-		String hornUrl = AppContacts.url("http://203.0.113.22:8888//school/清华大学/tags/search?tag=") + label + "&page_num=1&page_size=10";
+		String hornUrl = AppContacts.url("http://203.0.113.22:8888//school/") + UserUtils.getInstance(this).getSchool() + "/tags/search?tag=" + label + "&page_num=1&page_size=10";
 		HttpUtils.get(hornUrl, new JsonHttpResponseHandler() {
 
 			@Override

@@ -8,6 +8,7 @@ import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.circle.CircleHome;
 import com.belrilor.ixuehao.circle.ui.AllCircleActivity;
 import com.belrilor.ixuehao.circle.ui.CircleSearchActivity;
+import com.belrilor.ixuehao.circle.ui.ThemeDetailActivity;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
 import org.junit.Test;
@@ -15,7 +16,7 @@ import org.junit.runner.RunWith;
 
 /**
  * C2: from the circle home, all circles by type ("更多", then a type), and a search of circles and topics
- * (an empty keyword is refused; a keyword nothing holds shows the empty pane).
+ * (an empty keyword is refused); a found topic opens with its circle; a second search shows only its own results.
  */
 @RunWith(AppTestRunner.class)
 public class C2BrowseSearchCirclesTest {
@@ -48,6 +49,14 @@ public class C2BrowseSearchCirclesTest {
         host.type(R.id.activity_circle_search_edittext, "晨跑");
         host.click(R.id.activity_circle_search_submit);
         host.until(() -> host.texts().contains("晨跑团") && host.texts().contains("晨跑路线推荐"));
+        AppHost.tap(AppHost.findShownByText(host.top().getWindow().getDecorView(), "晨跑路线推荐"));
+        host.until(() -> host.top() instanceof ThemeDetailActivity && host.texts().containsAll(java.util.Arrays.asList("晨跑路线推荐", "晨跑团")));
+        host.back();
+        host.until(() -> host.top() instanceof CircleSearchActivity);
+        host.type(R.id.activity_circle_search_edittext, "单词");
+        host.click(R.id.activity_circle_search_submit);
+        host.until(() -> host.texts().contains("单词打卡"));
+        assertFalse(host.texts().contains("晨跑团") || host.texts().contains("晨跑路线推荐"));
     }
 
     private static String circle(String name, String type) {

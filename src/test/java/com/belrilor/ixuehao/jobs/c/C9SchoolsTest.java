@@ -3,10 +3,14 @@ package com.belrilor.ixuehao.jobs.c;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.view.View;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.circle.ui.AllSchoolActivity;
 import com.belrilor.ixuehao.circle.ui.CampusActivity;
+import com.belrilor.ixuehao.circle.ui.MoreSchoolActivity;
+import com.belrilor.ixuehao.circle.ui.PostsListActivity;
+import com.belrilor.ixuehao.circle.ui.SiteSearchActivity;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
 import org.junit.Test;
@@ -14,7 +18,8 @@ import org.junit.runner.RunWith;
 
 /**
  * C9: from the campus tab's grid, the outside-school feed (hot schools, other schools' posts) and a school's hall
- * from a hot school; all schools by province; the schoolmate circle (posts of the people I follow).
+ * from a hot school; all schools by province; the schoolmate circle (posts of the people I follow); more schools
+ * from a site search (which floats my school's tags), whose row opens that school's hall.
  */
 @RunWith(AppTestRunner.class)
 public class C9SchoolsTest {
@@ -25,6 +30,7 @@ public class C9SchoolsTest {
         AppHost.registerUser("13930090002", "secret2", "小复", "复旦大学");
         AppHost.http("POST", "/school/复旦大学/topics", "{\"content\":\"外滩夜跑\",\"creator\":\"13930090002\",\"school\":\"复旦大学\"}");
         AppHost.http("POST", "/user/follow", "{\"from_phone\":\"13930090001\",\"to_phone\":\"13930090002\"}");
+        AppHost.server().store.insert("school_tags", com.alibaba.fastjson.JSON.parseObject("{\"school\":\"北京大学\",\"tags\":[\"北大讲座\"]}"));
         AppHost host = new AppHost();
         host.signIn("13930090001", "secret1");
         host.until(() -> host.texts().contains("校外"));
@@ -52,6 +58,19 @@ public class C9SchoolsTest {
         AppHost.tap(shown(host, "同学圈"));
         host.until(() -> host.top() instanceof CampusActivity && host.top().getIntent().getIntExtra("type", 0) == 2
                 && shown(host, "外滩夜跑") != null);
+        host.back();
+
+        host.until(() -> host.top() instanceof TabActivity);
+        ((TabActivity) host.top()).getCurrentActivity().findViewById(R.id.activity_campus_site_search_btn).performClick();
+        host.until(() -> host.top() instanceof SiteSearchActivity && host.texts().contains("北大讲座"));
+        host.type(R.id.schoollabel_content, "复旦");
+        host.click(R.id.schoollabel_search);
+        host.until(() -> host.top() instanceof PostsListActivity && shown(host, "复旦大学") != null);
+        host.click(R.id.activity_site_search_school_more);
+        host.until(() -> host.top() instanceof MoreSchoolActivity && shown(host, "复旦大学") != null);
+        AppHost.tap(shown(host, "复旦大学"));
+        host.until(() -> host.top() instanceof CampusActivity && shown(host, "外滩夜跑") != null);
+        assertEquals("复旦大学", host.top().getIntent().getStringExtra("school"));
     }
 
     private static View shown(AppHost host, String text) {
