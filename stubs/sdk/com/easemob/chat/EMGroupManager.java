@@ -154,9 +154,11 @@ public class EMGroupManager {
 		op(groupId, "name", body);
 	}
 
+	/** A member leaves the group: it is gone here, with its conversation (the app tells the user so). */
 	public void exitFromGroup(String groupId) throws EaseMobException {
 		op(groupId, "exit", null);
 		deleteLocalGroup(groupId);
+		EMChatManager.getInstance().deleteConversation(groupId, true);
 	}
 
 	/** The owner dismisses the group: it is gone for all members, with its conversation here. */
