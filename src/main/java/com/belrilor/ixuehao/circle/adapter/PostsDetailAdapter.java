@@ -285,7 +285,7 @@ public class PostsDetailAdapter extends BaseAdapter {
 
 	public void getguanli(final LinearLayout layout, final PostsReplysEntity entity) {
 		HttpUtils.get(AppContacts.url("http://203.0.113.1:8888//school/")
-				+ userPhone + "/admin",
+				+ userSchool + "/admin",
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(

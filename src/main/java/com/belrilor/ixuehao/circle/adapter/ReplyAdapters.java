@@ -191,6 +191,7 @@ public class ReplyAdapters extends BaseAdapter {
 				// 获取焦点
 
 				edittext.setText("");
+				sendTextview.setTag(entity);
 				edittext.setHint("@"
 						+ holder1.adapter_reply_item_speak.getText().toString()
 						+ ":");
@@ -278,7 +279,7 @@ public class ReplyAdapters extends BaseAdapter {
 
 					} else {
 						CreateReplyEntity createReplyEntity = new CreateReplyEntity();
-						createReplyEntity.setId(entity.getId());
+						createReplyEntity.setId(((Reply_ReplysEntity) sendTextview.getTag()).getId());
 						createReplyEntity.setCreator(UserUtils.getInstance(
 								context).getPhone());
 						createReplyEntity

@@ -342,7 +342,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                                         // Server code 300007 gets its own "reply does not
                                                         // exist" toast. Other errors show the text from
                                                         // getError.
-                                                        if(response.getString("Errno").equals("300007")){
+                                                        if(response.getString("errno").equals("300007")){
                                                             Toast.makeText(context, "话题回复不存在", Toast.LENGTH_SHORT).show();
                                                         }else {
                                                             Toast.makeText(context, JsonLoginRegiste.getError(response), Toast.LENGTH_SHORT).show();
@@ -399,7 +399,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                                 }else{
                                                     sweetAlertDialog.dismiss();
                                                     try {
-                                                        if(response.getString("Errno").equals("300007")){
+                                                        if(response.getString("errno").equals("300007")){
                                                             Toast.makeText(context, "话题回复不存在", Toast.LENGTH_SHORT).show();
                                                         }else {
                                                             Toast.makeText(context, JsonLoginRegiste.getError(response), Toast.LENGTH_SHORT).show();

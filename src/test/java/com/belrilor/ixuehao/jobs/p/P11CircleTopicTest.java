@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import server.Store;
 
-/** P11: read a circle topic with its floors, add a floor (an empty one refused), reply inside a floor, quick reply. */
+/** P11: read a circle topic with its floors, add a floor (an empty one refused), reply inside a floor (to the floor, to a reply), quick reply; a floor gone meanwhile. */
 @RunWith(AppTestRunner.class)
 public class P11CircleTopicTest {
 
@@ -55,6 +55,22 @@ public class P11CircleTopicTest {
         assertTrue(texts.stream().anyMatch(t -> t.contains("楼中楼")));
         host.back();
 
+        // with replies in the floor, "@name:" answers the reply tapped, not the last one shown
+        int fid = db.first("circle_floors", x -> true).getIntValue("id");
+        AppHost.http("POST", "/social_circle/topics/replys/replys/lz", "{\"id\":" + fid + ",\"creator\":\"13911000002\",\"content\":\"好照片\"}");
+        host.click(R.id.theme_comm_reply);
+        android.widget.ListView rows = ((com.belrilor.ixuehao.widget.pulltorefresh.PullToRefreshListView) host.view(R.id.pull_reply_listview)).getRefreshableView();
+        host.until(() -> rows.getCount() >= rows.getHeaderViewsCount() + 2);
+        rows.setSelection(rows.getHeaderViewsCount()); // the user scrolls to the replies
+        host.settle();
+        Posts.tapChild(host, rows, "楼中楼");
+        host.type(R.id.reply_theme_comm, "谢谢");
+        host.click(R.id.reply_sent);
+        host.until(() -> db.first("circle_floor_replys", x -> "谢谢".equals(x.getString("content"))) != null);
+        assertEquals(db.first("circle_floor_replys", x -> "楼中楼".equals(x.getString("content"))).get("id"),
+                db.first("circle_floor_replys", x -> "谢谢".equals(x.getString("content"))).get("reply_to_id"));
+        host.back();
+
         // the quick reply of the circle messages list
         host.open(new Intent(host.top(), FastReplyActivity.class).putExtra("type", "0").putExtra("topic_id", topic));
         host.type(R.id.fastreply_content, "来了");
@@ -62,5 +78,11 @@ public class P11CircleTopicTest {
         assertEquals("回复成功！", AppHost.lastToast());
         assertTrue(!(host.top() instanceof FastReplyActivity));
         assertEquals(2, db.find("circle_floors", f -> true).size());
+
+        // deleting my floor that is gone meanwhile tells why
+        db.delete("circle_floors", f -> "沙发".equals(f.getString("content")));
+        host.click(R.id.theme_comm_delecomm);
+        host.clickText("确定");
+        host.until(() -> "回复不存在".equals(AppHost.lastToast()));
     }
 }

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import server.Store;
 
-/** P14: the older post detail screen (an ad's "topic:N" link): read the post and its reply, like it, reply to it. */
+/** P14: the older post detail screen (an ad's "topic:N" link): read the post and its reply, a manager deletes that reply, like it, reply to it. */
 @RunWith(AppTestRunner.class)
 public class P14OldPostDetailTest {
 
@@ -24,6 +24,7 @@ public class P14OldPostDetailTest {
         AppHost.registerUser("13914000002", "secret2", "小红", "北京大学");
         int id = Posts.post("13914000002", "北京大学", "旧版详情页");
         Posts.reply("13914000002", id, "自己顶");
+        Posts.admin("北京大学", "13914000001");
         Store db = AppHost.server().store;
         AppHost host = new AppHost();
         host.signIn("13914000001", "secret1");
@@ -33,6 +34,16 @@ public class P14OldPostDetailTest {
         host.settle(1000);
         List<String> texts = Posts.scrolledPage(host);
         assertTrue(texts.contains("旧版详情页") && texts.contains("自己顶"));
+
+        // as a manager of the school I may delete another's reply (long press)
+        android.widget.ListView rows = ((com.belrilor.ixuehao.widget.pulltorefresh.PullToRefreshListView) host.view(R.id.posts_detail_pulllist)).getRefreshableView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.view.View item = rows.getChildAt(i).findViewById(R.id.posts_detail_items);
+            if (item != null && AppHost.findShownByText(item, "自己顶") != null) item.performLongClick();
+        }
+        host.settle();
+        host.clickText("确定");
+        host.until(() -> db.first("topic_replys", r -> "自己顶".equals(r.getString("content"))) == null);
 
         host.click(R.id.detail_posts_zan);
         assertEquals(1, db.find("topic_likes", l -> "13914000001".equals(l.getString("phone"))).size());
