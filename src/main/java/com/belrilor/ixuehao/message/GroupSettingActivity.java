@@ -747,6 +747,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                 for (String str : data) {
                     remove(groupId, str);
                 }
+                AppManager.getAppManager().finishActivity();
             }
         } else if (arg0 == UPDATE_GROUP_NAME && arg1 == RESULT_OK) {
             if (arg2 != null) {
@@ -763,7 +764,6 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    AppManager.getAppManager().finishActivity();
                     EMGroupManager.getInstance().removeUserFromGroup(groupid, userid);
                     sendBroadcast(new Intent("update_chat_mumber"));
                     EventBus.getDefault().post(new Event.UpdateMessageEvent());

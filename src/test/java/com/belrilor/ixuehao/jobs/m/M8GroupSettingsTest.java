@@ -18,7 +18,7 @@ import com.belrilor.ixuehao.utils.MD5Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** M8: the owner renames the group, adds and removes members, sees the members, can't mute it, then dismisses it. */
+/** M8: the owner renames the group, adds members and removes two, sees the members, can't mute it, then dismisses it. */
 @RunWith(AppTestRunner.class)
 public class M8GroupSettingsTest {
 
@@ -70,13 +70,16 @@ public class M8GroupSettingsTest {
         host.until(() -> MChat.serverGroup(id).getJSONArray("members").contains(MD5Util.getmd5("13980000004")));
         settings(host);
 
-        // remove a member
+        // remove two members: the settings close, back to the chat
         cell(host, 1);
         host.until(() -> host.texts().contains("小刚"));
         MChat.tapRow(host, "小刚");
+        MChat.tapRow(host, "小丽");
         host.click(R.id.addpersonal_nume);
-        host.until(() -> !MChat.serverGroup(id).getJSONArray("members").contains(MD5Util.getmd5("13980000003")));
-        assertEquals(3, MChat.serverGroup(id).getJSONArray("members").size());
+        host.until(() -> MChat.serverGroup(id).getJSONArray("members").size() == 2);
+        assertFalse(MChat.serverGroup(id).getJSONArray("members").contains(MD5Util.getmd5("13980000003")));
+        host.settle();
+        assertTrue(host.top() instanceof ChatActivity);
         settings(host);
 
         // the owner may not mute the group
@@ -86,8 +89,7 @@ public class M8GroupSettingsTest {
         // members
         host.click(R.id.group_chatset_people);
         assertTrue(host.top() instanceof GroupNumberActivity);
-        host.until(() -> host.texts().contains("小丽"));
-        assertTrue(host.texts().contains("小红"));
+        host.until(() -> host.texts().contains("小红"));
         assertFalse(host.texts().contains("小刚"));
         host.back();
 
