@@ -200,8 +200,8 @@ public class SchoolMessageListActivity extends BaseActivity implements View.OnCl
 					
 					// Example: isNewCount 3 and 10 rows shows the newest 3 with the footer.
 					// Clicking the footer appends the other 7. When isNewCount is 0 or equals the
-					// row count, the footer is removed and everything shows at once.
-					if(isNewCount != tempMap.size() && isNewCount != 0) {
+					// row count or more, the footer is removed and everything shows at once.
+					if(isNewCount < tempMap.size() && isNewCount != 0) {
 						mBottomMoreView.setVisibility(View.VISIBLE);
 					} else {
 						mChildSchoolMessageLv.removeFooterView(mBottomMoreView);

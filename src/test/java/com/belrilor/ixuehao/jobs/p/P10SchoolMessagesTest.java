@@ -50,5 +50,12 @@ public class P10SchoolMessagesTest {
         assertEquals("清空成功", AppHost.lastToast());
         assertTrue(!Posts.page(host).contains("赞同"));
         assertTrue(AppHost.http("GET", "/school/x/mymsgnew/13910100001?cursor=0", null).contains("\"replys\":[]"));
+        host.back();
+
+        // more new messages counted than listed (one was deleted meanwhile): all shown, no "earlier" footer
+        Posts.reply("13910100002", id, "再顶");
+        host.open(new android.content.Intent(host.top(), SchoolMessageListActivity.class).putExtra("isnew", 2L));
+        texts = Posts.page(host);
+        assertTrue(texts.contains("再顶") && !texts.contains("查看更早的消息"));
     }
 }
