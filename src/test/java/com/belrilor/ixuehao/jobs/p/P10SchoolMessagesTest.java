@@ -55,7 +55,7 @@ public class P10SchoolMessagesTest {
         // more new messages counted than listed (one was deleted meanwhile): all shown, no "earlier" footer
         Posts.reply("13910100002", id, "再顶");
         host.open(new android.content.Intent(host.top(), SchoolMessageListActivity.class).putExtra("isnew", 2L));
-        texts = Posts.page(host);
-        assertTrue(texts.contains("再顶") && !texts.contains("查看更早的消息"));
+        host.until(() -> Posts.page(host).contains("再顶"));
+        assertTrue(!Posts.page(host).contains("查看更早的消息"));
     }
 }
