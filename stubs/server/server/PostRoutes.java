@@ -124,9 +124,7 @@ final class PostRoutes {
         r.on("GET", "/school/{school}/topics/reports", q -> {
             List<JSONObject> rows = newest(db.find("topic_reports", x -> q.param("school").equals(x.getString("school"))
                     && !x.getBooleanValue("processed")), "created_at");
-            int from = q.intParam("cursor", 0);
-            JSONArray results = new JSONArray();
-            for (JSONObject x : rows.subList(Math.min(from, rows.size()), Math.min(rows.size(), from + q.intParam("page_size", PAGE)))) {
+            return cursor(q, rows, q.intParam("page_size", PAGE), x -> {
                 JSONObject t = db.byId("topics", x.get("topic_id"));
                 JSONObject u = UserRoutes.user(db, x.getString("phone"));
                 JSONObject o = UserRoutes.row("id", x.get("id"), "topic_id", x.get("topic_id"),
@@ -135,9 +133,8 @@ final class PostRoutes {
                         "reason", x.get("reason"), "created_at", x.get("created_at"), "updated_at", x.get("updated_at"),
                         "processed", x.get("processed"),
                         "topic", UserRoutes.row("id", t == null ? 0 : t.get("id"), "nickname", t == null ? "" : nickname(db, t.getString("creator"))));
-                results.add(o);
-            }
-            return UserRoutes.row("cursor", from + results.size(), "results", results);
+                return o;
+            });
         });
         r.on("DELETE", "/school/{school}/topics/reports/{id}/process", q -> {
             JSONObject x = db.byId("topic_reports", q.param("id"));
@@ -229,12 +226,7 @@ final class PostRoutes {
         r.on("GET", "/school/{school}/topics/{id}/replys", q -> {
             List<JSONObject> rows = replys(db, q.param("id"));
             if ("d".equals(q.param("order"))) java.util.Collections.reverse(rows);
-            int from = q.intParam("cursor", 0);
-            JSONArray results = new JSONArray();
-            for (JSONObject x : rows.subList(Math.min(from, rows.size()), Math.min(rows.size(), from + q.intParam("page_size", PAGE)))) {
-                results.add(reply(db, x));
-            }
-            return UserRoutes.row("cursor", from + results.size(), "results", results);
+            return cursor(q, rows, q.intParam("page_size", PAGE), x -> reply(db, x));
         });
         r.on("POST", "/school/{school}/replys", q -> {
             JSONObject b = q.json();
@@ -274,12 +266,7 @@ final class PostRoutes {
         // 点赞
         r.on("GET", "/school/{school}/topics/{id}/likes", q -> {
             List<JSONObject> rows = likes(db, q.param("id"));
-            int from = q.intParam("cursor", 0);
-            JSONArray results = new JSONArray();
-            for (JSONObject x : rows.subList(Math.min(from, rows.size()), Math.min(rows.size(), from + PAGE))) {
-                results.add(person(db, x.getString("phone")));
-            }
-            return UserRoutes.row("cursor", from + results.size(), "results", results);
+            return cursor(q, rows, PAGE, x -> person(db, x.getString("phone")));
         });
         r.on("POST", "/school/{school}/likes", q -> {
             JSONObject u = UserRoutes.user(db, q.param("creator"));
@@ -375,12 +362,7 @@ final class PostRoutes {
         r.on("GET", "/social_circle/topics/{tid}/replys", q -> {
             List<JSONObject> rows = floors(db, q.param("tid"));
             if ("d".equals(q.param("order"))) java.util.Collections.reverse(rows);
-            int from = q.intParam("cursor", 0);
-            JSONArray results = new JSONArray();
-            for (JSONObject f : rows.subList(Math.min(from, rows.size()), Math.min(rows.size(), from + q.intParam("page_size", PAGE)))) {
-                results.add(floor(db, f));
-            }
-            return UserRoutes.row("cursor", from + results.size(), "results", results);
+            return cursor(q, rows, q.intParam("page_size", PAGE), f -> floor(db, f));
         });
         // 新的一层 {id: topic, creator, content}
         r.on("POST", "/social_circle/topics/replys", q -> {
@@ -412,19 +394,16 @@ final class PostRoutes {
             List<JSONObject> rows = db.find("circle_floor_replys", x -> same(x.get("reply_id"), q.param("fid")));
             rows.sort(Comparator.comparingLong(x -> x.getLongValue("id")));
             if ("d".equals(q.param("order"))) java.util.Collections.reverse(rows);
-            int from = q.intParam("cursor", 0);
-            JSONArray results = new JSONArray();
-            for (JSONObject x : rows.subList(Math.min(from, rows.size()), Math.min(rows.size(), from + q.intParam("page_size", PAGE)))) {
+            return cursor(q, rows, q.intParam("page_size", PAGE), x -> {
                 JSONObject o = floorReply(db, x);
                 JSONObject to = UserRoutes.user(db, o.getString("reply_to"));
-                results.add(UserRoutes.row("id", o.get("id"), "circle_id", o.get("circle_id"), "topic_id", o.get("topic_id"),
+                return UserRoutes.row("id", o.get("id"), "circle_id", o.get("circle_id"), "topic_id", o.get("topic_id"),
                         "reply_id", o.get("reply_id"), "reply_to_id", o.get("reply_to_id"), "creator", o.get("creator"),
                         "sex", o.get("sex"), "icon", o.get("icon"), "school", o.get("school"), "content", o.get("content"),
                         "replys_to", o.get("reply_to"), "replys_to_sex", o.get("reply_to_sex"), "replys_to_school", o.get("reply_to_school"),
                         "replys_to_icon", to == null ? "" : to.getString("icon"), "replys_type", o.get("reply_type"),
-                        "created_at", o.get("created_at"), "updated_at", o.get("updated_at")));
-            }
-            return UserRoutes.row("cursor", from + results.size(), "results", results);
+                        "created_at", o.get("created_at"), "updated_at", o.get("updated_at"));
+            });
         });
         // lz: to the floor's owner {id: floor}; other: to a reply inside the floor {id: reply}
         r.on("POST", "/social_circle/topics/replys/replys/{kind}", q -> {
@@ -617,9 +596,14 @@ final class PostRoutes {
     }
 
     private static JSONObject page(Store db, Req q, List<JSONObject> rows) {
+        return cursor(q, rows, PAGE, t -> topic(db, t));
+    }
+
+    /** The rows after ?cursor= (rows already read), at most {@code size}: {cursor, results}. */
+    private static JSONObject cursor(Req q, List<JSONObject> rows, int size, java.util.function.Function<JSONObject, Object> row) {
         int from = q.intParam("cursor", 0);
         JSONArray results = new JSONArray();
-        for (JSONObject t : rows.subList(Math.min(from, rows.size()), Math.min(rows.size(), from + PAGE))) results.add(topic(db, t));
+        for (JSONObject x : rows.subList(Math.min(from, rows.size()), Math.min(rows.size(), from + size))) results.add(row.apply(x));
         return UserRoutes.row("cursor", from + results.size(), "results", results);
     }
 
