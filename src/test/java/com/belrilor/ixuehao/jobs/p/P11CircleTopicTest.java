@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import server.Store;
 
-/** P11: read a circle topic with its floors, add a floor (an empty one refused), reply inside a floor (to the floor, to a reply), quick reply; a floor gone meanwhile. */
+/** P11: read a circle topic with its floors, add a floor (an empty one refused), reply inside a floor (to the floor, to a reply), quick reply; a floor gone meanwhile; like it. */
 @RunWith(AppTestRunner.class)
 public class P11CircleTopicTest {
 
@@ -84,5 +84,9 @@ public class P11CircleTopicTest {
         host.click(R.id.theme_comm_delecomm);
         host.clickText("确定");
         host.until(() -> "回复不存在".equals(AppHost.lastToast()));
+
+        // liking it shows the liker's head in the likes grid
+        host.click(R.id.themedetail_zan_line);
+        host.until(() -> Posts.page(host).contains("1人赞过"));
     }
 }
