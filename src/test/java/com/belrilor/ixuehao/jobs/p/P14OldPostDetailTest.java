@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import server.Store;
 
-/** P14: the older post detail screen (an ad's "topic:N" link): read the post and its reply, a manager deletes that reply, like it, reply to it. */
+/** P14: the older post detail screen (an ad's "topic:N" link): read the post and its reply (its 删除 only for its author or a manager), a manager deletes that reply, like it, reply to it. */
 @RunWith(AppTestRunner.class)
 public class P14OldPostDetailTest {
 
@@ -24,7 +24,6 @@ public class P14OldPostDetailTest {
         AppHost.registerUser("13914000002", "secret2", "小红", "北京大学");
         int id = Posts.post("13914000002", "北京大学", "旧版详情页");
         Posts.reply("13914000002", id, "自己顶");
-        Posts.admin("北京大学", "13914000001");
         Store db = AppHost.server().store;
         AppHost host = new AppHost();
         host.signIn("13914000001", "secret1");
@@ -34,6 +33,13 @@ public class P14OldPostDetailTest {
         host.settle(1000);
         List<String> texts = Posts.scrolledPage(host);
         assertTrue(texts.contains("旧版详情页") && texts.contains("自己顶"));
+        assertTrue(!host.view(R.id.posts_detail_delete).isShown()); // neither its author nor a manager
+        host.back();
+
+        Posts.admin("北京大学", "13914000001");
+        host.open(new Intent(host.top(), PostsDetailActivity.class).putExtra("id", id));
+        host.settle(1000);
+        assertTrue(Posts.scrolledPage(host).contains("自己顶") && host.view(R.id.posts_detail_delete).isShown());
 
         // as a manager of the school I may delete another's reply (long press)
         android.widget.ListView rows = ((com.belrilor.ixuehao.widget.pulltorefresh.PullToRefreshListView) host.view(R.id.posts_detail_pulllist)).getRefreshableView();
