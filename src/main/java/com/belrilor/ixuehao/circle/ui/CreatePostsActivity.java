@@ -204,7 +204,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 			if (data != null) {
 				list.clear();
 				lists.clear();
-				list =(List<String>) data.getStringArrayListExtra("images");
+				list.addAll(data.getStringArrayListExtra("images"));
 				if (list.size() < 9) {
 					list.add("camera_default");
 				}

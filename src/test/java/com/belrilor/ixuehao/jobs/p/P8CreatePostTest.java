@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import server.Store;
 
-/** P8: write a post with text, a smiley, a label and nine gallery pictures; keep a draft; an empty post is refused; the prize draw follows. */
+/** P8: write a post with text, a smiley, a label and nine gallery pictures, one taken off again; keep a draft; an empty post is refused; the prize draw follows. */
 @RunWith(AppTestRunner.class)
 public class P8CreatePostTest {
 
@@ -69,6 +69,9 @@ public class P8CreatePostTest {
         for (int i = 0; i < 9; i++) gallery.performItemClick(null, i, i);
         host.click(R.id.image_list_done);
         host.until(() -> host.top() instanceof CreatePostsActivity);
+        GridView picked = host.view(R.id.create_posts_gridview); // the first one taken off again
+        AppHost.tap(picked.getChildAt(0).findViewById(R.id.adapter_create_posts_dele));
+        host.settle();
 
         // too long a text is refused by the server; shortened, the post goes out with its pictures
         host.type(R.id.create_posts_content, new String(new char[501]).replace('\0', '长'));
@@ -96,7 +99,7 @@ public class P8CreatePostTest {
         JSONObject t = db.first("topics", x -> "13908000001".equals(x.getString("creator")));
         assertEquals("新学期加油[ee_1]", t.getString("content"));
         assertEquals(label, t.getJSONArray("tags").getString(0));
-        assertEquals(9, t.getJSONArray("pics").size());
+        assertEquals(8, t.getJSONArray("pics").size());
         String url = t.getJSONArray("pics").getString(0);
         String key = url.substring(url.lastIndexOf('/') + 1);
         // the big picture is stored under the small one's key + "_big", not under its address
