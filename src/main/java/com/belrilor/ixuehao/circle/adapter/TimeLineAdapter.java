@@ -86,7 +86,7 @@ public class TimeLineAdapter extends BaseAdapter {
 			} else if (mDatasList.get(position).get(index).getPics().size() < 4
 					&& mDatasList.get(position).get(index).getPics().size() != 0) {
 				return SINGLE_IMAGE_ME;
-			} else if (mDatasList.get(position).get(index).getPics().size() > 4
+			} else if (mDatasList.get(position).get(index).getPics().size() > 3
 					&& mDatasList.get(position).get(index).getPics().size() < 10) {
 				return MULTIPLE_IMAGE;
 			} else if (mDatasList.get(position).get(index).getPics().size() == 0) {
@@ -98,15 +98,15 @@ public class TimeLineAdapter extends BaseAdapter {
 
 	public int getItemViewType(int position, int i) {
 		// Forwards take SINGLE_IMAGE_FORWARD whatever their picture count. Otherwise 1–3 pictures
-		// give SINGLE_IMAGE_ME, 5–9 give MULTIPLE_IMAGE, and 0 gives ONLY_TEXT. Counts of 4, or 10
-		// and more, fall through to BaseAdapter, which returns 0, so they are drawn as ONLY_TEXT.
+		// give SINGLE_IMAGE_ME, 4–9 give MULTIPLE_IMAGE, and 0 gives ONLY_TEXT. Counts of 10
+		// and more fall through to BaseAdapter, which returns 0, so they are drawn as ONLY_TEXT.
 		if (i < mDatasList.get(position).size()) {
 			if (mDatasList.get(position).get(i).isForward()) {
 				return SINGLE_IMAGE_FORWARD;
 			} else if (mDatasList.get(position).get(i).getPics().size() < 4
 					&& mDatasList.get(position).get(i).getPics().size() != 0) {
 				return SINGLE_IMAGE_ME;
-			} else if (mDatasList.get(position).get(i).getPics().size() > 4
+			} else if (mDatasList.get(position).get(i).getPics().size() > 3
 					&& mDatasList.get(position).get(i).getPics().size() < 10) {
 				return MULTIPLE_IMAGE;
 			} else if (mDatasList.get(position).get(i).getPics().size() == 0) {
@@ -251,7 +251,7 @@ public class TimeLineAdapter extends BaseAdapter {
 							mDatasList.get(position).get(i).getContent());		
 					mContentTv.setText(span, TextView.BufferType.SPANNABLE);
 					List<String> mImageList = new ArrayList<String>();
-					// MULTIPLE_IMAGE needs at least 5 pictures, so indices 0 to 3 are in range.
+					// MULTIPLE_IMAGE needs at least 4 pictures, so indices 0 to 3 are in range.
 					// Only the first four reach the grid.
 					for (int j = 0; j < 4; j++) {
 						mImageList.add((String) mDatasList.get(position).get(i).getPics().get(j));

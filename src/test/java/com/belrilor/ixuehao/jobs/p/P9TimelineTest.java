@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** P9: my timeline (my posts of the day, newest first); a post opens from it; no more pages at the end. */
+/** P9: my timeline (my posts of the day, newest first, with their pictures); a post opens from it; no more pages at the end. */
 @RunWith(AppTestRunner.class)
 public class P9TimelineTest {
 
@@ -21,7 +21,8 @@ public class P9TimelineTest {
     public void seeMyTimeline() {
         AppHost.registerUser("13909000001", "secret1", "小明", "北京大学");
         AppHost.registerUser("13909000002", "secret2", "小红", "北京大学");
-        Posts.post("13909000001", "北京大学", "早安");
+        String pic = Posts.picture("p9.jpg", 0xff3366cc);
+        Posts.post("13909000001", "北京大学", "早安", pic, pic, pic, pic);
         Posts.post("13909000001", "北京大学", "晚安");
         Posts.post("13909000002", "北京大学", "别人的帖子");
         AppHost host = new AppHost();
@@ -32,6 +33,7 @@ public class P9TimelineTest {
         List<String> texts = Posts.page(host);
         assertTrue(texts.contains("小明") && texts.indexOf("晚安") >= 0 && texts.indexOf("晚安") < texts.indexOf("早安"));
         assertTrue(!texts.contains("别人的帖子"));
+        assertTrue(texts.contains("共 4 张")); // a post of four pictures shows them
 
         Posts.pullUp(host, R.id.activity_time_line_lv);
         assertEquals("暂无更多数据", AppHost.lastToast());
