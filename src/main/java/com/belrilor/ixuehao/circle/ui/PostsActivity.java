@@ -1183,9 +1183,8 @@ public class PostsActivity extends BaseActivity implements View.OnClickListener,
                 picPath = null;
                 imageByte = null;
                 mReplyLayout.setVisibility(View.GONE);
-                // The shown count is the loaded post's count plus one. mPosts itself is not
-                // updated here.
-                mChatTv.setText("评论 " + (mPosts.getReplys_count() + 1));
+                mPosts.setReplys_count(mPosts.getReplys_count() + 1);
+                mChatTv.setText("评论 " + mPosts.getReplys_count());
                 if (msg.obj != null) {
                     // The new reply goes where the current order would list it: at the end for
                     // ascending 'a', at the top for descending 'd'. Only the first reply of the
@@ -1302,10 +1301,9 @@ public class PostsActivity extends BaseActivity implements View.OnClickListener,
                                                         // reordered in the meantime.
                                                         mPostsReplyList.remove(position);
                                                         mReplyAdapter.notifyDataSetChanged();
-                                                        // Derived from the loaded post's count minus one.
-                                                        // mPosts is not updated.
+                                                        mPosts.setReplys_count(mPosts.getReplys_count() - 1);
                                                         mChatTv.setText("评论 "
-                                                                + (mPosts.getReplys_count() - 1));
+                                                                + mPosts.getReplys_count());
                                                     }
                                                 }
                                             });

@@ -248,6 +248,7 @@ public class PostsListActivity extends BaseActivity implements
         mSiteSearchContentEt = (EditText) findViewById(R.id.activity_school_search_content);
 
         bitmapCompressUtil = new BitmapCompressUtil();
+        manager = new UploadManager();
         vPager = (ViewPager) findViewById(R.id.posts_detail_vPager);
         expressionContainer = (LinearLayout) findViewById(R.id.posts_detail_ll_face_container);
         posts_detail_moji = (ImageView) findViewById(R.id.posts_detail_moji);//切换表情
@@ -313,6 +314,12 @@ public class PostsListActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     private void initView() {
@@ -913,7 +920,7 @@ public class PostsListActivity extends BaseActivity implements
             // Positions count the list's header views. Subtracting getHeaderViewsCount() gives the
             // index into mPostsDetailsList, so with 2 header views position 3 opens item 1. A
             // negative result means a header was tapped, and nothing opens.
-            if (position > 2) {
+            if (position > 1) {
                 if (position - mChildListView.getHeaderViewsCount() >= 0) {
                     // The "like" extra tells the detail screen whether this post's id, as a
                     // string, is already in likesList.

@@ -3,8 +3,12 @@ package com.belrilor.ixuehao.jobs.p;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
 import com.belrilor.ixuehao.R;
+import com.belrilor.ixuehao.activity.MainActivity;
 import com.belrilor.ixuehao.circle.ui.CampusActivity;
+import com.belrilor.ixuehao.circle.ui.PostsActivity;
 import com.belrilor.ixuehao.circle.ui.PostsListActivity;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
@@ -39,6 +43,20 @@ public class P1SchoolPostsTest {
         assertEquals("暂无更多数据", AppHost.lastToast());
 
         host.back();
+        // the school list opened and closed a second time: a row's comment button opens one post screen
+        Posts.tapInTab(host, R.id.activity_school_name_tv);
+        Posts.tapInTab(host, R.id.school_detail_reply);
+        host.back();
+        ListView feed = Posts.tab(host).findViewById(R.id.activity_campus_posts_recyclerview);
+        feed.setSelection(feed.getCount() - 1);
+        host.settle();
+        View row = AppHost.findShownByText(Posts.tab(host).getWindow().getDecorView(), "第一帖");
+        while (row.findViewById(R.id.activity_posts_bottom_chats_count_layout) == null) row = (View) row.getParent();
+        row.findViewById(R.id.activity_posts_bottom_chats_count_layout).performClick();
+        host.settle();
+        assertTrue(host.top() instanceof PostsActivity);
+        host.back();
+        assertTrue(host.top() instanceof MainActivity);
         Posts.tapInTab(host, R.id.activity_school_name_tv);
         Posts.tapInTab(host, R.id.school_detail_collet);
         assertTrue(host.top() instanceof CampusActivity);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.circle.ui.MoreSchoolActivity;
+import com.belrilor.ixuehao.circle.ui.PostsActivity;
 import com.belrilor.ixuehao.circle.ui.PostsListActivity;
 import com.belrilor.ixuehao.circle.ui.SiteSearchActivity;
 import com.belrilor.ixuehao.circle.ui.UserListActivity;
@@ -41,6 +42,9 @@ public class P2SiteSearchTest {
         list.setSelection(list.getCount() - 1);
         host.settle();
         assertTrue(Posts.page(host).contains("大学生活好"));
+        Posts.tapRow(host, list, "大学生活好");
+        assertTrue(host.top() instanceof PostsActivity);
+        host.back();
         list.setSelection(0);
         host.settle();
 

@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ public class P5ReplyTest {
         AppHost.registerUser("13905000003", "secret3", "小刚", "北京大学");
         int id = Posts.post("13905000002", "北京大学", "周末爬山");
         Posts.reply("13905000003", id, "沙发");
+        Posts.post("13905000002", "北京大学", "晚上吃啥");
         Store db = AppHost.server().store;
         AppHost host = new AppHost();
         host.signIn("13905000001", "secret1");
@@ -78,6 +80,7 @@ public class P5ReplyTest {
         host.type(R.id.posts_detail_comm, "一起");
         host.click(R.id.posts_detail_sent);
         assertEquals("13905000003", db.first("topic_replys", r -> "一起".equals(r.getString("content"))).getString("reply_to_phone"));
+        assertTrue(Posts.page(host).contains("评论 3"));
         Posts.tapChild(host, replies, "沙发");
         host.clickText("复制");
         ClipboardManager cb = (ClipboardManager) posts.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -88,7 +91,24 @@ public class P5ReplyTest {
         host.clickText("删除");
         host.clickText("确定");
         List<String> texts = Posts.page(host);
-        assertTrue(!texts.contains("我也去[ee_1]") && texts.contains("沙发"));
+        assertTrue(!texts.contains("我也去[ee_1]") && texts.contains("沙发") && texts.contains("评论 2"));
         assertEquals(null, db.byId("topic_replys", mine.get("id")));
+
+        // a picture reply from the school list's reply box (a post with no reply yet)
+        host.back();
+        Posts.tapInTab(host, R.id.activity_school_name_tv);
+        Posts.tapInTab(host, R.id.school_detail_reply);
+        Activity list = host.top();
+        View row = AppHost.findShownByText(list.getWindow().getDecorView(), "晚上吃啥");
+        while (row.findViewById(R.id.activity_posts_bottom_chats_count_layout) == null) row = (View) row.getParent();
+        row.findViewById(R.id.activity_posts_bottom_chats_count_layout).performClick();
+        host.settle();
+        host.type(R.id.posts_detail_comm, "火锅");
+        host.click(R.id.posts_detail_commimage);
+        host.clickText("选择本地图片");
+        shadowOf(list).receiveResult(Posts.askedFor(list, Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+        host.click(R.id.posts_detail_sent);
+        url = db.first("topic_replys", r -> "火锅".equals(r.getString("content"))).getJSONArray("pics").getString(0);
+        assertTrue(db.files.containsKey(url.substring(url.lastIndexOf('/') + 1).replace(".jpg", "_big.jpg")));
     }
 }
