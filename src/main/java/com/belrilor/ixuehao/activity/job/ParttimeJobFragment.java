@@ -453,7 +453,9 @@ public class ParttimeJobFragment extends BaseFragment implements
 				} else {
 					mPartTimeJobAdapter.updateDatas(results);
 				}
-				isApply();
+				if (null != results) {
+					isApply();
+				}
 				break;
 			case UPDATE_LIST_SUCCESS:
 				// Rebuilds the adapter unless a non-first page came back empty. A rebuild drops

@@ -23,7 +23,7 @@ public class E16ChooseCitiesTest {
 
     @Test
     public void chooseUpToFiveCities() {
-        AppHost.registerUser("13916000001", "secret1", "小明", "北京大学");
+        AppHost.registerUser("13916000001", "secret1", "小明", "武汉大学");
         AppHost host = new AppHost();
         host.signIn("13916000001", "secret1");
         host.click(R.id.rb_tab2);

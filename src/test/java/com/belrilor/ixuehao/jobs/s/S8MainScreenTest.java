@@ -23,7 +23,7 @@ public class S8MainScreenTest {
 
     @Test
     public void tabsPanelMenuAndTips() {
-        AppHost.registerUser("13980000001", "secret8", "阿明", "北京大学");
+        AppHost.registerUser("13980000001", "secret8", "阿明", "深圳大学");
         AppHost host = new AppHost();
         TabActivity main = (TabActivity) host.signIn("13980000001", "secret8");
 
