@@ -102,7 +102,7 @@ public class InviteGroup extends BaseActivity {
         hashMap = new HashMap<Integer, Boolean>();
         groupList = new ArrayList<String>();
         // The "type" extra is required. It decides which extras are read here and which send
-        // thread the confirm button starts: 4 and 3 activity messages, 5 post share, 6 meet share,
+        // thread the confirm button starts: 1, 2, 4 and 3 activity messages, 5 post share, 6 meet share,
         // 7 game share, 12 label share.
         type = getIntent().getExtras().getInt("type");
         invitegroup_back = (TextView) findViewById(R.id.invitegroup_back);
@@ -149,7 +149,7 @@ public class InviteGroup extends BaseActivity {
                 if (checkNum == 0) {
                     showToast("您还没有邀请群聊");
                 } else {
-                    if (type == 4) {//这里将发送消息进行集合
+                    if (type == 1 || type == 2 || type == 4) {//这里将发送消息进行集合
                         cp = ColaProgress.show(InviteGroup.this, "正在邀请", true, false, null);
                         // Positions are read as 0 to size-1, so the map needs one entry for each
                         // row. Each true entry picks the group at the same index in grouplist.

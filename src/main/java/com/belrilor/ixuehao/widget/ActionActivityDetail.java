@@ -15,22 +15,22 @@ import com.belrilor.ixuehao.utils.UserUtils;
 public class ActionActivityDetail {
 
 	public static Dialog showSheet(final Activity context, DialogInterface.OnCancelListener cancelListener,
-			final ActivityDetailsBean bean, int type) {
+			final ActivityDetailsBean bean, final int type) {
 		return BottomSheet.show(context, type == 1 ? "分享活动" : "邀请好友参加活动", BottomSheet.SHARE_ITEMS,
 				new BottomSheet.OnItemClick() {
 					@Override
 					public void onItemClick(int index, String item) {
-						share(context, bean, index);
+						share(context, bean, type, index);
 					}
 				}, cancelListener);
 	}
 
 	/** index：0 爱学号好友，1 短信，2 微信，3 QQ */
-	static void share(Activity context, ActivityDetailsBean bean, int index) {
+	static void share(Activity context, ActivityDetailsBean bean, int type, int index) {
 		if (index == 0) {
 			Intent intent = new Intent(context, InviteUserActivity.class);
 			intent.putExtra("activitystart", bean.getStarter());
-			intent.putExtra("type", 3);
+			intent.putExtra("type", type);
 			intent.putExtra("mActivityDetailsBean", bean);
 			context.startActivity(intent);
 		} else {

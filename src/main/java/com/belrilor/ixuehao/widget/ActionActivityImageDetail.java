@@ -16,7 +16,7 @@ public class ActionActivityImageDetail {
 		return BottomSheet.show(context, "邀请好友一起参加", BottomSheet.SHARE_ITEMS, new BottomSheet.OnItemClick() {
 			@Override
 			public void onItemClick(int index, String item) {
-				ActionActivityDetail.share(context, bean, index);
+				ActionActivityDetail.share(context, bean, 3, index);
 			}
 		}, cancelListener);
 	}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.activity.bean.ActivityDetailsBean;
@@ -58,7 +59,7 @@ public class E7ShareEventTest {
         host.click(R.id.activity_details_share_btn);
         host.clickText("爱学号好友");
         host.until(() -> host.top() instanceof InviteUserActivity);
-        assertEquals(3, host.top().getIntent().getIntExtra("type", 0));
+        assertEquals("活动分享", ((TextView) host.view(R.id.addpersonal_title)).getText().toString());
         assertEquals(a.getIntValue("id"), ((ActivityDetailsBean) host.top().getIntent().getSerializableExtra("mActivityDetailsBean")).getId());
     }
 }

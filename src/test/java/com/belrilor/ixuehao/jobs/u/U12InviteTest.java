@@ -65,7 +65,7 @@ public class U12InviteTest {
         host.click(R.id.addpersonal_nume);
         host.until(() -> host.top() instanceof NewActivityDetails);
         assertEquals("邀请成功", AppHost.lastToast());
-        assertTrue(received(MD5Util.getmd5(B), "诗歌朗诵会"));
+        assertTrue(received(MD5Util.getmd5(B), "和我一起参加活动:诗歌朗诵会"));
 
         // to my groups, through the invite screen's header
         host.click(R.id.activity_details_share_btn);
@@ -81,7 +81,7 @@ public class U12InviteTest {
         host.click(R.id.invitegroup_nume);
         host.until(() -> host.top() instanceof NewActivityDetails);
         assertEquals("邀请成功", AppHost.lastToast());
-        assertTrue(received(MD5Util.getmd5(C), "形象大使"));
+        assertTrue(received(MD5Util.getmd5(C), "和我一起参加活动:诗歌朗诵会"));
         assertTrue(received(MD5Util.getmd5(C), group));
     }
 
