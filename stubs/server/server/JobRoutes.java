@@ -214,12 +214,12 @@ final class JobRoutes {
             o.put("results", out);
             return o;
         });
-        // 学校信息: {name, city, latitude, longtitude}
+        // 学校信息: {name, city (without 市, as the app names located cities), latitude, longtitude}
         r.on("GET", "/school/{school}/v1", q -> {
             JSONObject sc = db.first("schools", x -> x.getString("name").equals(q.param("school")));
             if (sc == null) return Resp.error("200404", "学校不存在");
             JSONObject o = Resp.ok(null);
-            for (String f : new String[]{"name", "city", "latitude", "longtitude"}) o.put(f, sc.get(f));
+            for (String f : new String[]{"name", "city", "latitude", "longtitude"}) o.put(f, f.equals("city") ? shortCity(sc.getString(f)) : sc.get(f));
             return o;
         });
     }

@@ -33,6 +33,7 @@ public class J3JobDetailTest {
         JobActivity jobs = (JobActivity) ((TabActivity) host.top()).getCurrentActivity();
         ListView list = J1BrowsePartTimeTest.partTime(jobs).getView().findViewById(R.id.list_contaner);
         host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        assertTrue(!host.texts().contains("位置提醒")); // located in the school's city: no prompt
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         host.settle();
