@@ -98,7 +98,8 @@ final class JobRoutes {
             return Resp.ok(null);
         });
 
-        // 企业评价: {count, results:[{id, evaluation, eval_*, created_at, updated_at, version, user}]}
+        // 企业评价: {count, results:[{id, evaluation, eval_*, created_at, updated_at, version, user}]}; the screen shows
+        // the review's time from user.updated_at, in milliseconds
         r.on("GET", "/job/evaluation/company/all", q -> {
             JSONObject c = db.first("companies", x -> x.getString("name").equals(q.param("name")));
             List<JSONObject> all = c == null ? new ArrayList<>()
@@ -114,6 +115,7 @@ final class JobRoutes {
                 JSONObject u = UserRoutes.user(db, e.getString("phone"));
                 v.put("user", u != null ? UserRoutes.view(db, u)
                         : UserRoutes.row("phone", e.get("phone"), "nickname", e.get("nickname"), "icon", ""));
+                v.getJSONObject("user").put("updated_at", String.valueOf(new SimpleDateFormat("yyyyMMddHHmm").parse(e.getString("updated_at")).getTime()));
                 out.add(v);
             }
             JSONObject o = Resp.ok(null);

@@ -65,6 +65,7 @@ public class J3JobDetailTest {
         View row = evals.getAdapter().getView(0, null, evals);
         assertEquals("张同学", text(row, R.id.name));
         assertEquals("老师很耐心，结算准时。", text(row, R.id.content));
+        assertEquals("26-11-20", text(row, R.id.time)); // reviewed 2026-11-20 10:00, more than 7 days ago
     }
 
     static String text(View root, int id) {
