@@ -430,7 +430,7 @@ public class ParentJob extends BaseFragment implements ActivityToFragmentListene
 
 	/**
 	 * 1003 comes back from JobDetailActivity, started in onItemClick, and clickPosition identifies
-	 * the row. 1001 and 1004 carry a chosen city and key; the full location is stored with 0.0
+	 * the row. 1001 carries a chosen city and key; the full location is stored with 0.0
 	 * coordinates.
 	 */
 	@Override
@@ -443,7 +443,6 @@ public class ParentJob extends BaseFragment implements ActivityToFragmentListene
 			}
 			break;
         case 1001:
-		case 1004:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String city = data.getStringExtra("cityName");
 				String key = data.getStringExtra("key");

@@ -486,7 +486,7 @@ public class ParttimeJobFragment extends BaseFragment implements
 			Intent data) {
 
 		// Request code 1003 comes back from JobDetailActivity, so the row recorded in
-		// clickPosition is marked applied. Codes 1001 and 1004 carry a city and keywords. Their
+		// clickPosition is marked applied. Code 1001 carries a city and keywords. Its
 		// location is saved with zero coordinates before searching.
 		switch (requestCode) {
 		case 1003:
@@ -494,7 +494,6 @@ public class ParttimeJobFragment extends BaseFragment implements
 				updateApply(clickPosition, true);
 			}
 			break;
-		case 1004:
 		case 1001:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String city = data.getStringExtra("cityName");

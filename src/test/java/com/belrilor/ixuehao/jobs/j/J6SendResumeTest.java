@@ -33,6 +33,8 @@ public class J6SendResumeTest {
         host.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4);
         assertEquals("教研助理", J1BrowsePartTimeTest.title(rows, 0));
         TextView button = rows.getChildAt(0).findViewById(R.id.apply_job);
+        TextView bar = J5FullTimeSearchTest.fullTime(jobs).getView().findViewById(R.id.full_search_configer);
+        assertEquals("当前搜索：全国 ", bar.getText().toString());
         assertEquals("投简历", button.getText().toString());
 
         button.performClick();
@@ -45,6 +47,7 @@ public class J6SendResumeTest {
         host.click(R.id.activity_location);
 
         host.until(() -> "已投递".equals(button.getText().toString()));
+        assertEquals("当前搜索：全国 ", bar.getText().toString()); // sending kept the search
         com.alibaba.fastjson.JSONObject e = AppHost.server().store.first("enrollments",
                 x -> "13960000001".equals(x.getString("phone")) && x.getLongValue("job_id") == 5016);
         assertNotNull(e);
