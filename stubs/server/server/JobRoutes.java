@@ -98,7 +98,8 @@ final class JobRoutes {
             return Resp.ok(null);
         });
 
-        // 企业评价: {count, results:[{id, evaluation, eval_*, created_at, updated_at, version, user}]}
+        // 企业评价: {count, results:[{id, evaluation, eval_*, created_at, updated_at, version, user}]}; the screen shows
+        // the review's time from user.updated_at, in milliseconds
         r.on("GET", "/job/evaluation/company/all", q -> {
             JSONObject c = db.first("companies", x -> x.getString("name").equals(q.param("name")));
             List<JSONObject> all = c == null ? new ArrayList<>()
@@ -114,6 +115,7 @@ final class JobRoutes {
                 JSONObject u = UserRoutes.user(db, e.getString("phone"));
                 v.put("user", u != null ? UserRoutes.view(db, u)
                         : UserRoutes.row("phone", e.get("phone"), "nickname", e.get("nickname"), "icon", ""));
+                v.getJSONObject("user").put("updated_at", String.valueOf(new SimpleDateFormat("yyyyMMddHHmm").parse(e.getString("updated_at")).getTime()));
                 out.add(v);
             }
             JSONObject o = Resp.ok(null);
@@ -214,12 +216,12 @@ final class JobRoutes {
             o.put("results", out);
             return o;
         });
-        // 学校信息: {name, city, latitude, longtitude}
+        // 学校信息: {name, city (without 市, as the app names located cities), latitude, longtitude}
         r.on("GET", "/school/{school}/v1", q -> {
             JSONObject sc = db.first("schools", x -> x.getString("name").equals(q.param("school")));
             if (sc == null) return Resp.error("200404", "学校不存在");
             JSONObject o = Resp.ok(null);
-            for (String f : new String[]{"name", "city", "latitude", "longtitude"}) o.put(f, sc.get(f));
+            for (String f : new String[]{"name", "city", "latitude", "longtitude"}) o.put(f, f.equals("city") ? shortCity(sc.getString(f)) : sc.get(f));
             return o;
         });
     }
