@@ -216,7 +216,11 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 									Bundle bundle = new Bundle();
 									bundle.putInt("whereid", 0);
 									msg.setData(bundle);
-									menu.handler.sendMessage(msg);
+									if (menu != null) {
+										menu.handler.sendMessage(msg);
+									} else {
+										finish();
+									}
 									sweetAlertDialog.dismiss();
 								}
 							})
