@@ -373,7 +373,6 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                         public void run() {
                             Intent intent = new Intent("exit_ixuehao");
                             sendBroadcast(intent);
-                            sendBroadcast(new Intent("update_chat_mumber"));
                             AppManager.getAppManager().finishActivity(ChatActivity.class);
                             AppManager.getAppManager().finishActivity();
                         }
@@ -523,10 +522,9 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                                 sweetAlertDialog.dismiss();
                                 // 退出群聊
                                 exitGrop();
-                                // exitGrop only starts a thread. The local row removal, the event
-                                // and the toast here run before the server call has finished.
+                                // exitGrop only starts a thread. The local row removal and the toast
+                                // here run before the server call has finished; its event follows it.
                                 deleSql(groupId);
-                                EventBus.getDefault().post(new Event.UpdateMessageEvent());
                                 Toast.makeText(GroupSettingActivity.this, "删除并退出成功", Toast.LENGTH_SHORT).show();
                             }
                         })

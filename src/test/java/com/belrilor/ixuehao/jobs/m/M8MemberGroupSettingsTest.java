@@ -10,6 +10,7 @@ import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.activity.MainActivity;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
+import com.belrilor.ixuehao.me.GroupActivity;
 import com.belrilor.ixuehao.message.GroupNumberActivity;
 import com.belrilor.ixuehao.message.GroupSettingActivity;
 import com.belrilor.ixuehao.message.MessageActivity;
@@ -73,5 +74,9 @@ public class M8MemberGroupSettingsTest {
         assertFalse(MChat.serverGroup(id).getJSONArray("members").contains(me));
         host.until(() -> host.texts().contains("暂无消息"));
         assertFalse(host.texts().contains("班级群"));
+        // nor among my groups
+        host.click(R.id.me_swift_group_layout);
+        host.until(() -> host.top() instanceof GroupActivity && host.texts().stream().anyMatch(t -> t.endsWith("群组")));
+        assertTrue(host.texts().toString(), host.texts().contains("没有群组"));
     }
 }
