@@ -60,7 +60,7 @@ public class LaunchCircleAdapter extends BaseAdapter {
 		CircleDetailsEntity circle = mCircleList.get(position);
 		holder.name.setText(circle.getName());
 		holder.type.setText(circle.getType());
-		holder.number.setText(circle.getMember_count() + "");
+		holder.number.setText(circle.getMember_count() + 1 + "");
 		holder.topicNumber.setText(circle.getTopic_count() + "");
 		ImageLoader.getInstance().displayImage(circle.getCreator_icon(), holder.head, Config.headOptions);
 		return convertView;

@@ -1,10 +1,13 @@
 package com.belrilor.ixuehao.jobs.c;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.TabActivity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.activity.ui.AttentionActivity;
@@ -43,6 +46,9 @@ public class C7MyCirclesTest {
         host.until(() -> host.top() instanceof MyCirclesActivity && host.texts().contains("求让子棋谱"));
         host.click(R.id.menu_circle_launch);
         host.until(() -> slide(host, R.id.vPager) && host.texts().contains("羽毛球队"));
+        // 成员 counts the creator, as inside the circle: me and the one who joined
+        View row = (View) AppHost.findShownByText(host.top().getWindow().getDecorView(), "羽毛球队").getParent().getParent();
+        assertEquals("2", ((TextView) row.findViewById(R.id.activity_circle_home_guess_number)).getText().toString());
         host.click(R.id.menu_circle_join);
         host.until(() -> slide(host, R.id.vPager) && host.texts().contains("围棋社"));
         assertFalse(host.texts().contains("桥牌社"));
