@@ -1,6 +1,7 @@
 package com.belrilor.ixuehao.jobs.m;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,9 @@ public class M11PublicAccountsTest {
         assertEquals(View.GONE, host.view(R.id.bar_bottom).getVisibility());
         host.until(() -> host.texts().contains("亲爱的小明同学，你好！"));
         assertTrue(host.texts().contains("兼职"));
+        // each line carries its own label, once
+        assertTrue(host.texts().contains("职位:家教"));
+        assertFalse(host.texts().contains("职位"));
         host.back();
 
         // the official account: read and answer
