@@ -59,6 +59,7 @@ public class U6AboutTest {
         host.until(() -> host.top() instanceof RegisteInvite);
         assertEquals(title, ((TextView) host.view(R.id.registe_title)).getText().toString());
         assertEquals(AppHost.server().url() + page, shadowOf((WebView) host.view(R.id.me_webview)).getLastLoadedUrl());
+        assertTrue(AppHost.http("GET", page, null).contains("<h1>" + title + "</h1>"));
         host.click(R.id.registe_back);
         host.until(() -> host.top() instanceof AboutMe);
     }
