@@ -171,8 +171,7 @@ public class SchoolActivity extends BaseActivity implements ItemClickSupport.onI
 							// addAll has already copied the references, so clearing tempData, and
 							// with it the subList view, leaves mDataList intact.
 							tempData.clear();
-							// Names are appended without clearing, so each successful response
-							// adds its names again.
+							// The names are loaded again; each reply replaces the ones held.
 							insertSchools();
 						}
 					}
@@ -209,6 +208,7 @@ public class SchoolActivity extends BaseActivity implements ItemClickSupport.onI
 				try {
 					if (success) {
 						org.json.JSONArray array = response.getJSONArray("names");
+						mSchoolList.clear();
 						for(int i=0;i<array.length();i++){
 							mSchoolList.add(array.getString(i));
 						}

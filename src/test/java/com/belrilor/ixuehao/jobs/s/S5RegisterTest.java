@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
@@ -58,6 +59,11 @@ public class S5RegisterTest {
         host.click(R.id.complete_school);
         host.until(() -> host.top() instanceof SchoolActivity);
         host.until(() -> host.texts().contains("北京大学"));
+        // the search lists each matching school once
+        host.click(R.id.search_click_layout);
+        host.type(R.id.search_school_et, "北京大学");
+        assertEquals(1, ((RecyclerView) host.view(R.id.search_recyclerview)).getAdapter().getItemCount());
+        host.back();
         host.clickText("北京大学");
         host.until(() -> host.top() instanceof CompleteActivity);
         assertEquals("北京大学", ((TextView) host.view(R.id.complete_school)).getText().toString());
