@@ -108,6 +108,8 @@ public class AddAttentionActivity extends BaseActivity implements OnClickListene
 						// Cleared before the request so a new search replaces the shown results
 						// instead of appending to them.
 						friendlist.clear();
+						adapter.notifyDataSetChanged();
+						page_num = 1;
 						getSearchNew(AppContacts.url("http://203.0.113.10:8888/user/search/v3?key=")+ s + "&page_num=" + page_num);
 					} else {
 						Toast.makeText(AddAttentionActivity.this, "请输入", 0)

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.belrilor.ixuehao.host.AppHost;
 
 /** Test setup of the posts jobs: what other users post and do, through the backend stand-in's own routes. */
-final class Posts {
+public final class Posts {
 
     private Posts() {
     }
@@ -153,7 +153,7 @@ final class Posts {
     }
 
     /** The user scrolls a pull list to its end and pulls it up from its bottom to its top (load more). */
-    static void pullUp(AppHost host, int id) {
+    public static void pullUp(AppHost host, int id) {
         PullToRefreshBase<?> v = host.view(id);
         if (v.getRefreshableView() instanceof ListView) {
             ListView lv = (ListView) v.getRefreshableView();

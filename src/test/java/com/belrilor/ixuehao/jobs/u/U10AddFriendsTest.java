@@ -18,6 +18,7 @@ import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.activity.ui.AttentionActivity;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
+import com.belrilor.ixuehao.jobs.p.Posts;
 import com.belrilor.ixuehao.me.AddAttentionActivity;
 import com.belrilor.ixuehao.me.AddFriendActivity;
 import com.belrilor.ixuehao.me.ContactActivity;
@@ -78,6 +79,13 @@ public class U10AddFriendsTest {
         ((View) AppHost.findShownByText(found, "乙二").getParent()).findViewById(R.id.search_friend_relation).performClick();
         host.until(() -> "关注成功".equals(AppHost.lastToast()));
         assertTrue(U8FollowsAndFansTest.edge(A, B));
+        // no second page; a new search starts again at the first page, in place of the old rows
+        Posts.pullUp(host, R.id.addattention_pulllistview);
+        host.until(() -> "没有更多数据！".equals(AppHost.lastToast()));
+        host.type(R.id.addattention_edittext, "丙三");
+        host.click(R.id.addattention_search);
+        host.until(() -> AppHost.findShownByText(found, "丙三") != null);
+        assertNull(AppHost.findShownByText(found, "乙二"));
         host.back();
 
         // my phone contacts: the registered friend first, then the number to invite
