@@ -13,15 +13,13 @@ public class BDLocation {
 	private final double longitude;
 	private final String province;
 	private final String city;
-	private final String district;
 	private final String addrStr;
 
-	public BDLocation(double latitude, double longitude, String province, String city, String district, String addrStr) {
+	public BDLocation(double latitude, double longitude, String province, String city, String addrStr) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.province = province;
 		this.city = city;
-		this.district = district;
 		this.addrStr = addrStr;
 	}
 
@@ -39,10 +37,6 @@ public class BDLocation {
 
 	public String getCity() {
 		return city;
-	}
-
-	public String getDistrict() {
-		return district;
 	}
 
 	public String getAddrStr() {

@@ -3,8 +3,7 @@
  * a plain replacement that lets the app run. The position comes from a setting (system properties
  * location.province, location.city, location.district, location.addr, location.lat, location.lng);
  * without them it is one fixed campus place: 北京市 海淀区, 39.99 N 116.31 E.
- * start() and requestLocation() hand one fix to every registered listener on the main thread, unless
- * stop() comes first.
+ * start() hands one fix to every registered listener on the main thread, unless stop() comes first.
  */
 package com.baidu.location;
 
@@ -48,26 +47,10 @@ public class LocationClient {
 		}
 	}
 
-	public void unRegisterLocationListener(BDLocationListener listener) {
-		listeners.remove(listener);
-	}
-
-	public boolean isStarted() {
-		return started;
-	}
-
 	public void start() {
 		started = true;
-		requestLocation();
-	}
-
-	public int requestLocation() {
-		if (!started) {
-			return 1;
-		}
 		mainHandler.removeCallbacks(deliver);
 		mainHandler.post(deliver);
-		return 0;
 	}
 
 	public void stop() {
@@ -83,7 +66,6 @@ public class LocationClient {
 		String addr = System.getProperty("location.addr", province.equals(city) ? city + district : province + city + district);
 		double lat = Double.parseDouble(System.getProperty("location.lat", "39.99"));
 		double lng = Double.parseDouble(System.getProperty("location.lng", "116.31"));
-		return withAddress ? new BDLocation(lat, lng, province, city, district, addr)
-				: new BDLocation(lat, lng, null, null, null, null);
+		return withAddress ? new BDLocation(lat, lng, province, city, addr) : new BDLocation(lat, lng, null, null, null);
 	}
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EMChatOptions {
-	boolean acceptInvitationAlways = true;
 	boolean notificationEnable = true;
 	boolean noticeBySound = true;
 	boolean noticedByVibrate = true;
@@ -15,8 +14,8 @@ public class EMChatOptions {
 	private List<String> usersOfNotificationDisabled = new ArrayList<String>();
 	private List<String> receiveNoNotifyGroup = new ArrayList<String>();
 
+	/** Invitations are not asked here: members are added to a group directly. */
 	public void setAcceptInvitationAlways(boolean value) {
-		acceptInvitationAlways = value;
 	}
 
 	public void setNotificationEnable(boolean value) {

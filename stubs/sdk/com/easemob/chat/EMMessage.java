@@ -153,10 +153,6 @@ public class EMMessage implements Parcelable {
 		return listened;
 	}
 
-	public void setListened(boolean listened) {
-		this.listened = listened;
-	}
-
 	/** The message as it travels through the chat server. */
 	JSONObject toJson() {
 		JSONObject o = new JSONObject();

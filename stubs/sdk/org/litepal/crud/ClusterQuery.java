@@ -1,7 +1,7 @@
 /*
  * Stand-in for LitePal (org.litepal), which no registry serves: a small working ORM over Android's
  * SQLite with only the members this app calls. A query on one model's table: selected columns (the id
- * always comes along), where-conditions ("sql with ?", values...), order and limit.
+ * always comes along) and where-conditions ("sql with ?", values...).
  */
 package org.litepal.crud;
 
@@ -17,8 +17,6 @@ public class ClusterQuery {
 
 	private String[] columns;
 	private String[] conditions;
-	private String orderBy;
-	private String limit;
 
 	ClusterQuery() {
 	}
@@ -37,21 +35,11 @@ public class ClusterQuery {
 		return this;
 	}
 
-	public ClusterQuery order(String column) {
-		this.orderBy = column;
-		return this;
-	}
-
-	public ClusterQuery limit(int value) {
-		this.limit = String.valueOf(value);
-		return this;
-	}
-
 	public <T> List<T> find(Class<T> modelClass) {
 		List<T> list = new ArrayList<T>();
 		Cursor cursor = Connector.getDatabase().query(Connector.tableName(modelClass), columns,
 				conditions == null || conditions.length == 0 ? null : conditions[0], DataSupport.args(conditions),
-				null, null, orderBy, limit);
+				null, null, null);
 		try {
 			while (cursor.moveToNext()) {
 				list.add(DataSupport.load(cursor, modelClass));

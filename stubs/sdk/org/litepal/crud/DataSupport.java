@@ -2,7 +2,7 @@
  * Stand-in for LitePal (org.litepal), which no registry serves: a small working ORM over Android's
  * SQLite with only the members this app calls. Base class of the models: save() inserts (or updates a
  * saved row), update(id)/updateAll(conditions) write the fields that hold non-default values,
- * where/select/order/limit build a ClusterQuery, findAll reads the table. Conditions are SQL with "?"
+ * where/select build a ClusterQuery, findAll reads the table. Conditions are SQL with "?"
  * and their values.
  */
 package org.litepal.crud;
@@ -30,27 +30,9 @@ public class DataSupport {
 		return new ClusterQuery().where(conditions);
 	}
 
-	public static ClusterQuery order(String column) {
-		return new ClusterQuery().order(column);
-	}
-
-	public static ClusterQuery limit(int value) {
-		return new ClusterQuery().limit(value);
-	}
-
-	/** Every row of the model's table, or those with the given ids. */
-	public static <T> List<T> findAll(Class<T> modelClass, long... ids) {
-		if (ids == null || ids.length == 0) {
-			return new ClusterQuery().find(modelClass);
-		}
-		StringBuilder in = new StringBuilder();
-		String[] conditions = new String[ids.length + 1];
-		for (int i = 0; i < ids.length; i++) {
-			in.append(i == 0 ? "?" : ", ?");
-			conditions[i + 1] = String.valueOf(ids[i]);
-		}
-		conditions[0] = "id IN (" + in + ")";
-		return new ClusterQuery().where(conditions).find(modelClass);
+	/** Every row of the model's table. */
+	public static <T> List<T> findAll(Class<T> modelClass) {
+		return new ClusterQuery().find(modelClass);
 	}
 
 	public static synchronized int delete(Class<?> modelClass, long id) {
@@ -81,10 +63,6 @@ public class DataSupport {
 		}
 		return Connector.getDatabase().update(Connector.tableName(getClass()), values,
 				conditions == null || conditions.length == 0 ? null : conditions[0], args(conditions));
-	}
-
-	protected long getBaseObjId() {
-		return baseObjId;
 	}
 
 	private int update(long id, ContentValues values) {

@@ -19,8 +19,4 @@ public abstract class RecyclerSwipeAdapter<VH extends RecyclerView.ViewHolder> e
 	public boolean isOpen(int position) {
 		return mItemManger.isOpen(position);
 	}
-
-	public void closeAllItems() {
-		mItemManger.closeAllItems();
-	}
 }

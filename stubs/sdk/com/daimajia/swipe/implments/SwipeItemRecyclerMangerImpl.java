@@ -61,13 +61,6 @@ public class SwipeItemRecyclerMangerImpl {
 		return openPositions.contains(position);
 	}
 
-	public void closeAllItems() {
-		openPositions.clear();
-		for (SwipeLayout layout : new ArrayList<SwipeLayout>(shownLayouts.keySet())) {
-			layout.close();
-		}
-	}
-
 	private class PositionListener extends SimpleSwipeListener {
 		int position = -1;
 

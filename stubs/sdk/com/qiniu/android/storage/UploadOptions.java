@@ -3,7 +3,7 @@
  * so this small working replacement sends uploads to the backend stand-in instead (system property
  * "backend.url": POST <backend.url>/qiniu/upload?key=<key>, which stores the bytes and serves them at
  * GET /<key>). Only the members this app calls.
- * Per-upload options: extra parameters, MIME type, CRC check flag, progress and cancellation.
+ * Per-upload options: progress and cancellation (extra parameters, MIME type and CRC check are not used here).
  */
 package com.qiniu.android.storage;
 
@@ -11,17 +11,11 @@ import java.util.Map;
 
 public final class UploadOptions {
 
-	final Map<String, String> params;
-	final String mimeType;
-	final boolean checkCrc;
 	final UpProgressHandler progressHandler;
 	final UpCancellationSignal cancellationSignal;
 
 	public UploadOptions(Map<String, String> params, String mimeType, boolean checkCrc,
 			UpProgressHandler progressHandler, UpCancellationSignal cancellationSignal) {
-		this.params = params;
-		this.mimeType = mimeType;
-		this.checkCrc = checkCrc;
 		this.progressHandler = progressHandler;
 		this.cancellationSignal = cancellationSignal;
 	}

@@ -7,10 +7,4 @@
 package com.umeng.socialize.bean;
 
 public class SocializeEntity {
-
-	public final String descriptor;
-
-	public SocializeEntity(String descriptor) {
-		this.descriptor = descriptor;
-	}
 }

@@ -21,13 +21,12 @@ public class UMSocialService {
 	public static final int SUCCESS = 200;
 	public static final int NO_CONTENT = 40000;
 
-	private final SocializeEntity entity;
+	private final SocializeEntity entity = new SocializeEntity();
 	private final SocializeConfig config = new SocializeConfig();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private BaseShareContent shareMedia;
 
-	UMSocialService(String descriptor) {
-		entity = new SocializeEntity(descriptor);
+	UMSocialService() {
 	}
 
 	public SocializeConfig getConfig() {

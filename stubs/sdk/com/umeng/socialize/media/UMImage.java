@@ -2,7 +2,7 @@
  * Stand-in for Umeng share (com.umeng.socialize), a share service that no registry serves: a plain
  * replacement that lets the app run. No share app is reached: postShare reports the outcome to the
  * given listener on the main thread (200 when share content was set, 40000 when none was).
- * An image to share: a drawable resource or an image URL.
+ * An image to share: a drawable resource or an image URL (no share app receives it here).
  */
 package com.umeng.socialize.media;
 
@@ -10,16 +10,9 @@ import android.content.Context;
 
 public class UMImage {
 
-	public final int resourceId;
-	public final String url;
-
 	public UMImage(Context context, int resourceId) {
-		this.resourceId = resourceId;
-		this.url = null;
 	}
 
 	public UMImage(Context context, String url) {
-		this.resourceId = 0;
-		this.url = url;
 	}
 }

@@ -98,10 +98,6 @@ public class PoiSearch {
 			for (int i = 0; i < results.length(); i++) {
 				JSONObject item = results.getJSONObject(i);
 				PoiInfo poi = new PoiInfo();
-				poi.name = item.optString("name", null);
-				poi.uid = item.optString("uid", null);
-				poi.address = item.optString("address", null);
-				poi.city = item.optString("city", null);
 				JSONObject location = item.optJSONObject("location");
 				if (location != null) {
 					poi.location = new LatLng(location.optDouble("lat"), location.optDouble("lng"));
