@@ -115,10 +115,6 @@ public final class BackendServer {
                     int i = h.indexOf(':');
                     if (i > 0) headers.add(h.substring(0, i).trim(), h.substring(i + 1).trim());
                 }
-                if ("100-continue".equalsIgnoreCase(headers.getFirst("Expect"))) {
-                    out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                    out.flush();
-                }
                 byte[] body = readBody(in, headers);
                 Resp resp = serve(rl[0], rl.length > 1 ? rl[1] : "/", headers, body);
                 String conn = headers.getFirst("Connection");
@@ -127,7 +123,7 @@ public final class BackendServer {
                 out.write(("HTTP/1.1 " + resp.status + (resp.status == 200 ? " OK" : " Error") + "\r\nContent-Type: "
                         + resp.contentType + "\r\nContent-Length: " + resp.body.length + (close ? "\r\nConnection: close" : "")
                         + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-                if (!rl[0].equals("HEAD")) out.write(resp.body);
+                out.write(resp.body);
                 out.flush();
                 if (close) return;
             }
@@ -138,7 +134,6 @@ public final class BackendServer {
 
     private Resp serve(String method, String target, Headers headers, byte[] body) {
         try {
-            if (target.matches("^[a-zA-Z]+://.*")) target = target.replaceFirst("^[a-zA-Z]+://[^/]*", "");
             int q = target.indexOf('?');
             Req req = new Req(method, q < 0 ? target : target.substring(0, q), q < 0 ? null : target.substring(q + 1),
                     headers, body);
@@ -161,16 +156,10 @@ public final class BackendServer {
         return c == -1 && b.size() == 0 ? null : new String(b.toByteArray(), StandardCharsets.UTF_8);
     }
 
+    /** The body of Content-Length bytes (the app's clients send no other kind). */
     private static byte[] readBody(InputStream in, Headers h) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        if ("chunked".equalsIgnoreCase(h.getFirst("Transfer-Encoding"))) {
-            for (int n; (n = Integer.parseInt(readLine(in).split(";")[0].trim(), 16)) > 0; readLine(in)) {
-                copy(in, out, n);
-            }
-            while (!readLine(in).isEmpty()) {
-                // trailers
-            }
-        } else if (h.getFirst("Content-Length") != null) {
+        if (h.getFirst("Content-Length") != null) {
             copy(in, out, Long.parseLong(h.getFirst("Content-Length").trim()));
         }
         return out.toByteArray();
