@@ -3,7 +3,7 @@ package server;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Routes "METHOD /a/{var}/b" patterns ("*" for any method) to handlers; first match wins. */
+/** The backend stand-in's router: "METHOD /a/{var}/b" patterns ("*" for any method) to handlers; first match wins. */
 public final class Router {
 
     public interface Handler {
