@@ -17,7 +17,8 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the app's backend server (and its image hosts and the place web API), which can't be had here: plain
  * Java, a small HTTP/1.1 server on a JDK socket (the JDK's own HTTP server refuses the app's "//user" paths), with an
- * in-memory {@link Store}, seeded from stubs/server/seed.json with what no screen can create. Every fixed address of
+ * in-memory {@link Store}, seeded from stubs/server/seed.json with what no screen can create (and the plain pictures
+ * and pages it names, stubs/server/files, served under this server's own address). Every fixed address of
  * the app reaches it through the setting {@code backend.url} (activity.contants.AppContacts.url). Routes live in the
  * *Routes classes, one per area, registered below.
  * Start by hand: {@code java -cp target/test-classes:<deps> server.BackendServer [port]} (see README).
@@ -34,8 +35,8 @@ public final class BackendServer {
     });
 
     private BackendServer(int port) throws IOException {
-        store = Store.seeded();
         socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        store = Store.seeded(url());
         register();
     }
 

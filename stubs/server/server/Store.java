@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Predicate;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /** The backend stand-in's in-memory store: named tables of JSON rows, each row with a numeric "id". */
 public final class Store {
@@ -27,8 +29,11 @@ public final class Store {
     /** Uploaded files by key (the Qiniu replacement's uploads), served under the image host URLs. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
-    /** Loads seed.json and, beside it, each area's seed-*.json. */
-    static Store seeded() throws IOException {
+    /**
+     * Loads seed.json and, beside it, each area's seed-*.json ("{backend}" in them is this server's address, base), and
+     * the plain files under files/ beside it (pictures and pages the seed names), served like uploaded files.
+     */
+    static Store seeded(String base) throws IOException {
         Store s = new Store();
         Path p = Paths.get(System.getProperty("backend.seed", SEED));
         List<Path> seeds = new ArrayList<>();
@@ -39,10 +44,19 @@ public final class Store {
             }
         }
         for (Path q : seeds) {
-            JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(q), StandardCharsets.UTF_8));
+            String text = new String(Files.readAllBytes(q), StandardCharsets.UTF_8).replace("{backend}", base);
+            JSONObject seed = JSON.parseObject(text);
             for (String table : seed.keySet()) {
                 JSONArray rows = seed.getJSONArray(table);
                 for (int i = 0; i < rows.size(); i++) s.insert(table, rows.getJSONObject(i));
+            }
+        }
+        Path files = p.resolveSibling("files");
+        if (Files.isDirectory(files)) {
+            try (Stream<Path> all = Files.walk(files)) {
+                for (Path f : all.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                    s.files.put(files.relativize(f).toString(), Files.readAllBytes(f));
+                }
             }
         }
         return s;

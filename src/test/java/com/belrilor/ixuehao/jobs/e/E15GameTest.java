@@ -49,7 +49,7 @@ public class E15GameTest {
         host.until(() -> host.top() instanceof Html5GameActivity);
         assertTrue(host.texts().contains("2048"));
         WebView web = host.view(R.id.activity_game_web);
-        assertEquals("http://media.example/games/2048.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(AppHost.server().url() + "/games/2048.html", shadowOf(web).getLastLoadedUrl());
         host.advance(3000);
 
         host.click(R.id.activity_game_share);

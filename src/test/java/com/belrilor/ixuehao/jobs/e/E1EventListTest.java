@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.activity.bean.ActivityDetailsFastBean;
@@ -40,6 +41,10 @@ public class E1EventListTest {
         assertTrue(Events.texts(lv).contains("小明 | 北京大学"));
         // the carousel's first ad counted as displayed
         assertEquals(1, SQLiteDao.getInstance().getFeeInfo(1).getDisplays());
+        // its picture (at the stand-in's own address) shows in place of the placeholder
+        ViewPager vp = Events.tabView(host, R.id.activity_school_home_header_vp);
+        ImageView ad = vp.getChildAt(0).findViewById(R.id.home_pager_image);
+        host.until(() -> ad.getDrawable() != null && shadowOf(ad.getDrawable()).getCreatedFromResId() == -1);
 
         // scrolled to the bottom: page 2 (two events, no ad row), then an empty page 3
         lv.setSelection(lv.getCount() - 1);
@@ -62,7 +67,6 @@ public class E1EventListTest {
         host.until(() -> AppHost.server().store.first("ads", a -> a.getIntValue("ad_id") == 1).getIntValue("displays") >= 1);
 
         // the carousel ad tapped: its page opens; a row tapped: the event's details
-        ViewPager vp = Events.tabView(host, R.id.activity_school_home_header_vp);
         vp.getChildAt(0).findViewById(R.id.home_pager_image).performClick();
         host.settle();
         assertTrue(host.top() instanceof PlaceSearchActivity);

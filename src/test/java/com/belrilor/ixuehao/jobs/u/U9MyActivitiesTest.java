@@ -70,7 +70,7 @@ public class U9MyActivitiesTest {
         a.put("city", "北京");
         a.put("school", "北京大学");
         a.put("content", name + "，欢迎参加");
-        a.put("poster", "http://media.example/poster.png");
+        a.put("poster", AppHost.server().url() + "/ads/1.png");
         a.put("type", "文艺");
         a.put("schedule_id", 2);
         a.put("latitude", "39.99");
