@@ -255,13 +255,14 @@ final class CircleRoutes {
             for (JSONObject x : schools) out.add(school(db, x.getString("name")));
             return UserRoutes.row("results", out);
         });
-        // 热门用户: the others, most fans first
+        // 热门用户: the others of the school, most fans first; cursor = rows already read
         r.on("GET", "/school/{school}/users/hot", q -> {
-            List<JSONObject> users = db.find("users", u -> !u.getString("phone").equals(q.param("phone")));
+            List<JSONObject> users = db.find("users", u -> q.param("school").equals(u.getString("school"))
+                    && !u.getString("phone").equals(q.param("phone")));
             List<JSONObject> views = new ArrayList<>();
             for (JSONObject u : users) views.add(UserRoutes.view(db, u));
             views.sort(Comparator.comparingInt((JSONObject v) -> -v.getIntValue("fans_count")));
-            return UserRoutes.row("results", new JSONArray(new ArrayList<Object>(views)));
+            return offsetPage(q, new JSONArray(new ArrayList<Object>(views)));
         });
         // 同学圈: posts of the people I follow and mine; cursor = rows already read
         r.on("GET", "/school/{school}/topics/{phone}/friends", q -> {

@@ -293,8 +293,8 @@ final class PostRoutes {
             }
             return UserRoutes.row("results", results);
         });
-        r.on("GET", "/school/{school}/forbid/{phone}", q -> UserRoutes.row("success",
-                db.first("forbids", x -> q.param("phone").equals(x.getString("phone"))) != null));
+        r.on("GET", "/school/{school}/forbid/{phone}", q -> UserRoutes.row("success", db.first("forbids",
+                x -> q.param("school").equals(x.getString("school")) && q.param("phone").equals(x.getString("phone"))) != null));
         r.on("POST", "/school/{school}/forbid", q -> {
             if (!admin(db, q.param("school"), q.param("phone"))) return Resp.error("400007", "没有禁言权限");
             JSONArray users = new JSONArray();

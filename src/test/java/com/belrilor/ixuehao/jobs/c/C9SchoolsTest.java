@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import com.belrilor.ixuehao.R;
+import com.belrilor.ixuehao.activity.ui.AttentionActivity;
 import com.belrilor.ixuehao.circle.ui.AllSchoolActivity;
 import com.belrilor.ixuehao.circle.ui.CampusActivity;
 import com.belrilor.ixuehao.circle.ui.MoreSchoolActivity;
@@ -17,9 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * C9: from the campus tab's grid, the outside-school feed (hot schools, other schools' posts) and a school's hall
- * from a hot school; all schools by province; the schoolmate circle (posts of the people I follow); more schools
- * from a site search (which floats my school's tags), whose row opens that school's hall.
+ * C9: from the campus tab's grid, the outside-school feed (hot schools, my schoolmates as hot people, other schools'
+ * posts) and a school's hall from a hot school; all schools by province; the schoolmate circle (posts of the people I
+ * follow); more schools from a site search (which floats my school's tags), whose row opens that school's hall.
  */
 @RunWith(AppTestRunner.class)
 public class C9SchoolsTest {
@@ -28,6 +30,7 @@ public class C9SchoolsTest {
     public void outsideFeedHallProvincesAndSchoolmates() {
         AppHost.registerUser("13930090001", "secret1", "我", "北京大学");
         AppHost.registerUser("13930090002", "secret2", "小复", "复旦大学");
+        AppHost.registerUser("13930090003", "secret3", "小北", "北京大学");
         AppHost.http("POST", "/school/复旦大学/topics", "{\"content\":\"外滩夜跑\",\"creator\":\"13930090002\",\"school\":\"复旦大学\"}");
         AppHost.http("POST", "/user/follow", "{\"from_phone\":\"13930090001\",\"to_phone\":\"13930090002\"}");
         AppHost.server().store.insert("school_tags", com.alibaba.fastjson.JSON.parseObject("{\"school\":\"北京大学\",\"tags\":[\"北大讲座\"]}"));
@@ -38,6 +41,15 @@ public class C9SchoolsTest {
         AppHost.tap(shown(host, "校外"));
         host.until(() -> host.top() instanceof CampusActivity && host.texts().contains("复旦大学") && shown(host, "外滩夜跑") != null);
         Activity outside = host.top();
+        // the hot people are my schoolmates: one avatar, 小北's (not 小复's, of another school, whom I follow)
+        host.until(() -> outside.findViewById(R.id.activity_school_hot_people_img) != null);
+        ViewGroup hot = (ViewGroup) ((ViewGroup) outside.findViewById(R.id.activity_school_hot_people_img)).getChildAt(0);
+        assertEquals(1, hot.getChildCount());
+        hot.getChildAt(0).performClick();
+        host.until(() -> host.top() instanceof AttentionActivity);
+        assertEquals("13930090003", host.top().getIntent().getStringExtra("otherPhone"));
+        host.back();
+        host.until(() -> host.top() == outside);
         AppHost.tap(shown(host, "复旦大学"));
         host.until(() -> host.top() != outside && host.top() instanceof CampusActivity && shown(host, "外滩夜跑") != null);
         assertEquals("复旦大学", host.top().getIntent().getStringExtra("school"));

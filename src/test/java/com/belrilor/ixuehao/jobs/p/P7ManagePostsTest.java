@@ -32,6 +32,7 @@ public class P7ManagePostsTest {
         int ad = Posts.post("13907000002", "北京大学", "违规广告");
         int mine = Posts.post("13907000001", "北京大学", "我的旧帖");
         Store db = AppHost.server().store;
+        db.insert("forbids", new JSONObject().fluentPut("school", "复旦大学").fluentPut("phone", "13907000002")); // muted elsewhere
         AppHost host = new AppHost();
         host.signIn("13907000001", "secret1");
         ListView feed = Posts.tab(host).findViewById(R.id.activity_campus_posts_recyclerview);
