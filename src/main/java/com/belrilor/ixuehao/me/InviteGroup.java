@@ -25,7 +25,6 @@ import com.belrilor.ixuehao.me.model.GroupSqlEntity;
 import com.belrilor.ixuehao.message.entity.SendMessageEntity;
 import com.belrilor.ixuehao.message.utils.SendMessageUtils;
 import com.belrilor.ixuehao.utils.AppManager;
-import com.belrilor.ixuehao.utils.MD5Util;
 import com.belrilor.ixuehao.utils.UserUtils;
 import com.belrilor.ixuehao.widget.ColaProgress;
 
@@ -536,8 +535,6 @@ public class InviteGroup extends BaseActivity {
                 mSendMessageEntity2.setActivity(true);
                 mSendMessageEntity2.setUsericon(UserUtils.getInstance(InviteGroup.this).getIcon());
                 mSendMessageEntity2.setUsername(UserUtils.getInstance(InviteGroup.this).getNickName());
-                // Here and in LabelThread the receiver is the MD5Util.getmd5 form of the group id,
-                // while the activity, post and meet threads pass the raw id.
                 mSendMessageEntity2.setReceuser(groupList.get(i));
                 mSendMessageEntity2.setTitle(mGameBean.getTitle());
                 mSendMessageEntity2.setUrl(mGameBean.getUrl());

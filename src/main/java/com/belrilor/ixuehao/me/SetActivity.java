@@ -2,7 +2,6 @@ package com.belrilor.ixuehao.me;
 
 import android.content.Intent;
 import android.content.pm.IPackageStatsObserver;
-import android.content.pm.PackageManager;
 import android.content.pm.PackageStats;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,7 +36,6 @@ import com.belrilor.ixuehao.widget.SweetAlert.SweetAlertDialog;
 import com.belrilor.ixuehao.widget.SwitchButton;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.lang.reflect.Method;
 import java.util.List;
 
 /**
@@ -331,8 +329,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * onGetStatsCompleted arrives on a binder thread, so the stats go through handler to reach the
-	 * main thread before any toast.
+	 * onGetStatsCompleted hands the stats to handler, which shows the toast (getpkginfo calls it on
+	 * the main thread with the measured cache size).
 	 */
 	class PkgSizeObserver extends IPackageStatsObserver.Stub {
 		@Override
