@@ -26,7 +26,7 @@ public final class Store {
 
     private final Map<String, List<JSONObject>> tables = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
-    /** Uploaded files by key (the Qiniu replacement's uploads), served under the image host URLs. */
+    /** Files by key (the Qiniu replacement's uploads and the seed's plain files), served under the image host URLs. */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     /**

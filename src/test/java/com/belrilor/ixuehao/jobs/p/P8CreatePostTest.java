@@ -101,7 +101,7 @@ public class P8CreatePostTest {
         String key = url.substring(url.lastIndexOf('/') + 1);
         // the big picture is stored under the small one's key + "_big", not under its address
         host.until(() -> db.files.containsKey(key) && db.files.containsKey(key.replace(".jpg", "_big.jpg")));
-        assertTrue(db.files.keySet().toString(), db.files.keySet().stream().noneMatch(k -> k.contains("/")));
+        assertTrue(db.files.keySet().toString(), db.files.keySet().stream().noneMatch(k -> k.endsWith("_big.jpg") && k.contains("/")));
 
         // the prize draw opens after posting
         host.until(() -> host.top() instanceof PrizeActivity);
