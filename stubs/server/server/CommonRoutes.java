@@ -7,8 +7,7 @@ import java.util.List;
 /**
  * Backend stand-in: common objects (ads, version info, objects the app stores and reads back), ad fee accounting,
  * game statistics, the seed lookups of provinces and schools, Baidu's place suggestion and search (from the seed
- * places), and the Qiniu stand-in's uploads with the serving of stored files under the image host URLs (and of the
- * plain pages the app opens in its web view).
+ * places), and the Qiniu stand-in's uploads with the serving of stored files under the image host URLs.
  */
 final class CommonRoutes {
 
@@ -114,13 +113,6 @@ final class CommonRoutes {
             db.files.put(key, q.body);
             return UserRoutes.row("key", key, "hash", UserRoutes.md5(q.body));
         });
-        // 产品介绍、服务条款、联系我们 (AboutMe and the register screen open them in RegisteInvite's web view): plain pages
-        for (String[] p : new String[][]{{"production_introduce.html", "产品介绍", "爱学号：校园活动、圈子与话题、兼职与全职、聊天。"},
-                {"serviceProtocol.html", "服务条款", "注册或使用爱学号，即表示您同意遵守本服务条款。"},
-                {"aboutUS.html", "联系我们", "意见与建议请在应用内的意见反馈中留言。"}}) {
-            db.files.put(p[0], ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + p[1] + "</title></head><body><h1>"
-                    + p[1] + "</h1><p>" + p[2] + "</p></body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
         // 其余的GET: a stored file under its key (the image hosts' paths)
         r.fallback(q -> {
             byte[] f = q.method.equals("GET") ? db.files.get(q.path.replaceAll("^/+", "")) : null;
