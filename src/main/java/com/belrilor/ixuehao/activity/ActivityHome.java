@@ -49,7 +49,7 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener, 
 	 */
 	public static Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == 1 && mActivityBtn != null && mOuyuBtn != null) {
 				mActivityBtn.setChecked(true);
 				mOuyuBtn.setChecked(false);
 			}
@@ -61,6 +61,15 @@ public class ActivityHome extends BaseActivity implements View.OnClickListener, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home_activity);
 		initView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mActivityBtn == findViewById(R.id.activity_home_left)) {
+			mActivityBtn = null;
+			mOuyuBtn = null;
+		}
+		super.onDestroy();
 	}
 
 	private void initView() {
