@@ -225,6 +225,7 @@ public class ActivityAdapter extends BaseAdapter {
 			awardParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			holder.award.setLayoutParams(awardParams);
 
+			holder.userinfo.setTag(mDataList.get(position).getStarter());
 			if (SPUtils.get(mContext, "nickname" + mDataList.get(position).getStarter(), "") != null&&!SPUtils.get(mContext, "nickname" + mDataList.get(position).getStarter(), "").toString().isEmpty()) {
 				holder.userinfo.setText(SPUtils.get(mContext, "nickname" + mDataList.get(position).getStarter(), "").toString() + " | " + SPUtils.get(mContext, Config.SCHOOL + mDataList.get(position).getStarter(), "").toString());
 			} else {
@@ -340,6 +341,7 @@ public class ActivityAdapter extends BaseAdapter {
 				});
 			} else {
 				holder.imageView.setImageResource(R.drawable.activity_list_no_poster_default);
+				holder.imageView.setOnClickListener(null);
 			}
 
 		}
@@ -359,7 +361,9 @@ public class ActivityAdapter extends BaseAdapter {
 				if (response != null&&!response.has("errno")) {
 
 					try {
-						tv.setText(response.getString("nickname") + " | " + response.getString("school"));
+						if (phone != null && phone.equals(tv.getTag())) {
+							tv.setText(response.getString("nickname") + " | " + response.getString("school"));
+						}
 						SPUtils.put(mContext, "nickname" + phone, response.getString("nickname"));
 						SPUtils.put(mContext, Config.SCHOOL + phone, response.getString("school"));
 					} catch (JSONException e) {
@@ -425,12 +429,14 @@ public class ActivityAdapter extends BaseAdapter {
 		public void onClick(View arg0) {
 
 			if (click_url.indexOf(":") > -1) {
-				if (click_url.substring(0, click_url.indexOf(":")).equals("http")) {
+				if (click_url.substring(0, click_url.indexOf(":")).equals("http")
+						|| click_url.substring(0, click_url.indexOf(":")).equals("https")) {
 					Intent intent = new Intent(mContext, PlaceSearchActivity.class);
 					intent.putExtra("place_url", click_url);
 					mContext.startActivity(intent);
-					feeBean.setClicks(feeBean.getClicks() + 1);
-					dao.setFeeInfo(id, 1, feeBean.getClicks(), feeBean.getDisplays());
+					FeeBean current = dao.getFeeInfo(id);
+					current.setClicks(current.getClicks() + 1);
+					dao.setFeeInfo(id, 1, current.getClicks(), current.getDisplays());
 				} else if (click_url.substring(0, click_url.indexOf(":")).equals("game")) {
 					if (click_url.substring(click_url.indexOf(":") + 1, click_url.length()).indexOf(":") > 1) {
 

@@ -46,6 +46,17 @@ public class E1EventListTest {
         ImageView ad = vp.getChildAt(0).findViewById(R.id.home_pager_image);
         host.until(() -> ad.getDrawable() != null && shadowOf(ad.getDrawable()).getCreatedFromResId() == -1);
 
+        // the list ad tapped: its page opens; one click is counted and the displays counted so far are kept
+        lv.setSelection(lv.getHeaderViewsCount() + 3);
+        host.settle();
+        int shown = SQLiteDao.getInstance().getFeeInfo(2).getDisplays();
+        lv.getChildAt(0).findViewById(R.id.activity_fee_img).performClick();
+        assertEquals(1, SQLiteDao.getInstance().getFeeInfo(2).getClicks());
+        assertEquals(shown, SQLiteDao.getInstance().getFeeInfo(2).getDisplays());
+        host.settle();
+        assertTrue(host.top() instanceof PlaceSearchActivity);
+        host.back();
+
         // scrolled to the bottom: page 2 (two events, no ad row), then an empty page 3
         lv.setSelection(lv.getCount() - 1);
         host.until(() -> lv.getCount() - 2 == 13);
