@@ -302,6 +302,7 @@ public class ActivityHomeAdapter extends BaseAdapter {
 					|| mDataList.get(position).getPoster().isEmpty()) {
 				holder.imageView
 						.setImageResource(R.drawable.activity_list_no_poster_default);
+				holder.imageView.setOnClickListener(null);
 			} else {
 
 				if (mDataList.get(position).getType() != null
@@ -360,8 +361,8 @@ public class ActivityHomeAdapter extends BaseAdapter {
 				} else {
 
 					// For fee rows the starter field carries the click target and the status field
-					// carries the statistics key. FeeClick writes back the counters of the bean
-					// read when the row was bound.
+					// carries the statistics key. FeeClick rereads the stored counters before
+					// writing them back.
 					holder.imageView.setOnClickListener(new FeeClick(dao
 							.getFeeInfo(mDataList.get(position).getStatus()),
 							mDataList.get(position).getStarter(), mDataList
@@ -719,9 +720,10 @@ public class ActivityHomeAdapter extends BaseAdapter {
 					intent.putExtra("place_url", click_url);
 					mContext.startActivity(intent);
 
-					feeBean.setClicks(feeBean.getClicks() + 1);
-					dao.setFeeInfo(this.id, 1, feeBean.getClicks(),
-							feeBean.getDisplays());
+					FeeBean current = dao.getFeeInfo(this.id);
+					current.setClicks(current.getClicks() + 1);
+					dao.setFeeInfo(this.id, 1, current.getClicks(),
+							current.getDisplays());
 
 				} else if (click_url.substring(0, click_url.indexOf(":"))
 						.equals("game")) {
