@@ -74,7 +74,7 @@ public class AdvTopAdapter extends PagerAdapter {
 		// Indices past the end of views are ignored, so a position outside the list does not
 		// throw.
 		if (arg1 < views.size()) {
-			((ViewPager) arg0).removeView(views.get(arg1));
+			((ViewPager) arg0).removeView((View) arg2);
 		}
 	}
 
@@ -95,11 +95,11 @@ public class AdvTopAdapter extends PagerAdapter {
 		// page index -> data index (first and last pages wrap around)
 		final Map<Integer, Integer> map = new HashMap<Integer, Integer>();
 		// With 5 pages and 3 data entries, page 0 shows entry 2, pages 1 to 3 show entries 0 to 2,
-		// and page 4 shows entry 1.
+		// and page 4 shows entry 0.
 		if (arg1 == 0) {
 			map.put(arg1, mDataList.size() - 1);
 		} else if (arg1 == views.size() - 1) {
-			map.put(arg1, 1);
+			map.put(arg1, 0);
 		} else {
 			map.put(arg1, arg1 - 1);
 		}
@@ -144,7 +144,10 @@ public class AdvTopAdapter extends PagerAdapter {
 											map.get(arg1))
 											.getClick_url()
 											.indexOf(":"))
-							.equals("http")) {
+							.equals("http")
+							|| mDataList.get(map.get(arg1)).getClick_url()
+							.substring(0, mDataList.get(map.get(arg1)).getClick_url().indexOf(":"))
+							.equals("https")) {
 
 						Intent intent = new Intent(context,
 								PlaceSearchActivity.class);
@@ -155,7 +158,7 @@ public class AdvTopAdapter extends PagerAdapter {
 						
 						FeeBean fee1 = dao.getFeeInfo((int) mDataList.get(
 								map.get(arg1)).getAd_id());
-						fee1.setClicks(fee1.getClicks() + 1);
+
 						dao.setFeeInfo(mDataList.get(
 								map.get(arg1)).getAd_id(), 1, fee1.getClicks(), fee1.getDisplays());
 					} else if (mDataList
