@@ -99,6 +99,7 @@ public class CommentOtherAdapter extends BaseAdapter {
 
 		// the tag guards against a recycled view showing a stale avatar
 		holder.headImg.setTag(dataList.get(position).getIcon());
+		holder.headImg.setImageDrawable(null);
 		ImageLoader.getInstance().loadImage(dataList.get(position).getIcon(),
 				Config.headOptions, new SimpleImageLoadingListener() {
 
