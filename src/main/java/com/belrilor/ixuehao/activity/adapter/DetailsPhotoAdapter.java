@@ -39,8 +39,8 @@ public class DetailsPhotoAdapter extends BaseAdapter {
 		dm = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		// A loading dialog shows as soon as the adapter is built. It is dismissed when position 0
-		// is first bound.
+		// A loading dialog shows as soon as the adapter is built. It is dismissed when the first
+		// cell is bound, or when the list turns out to be empty.
 		cp = ColaProgress.show(mContext, "加载中", true, false, null);
 
 	}
@@ -48,6 +48,9 @@ public class DetailsPhotoAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// mUrlList must not be null.
+		if (mUrlList.isEmpty()) {
+			cp.dismiss();
+		}
 		return mUrlList.size();
 	}
 
@@ -102,10 +105,8 @@ public class DetailsPhotoAdapter extends BaseAdapter {
 		ImageLoader.getInstance().displayImage(mUrlList.get(position),
 				holder.Photo, Config.posterOptions);
 
-		// Dismissed whenever position 0 is bound, not only the first time.
-		if (position == 0) {
-			cp.dismiss();
-		}
+		// Dismissed whenever any cell is bound, not only the first time.
+		cp.dismiss();
 
 		return convertView;
 	}
