@@ -69,7 +69,7 @@ public class FeeAdvAdapter extends PagerAdapter {
 	public void destroyItem(View container, int position, Object object) {
 
 		if (position < views.size()) {
-			((ViewPager) container).removeView(views.get(position));
+			((ViewPager) container).removeView((View) object);
 		}
 	}
 
@@ -103,18 +103,15 @@ public class FeeAdvAdapter extends PagerAdapter {
                 FeeBean info = dao.getFeeInfo((int)mDataList.get(position).getAd_id());
                 info.setClicks(info.getClicks() + 1);
 			dao.setFeeInfo(mDataList.get(position).getAd_id(), position,info.getClicks(),info.getDisplays());
-		// The text before the first colon picks the target: http, game or topic. Any other prefix,
-		// including https, or a url with no colon, only records the click.
+		// The text before the first colon picks the target: http or https, game or topic. Any other
+		// prefix, or a url with no colon, only records the click.
 		if (mDataList.get(position).getClick_url().indexOf(":")>-1) {
 
-    		if (mDataList.get(position).getClick_url().substring(0, mDataList.get(position).getClick_url().indexOf(":")).equals("http")) {
+    		if (mDataList.get(position).getClick_url().substring(0, mDataList.get(position).getClick_url().indexOf(":")).equals("http")
+    				|| mDataList.get(position).getClick_url().substring(0, mDataList.get(position).getClick_url().indexOf(":")).equals("https")) {
     			Intent intent = new Intent(context, PlaceSearchActivity.class);
     			intent.putExtra("place_url", mDataList.get(position).getClick_url());
     			context.startActivity(intent);
-
-                    FeeBean fee = dao.getFeeInfo((int)mDataList.get(position).getAd_id());
-                    fee.setClicks(fee.getClicks() + 1);
-                    dao.setFeeInfo(mDataList.get(position).getAd_id(), 1,fee.getClicks(),fee.getDisplays());
 
 			} else if (mDataList.get(position).getClick_url().substring(0, mDataList.get(position).getClick_url().indexOf(":")).equals("game")) {
 
