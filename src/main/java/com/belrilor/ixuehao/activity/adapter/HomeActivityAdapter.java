@@ -124,7 +124,7 @@ public class HomeActivityAdapter extends BaseAdapter {
 		// cached display, the loading image and the no-poster image.
 		holder.mActivityHomePoster.setTag(mList.get(position).getPoster());  // 为每一个图片设置Tag
 		// 初始化大使信息，通过接口获取用户头像
-		if(mList.get(position).getAmbassadors().length != 0&&mList.get(position).getAmbassadors() != null){
+		if(mList.get(position).getAmbassadors() != null&&mList.get(position).getAmbassadors().length != 0){
 			holder.mActivityAmbassadorInvitioning.setVisibility(View.GONE);
 			holder.mAmbassadorLayout.setVisibility(View.VISIBLE);
 			// Only the first three ambassadors get a slot. The Boolean tag on each image marks
@@ -160,7 +160,7 @@ public class HomeActivityAdapter extends BaseAdapter {
 		holder.mActivityHomeType.setText(mList.get(position).getType());
 		// The head count adds participants, ambassadors and one more. For example, 10 participants
 		// and 2 ambassadors show 13.
-		holder.mActivityNumber.setText(mList.get(position).getParticipants_count()+mList.get(position).getAmbassadors().length+1+"");
+		holder.mActivityNumber.setText(mList.get(position).getParticipants_count()+(mList.get(position).getAmbassadors() == null ? 0 : mList.get(position).getAmbassadors().length)+1+"");
 		// Status 0, 1 and 2 each set both the label text and the badge background.
 		if(mList.get(position).getStatus() == 0){
 			holder.mActivityHomeStatus.setText("即将开始");
@@ -195,7 +195,7 @@ public class HomeActivityAdapter extends BaseAdapter {
 	 * Fills ambassador slot i. The slot's layout is always made visible. The image is shown and
 	 * its user fetched only when its Boolean tag is true; otherwise only the image is hidden.
 	 */
-	private void initAmbassador(int position,ViewHolder holder,int i,int length,List<RelativeLayout> layoutList,List<ImageView> imageList){
+	private void initAmbassador(int position,final ViewHolder holder,final int i,int length,List<RelativeLayout> layoutList,List<ImageView> imageList){
 		layoutList.get(i).setVisibility(View.VISIBLE);
 		final ImageView imageView = imageList.get(i);
 		boolean flag = (boolean) imageView.getTag();
@@ -203,7 +203,9 @@ public class HomeActivityAdapter extends BaseAdapter {
 			imageView.setVisibility(View.VISIBLE);
 			// The user record is requested by the ambassador's phone number. A true tag is only
 			// set for i below the ambassador count, so the array index stays in range.
-			HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/")+mList.get(position).getAmbassadors()[i].getPhone(), new JsonHttpResponseHandler("utf-8"){
+			final String requestUrl = AppContacts.url("http://203.0.113.10:8888/user/")+mList.get(position).getAmbassadors()[i].getPhone();
+			holder.ambassadorUrls[i] = requestUrl;
+			HttpUtils.get(requestUrl, new JsonHttpResponseHandler("utf-8"){
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -213,7 +215,7 @@ public class HomeActivityAdapter extends BaseAdapter {
 				// On a 200 reply the icon URL replaces the Boolean tag. default_head is set as the
 				// background, so an empty icon, or one still loading, leaves the default avatar
 				// visible.
-				if(statusCode == 200){
+				if(statusCode == 200 && requestUrl.equals(holder.ambassadorUrls[i])){
 					UserBean userBean = JSON.parseObject(response.toString(), UserBean.class);
 					imageView.setTag(userBean.getIcon());
 					if(!TextUtils.isEmpty(userBean.getIcon())){
@@ -245,6 +247,7 @@ public class HomeActivityAdapter extends BaseAdapter {
 			
 			});
 		}else{
+			holder.ambassadorUrls[i] = null;
 			imageView.setVisibility(View.GONE);
 		}
 		
@@ -334,6 +337,7 @@ public class HomeActivityAdapter extends BaseAdapter {
 		ImageView  supportOther;
 		List<RelativeLayout> layoutList;
 		List<ImageView> imageList;
+		String[] ambassadorUrls = new String[3];
 		
 	}
 }
