@@ -76,6 +76,8 @@ public class JoinsPeopleAdapter extends
 		public TextView schoolName;
 		public ImageView sex;
 		public ImageButton userSign;
+		private SimpleSwipeListener swipeListener;
+		private String boundPhone;
 
 		public ViewHolder(View v) {
 			super(v);
@@ -129,11 +131,17 @@ public class JoinsPeopleAdapter extends
 			}
 		} else if (type == 2) {
 			// The relation is requested only while the button has no tag. Once the callback stores
-			// the Integer result, later binds of this holder reuse it without a request.
+			// the Integer result, later binds of this holder to the same user reuse it without a
+			// request.
+			final String userPhone = String.valueOf(mDataList.get(position).getInfo().getPhone());
+			if (!userPhone.equals(holder.boundPhone)) {
+				holder.boundPhone = userPhone;
+				holder.userSign.setTag(null);
+			}
 			if (holder.userSign.getTag() == null) {
 				HttpUtils.get(
 						AppContacts.url("http://203.0.113.10:8888/user/") + phone + "/"
-								+ mDataList.get(position).getInfo().getPhone(),
+								+ userPhone,
 						new JsonHttpResponseHandler("UTF-8") {
 
 							@Override
@@ -141,7 +149,7 @@ public class JoinsPeopleAdapter extends
 									JSONObject response) {
 								super.onSuccess(statusCode, headers, response);
 								if (response != null) {
-									if (!response.has("errno")) {
+									if (!response.has("errno") && userPhone.equals(holder.boundPhone)) {
 										try {
 											int tag = response.getInt("relation");
 											holder.userSign.setTag(tag);
@@ -243,7 +251,8 @@ public class JoinsPeopleAdapter extends
 		// 侧滑显示模式
 		holder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
 		// 触发拖拽的事件
-		holder.swipeLayout.addSwipeListener(new SimpleSwipeListener() {
+		holder.swipeLayout.removeSwipeListener(holder.swipeListener);
+		holder.swipeListener = new SimpleSwipeListener() {
 			@Override
 			public void onOpen(SwipeLayout layout) {
 				// The trash button is wired only when the row is opened. Its tap posts an
@@ -256,22 +265,23 @@ public class JoinsPeopleAdapter extends
 							@Override
 							public void onClick(View arg0) {
 								EventBus.getDefault().post(
-										new Event.ExitActivityEvent(position,
+										new Event.ExitActivityEvent(holder.getAdapterPosition(),
 												holder.swipeLayout));
 							}
 						});
 			}
-		});
+		};
+		holder.swipeLayout.addSwipeListener(holder.swipeListener);
 
 		holder.swipeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// A tap on an open row only closes it and is not reported as an item click.
-				if (isOpen(position)) {
+				if (isOpen(holder.getAdapterPosition())) {
 					holder.swipeLayout.close();
 				} else {
 					if (onItemClickListener != null)
-						onItemClickListener.onItemClick(v, holder, position);
+						onItemClickListener.onItemClick(v, holder, holder.getAdapterPosition());
 				}
 			}
 		});
@@ -306,7 +316,7 @@ public class JoinsPeopleAdapter extends
 	}
 
 	public void insert(UserPhoneResponseEntity data, int position) {
-		mDataList.add(data);
+		mDataList.add(position, data);
 		notifyItemInserted(position);
 	}
 
