@@ -106,11 +106,16 @@ public class Old_JoinPeopleAdapter extends BaseAdapter {
 			}
 		} else if (type == 2) {
 			// The relation is fetched only while the button has no tag. The Integer result is then
-			// cached on the button and reused on later binds.
+			// cached on the button and reused on later binds of the same user.
+			final String userPhone = String.valueOf(mDataList.get(position).getInfo().getPhone());
+			if (!userPhone.equals(holder.boundPhone)) {
+				holder.boundPhone = userPhone;
+				holder.userSign.setTag(null);
+			}
 			if (holder.userSign.getTag()==null) {
 			HttpUtils.get(
 					AppContacts.url("http://203.0.113.10:8888/user/") + phone + "/"
-							+ mDataList.get(position).getInfo().getPhone(),
+							+ userPhone,
 					new JsonHttpResponseHandler("UTF-8") {
 						
 						@Override
@@ -124,6 +129,9 @@ public class Old_JoinPeopleAdapter extends BaseAdapter {
 										// Values outside 0–3, errno bodies and JSON errors leave
 										// the image and tag as they were.
 										int tag = response.getInt("relation");
+										if (!userPhone.equals(holder.boundPhone)) {
+											return;
+										}
 										holder.userSign.setTag(tag);
 										if (tag == 0) {
 											
@@ -219,6 +227,7 @@ public class Old_JoinPeopleAdapter extends BaseAdapter {
 		TextView schoolName;
 		ImageView sex;
 		ImageButton userSign;
+		String boundPhone;
 	}
 
 }
