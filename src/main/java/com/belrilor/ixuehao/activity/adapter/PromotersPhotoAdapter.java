@@ -66,6 +66,8 @@ public class PromotersPhotoAdapter extends BaseAdapter {
 	private SQuser sqUser;
 	private String phone;
 	private List<String> urlList;
+	private Map<String, FrameLayout> map = new HashMap<String, FrameLayout>();
+	private Map<String, TextView> textMap = new HashMap<String, TextView>();
 
 	Handler handler = new Handler() {
 		@Override
@@ -138,8 +140,6 @@ public class PromotersPhotoAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		Map<String, FrameLayout> map = new HashMap<String, FrameLayout>();
-		Map<String, TextView> textMap = new HashMap<String, TextView>();
 		View view = LayoutInflater.from(mContext).inflate(R.layout.activity_promoters_photo_item, null);
 		ImageView tag = (ImageView) view.findViewById(R.id.activity_details_photo_tag);
 		final FrameLayout layout = (FrameLayout) view.findViewById(R.id.activity_phone_percent_layout);
@@ -208,7 +208,7 @@ public class PromotersPhotoAdapter extends BaseAdapter {
 		float hh = 800f;// 设置高度为800f时，可以明显看到图片缩小了
 		float ww = 480f;// 设置宽度为480f,可以明显看到图片缩小了
 		int be = 1;
-		if (w > h && w > ww) {
+		if (w >= h && w > ww) {
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {
 			be = (int) (newOpts.outHeight / hh);
@@ -318,6 +318,7 @@ public class PromotersPhotoAdapter extends BaseAdapter {
 
 			@Override
 			public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
+				handler.sendEmptyMessage(1002);
 			}
 
 			@Override
