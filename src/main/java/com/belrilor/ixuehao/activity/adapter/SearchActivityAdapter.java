@@ -143,6 +143,11 @@ public class SearchActivityAdapter extends BaseAdapter {
 					initAmbassador(position, holder,i, mDataList.get(position).getAmbassadors().length,holder.imageList);
 				}
 			}
+		}else{
+			for(int i=0;i<3;i++){
+				holder.imageList.get(i).setTag(false);
+				initAmbassador(position, holder,i, 0,holder.imageList);
+			}
 		}
 		holder.ambassadorLayout.setTag(true);
 		return convertView;
@@ -165,14 +170,15 @@ public class SearchActivityAdapter extends BaseAdapter {
 	}
 	
 	/**Process users' head image .*/
-	private void getImageFromPhone(String phoneNumber,final ImageView imageView){
+	private void getImageFromPhone(final String phoneNumber,final ImageView imageView){
+		imageView.setTag(phoneNumber);
 		// The organizer icon is loaded asynchronously by phone number. A response containing
 		// "errno" leaves the image unchanged.
 		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + phoneNumber, new JsonHttpResponseHandler("UTF-8") {
 			@Override
 			public void onSuccess(int arg0, Header[] arg1, JSONObject response) {
 				super.onSuccess(arg0, arg1, response);
-				if(response!=null && !response.has("errno")){
+				if(response!=null && !response.has("errno") && imageView.getTag() == phoneNumber){
 					try {
 						// The tag is set to the icon URL first so that show()'s equality check
 						// passes.
@@ -228,13 +234,15 @@ public class SearchActivityAdapter extends BaseAdapter {
 		final ImageView imageView = imageList.get(i);
 		if((Boolean)imageView.getTag()){
 			imageView.setVisibility(View.VISIBLE);
-			HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + mDataList.get(position).getAmbassadors()[i].getPhone(), new JsonHttpResponseHandler("utf-8") {
+			final String phone = mDataList.get(position).getAmbassadors()[i].getPhone();
+			imageView.setTag(phone);
+			HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + phone, new JsonHttpResponseHandler("utf-8") {
 				@Override
 				public void onSuccess(int code, Header[] headers, JSONObject response) {
 					super.onSuccess(code, headers, response);
-						if(code == 200){
+						if(code == 200 && imageView.getTag() == phone){
 							UserBean user = JSON.parseObject(response.toString(), UserBean.class);
-							// The Boolean tag is replaced with the icon string, so getView must
+							// The tag is replaced with the icon string, so getView must
 							// set a Boolean again before the next call for this slot.
 							imageView.setTag(user.getIcon());
 							if(!TextUtils.isEmpty(user.getIcon())){
