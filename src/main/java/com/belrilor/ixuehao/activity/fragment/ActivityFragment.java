@@ -154,7 +154,7 @@ public class ActivityFragment extends Fragment implements
 			break;
 		case 2:
 			if (currIndex == 0) {
-				animation = new TranslateAnimation(offset, w2, 0, 0);
+				animation = new TranslateAnimation(0, w2, 0, 0);
 			} else if (currIndex == 1) {
 				animation = new TranslateAnimation(w, w2, 0, 0);
 			} else if (currIndex == 3) {
@@ -163,7 +163,7 @@ public class ActivityFragment extends Fragment implements
 			break;
 		case 3:
 			if (currIndex == 0) {
-				animation = new TranslateAnimation(offset, w3, 0, 0);
+				animation = new TranslateAnimation(0, w3, 0, 0);
 			} else if (currIndex == 1) {
 				animation = new TranslateAnimation(w, w3, 0, 0);
 			} else if (currIndex == 2) {
@@ -175,9 +175,11 @@ public class ActivityFragment extends Fragment implements
 		// animation is chosen from it.
 		currIndex = arg0;
 		// setFillAfter keeps the underline at its end position once the 300 ms slide finishes.
-		animation.setFillAfter(true);
-		animation.setDuration(300);
-		mLine.startAnimation(animation);
+		if (animation != null) {
+			animation.setFillAfter(true);
+			animation.setDuration(300);
+			mLine.startAnimation(animation);
+		}
 	}
 
 
