@@ -93,7 +93,7 @@ public class ActivityHomeFragment extends Fragment implements
 	/**
 	 * 控制广告栏
 	 */
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	private boolean isFirstAddHeader = true;
 	private AtomicInteger what = new AtomicInteger(0);
 	public static final int intervalSecondsUpdateWhat = 1002;
@@ -583,9 +583,8 @@ public class ActivityHomeFragment extends Fragment implements
 							Integer.parseInt(allFeeInfo.get(i).get("displays")));
 					list.add(feeBean);
 				}
-				// The stored display and click counters are read into the request and then deleted
-				// before the POST is sent. If the request fails they are not written back.
-				dao.delete("fee", null, null);
+				// The stored display and click counters are read into the request and deleted once
+				// the server has answered.
 				FeeRequestBean feeRequestBean = new FeeRequestBean(list);
 				StringEntity entity = null;
 				try {
@@ -600,6 +599,7 @@ public class ActivityHomeFragment extends Fragment implements
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 								super.onSuccess(statusCode, headers, response);
+								dao.delete("fee", null, null);
 								if (response != null) {
 									try {
 										mFeeResponseList = JSONArray.parseArray(
@@ -719,6 +719,7 @@ public class ActivityHomeFragment extends Fragment implements
 										// parsing succeeded.
 										if (first) {
 											initData();
+											first = false;
 										}
 									}
 								}
@@ -733,9 +734,12 @@ public class ActivityHomeFragment extends Fragment implements
 									addHeader = false;
 								}
 								Util.saveFeeInfo(getActivity(), "");
-								// A failed ad request still loads the activity list. The empty
-								// cache value makes later calls treat the header as absent.
-								initData();
+								// A failed first ad request still loads the activity list. The
+								// empty cache value makes later calls treat the header as absent.
+								if (first) {
+									initData();
+									first = false;
+								}
 							}
 
 							@Override
@@ -960,6 +964,9 @@ public class ActivityHomeFragment extends Fragment implements
 			onRefresh();
 		} else {
 			// 点击activity listView itemClick
+			if (position - mChildActivityHomeLv.getHeaderViewsCount() >= mDataList.size()) {
+				return;
+			}
 			Intent intent = new Intent(getActivity(), NewActivityDetails.class);
 			if (index == 0) {
 				// choice
@@ -1025,12 +1032,20 @@ public class ActivityHomeFragment extends Fragment implements
 		mHeaderVp.setLayoutParams(lp);
 		mHeaderViewList = new ArrayList<>();
 
-		// Without a network the header is removed at once and no ad request is sent.
+		// Without a network no ad request is sent; the header is removed once it has been added.
 		if (NetWorkUtil.isNetworkConnected(getActivity())) {
 			getFeeInfo();
 		} else {
 			((ActivityHome) getActivity()).showToast("请检查您的网络");
-			mChildActivityHomeLv.removeHeaderView(header);
+			addHeader = false;
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					mChildActivityHomeLv.removeHeaderView(header);
+					first = false;
+					initData();
+				}
+			});
 		}
 		return header;
 	}
@@ -1049,6 +1064,8 @@ public class ActivityHomeFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		destory = true;
+		isContinue = false;
+		handler.removeCallbacksAndMessages(null);
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -1084,16 +1101,22 @@ public class ActivityHomeFragment extends Fragment implements
 
 	// 接收参加活动结果
 	public void onEventMainThread(Event.UpdateActivityEvent event) {
-		// The participant count is changed on the row at mPosition, which is the row last opened
-		// from the list.
+		// The participant count is changed on the row at mPosition, the row last opened from the
+		// list, when that row is the activity of the event.
+		boolean sameRow = mPosition < mDataList.size()
+				&& Integer.valueOf(event.getId()).equals(mDataList.get(mPosition).getId());
 		if (event.getJoin()) {
 			if (!mInterestActivityList.contains(event.getId())) {
 				mInterestActivityList.add(event.getId());
 			}
-			mDataList.get(mPosition).setParticipants_count(mDataList.get(mPosition).getParticipants_count() + 1);
+			if (sameRow) {
+				mDataList.get(mPosition).setParticipants_count(mDataList.get(mPosition).getParticipants_count() + 1);
+			}
 		} else {
 			mInterestActivityList.remove(Integer.valueOf(event.getId()));
-			mDataList.get(mPosition).setParticipants_count(mDataList.get(mPosition).getParticipants_count() - 1);
+			if (sameRow) {
+				mDataList.get(mPosition).setParticipants_count(mDataList.get(mPosition).getParticipants_count() - 1);
+			}
 		}
 		mActivityAdapter.notifyDataSetChanged();
 	}

@@ -76,6 +76,9 @@ public class E1EventListTest {
         // ten minutes on, the counters are reported and the stand-in adds them to the ad
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         host.until(() -> AppHost.server().store.first("ads", a -> a.getIntValue("ad_id") == 1).getIntValue("displays") >= 1);
+        // the report does not load page 1 into the list a second time
+        host.settle();
+        assertEquals(11, lv.getCount() - 2);
 
         // the carousel ad tapped: its page opens; a row tapped: the event's details
         vp.getChildAt(0).findViewById(R.id.home_pager_image).performClick();
