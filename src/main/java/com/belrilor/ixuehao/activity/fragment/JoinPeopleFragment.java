@@ -94,6 +94,8 @@ public class JoinPeopleFragment extends Fragment implements ItemClickSupport.onI
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // An errno that comes after the screen was left has no activity to show its toast.
+            if (msg.what != 1002 && getActivity() == null) return;
             if (msg.what == 1002) {
                 JSONObject obj = (JSONObject) msg.obj;
                 JSONArray jsonArray;
@@ -281,12 +283,12 @@ public class JoinPeopleFragment extends Fragment implements ItemClickSupport.onI
                 L.i("response==" + response);
                 if (response != null && !response.has("errno")) {
                     try {
-                        getActivity().runOnUiThread(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 if (event != null) {
-                                    // Only the event path passes a swipe layout to clear. The
-                                    // dialog passes null.
+                                    // Only the event path passes a swipe layout to clear. A long
+                                    // press passes null.
                                     mJoinsPeopleAdapter.mItemManger.removeShownLayouts(event.getSwipeLayout());
                                 }
                                 // position is the index from when the dialog was shown. Later rows
@@ -324,8 +326,8 @@ public class JoinPeopleFragment extends Fragment implements ItemClickSupport.onI
     public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
         Intent intent = new Intent(getActivity(), AttentionActivity.class);
         Bundle bundle = new Bundle();
-        // The phone is taken from mPhoneList at the clicked position, not from mDataList.
-        bundle.putString("otherPhone", mPhoneList.get(position));
+        // The phone is taken from mDataList at the clicked position, not from mPhoneList.
+        bundle.putString("otherPhone", mDataList.get(position).getPhone());
         intent.putExtras(bundle);
         startActivity(intent);
     }
@@ -335,7 +337,7 @@ public class JoinPeopleFragment extends Fragment implements ItemClickSupport.onI
      */
     public void onEventMainThread(Event.ExitActivityEvent event) {
         int position = event.getPosition();
-        showDeleteDialog(position);
+        showDeleteDialog(position, event);
     }
 
     public void onScrollStateChanged(int newState) {
@@ -350,9 +352,9 @@ public class JoinPeopleFragment extends Fragment implements ItemClickSupport.onI
                 current += 20;
                 getParticipantsData(current, mPhoneList);
                 isShowBottom = true;
-            } else {
-                isShowBottom = false;
             }
+        } else {
+            isShowBottom = false;
         }
     }
 
@@ -360,6 +362,10 @@ public class JoinPeopleFragment extends Fragment implements ItemClickSupport.onI
      * 功能：显示弹窗
      */
     private boolean showDeleteDialog(final int position) {
+        return showDeleteDialog(position, null);
+    }
+
+    private boolean showDeleteDialog(final int position, final Event.ExitActivityEvent event) {
         // No dialog is shown when type is 1 and position is 0. The method still returns true, so
         // the long press is always consumed.
         if (!(type == 1 && position == 0)) {
@@ -371,7 +377,7 @@ public class JoinPeopleFragment extends Fragment implements ItemClickSupport.onI
                     dialog.dismiss();
                     // The phone is read from the row at click time, not from mPhoneList.
                     String phone = mDataList.get(position).getPhone();
-                    exitActivity(phone, position, null);
+                    exitActivity(phone, position, event);
                 }
             });
             iBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
