@@ -156,7 +156,7 @@ public class ApplyDialog extends Dialog implements OnClickListener {
 		// Checked before any request, so incomplete or over-long input sends nothing.
 		if (!isOkEditText(userName) || !isOkEditText(majorValue)
 				|| !isOkEditText(gradeValue)) {
-			Toast.makeText(getContext(), "请将内容填写完整并保证字数少于100!", 3000).show();
+			Toast.makeText(getContext(), "请将内容填写完整并保证字数少于100!", Toast.LENGTH_LONG).show();
 			return;
 		}
 		// Both requests are sent at once and neither waits for the other, so the resume is updated
@@ -185,6 +185,10 @@ public class ApplyDialog extends Dialog implements OnClickListener {
 					public void onFailure(int statusCode, Header[] headers,
 							String response, Throwable throwable) {
 						throwable.printStackTrace();
+						if (mApplyListener != null) {
+							mApplyListener.onSuccess(false);
+						}
+						dismiss();
 					}
 
 				});
