@@ -164,10 +164,12 @@ public class CompanyInfoFragment extends BaseFragment {
 					public void onSuccess(int statusCode, Header[] headers, String response) {
 						evaluateEntity = JSON.parseObject(response,
 								CompanyEvaluateEntity.class);
-						// The adapter is created on the first response; later responses only
-						// refresh it.
+						// The adapter is created on the first response and attached to the current
+						// list; later responses only refresh it.
 						if (adapter == null) {
 							adapter = new MyAdapter();
+						}
+						if (lv.getAdapter() != adapter) {
 							lv.setAdapter(adapter);
 						} else {
 							adapter.notifyDataSetChanged();
@@ -216,7 +218,8 @@ public class CompanyInfoFragment extends BaseFragment {
 			JobUtils.setTextContent(name, info.user.nickname);
 			JobUtils.setTextContent(content, info.evaluation);
 			// updated_at is parsed as epoch milliseconds. Empty or non-positive values leave the
-			// time view untouched, so a recycled row keeps its earlier text.
+			// time view blank.
+			time.setText("");
 			if (!TextUtils.isEmpty(info.user.updated_at)) {
 				long times = Long.parseLong(info.user.updated_at);
 				if (times > 0) {
