@@ -106,7 +106,6 @@ public class FullTimeJobFragment extends ParentJob {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                keyWord = "";
                 // Indexes follow defaultTitle: 0 industry, 1 job type, 2 salary, 3 publish date.
                 // Each list is cached so onFailure can fall back to the last good copy.
                 JSONObject jsonObject = JSON.parseObject(responseString);
@@ -171,6 +170,9 @@ public class FullTimeJobFragment extends ParentJob {
             city = shareManager.getValueByKey("fulltime_city_name");
         }
         cityName = city;
+        // A null key (resume, city change) keeps the current keyword.
+        if (key != null)
+            keyWord = key;
         dealSearchCondition();
         httpRequestManager.searchFullTimeJob(currentType, currentDistance, currentChecks, currentPublishTime, city,
                 keyWord, mPage.get(), new TextHttpResponseHandler() {

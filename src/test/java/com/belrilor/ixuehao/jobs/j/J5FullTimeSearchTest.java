@@ -55,6 +55,10 @@ public class J5FullTimeSearchTest {
         keyword(host, list, "Android");
         host.until(() -> rows.getAdapter().getCount() == 1);
         assertEquals("Android开发实习生", J1BrowsePartTimeTest.title(rows, 0));
+        rows.performItemClick(rows.getChildAt(0), 0, 0); // its detail and back: the list keeps the keyword
+        host.settle();
+        host.back();
+        assertEquals(1, rows.getAdapter().getCount());
 
         keyword(host, list, "潜水");
         host.until(() -> rows.getAdapter().getCount() == 0);
