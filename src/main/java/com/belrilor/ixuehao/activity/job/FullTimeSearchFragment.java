@@ -99,7 +99,7 @@ public class FullTimeSearchFragment extends BaseFragment implements ActivityToFr
                     AppManager.getAppManager().getShareManager(activity).saveFullLocation(cityName, 0d, 0d);
                     selectCity.setText(cityName);
                     if (activity instanceof JobActivity) {
-                        ((JobActivity) activity).setLocation(cityname);
+                        ((JobActivity) activity).setLocation(cityName);
                     }
                 } else if (requestCode == JobConst.FULLTIME_UPDATERESUME_REQUESTCODE) {
                     UserResumeEntity entity = (UserResumeEntity) data.getSerializableExtra("resume");
