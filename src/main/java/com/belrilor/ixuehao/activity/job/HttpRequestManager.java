@@ -2,6 +2,7 @@ package com.belrilor.ixuehao.activity.job;
 import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -237,7 +238,7 @@ public class HttpRequestManager {
      * 获取企业评价列表
      */
     public void getEvalList(String companyName, int pageNum, TextHttpResponseHandler res) {
-        String url = AppContacts.url("http://203.0.113.1:8888/job/evaluation/company/all") + "?name=" + companyName + "&page_num=" + pageNum;
+        String url = AppContacts.url("http://203.0.113.1:8888/job/evaluation/company/all") + "?name=" + Uri.encode(companyName) + "&page_num=" + pageNum;
         HttpUtils.get(url, res);
     }
 
