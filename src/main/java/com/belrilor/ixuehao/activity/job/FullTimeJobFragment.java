@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -312,6 +313,8 @@ public class FullTimeJobFragment extends ParentJob {
                         boolean isOk = JSON.parseObject(responseString).getBooleanValue("success");
                         if (isOk) {
                             updateApply(currentPosition, true);
+                        } else {
+                            Toast.makeText(activity, "报名失败", Toast.LENGTH_SHORT).show();
                         }
                         // The progress dialog is closed on success and failure alike.
                         if (null != cp && cp.isShowing()) {
@@ -322,6 +325,7 @@ public class FullTimeJobFragment extends ParentJob {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        Toast.makeText(activity, "报名失败", Toast.LENGTH_SHORT).show();
                         if (null != cp && cp.isShowing()) {
                             cp.dismiss();
                         }

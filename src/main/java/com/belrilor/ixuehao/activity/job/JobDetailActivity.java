@@ -221,7 +221,7 @@ public class JobDetailActivity extends BaseActivity implements RadioGroup.OnChec
 
 	/**
 	 * Sends the full-time application using the resume fields. The button changes only when the
-	 * JSON has "success" true; the failure callback leaves everything as is.
+	 * JSON has "success" true; otherwise, and on a failed request, a toast says it failed.
 	 */
 	private void apply(UserResumeEntity entity) {
 		AppManager.getAppManager().getHttpRequestManager().applyFulltimeJob(activity,searchResult.getJob().getId(),
@@ -232,6 +232,7 @@ public class JobDetailActivity extends BaseActivity implements RadioGroup.OnChec
 					@Override
 					public void onFailure(int arg0, Header[] arg1, String arg2,
 							Throwable arg3) {
+						Toast.makeText(getBaseContext(), "报名失败", Toast.LENGTH_SHORT).show();
 						
 					}
 
@@ -245,6 +246,8 @@ public class JobDetailActivity extends BaseActivity implements RadioGroup.OnChec
 							applyBtn.setBackgroundResource(R.drawable.jobs_apply_yet);
 							applyBtn.setText("已经报名");
 							searchResult.getJob().isOk = isOk;
+						}else{
+							Toast.makeText(getBaseContext(), "报名失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 			
