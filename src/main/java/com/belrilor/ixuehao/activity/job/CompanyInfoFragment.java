@@ -123,8 +123,8 @@ public class CompanyInfoFragment extends BaseFragment {
 						companyEntity.getProperty());
 				JobUtils.setTextContent(addr, companyEntity.getAddress());
 				// The leading full-width spaces indent the first line.
-				JobUtils.setTextContent(companyDescription, "　　"
-						+ companyEntity.getDescription());
+				JobUtils.setTextContent(companyDescription, TextUtils.isEmpty(companyEntity.getDescription())
+						? companyEntity.getDescription() : "　　" + companyEntity.getDescription());
 				JobUtils.setMoreText(new OnClickListener() {
 
 					@Override

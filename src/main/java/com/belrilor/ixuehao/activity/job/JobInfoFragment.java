@@ -148,7 +148,7 @@ public class JobInfoFragment extends BaseFragment{
 			
 			if(!isfull){//兼职
 				// The leading full-width spaces indent the first line.
-				JobUtils.setTextContent(jobDescription, "　　"+jobEntity.getDescription());
+				JobUtils.setTextContent(jobDescription, TextUtils.isEmpty(jobEntity.getDescription()) ? jobEntity.getDescription() : "　　"+jobEntity.getDescription());
 			}
 			
 			if(!isfull){//兼职
