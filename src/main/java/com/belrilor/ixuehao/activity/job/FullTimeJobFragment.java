@@ -175,13 +175,14 @@ public class FullTimeJobFragment extends ParentJob {
         if (key != null)
             keyWord = key;
         dealSearchCondition();
+        final int page = mPage.get();
         httpRequestManager.searchFullTimeJob(currentType, currentDistance, currentChecks, currentPublishTime, city,
-                keyWord, mPage.get(), new TextHttpResponseHandler() {
+                keyWord, page, new TextHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                        // mPage is read when the response arrives, not when the request was sent.
-                        requestSuccess(mPage.get(), responseString);
+                        // The reply is merged as the page that was sent, whatever mPage holds now.
+                        requestSuccess(page, responseString);
                         // The refresh spinner is stopped on both success and failure.
                         mSwipeLayout.setRefreshing(false);
                         if (null != mPartTimeJobAdapter) {

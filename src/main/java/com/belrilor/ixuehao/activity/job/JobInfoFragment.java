@@ -118,14 +118,18 @@ public class JobInfoFragment extends BaseFragment{
 				setNeed(jobEntity.getType(), jobEntity.getNum(), jobEntity.getSex(), jobEntity.getDate_memo());
 			}
 			
-			// Both salary strings must contain '.'. Example: "100.00" and "150.00" give "100-150";
+			// Each cut is skipped when there is no '.'. Example: "100.00" and "150.00" give "100-150";
 			// if both are "100.00" the result is "100".
 			String salary = jobEntity.getSalary();
 			if(!TextUtils.isEmpty(salary) && !salary.equals(jobEntity.getSalary_end())){
-				salary = salary.substring(0,salary.lastIndexOf("."));
+				if(salary.lastIndexOf(".") != -1){
+					salary = salary.substring(0,salary.lastIndexOf("."));
+				}
 				salary += "-"+jobEntity.getSalary_end();
 			}
-			salary = salary.substring(0,salary.lastIndexOf("."));
+			if(salary.lastIndexOf(".") != -1){
+				salary = salary.substring(0,salary.lastIndexOf("."));
+			}
 			// A trimmed value of "0" is shown as 面议 by setSalary.
 			setSalary(salary,jobEntity.getSalary_unit(),jobEntity.getHas_lunch());
 			

@@ -716,13 +716,17 @@ public class ParentJob extends BaseFragment implements ActivityToFragmentListene
 			String salary = entity.getSalary();
 			if (!TextUtils.isEmpty(salary)
 					&& !salary.equals(entity.getSalary_end())) {
-				salary = salary.substring(0, salary.lastIndexOf("."));
+				if (salary.lastIndexOf(".") != -1) {
+					salary = salary.substring(0, salary.lastIndexOf("."));
+				}
 				salary += "-" + entity.getSalary_end();
 			}
-			// Both cuts take text up to the last "." so salary must contain one, or lastIndexOf
-			// gives -1 and substring throws. Example: "80.00" with end "100.00" becomes
+			// Both cuts take text up to the last "." and are skipped when there is none. Example:
+			// "80.00" with end "100.00" becomes
 			// "80-100.00" above, then "80-100" here; equal bounds "80.00" become "80".
-			salary = salary.substring(0, salary.lastIndexOf("."));
+			if (salary.lastIndexOf(".") != -1) {
+				salary = salary.substring(0, salary.lastIndexOf("."));
+			}
 			setSalary(viewHolder.jobPrize, salary, entity.getSalary_unit(),
 					entity.getHas_lunch());
 			if (isfull) {
@@ -1051,9 +1055,9 @@ public class ParentJob extends BaseFragment implements ActivityToFragmentListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The search started by the call above reads mPage before the reset on the next line.
-		this.setUserVisibleHint(true);
+		// mPage is reset before the call below, so its search reloads page 1.
 		mPage.set(1);
+		this.setUserVisibleHint(true);
 	}
 
 	@Override
@@ -1135,7 +1139,9 @@ public class ParentJob extends BaseFragment implements ActivityToFragmentListene
 				}
 			}
 			// This also runs for empty responses, so an empty response posts both 10002 and 10001.
-			isShouldAdd(parseResult);
+			if (page == mPage.get()) {
+				isShouldAdd(parseResult);
+			}
 			System.out.println(mPage.get() + responseBody);
 			handler.sendEmptyMessage(10001);
 		} catch (Exception e) {
@@ -1238,6 +1244,13 @@ public class ParentJob extends BaseFragment implements ActivityToFragmentListene
 					@Override
 					public void onFailure(int statusCode, Header[] arg1,
 							String responseBody, Throwable throwable) {
+						throwable.printStackTrace();
+						cp.dismiss();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] arg1,
+							Throwable throwable, org.json.JSONObject errorResponse) {
 						throwable.printStackTrace();
 						cp.dismiss();
 					}

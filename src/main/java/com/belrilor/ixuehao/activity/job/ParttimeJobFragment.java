@@ -687,15 +687,19 @@ public class ParttimeJobFragment extends BaseFragment implements
 			// When the start salary differs from salary_end, its fractional part is cut and the
 			// end value is appended. The second cut then removes the end value's fraction. For
 			// example, "100.00" and "150.00" become "100-150.00" and then "100-150". Equal values
-			// "80.00" become "80". Both cuts expect a "." in the value.
+			// "80.00" become "80". A cut is skipped when the value has no ".".
 			String salary = entity.getSalary();
 			if (!TextUtils.isEmpty(salary)) {
 				if (!salary.equals(entity.getSalary_end())) {
-					salary = salary.substring(0, salary.lastIndexOf("."));
+					if (salary.lastIndexOf(".") != -1) {
+						salary = salary.substring(0, salary.lastIndexOf("."));
+					}
 					salary = salary + "-" + entity.getSalary_end();
 				}
 			}
-			salary = salary.substring(0,salary.lastIndexOf("."));
+			if (salary.lastIndexOf(".") != -1) {
+				salary = salary.substring(0,salary.lastIndexOf("."));
+			}
 			setSalary(viewHolder.jobPrize, salary, entity.getSalary_unit(),
 					entity.getHas_lunch());
 			if (isfull) {
@@ -1246,6 +1250,12 @@ public class ParttimeJobFragment extends BaseFragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
+				throwable.printStackTrace();
+				cp.dismiss();
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, org.json.JSONObject errorResponse) {
 				throwable.printStackTrace();
 				cp.dismiss();
 			}
