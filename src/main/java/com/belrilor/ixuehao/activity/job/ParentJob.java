@@ -822,8 +822,8 @@ public class ParentJob extends BaseFragment implements ActivityToFragmentListene
 
 		/**
 		 * Distances arrive as metre strings. Examples: "999" shows "999" plus "m", "1500" shows
-		 * "1.5" plus "km", "150000" shows ">100km" with no unit span. Exactly 100000 falls through
-		 * to the metre branch. Empty input shows "0m" with no unit span, and non-numeric input
+		 * "1.5" plus "km", "150000" shows ">100km" with no unit span. Exactly 100000 shows
+		 * "100.0" plus "km". Empty input shows "0m" with no unit span, and non-numeric input
 		 * makes parseDouble throw.
 		 */
 		public void dealDistance(TextView tv, String str) {
@@ -832,7 +832,7 @@ public class ParentJob extends BaseFragment implements ActivityToFragmentListene
 				str = "0m";
 			} else {
 				double distance = Double.parseDouble(str);
-				if (distance >= 1000 && distance < 100000) {
+				if (distance >= 1000 && distance <= 100000) {
 					str = String.format("%.1f", (distance / 1000.0));
 					unit = "km";
 				} else if (distance > 100000) {

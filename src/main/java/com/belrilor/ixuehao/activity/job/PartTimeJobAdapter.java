@@ -141,7 +141,11 @@ public class PartTimeJobAdapter extends BaseAdapter {
 			salary = salary.substring(0, salary.lastIndexOf(".")) + "-"
 					+ ptJob.getSalary_end();
 		}
-		salary = salary.substring(0, salary.lastIndexOf("."));
+		if (TextUtils.isEmpty(salary)) {
+			salary = "";
+		} else {
+			salary = salary.substring(0, salary.lastIndexOf("."));
+		}
 		setSalary(viewHolder.jobPrize, salary, ptJob.getSalary_unit(),
 				ptJob.getHas_lunch());
 		if (isfull) {
@@ -266,7 +270,7 @@ public class PartTimeJobAdapter extends BaseAdapter {
 			distanceStr = "0m";
 		} else {
 			double distance = Double.parseDouble(distanceStr);
-			if (distance >= 1000 && distance < 100000) {
+			if (distance >= 1000 && distance <= 100000) {
 
 				distanceStr = String.format("%.1f", distance / 1000);
 

@@ -806,9 +806,9 @@ public class ParttimeJobFragment extends BaseFragment implements
 			}
 		}
 		/**
-		 * The distance arrives in metres as text. Values from 1000 up to just under 100000 are
+		 * The distance arrives in metres as text. Values from 1000 up to 100000 are
 		 * shown in km with one decimal, so 2345 becomes "2.3km". Values above 100000 become
-		 * ">100km". Exactly 100000 and anything under 1000 are shown in metres. An empty value
+		 * ">100km". Anything under 1000 is shown in metres. An empty value
 		 * shows "0m" with no separate unit span.
 		 */
 		public void dealDistance(TextView tv, String str) {
@@ -817,7 +817,7 @@ public class ParttimeJobFragment extends BaseFragment implements
 				str = "0m";
 			} else {
 				double distance = Double.parseDouble(str);
-				if (distance >= 1000 && distance < 100000) {
+				if (distance >= 1000 && distance <= 100000) {
 					str = String.format("%.1f", (distance / 1000));
 					unit = "km";
 				}else if(distance>100000){
