@@ -357,7 +357,7 @@ public class ResumeActivity extends BaseActivity implements View.OnClickListener
 					if (type == 1) {
 						interesting.setText(content.getText());
 
-					} else {
+					} else if (type == 2) {
 						resume.setText(content.getText());
 					}
 				}

@@ -47,6 +47,11 @@ public class J7ResumeTest {
         host.click(R.id.resume);
         assertEquals("赵敏", ((TextView) host.view(R.id.username)).getText().toString());
         assertEquals("篮球", ((TextView) host.view(R.id.interesting)).getText().toString());
+        host.click(R.id.interesting); // the interests left as they are, then 确定 on the education list
+        host.click(R.id.activity_location);
+        host.click(R.id.education);
+        host.click(R.id.activity_location);
+        assertEquals("课余做家教", ((TextView) host.view(R.id.remuse)).getText().toString());
         host.type(R.id.email, "min@example.com");
         host.click(R.id.activity_location);
 
