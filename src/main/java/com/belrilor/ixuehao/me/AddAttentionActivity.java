@@ -135,13 +135,14 @@ public class AddAttentionActivity extends BaseActivity implements OnClickListene
 		addattention_back.setOnClickListener(this);
 		addattention_edittext.requestFocus();
 		// The keyboard is requested 500 ms after setup, from the Timer's own thread.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) addattention_edittext
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(addattention_edittext, 0);
+				timer.cancel();
 			}
 		}, 500);
 	}

@@ -106,7 +106,7 @@ public class SearchResultDialog extends Dialog implements
 			});
 		}
 		// 延迟弹出软键盘
-		Timer timer=new Timer();
+		final Timer timer=new Timer();
 		// run() fires on the Timer thread after 500 ms, giving the dialog window time to attach
 		// before the keyboard is asked for.
 		timer.schedule(new TimerTask() {
@@ -115,6 +115,7 @@ public class SearchResultDialog extends Dialog implements
 				InputMethodManager inputManager = (InputMethodManager) clearEditText
 						.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(clearEditText, 0);
+				timer.cancel();
 			}
 		}, 500);
 	}
