@@ -86,9 +86,19 @@ public class CreatePostsService extends BaseService {
 
 	/**
 	 * Every run posts the same URL and entity. A reply with "errno" or a transport failure starts
-	 * a new thread that posts again, with no limit on attempts.
+	 * a new thread that posts again, once per start command.
 	 */
 	class CreatePostsThread extends Thread{
+		private boolean mIsRetry = false;
+
+		private void retryOnce() {
+			if(!mIsRetry){
+				CreatePostsThread retry = new CreatePostsThread();
+				retry.mIsRetry = true;
+				retry.start();
+			}
+		}
+
 		@Override
 		public void run() {
 			// Only sendResponseMessage and sendFailureMessage act; every other callback is a
@@ -113,7 +123,7 @@ public class CreatePostsService extends BaseService {
 						org.json.JSONObject jobj = new org.json.JSONObject(data);
 						// A body that fails to parse is only logged and is not retried.
 						if(jobj == null || jobj.has("errno")){
-							new CreatePostsThread().start();
+							retryOnce();
 						}else{
 							// getJSONArray throws JSONException if "pics" is missing; that is
 							// caught below.
@@ -129,7 +139,7 @@ public class CreatePostsService extends BaseService {
 				public void sendFinishMessage() {}
 				@Override
 				public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					new CreatePostsThread().start();
+					retryOnce();
 				}
 				@Override
 				public void sendCancelMessage() {}
