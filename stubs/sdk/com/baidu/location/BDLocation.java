@@ -9,6 +9,11 @@ package com.baidu.location;
 
 public class BDLocation {
 
+	/** How a fix was made: by GPS, by the network, or from the offline cache (any other type is a failure). */
+	public static final int TypeGpsLocation = 61;
+	public static final int TypeNetWorkLocation = 161;
+	public static final int TypeOffLineLocation = 66;
+
 	private final double latitude;
 	private final double longitude;
 	private final String province;
@@ -41,6 +46,11 @@ public class BDLocation {
 
 	public String getAddrStr() {
 		return addrStr;
+	}
+
+	/** The setting's fix counts as a network fix. */
+	public int getLocType() {
+		return TypeNetWorkLocation;
 	}
 
 	/** How a network fix was made ("wf" = Wi-Fi); the setting's fix counts as one. */

@@ -79,7 +79,9 @@ public class ActivityBaiduLocation {
 			if(mLocationListener != null){
 				mLocationListener.getLocation(location);
 			}
-			if(location != null){
+			if(location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation)){
 				onStopLocation();
 			}
 		}
