@@ -88,9 +88,9 @@ public class ActivityRakingActivity extends BaseActivity implements PullToRefres
     private void initNetData() {
         if (schedule_id != -1) {
             cp = ColaProgress.show(this, "加载中", true, false, null);
-            // Pre-increment, so the first request asks for page 1 and every later call moves on a
-            // page before sending; results are appended, never replaced.
-            String url = AppContacts.url("http://203.0.113.30:8888/activity/") + schedule_id + "/top?page_num=" + (++page_num);
+            // Asks for the page after the last one loaded, so the first request asks for page 1;
+            // page_num moves on only once a page returns results, which are appended, never replaced.
+            String url = AppContacts.url("http://203.0.113.30:8888/activity/") + schedule_id + "/top?page_num=" + (page_num + 1);
             HttpUtils.get(url, new JsonHttpResponseHandler("utf-8") {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -107,6 +107,9 @@ public class ActivityRakingActivity extends BaseActivity implements PullToRefres
                             }
                             if (tempList != null) {
                                 mActivityDetailsBeanList.addAll(tempList);
+                                if (!tempList.isEmpty()) {
+                                    page_num++;
+                                }
                                 // 首次加载时先取回感兴趣的活动，再刷新列表
                                 if (!isAddInterest) {
                                     InterestLoader.loadInterest(ActivityRakingActivity.this, new InterestLoader.InterestListener() {

@@ -100,7 +100,7 @@ public class RakingActivity extends BaseActivity implements
 		if (schedule_id != -1) {
 			cp = ColaProgress.show(this, "加载中", true, false, null);
 			String url = AppContacts.url("http://203.0.113.1:8888/activity/") + schedule_id
-					+ "/top?page_num=" + ++page_num;
+					+ "/top?page_num=" + (page_num + 1);
 			HttpUtils.get(url, new JsonHttpResponseHandler("utf-8") {
 
 				@Override
@@ -117,6 +117,9 @@ public class RakingActivity extends BaseActivity implements
 											ActivityDetailsFastBean.class);
 							if (tempList != null) {
 								mActivityDetailsBeanList.addAll(tempList);
+								if (!tempList.isEmpty()) {
+									page_num++;
+								}
 								mRakingAdapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
