@@ -434,7 +434,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
 	 * unchanged.
 	 */
 	public void updateimgbg(String Cname, ImageView img) {
-		if (Cname != null && Cname != "") {
+		if (!TextUtils.isEmpty(Cname)) {
 			if (mcity_selected.size() < MAX_CITY) {
 				if (!mcity_selected.contains(Cname)) {
 					addselectedcity(Cname);
@@ -536,6 +536,7 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
 			resultdialog.dismiss();
 			resultdialog = null;
 		}
+		removeListener(this);
 		super.onDestroy();
 	}
 
@@ -567,5 +568,6 @@ public class CityActivity extends BaseActivity implements View.OnClickListener, 
 		hotcityadapter.updateListView(hotCityDataList, mcity_selected);
 		this.cityName = cityName;
 		locationCity.setText(cityName);
+		updateloctioncity();
 	}
 }
