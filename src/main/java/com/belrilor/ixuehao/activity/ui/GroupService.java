@@ -168,8 +168,8 @@ public class GroupService extends BaseService {
 							public void onSuccess(int statusCode, Header[] arg1,
 									JSONObject response) {
 								super.onSuccess(statusCode, arg1, response);
-								// The service stops itself only when getfalse is true for the
-								// response. After a failure it keeps running.
+								// The service stops itself when getfalse is true for the
+								// response, and in onFinish after any other outcome.
 								if (JsonLoginRegiste.getfalse(response)) {
 									stopSelf();
 								}
@@ -185,6 +185,7 @@ public class GroupService extends BaseService {
 							@Override
 							public void onFinish() {
 								super.onFinish();
+								stopSelf();
 							}
 						});
 			}
