@@ -105,6 +105,9 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
 							// from the disc cache.
 							if(ImageLoader.getInstance().getDiscCache().get(s)== null && 
 									ImageLoader.getInstance().getMemoryCache().get("url")== null){
+								if (cp != null) {
+									cp.dismiss();
+								}
 								cp = ColaProgress.show(ImageDetailsActivity.this,"加载中",true,false,null);
 								}
 							}
@@ -147,7 +150,9 @@ public class ImageDetailsActivity extends BaseActivity implements ViewPager.OnPa
 						public void onProgressUpdate(String imageUri, View view,
 								int current, int total) {
 						// Integer percent: current 300 of total 1200 shows "25%".
-						cp.setMessage("加载中 "+current * 100 / total + "%");
+						if (cp != null) {
+							cp.setMessage("加载中 "+current * 100 / total + "%");
+						}
 								
 							}
 						});
