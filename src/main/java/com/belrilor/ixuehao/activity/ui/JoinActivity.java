@@ -183,7 +183,8 @@ public class JoinActivity extends BaseActivity implements AdapterView.OnItemClic
         mPeopleAdapter = new JoinPeopleAdapter(this, mPeopleResponseList);
         mAmbassador.setAdapter(mJoinAmbassadorAdapter);
         mPeople.setAdapter(mPeopleAdapter);
-        // Dismissed in MyTask.onPostExecute, whether or not the launcher response parsed.
+        // Dismissed in MyTask.onPostExecute, whether or not the launcher response parsed, or at
+        // once without a network.
         cp = ColaProgress.show(this, "加载中", true, false, null);
         dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -212,6 +213,7 @@ public class JoinActivity extends BaseActivity implements AdapterView.OnItemClic
         }
         if (null == mParticipantsList || 0 == mParticipantsList.size()) {
             mPeopleLayout.setVisibility(View.VISIBLE);
+            isAll = true;
         } else {
             getParticipantsData(current, mParticipantsList);
         }
@@ -220,6 +222,7 @@ public class JoinActivity extends BaseActivity implements AdapterView.OnItemClic
             new MyTask().execute(str);
         } else {
             showToast("请检查您的网络");
+            cp.dismiss();
         }
     }
 
@@ -423,6 +426,8 @@ public class JoinActivity extends BaseActivity implements AdapterView.OnItemClic
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             return null;
         }
