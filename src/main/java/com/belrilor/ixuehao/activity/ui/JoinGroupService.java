@@ -39,15 +39,18 @@ public class JoinGroupService extends BaseService {
     }
 
     class MyThread extends Thread {
+        Bundle extras = bundle;
+
         @Override
         public void run() {
             try {
-                EMGroupManager.getInstance().joinGroup(bundle.getString("groupId"));
+                EMGroupManager.getInstance().joinGroup(extras.getString("groupId"));
             } catch (EaseMobException e) {
                 // A failure is retried on a fresh thread only while the chat connection is down;
                 // other failures are dropped.
                 if (!EMChatManager.getInstance().isConnected()) {
                     MyThread thread = new MyThread();
+                    thread.extras = extras;
                     thread.start();
                 }
             }
