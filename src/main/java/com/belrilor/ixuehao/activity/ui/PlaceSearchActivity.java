@@ -77,9 +77,10 @@ public class PlaceSearchActivity extends BaseActivity {
 				&& mPlaceSearchWebView.canGoBack()) {
 			mPlaceSearchWebView.goBack();
 			return true;
-		}else{
+		}else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AppManager.getAppManager().finishActivity();
+			return false;
 		}
-        return false;
+        return super.onKeyDown(keyCode, event);
 	}
 }
