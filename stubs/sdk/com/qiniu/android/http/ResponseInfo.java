@@ -25,6 +25,11 @@ public final class ResponseInfo {
 		return statusCode == 200 && error == null;
 	}
 
+	/** A failure that another attempt may mend: no answer came, or the server failed (5xx). */
+	public boolean needRetry() {
+		return statusCode == NetworkError || (statusCode >= 500 && statusCode < 600);
+	}
+
 	@Override
 	public String toString() {
 		return "{ResponseInfo statusCode:" + statusCode + ", error:" + error + "}";

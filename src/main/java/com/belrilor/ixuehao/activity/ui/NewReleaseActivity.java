@@ -1335,6 +1335,8 @@ public class NewReleaseActivity extends BaseActivity implements
 																			message.obj = object;
 
 																			handler.sendMessage(message);
+																		} else {
+																			handler.sendEmptyMessage(2);
 																		}
 																	}
 																} catch (Exception e) {
@@ -1346,6 +1348,20 @@ public class NewReleaseActivity extends BaseActivity implements
 																	}
 																}
 															}
+														}
+
+														@Override
+														public void onFailure(int statusCode,
+																Header[] headers, Throwable throwable, JSONObject errorResponse) {
+															super.onFailure(statusCode, headers, throwable, errorResponse);
+															handler.sendEmptyMessage(2);
+														}
+
+														@Override
+														public void onFailure(int statusCode,
+																Header[] headers, String responseString, Throwable throwable) {
+															super.onFailure(statusCode, headers, responseString, throwable);
+															handler.sendEmptyMessage(2);
 														}
 													});
 										} catch (UnsupportedEncodingException e1) {
@@ -1415,6 +1431,9 @@ public class NewReleaseActivity extends BaseActivity implements
 				handler.sendEmptyMessageDelayed(3, 5);
 
 			} else if (msg.what == 2) {
+				if (cp != null && cp.isShowing()) {
+					cp.dismiss();
+				}
 				T.showShort(NewReleaseActivity.this, "发布活动失败");
 			} else if (msg.what == 3) {
 				ArrayList<String> tags = new ArrayList<String>();
@@ -1458,6 +1477,8 @@ public class NewReleaseActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				T.showShort(NewReleaseActivity.this, "发布活动失败");
 			}
 		}
 	};

@@ -168,6 +168,8 @@ public class PreViewActivity extends BaseActivity implements
 				showToast("经纬度错误!");
 			} else if (msg.what == 100007) {
 				showToast("包含敏感词！");
+			} else {
+				showToast("发布活动失败！");
 			}
 		};
 	};
@@ -408,7 +410,7 @@ public class PreViewActivity extends BaseActivity implements
 
 	/**
 	 * POSTs the JSON entity to params[0]. The body is returned only on HTTP 200; any other status
-	 * or an IO error yields null, and onPostExecute then does nothing.
+	 * or an IO error yields null, and onPostExecute then reports the failure.
 	 */
 	private class createActivityTask extends AsyncTask<String, Void, String> {
 		private StringEntity entity;
@@ -475,6 +477,8 @@ public class PreViewActivity extends BaseActivity implements
 						} else if (jsonObject.getString("errno").equals(
 								"100007")) {
 							handler.sendEmptyMessage(100007);
+						} else {
+							handler.sendEmptyMessage(2);
 						}
 					} else {
 						parseActivityDetailsBean = JSON.parseObject(response,
@@ -491,6 +495,11 @@ public class PreViewActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				if (cp != null && cp.isShowing()) {
+					cp.dismiss();
+				}
+				handler.sendEmptyMessage(2);
 			}
 		}
 	}
@@ -523,9 +532,9 @@ public class PreViewActivity extends BaseActivity implements
 								public void complete(String key,
 										ResponseInfo info,
 										org.json.JSONObject response) {
-									// Every failure starts another attempt with the same key, and
+									// A retryable failure starts another attempt with the same key, and
 									// the number of retries is not limited.
-									if (!info.isOK()) {
+									if (!info.isOK() && info.needRetry()) {
 										UploadThread upload = new UploadThread(
 												UploadThread.this.key);
 										upload.start();
