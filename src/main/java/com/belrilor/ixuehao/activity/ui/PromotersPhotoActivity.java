@@ -150,7 +150,9 @@ public class PromotersPhotoActivity extends BaseActivity implements
 						.setVisibility(View.VISIBLE);
 				tagList.add((ImageView) view
 						.findViewById(R.id.activity_details_photo_tag));
-				deleteList.add((String) mUrlList.get(position).get("id"));
+				if (mUrlList.get(position).get("id") != null) {
+					deleteList.add((String) mUrlList.get(position).get("id"));
+				}
 			}
 		} else if (photoType == 1) {
 			if (NetWorkUtil.isNetworkAvailable(this)) {
@@ -282,12 +284,15 @@ public class PromotersPhotoActivity extends BaseActivity implements
 															.equals("200011")) {
 														handler.sendEmptyMessage(200011);
 
+													} else {
+														handler.sendEmptyMessage(-1);
 													}
 												} else {
 													handler.sendEmptyMessage(1002);
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
+												handler.sendEmptyMessage(-1);
 											}
 										}else {
 											handler.sendEmptyMessage(100002);
@@ -429,6 +434,9 @@ public class PromotersPhotoActivity extends BaseActivity implements
 			} else if (msg.what == 200011) {
 				Toast.makeText(PromotersPhotoActivity.this,
 						"照片不存在或不能删除非本活动照片！", Toast.LENGTH_SHORT).show();
+			} else if (msg.what == -1) {
+				Toast.makeText(PromotersPhotoActivity.this, "删除失败！",
+						Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 1002) {
 				Toast.makeText(PromotersPhotoActivity.this, "删除成功！",
 						Toast.LENGTH_SHORT).show();
@@ -438,8 +446,9 @@ public class PromotersPhotoActivity extends BaseActivity implements
 				mPhotoBack.setVisibility(View.VISIBLE);
 				for (int i = 0; i < deleteList.size(); i++) {
 					for (int j = 0; j < mUrlList.size(); j++) {
-						if(mUrlList.get(j).get("id").equals(deleteList.get(i))){
+						if(deleteList.get(i).equals(mUrlList.get(j).get("id"))){
 							mUrlList.remove(j);
+							j--;
 						}
 					}
 				}
@@ -465,6 +474,12 @@ public class PromotersPhotoActivity extends BaseActivity implements
 			mPhotoTitle.setText("活动照片");
 			mPhotoSubmit.setText("更多");
 			mPhotoBack.setVisibility(View.VISIBLE);
+			for (ImageView tag : tagList) {
+				tag.setVisibility(View.GONE);
+			}
+			tagList.clear();
+			selectList.clear();
+			deleteList.clear();
 			mPhotoAdapter.notifyDataSetChanged();
 			showToast("取消删除");
 		} else {

@@ -80,6 +80,21 @@ public class E13EventPhotosTest {
         host.until(() -> host.top() instanceof ImageDetailsActivity);
         ArrayList<String> shown = host.top().getIntent().getExtras().getStringArrayList("url");
         assertEquals(pic.getString("url"), shown.get(0));
+
+        // a photo chosen for deleting, then cancelled with back, is kept when deleting is confirmed later
+        host.back();
+        deleteMode(host);
+        photos.performItemClick(photos.getChildAt(0), 0, 0);
+        host.back();
+        deleteMode(host);
+        host.click(R.id.activity_photo_submit); // 确定
+        assertEquals(1, ended.getJSONArray("pics").size());
+    }
+
+    private static void deleteMode(AppHost host) {
+        host.click(R.id.activity_photo_submit); // 更多
+        shadowOf(AppHost.app()).getLatestPopupWindow().getContentView().findViewById(R.id.activity_photo_delete_button).performClick();
+        host.settle();
     }
 
     private static void open(AppHost host, String name) {
