@@ -4,6 +4,7 @@ import com.belrilor.ixuehao.activity.contants.AppContacts;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -171,7 +172,7 @@ public class SearchActivity extends BaseActivity implements
 		}
 		// Only a non-blank keyword is sent, and it is trimmed first.
 		if (!TextUtils.isEmpty(mSearchText.getText().toString().trim())) {
-			sb.append("&key=" + mSearchText.getText().toString().trim());
+			sb.append("&key=" + Uri.encode(mSearchText.getText().toString().trim()));
 		}
 		if (isType) {
 			sb.append("&type=" + TYPE);
@@ -197,15 +198,15 @@ public class SearchActivity extends BaseActivity implements
 			isType = true;
 			ImageView typeImageView = (ImageView) v
 					.findViewById(R.id.activity_search_type_tag);
-			// Tapping the current type again only flips its tag icon. isType stays false either
-			// way, so no type is sent until a different item is tapped.
+			// Tapping the current type again flips its tag icon. isType follows the icon, so the
+			// type is sent only while its tag is shown.
 			if (mPreImageView == typeImageView) {
 				if (mPreImageView.getVisibility() == View.VISIBLE) {
 					mPreImageView.setVisibility(View.GONE);
 				} else {
 					mPreImageView.setVisibility(View.VISIBLE);
 				}
-				isType = false;
+				isType = mPreImageView.getVisibility() == View.VISIBLE;
 				return;
 			}
 			// On the first pick there is no previous item, so the tag on the grid's first child is

@@ -81,8 +81,8 @@ public class E3SearchEventsTest {
         host.click(R.id.activity_search_submit);
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         String url = shadowOf(filter).getResultIntent().getStringExtra("url");
-        assertTrue(url, url.contains("status=0") && url.contains("&key=讲座") && url.contains("&date_begin="));
-        String found = AppHost.http("GET", url.substring(url.indexOf("/search_fast")).replace("讲座", "%E8%AE%B2%E5%BA%A7"), null);
+        assertTrue(url, url.contains("status=0") && url.contains("&key=%E8%AE%B2%E5%BA%A7") && url.contains("&date_begin="));
+        String found = AppHost.http("GET", url.substring(url.indexOf("/search_fast")), null);
         assertTrue(found.contains("明天的讲座") && !found.contains("球赛"));
     }
 
