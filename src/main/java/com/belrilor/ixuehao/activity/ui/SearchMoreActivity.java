@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -100,6 +101,7 @@ public class SearchMoreActivity extends BaseActivity implements
 				// Error replies are dropped without a message. onFinish still ends the refresh
 				// animation.
 				if (response == null || response.has("errno")) {
+					rollBackPage();
 					return;
 				}
 
@@ -116,10 +118,11 @@ public class SearchMoreActivity extends BaseActivity implements
 						return;
 					}
 					mSiteSearchActivityList.addAll(tempList);
+					mMoreActivityAdapter.notifyDataSetChanged();
 					
 					// Interests are fetched once, on the first non-empty page. The flag is set
 					// before the callback arrives, so later pages never refetch them. The list is
-					// redrawn only after the interests have been added.
+					// redrawn again once the interests have been added.
 					if (!isAddInterest) {
 						// 加载感兴趣的活动，再刷新UI
 						InterestLoader.loadInterest(SearchMoreActivity.this,
@@ -148,6 +151,27 @@ public class SearchMoreActivity extends BaseActivity implements
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				rollBackPage();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONArray errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				rollBackPage();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				rollBackPage();
+			}
+
+			@Override
 			public void onFinish() {
 				super.onFinish();
 				mMoreActivityLv.onRefreshComplete();
@@ -160,6 +184,7 @@ public class SearchMoreActivity extends BaseActivity implements
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The list is cleared before the request, so it stays empty until page 1 arrives.
 		mSiteSearchActivityList.clear();
+		mMoreActivityAdapter.notifyDataSetChanged();
 		page_num = 1;
 		loaded = false;
 		initData();
@@ -172,6 +197,12 @@ public class SearchMoreActivity extends BaseActivity implements
 		} else {
 			page_num++;
 			initData();
+		}
+	}
+
+	private void rollBackPage() {
+		if (page_num > 1) {
+			page_num--;
 		}
 	}
 
