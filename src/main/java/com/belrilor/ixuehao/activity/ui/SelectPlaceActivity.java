@@ -205,7 +205,7 @@ public class SelectPlaceActivity extends BaseActivity implements TextWatcher, Ad
 				// none is set.
 				myTask
 						.execute(AppContacts.url("http://api.map.baidu.com/place/v2/suggestion?query=")
-								+ s.toString() + "&region=");
+								+ android.net.Uri.encode(s.toString()) + "&region=");
 				}
 				isSelect=false;
 			}
@@ -221,13 +221,11 @@ public class SelectPlaceActivity extends BaseActivity implements TextWatcher, Ad
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Any click enables submit. The row is only applied when isSelect is already true;
-		// otherwise this click just sets it.
+		// Any click enables submit and applies the row; isSelect is set so the setText below
+		// is skipped once.
 		isSearch=true;
-		if(!isSelect)
+		isSelect=true;
 		{
-			isSelect=true;
-		}else{
 		// Both lists are filled in the same loop as mList, so a position indexes all three alike.
 		city=cityList.get(position);
 		address=addressList.get(position);

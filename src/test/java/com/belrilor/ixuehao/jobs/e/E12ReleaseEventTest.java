@@ -79,7 +79,6 @@ public class E12ReleaseEventTest {
         host.type(R.id.auto, "北京大学");
         ListView places = host.view(R.id.place_value);
         host.until(() -> places.getCount() > 0);
-        host.clickText(places.getAdapter().getItem(0).toString()); // arms the row
         host.clickText(places.getAdapter().getItem(0).toString());
         host.click(R.id.activity_select_place_submit);
         host.until(() -> host.top() instanceof ReleaseActivity);
