@@ -35,14 +35,23 @@ public class CacheUtils {
 			}
 			// 以追加方式写入缓存文件
 			File homacacheFile = new File(file,"HOMACACHE");
+			FileOutputStream outputStream = null;
 			try {
-				FileOutputStream outputStream = new FileOutputStream(
+				outputStream = new FileOutputStream(
 						homacacheFile, true);
 				outputStream.write(value.getBytes());
 				outputStream.flush();
 				outputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 	}
