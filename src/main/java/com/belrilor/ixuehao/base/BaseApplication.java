@@ -154,6 +154,7 @@ public class BaseApplication extends LitePalApplication{
                 String text;
                 if (message.getChatType().equals(EMMessage.ChatType.Chat)) {// 单聊信息
                     if(!message.getFrom().equals("ixuehao") && !message.getFrom().equals("operation")){
+                        msgName = message.getFrom();
                         try {
                             msgName = message.getStringAttribute("username");
                         } catch (EaseMobException e) {
@@ -332,7 +333,7 @@ public class BaseApplication extends LitePalApplication{
 					list.add(f);
 				}
 				
-				dao.delete("fee",null, null);
+
 				
 				FeeRequestBean feebean = new FeeRequestBean(list);
 				StringEntity entity2 = null;
@@ -343,6 +344,7 @@ public class BaseApplication extends LitePalApplication{
 				}
 			    HttpUtils.post(instance, AppContacts.url("http://203.0.113.1:8008/ad/fee"), BaseActivity.initHeader(), "application/json", entity2, new JsonHttpResponseHandler(){
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+							dao.delete("fee",null, null);
 							if(response!=null){
 								try {
 									JSONArray json = response.getJSONArray("results");
@@ -401,8 +403,8 @@ public class BaseApplication extends LitePalApplication{
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessageDelayed(2, time);
 				}
+				handler.sendEmptyMessageDelayed(2, time);
 			}
 		}
 	};
