@@ -104,6 +104,7 @@ public class AllCircleItemAdapter extends BaseAdapter {
 		}
 		
 		final ViewHolder holder1 = holder;
+		holder1.all_circle_button.setTag(position);
 		HttpUtils.post(context,AppContacts.url("http://203.0.113.11:8888//social_circle/member/relation"), initHeader(), "application/json", stringEntity,
 				new JsonHttpResponseHandler() {
 
@@ -111,6 +112,9 @@ public class AllCircleItemAdapter extends BaseAdapter {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						if (!Integer.valueOf(position).equals(holder1.all_circle_button.getTag())) {
+							return;
+						}
 						if (response != null) {
 							Log.i("response", "------------" + response);
 							if (JsonLoginRegiste.getfalse(response)) {
