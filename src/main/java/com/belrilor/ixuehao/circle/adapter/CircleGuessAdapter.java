@@ -57,7 +57,7 @@ public class CircleGuessAdapter extends BaseAdapter implements PinnedSectionList
 
 	@Override
 	public Object getItem(int position) {
-		return mCircleDetailsEntityList.get(position + 1);
+		return 0 == position ? null : mCircleDetailsEntityList.get(position - 1);
 	}
 
 	@Override
