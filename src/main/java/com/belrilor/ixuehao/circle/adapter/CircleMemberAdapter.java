@@ -85,8 +85,9 @@ public class CircleMemberAdapter extends BaseAdapter {
 				list.get(position).getIcon(), holder.circlemeber_item_image,
 				options);
 		// The anonymous handler can only capture a final local. The response writes into this
-		// holder whenever it arrives.
+		// holder only while it still shows the same row.
 		final ViewHolder callbackHolder = holder;
+		callbackHolder.circlemember_nexus.setTag(Integer.valueOf(position));
 		// 查询当前用户与该成员的关注关系
 		HttpUtils.get(AppContacts.url("http://203.0.113.20:8888//")
 				+ "user/"
@@ -97,6 +98,10 @@ public class CircleMemberAdapter extends BaseAdapter {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						if (!Integer.valueOf(position).equals(
+								callbackHolder.circlemember_nexus.getTag())) {
+							return;
+						}
 						if (response != null) {
 							// When getfalse reports true, the relation is read. Otherwise the
 							// error text from the response is shown as a toast.
