@@ -33,6 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -59,6 +60,7 @@ public class CircleMessageAdapter extends BaseAdapter {
 	private List<Map<String, Object>> update;
 	private int newTopicCount = 0, NewTopicReplyCount = 0, NewReplyReplyCount = 0, TopicLikesCount = 0;
 	private List<Integer> list;
+	private Map<String, String> nicknames = new HashMap<String, String>();
 
 	/**
 	 * The lists are stored by reference, not copied. Changes the caller makes show up after
@@ -82,7 +84,35 @@ public class CircleMessageAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return this.mCircleMessageEntityList.get(position);
+		int index = indexInType(position);
+		switch (getItemViewType(position)) {
+		case 0: return this.mNewTopicEntityList.get(index);
+		case 1: return this.mNewTopicReplyEntityList.get(index);
+		case 2: return this.mNewReplyReplyEntityList.get(index);
+		case 3: return this.mTopicLikesEntityList.get(index);
+		default: return null;
+		}
+	}
+
+	private int indexInType(int position) {
+		int type = getItemViewType(position);
+		int index = 0;
+		for (int i = 0; i < position; i++) {
+			if (getItemViewType(i) == type) {
+				index++;
+			}
+		}
+		return index;
+	}
+
+	private void bindNickname(TextView view, String url) {
+		view.setTag(url);
+		if (nicknames.containsKey(url)) {
+			view.setText(nicknames.get(url));
+		} else {
+			view.setText("");
+			new MyTask(view).execute(url);
+		}
 	}
 
 	@Override
@@ -140,12 +170,12 @@ public class CircleMessageAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Each row type reads its data through its own cursor field, not by position. The n-th
-		// time a type-0 row is bound, it shows entry n of mNewTopicEntityList. Rows match their
-		// entities only when they are bound in order from the top after setNotify(true) resets the
-		// cursors. Once a cursor reaches its list size, later rows of that type keep whatever the
+		// Each row type reads its data through its own cursor field, which is first set from the
+		// position: a row shows the entry whose index is the number of earlier rows of the same
+		// type in update. If that index reaches its list size, the row keeps whatever the
 		// recycled view last held.
 		if (getItemViewType(position) == 0) {
+			newTopicCount = indexInType(position);
 			if (newTopicCount < mNewTopicEntityList.size()) {
 				holder.head.setTag(mNewTopicEntityList.get(newTopicCount).getIcon());
 				holder.replyContent.setVisibility(View.VISIBLE);
@@ -176,16 +206,16 @@ public class CircleMessageAdapter extends BaseAdapter {
 				holder.topicName.setText(mNewTopicEntityList.get(newTopicCount).getTitle());
 				holder.circleName.setText(mNewTopicEntityList.get(newTopicCount).getCircle_name());
 
-				// list records the positions whose nickname lookup has already started, so each
-				// position sends at most one request. When a recycled view is bound again at a
-				// listed position, name keeps the text it already had.
+				// list records the positions that have been bound. name is tagged with its lookup
+				// URL and filled from the nickname cache, or cleared until that lookup arrives.
 				if (!list.contains(position)) {
 					list.add(position);
-					new MyTask(holder.name).execute(AppContacts.url("http://203.0.113.10:8888/user/") + mNewTopicEntityList.get(newTopicCount).getCreator());
 				}
+				bindNickname(holder.name, AppContacts.url("http://203.0.113.10:8888/user/") + mNewTopicEntityList.get(newTopicCount).getCreator());
 				newTopicCount++;
 			}
 		} else if (getItemViewType(position) == 1) {
+			NewTopicReplyCount = indexInType(position);
 			if (NewTopicReplyCount < mNewTopicReplyEntityList.size()) {
 				holder.head.setTag(mNewTopicReplyEntityList.get(NewTopicReplyCount).getIcon().toString().trim());
 				holder.replyContent.setVisibility(View.VISIBLE);
@@ -214,11 +244,12 @@ public class CircleMessageAdapter extends BaseAdapter {
 				
 				if (!list.contains(position)) {
 					list.add(position);
-					new MyTask(holder.name).execute(AppContacts.url("http://203.0.113.10:8888/user/") + mNewTopicReplyEntityList.get(NewTopicReplyCount).getCreator());
 				}
+				bindNickname(holder.name, AppContacts.url("http://203.0.113.10:8888/user/") + mNewTopicReplyEntityList.get(NewTopicReplyCount).getCreator());
 				NewTopicReplyCount++;
 			}
 		} else if (getItemViewType(position) == 2) {
+			NewReplyReplyCount = indexInType(position);
 			if (NewReplyReplyCount < mNewReplyReplyEntityList.size()) {
 				holder.head.setTag(mNewReplyReplyEntityList.get(NewReplyReplyCount).getIcon().toString().trim());
 				holder.messageReplyLayout.setVisibility(View.VISIBLE);
@@ -252,14 +283,15 @@ public class CircleMessageAdapter extends BaseAdapter {
 				
 				if (!list.contains(position)) {
 					list.add(position);
-					// Both lookups use the same creator id, so name and ReplyText get the same
-					// nickname.
-					new MyTask(holder.name).execute(AppContacts.url("http://203.0.113.10:8888/user/") + mNewReplyReplyEntityList.get(NewReplyReplyCount).getCreator());
-					new MyTask(holder.ReplyText).execute(AppContacts.url("http://203.0.113.10:8888/user/") + mNewReplyReplyEntityList.get(NewReplyReplyCount).getCreator());
 				}
+				// Both lookups use the same creator id, so name and ReplyText get the same
+				// nickname.
+				bindNickname(holder.name, AppContacts.url("http://203.0.113.10:8888/user/") + mNewReplyReplyEntityList.get(NewReplyReplyCount).getCreator());
+				bindNickname(holder.ReplyText, AppContacts.url("http://203.0.113.10:8888/user/") + mNewReplyReplyEntityList.get(NewReplyReplyCount).getCreator());
 				NewReplyReplyCount++;
 			}
 		} else if (getItemViewType(position) == 3) {
+			TopicLikesCount = indexInType(position);
 			if (TopicLikesCount < mTopicLikesEntityList.size()) {
 				holder.replyContent.setVisibility(View.VISIBLE);
 				holder.replyLayout.setVisibility(View.GONE);
@@ -280,6 +312,7 @@ public class CircleMessageAdapter extends BaseAdapter {
 				// nickname lookup.
 				ImageLoader.getInstance().displayImage(UserUtils.getInstance(mContext).getIcon(), holder.head, Config.headOptions);
 				holder.school.setText(UserUtils.getInstance(mContext).getSchool());
+				holder.name.setTag(null);
 				holder.name.setText(UserUtils.getInstance(mContext).getNickName());
 				if (UserUtils.getInstance(mContext).getSex() == 1) {
 					holder.sex.setImageResource(R.drawable.sex_man);
@@ -316,8 +349,8 @@ public class CircleMessageAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Passing true rewinds all four per-type cursors to 0, so the next binding pass starts from
-	 * the first entity of each list. Passing false only asks for a redraw and leaves the cursors
+	 * Passing true rewinds all four per-type cursors to 0; getView sets each cursor from the row
+	 * position before use. Passing false only asks for a redraw and leaves the cursors
 	 * where they are.
 	 */
 	public void setNotify(boolean isTop) {
@@ -331,20 +364,24 @@ public class CircleMessageAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Fetches a user record and writes its nickname into the TextView it was given. The view is
-	 * held directly, so the text lands in whichever row that view shows when the reply arrives.
+	 * Fetches a user record, caches its nickname by URL and writes it into the TextView it was
+	 * given, only if that view still carries the tag it had when the task was created.
 	 */
 	class MyTask extends AsyncTask<String, Void, String> {
 		TextView nickname;
+		Object tag;
+		String url;
 
 		public MyTask(TextView nickname) {
 			this.nickname = nickname;
+			this.tag = nickname.getTag();
 		}
 
 		@Override
 		protected String doInBackground(String... params) {
 			// Runs off the main thread. Only an HTTP 200 returns the body. Any other status or an
 			// I/O failure returns null, and onPostExecute skips null.
+			url = params[0];
 			HttpClient client = new DefaultHttpClient();
 			HttpGet get = new HttpGet(params[0]);
 			try {
@@ -357,6 +394,8 @@ public class CircleMessageAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -370,7 +409,11 @@ public class CircleMessageAdapter extends BaseAdapter {
 					// A reply that has an "errno" key leaves the label unchanged. If "nickname" is
 					// missing, JSONException is thrown and only printed.
 					if (!object.has("errno")) {
-						nickname.setText(object.getString("nickname"));
+						String name = object.getString("nickname");
+						nicknames.put(url, name);
+						if (tag != null && tag.equals(nickname.getTag())) {
+							nickname.setText(name);
+						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -1,9 +1,11 @@
 package com.belrilor.ixuehao.jobs.p;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.belrilor.ixuehao.circle.ui.CircleMessageActivity;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
@@ -25,6 +27,11 @@ public class P13CircleMessagesTest {
                 "{\"creator\":\"13913000001\",\"title\":\"本周书单\",\"content\":\"推荐一本\"}")).getIntValue("id");
         AppHost.http("POST", "/social_circle/member", "{\"id\":" + circle + ",\"phone\":\"13913000002\"}");
         AppHost.http("POST", "/social_circle/topics/replys", "{\"id\":" + topic + ",\"creator\":\"13913000002\",\"content\":\"百年孤独\"}");
+        for (String c : new String[] {"围城", "活着", "三体", "边城"}) {
+            AppHost.http("POST", "/social_circle/topics/replys", "{\"id\":" + topic + ",\"creator\":\"13913000002\",\"content\":\"" + c + "\"}");
+        }
+        long at = 1; // one floor a millisecond, 百年孤独 the oldest
+        for (JSONObject f : AppHost.server().store.table("circle_floors")) f.put("created_at", at++);
         AppHost host = new AppHost();
         host.signIn("13913000001", "secret1");
 
@@ -33,5 +40,7 @@ public class P13CircleMessagesTest {
         host.settle(1000);
         List<String> texts = Posts.scrolledPage(host);
         assertTrue(texts.contains("小红") && texts.contains("百年孤独"));
+        // scrolled to its end, the list's last row shows the oldest message
+        assertEquals("百年孤独", texts.get(texts.size() - 1));
     }
 }
