@@ -37,8 +37,7 @@ public class CircleSearchTopicAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<TopicsDetailsEntity> mTopicsEntityList;
 	/**
-	 * Positions whose nickname request has already been started, so each position is fetched at
-	 * most once for the life of this adapter.
+	 * Positions whose nickname request has already been started.
 	 */
 	private List<Integer> list;
 
@@ -114,12 +113,15 @@ public class CircleSearchTopicAdapter extends BaseAdapter {
 				.getReplys_count() + "");
 		holder.date.setText(changeDate((mTopicsEntityList.get(position)
 				.getUpdated_at())));
-		// A later binding of the same position does not start a new request.
+		// Every binding starts a request; only the latest request for a view updates its text.
+		String userUrl = AppContacts.url("http://203.0.113.10:8888/user/")
+				+ mTopicsEntityList.get(position).getCreator();
+		holder.people_name.setTag(userUrl);
+		holder.people_name.setText("");
 		if (!list.contains(position)) {
 			list.add(position);
-			new MyTask(holder.people_name).execute(new String[] { AppContacts.url("http://203.0.113.10:8888/user/")
-					+ mTopicsEntityList.get(position).getCreator() });
 		}
+		new MyTask(holder.people_name).execute(new String[] { userUrl });
 		return convertView;
 	}
 
@@ -150,9 +152,11 @@ public class CircleSearchTopicAdapter extends BaseAdapter {
 	class MyTask extends AsyncTask<String, Void, String> {
 
 		TextView nickname;
+		Object requestTag;
 
 		public MyTask(TextView nickname) {
 			this.nickname = nickname;
+			this.requestTag = nickname.getTag();
 		}
 
 		/**
@@ -173,6 +177,8 @@ public class CircleSearchTopicAdapter extends BaseAdapter {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -182,7 +188,8 @@ public class CircleSearchTopicAdapter extends BaseAdapter {
 		 */
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (result != null) {
+			if (result != null && requestTag != null
+					&& requestTag.equals(nickname.getTag())) {
 				try {
 					JSONObject jsonObject = new JSONObject(result);
 					if (!jsonObject.has("errno")) {
