@@ -140,6 +140,7 @@ public class EnterCircleAdapter extends BaseAdapter implements
 		}
 
 		final ViewHolder holder = itemHolder;
+		holder.entercircle_nick.setTag(position);
 		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/")
 				+ verifyTopics.getCreator(), new JsonHttpResponseHandler() {
 			@Override
@@ -148,8 +149,9 @@ public class EnterCircleAdapter extends BaseAdapter implements
 				super.onSuccess(statusCode, headers, response);
 				if (JsonLoginRegiste.getfalse(response)) {
 					try {
-						holder.entercircle_nick.setText(response
-								.getString("nickname"));
+						if (Integer.valueOf(position).equals(holder.entercircle_nick.getTag()))
+							holder.entercircle_nick.setText(response
+									.getString("nickname"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -183,6 +185,8 @@ public class EnterCircleAdapter extends BaseAdapter implements
 			}
 		});
 
+		itemHolder.entercircle_jing.setTag(position);
+		itemHolder.entercircle_ding.setTag(position);
 		if (verifyTopics.getDigest() == 0) {
 			itemHolder.entercircle_jing.setVisibility(View.GONE);
 		} else {
@@ -214,7 +218,7 @@ public class EnterCircleAdapter extends BaseAdapter implements
 							sheets.setViewzhidings();
 						}
 						positions = position;
-						return false;
+						return true;
 					}
 				});
 
@@ -223,13 +227,13 @@ public class EnterCircleAdapter extends BaseAdapter implements
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 1) {
-					layoutJingList.get(index).setVisibility(View.VISIBLE);
+					setLayoutVisibility(layoutJingList, View.VISIBLE);
 				} else if (msg.what == 2) {
-					layoutJingList.get(index).setVisibility(View.GONE);
+					setLayoutVisibility(layoutJingList, View.GONE);
 				} else if (msg.what == 3) {
-					layoutList.get(index).setVisibility(View.VISIBLE);
+					setLayoutVisibility(layoutList, View.VISIBLE);
 				} else if (msg.what == 4) {
-					layoutList.get(index).setVisibility(View.GONE);
+					setLayoutVisibility(layoutList, View.GONE);
 				}
 			}
 		};
@@ -464,6 +468,14 @@ public class EnterCircleAdapter extends BaseAdapter implements
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
+	}
+
+	private void setLayoutVisibility(List<LinearLayout> layouts, int visibility) {
+		for (LinearLayout layout : layouts) {
+			if (Integer.valueOf(index).equals(layout.getTag())) {
+				layout.setVisibility(visibility);
+			}
+		}
 	}
 
 	public Header[] initHeader() {

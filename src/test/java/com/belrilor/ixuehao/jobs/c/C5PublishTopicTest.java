@@ -2,8 +2,11 @@ package com.belrilor.ixuehao.jobs.c;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.belrilor.ixuehao.R;
@@ -46,8 +49,13 @@ public class C5PublishTopicTest {
         host.until(() -> host.texts().contains("数学复习计划"));
         View title = AppHost.findShownByText(host.top().getWindow().getDecorView(), "数学复习计划");
         while (title.getId() != R.id.entercircle_linear) title = (View) title.getParent();
-        title.performLongClick();
+        // the owner holds the row (no tap): its sheet opens, and no other screen
+        long down = SystemClock.uptimeMillis();
+        title.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        host.advance(700);
+        title.dispatchTouchEvent(MotionEvent.obtain(down, down + 700, MotionEvent.ACTION_UP, 1, 1, 0));
         host.settle();
+        assertTrue(host.top() instanceof EnterCircleActivity);
         host.clickText("置顶");
         host.until(() -> "话题置顶成功".equals(AppHost.lastToast()));
         assertEquals(1, t.getIntValue("settop"));
