@@ -121,17 +121,23 @@ public class EnterCircleAdapters extends BaseAdapter {
 
 
         //发表话题者昵称，调用user接口
+        // The nickname is cleared on every bind, and the tag marks which request may still fill it.
+        final Object nickToken = new Object();
+        holder.entercircle_nick.setText("");
+        holder.entercircle_nick.setTag(nickToken);
         HttpUtils.get(AppContacts.url("http://203.0.113.1:8888/user/") + entity.getCreator(), new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 // The nickname is filled only when JsonLoginRegiste.getfalse returns true for the
                 // response. Otherwise a short toast says the user does not exist, and the nickname
-                // text keeps whatever it held before.
+                // text stays empty.
                 boolean K = JsonLoginRegiste.getfalse(response);
                 if (K == true) {
                     try {
-                        finalHolder.entercircle_nick.setText(response.getString("nickname"));
+                        if (finalHolder.entercircle_nick.getTag() == nickToken) {
+                            finalHolder.entercircle_nick.setText(response.getString("nickname"));
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
