@@ -51,7 +51,7 @@ public class GamePrefectureAdapter extends RecyclerView.Adapter<GamePrefectureAd
 
     @Override
     public GameViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new GameViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_perfecture_item, null));
+        return new GameViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_perfecture_item, parent, false));
     }
 
     public void setOnItemClickListener(ItemClickSupport.onItemClickListener onItemClickListener) {
