@@ -135,7 +135,7 @@ public class MoreActivityAdapter extends BaseAdapter {
         }else {
             size = mDataList.get(position).getAmbassadors().length;
         }
-		// With no ambassadors, the three slots are not touched on this bind.
+		// With no ambassadors, the three slots are hidden on this bind.
 		if (size != 0) {
 			// With fewer than three ambassadors, slots past the count are tagged false so
 			// initAmbassador hides them. For example, 2 ambassadors tag slots 0 and 1 true and
@@ -157,6 +157,11 @@ public class MoreActivityAdapter extends BaseAdapter {
                     holder.imageList.get(i).setTag(true);
 					initAmbassador(position, holder, i, mDataList.get(position).getAmbassadors().length, holder.imageList);
                 }
+			}
+		} else {
+			for (int i = 0; i < 3; i++) {
+				holder.imageList.get(i).setTag(false);
+				holder.imageList.get(i).setVisibility(View.GONE);
 			}
 		}
 		holder.ambassadorLayout.setTag(true);
@@ -185,6 +190,8 @@ public class MoreActivityAdapter extends BaseAdapter {
      */
 	private void getImageFromPhone(String phone, final ImageView imageView) {
 
+		final Object token = new Object();
+		imageView.setTag(token);
 		HttpUtils.get(AppContacts.url("http://203.0.113.30:8888/user/") + phone, new JsonHttpResponseHandler("UTF-8") {
 
 			@Override
@@ -192,7 +199,7 @@ public class MoreActivityAdapter extends BaseAdapter {
 				super.onSuccess(statusCode, headers, response);
 				// The avatar is shown only when the reply lacks "errno". The tag is set to the
 				// icon URL first so show() passes its tag check.
-				if (null != response && !response.has("errno")) {
+				if (null != response && !response.has("errno") && imageView.getTag() == token) {
 					try {
 						imageView.setTag(response.getString("icon"));
 						show(response.getString("icon"), imageView);
@@ -254,6 +261,8 @@ public class MoreActivityAdapter extends BaseAdapter {
         // ambassador iposition, false hides it.
         final ImageView imageView = imageList.get(iposition);
 		if((Boolean)imageView.getTag()){
+            final Object token = new Object();
+            imageView.setTag(token);
             imageView.setVisibility(View.VISIBLE);
             HttpUtils.get(AppContacts.url("http://203.0.113.30:8888/user/") + mDataList.get(position).getAmbassadors()[iposition].getPhone(),
                     new JsonHttpResponseHandler("utf-8") {
@@ -262,7 +271,7 @@ public class MoreActivityAdapter extends BaseAdapter {
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
                             // Only a 200 reply is parsed into a UserBean.
-                            if (statusCode == 200) {
+                            if (statusCode == 200 && imageView.getTag() == token) {
 
                                 UserBean signinUserBean = JSON.parseObject(response.toString(), UserBean.class);
                                 // The Boolean tag is replaced by the icon URL here. getView
@@ -281,6 +290,8 @@ public class MoreActivityAdapter extends BaseAdapter {
                                         ImageLoader.getInstance().displayImage(imageView.getTag().toString(), imageView);
                                     }
                                 }else{
+                                    ImageLoader.getInstance().cancelDisplayTask(imageView);
+                                    imageView.setImageDrawable(null);
                                     imageView.setBackgroundResource(R.drawable.default_head);
                                 }
 
@@ -296,6 +307,11 @@ public class MoreActivityAdapter extends BaseAdapter {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                             super.onFailure(statusCode, headers, throwable, errorResponse);
+                            if (imageView.getTag() == token) {
+                                ImageLoader.getInstance().cancelDisplayTask(imageView);
+                                imageView.setImageDrawable(null);
+                                imageView.setBackgroundResource(R.drawable.default_head);
+                            }
                         }
                     });
         }else{
