@@ -151,7 +151,7 @@ public class MyCircleAdapter extends BaseExpandableListAdapter implements
 		((TextView) header.findViewById(R.id.head_mycircle_names))
 				.setText(groupData);
 		((TextView) header.findViewById(R.id.head_mycircle_numes))
-				.setText(String.valueOf(getGroupCount()));
+				.setText(String.valueOf(getChildrenCount(groupPosition)));
 
 	}
 
