@@ -158,6 +158,8 @@ public class NewPostsAdapter extends BaseAdapter {
 		} else if (!mPostsDetailsList.get(position).getContent().isEmpty()
 				&& mPostsDetailsList.get(position).getPics().size() != 0) {
 			position = HAVE_TEXT_AND_IMAGE;
+		} else {
+			position = ONLY_TEXT;
 		}
 		return position;
 	}
@@ -306,8 +308,7 @@ public class NewPostsAdapter extends BaseAdapter {
 			}
 			if (map!=null) {
 				// A banner whose reason is "game" resolves its target on the server when tapped.
-				// Any other banner uses FeeClick, which receives the FeeBean read at bind time, so
-				// clicks counted there start from that snapshot.
+				// Any other banner uses FeeClick, which rereads the stored counters when tapped.
 				if (map.get("reason")!=null&&map.get("reason").toString().equals("game")){
 
 					feeViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
@@ -756,15 +757,16 @@ public class NewPostsAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View view) {
 			if (click_url.indexOf(":") > -1) {
-				// Only the exact prefix "http" matches here. Any other prefix, such as "https",
-				// falls through every branch and the tap does nothing. Only this branch counts a
-				// click.
-				if (click_url.substring(0, click_url.indexOf(":")).equals("http")) {
+				// "http" or "https" opens the page; any other prefix falls through every branch and
+				// the tap does nothing. Only this branch counts a click.
+				if (click_url.substring(0, click_url.indexOf(":")).equals("http")
+						|| click_url.substring(0, click_url.indexOf(":")).equals("https")) {
 					Intent intent = new Intent(mContext, PlaceSearchActivity.class);
 					intent.putExtra("place_url", click_url);
 					mContext.startActivity(intent);
-					feeBean.setClicks(feeBean.getClicks() + 1);
-					dao.setFeeInfo(id, 1, feeBean.getClicks(), feeBean.getDisplays());
+					FeeBean current = dao.getFeeInfo(id);
+					current.setClicks(current.getClicks() + 1);
+					dao.setFeeInfo(id, 1, current.getClicks(), current.getDisplays());
 				} else if (click_url.substring(0, click_url.indexOf(":")).equals("game")) {
 					if (click_url.substring(click_url.indexOf(":") + 1, click_url.length()).indexOf(":") > 1) {
 						Intent intent = new Intent(mContext, Html5GameActivity.class);
@@ -987,7 +989,7 @@ public class NewPostsAdapter extends BaseAdapter {
 				public void onClick(View arg0) {
 					Intent campusIntent = new Intent(mContext, CampusActivity.class);
 					campusIntent.putExtra("isother", true);
-					campusIntent.putExtra("title", mPostsDetailsList.get(position).getTags().get(0));
+					campusIntent.putExtra("title", mPostsDetailsList.get(position).getTags().get(mPostsDetailsList.get(position).getTags().size() - 1));
 					mContext.startActivity(campusIntent);
 				}
 			});
@@ -1034,6 +1036,9 @@ public class NewPostsAdapter extends BaseAdapter {
 		} else {
 			holder.mForwardLayout.setVisibility(View.GONE);
 		}
+		if (mContentTv != null) {
+			mContentTv.setTag(R.id.activity_posts_forword_content_tv, mPostsDetailsList.get(position));
+		}
 		if (mPostsDetailsList.get(position).isForward()) {
 			// forward_id is passed through a StringBuilder so any value type can be parsed to an
 			// int. Tapping the framed area opens the forwarded post rather than this one.
@@ -1063,10 +1068,11 @@ public class NewPostsAdapter extends BaseAdapter {
 							if (response!=null&&!(response.has("errno"))){
 
 								try {
-									// The content view is null for image-only types, and the list
-									// may have shrunk before the response arrives; both cases skip
-									// the update.
-									if (mContentTv != null&& mPostsDetailsList.size()>position) {
+									// The content view is null for image-only types, the list
+									// may have shrunk before the response arrives, and the row may
+									// now show another post; each case skips the update.
+									if (mContentTv != null&& mPostsDetailsList.size()>position
+											&& mContentTv.getTag(R.id.activity_posts_forword_content_tv) == mPostsDetailsList.get(position)) {
 										// The 15 dp size is converted to pixels and then to sp,
 										// because setTextSize takes sp. Non-forwarded posts use 17
 										// dp below.
@@ -1127,10 +1133,10 @@ public class NewPostsAdapter extends BaseAdapter {
 
 		// The like image is reset first so that a recycled row does not keep another post's liked
 		// state.
-		holder.mLikesImg.setBackgroundResource(R.drawable.campus_praise);
+		holder.mLikesImg.setImageResource(R.drawable.campus_praise);
 		int id = mPostsDetailsList.get(position).getId();
 		if (mLikesList.contains(String.valueOf(id))) {
-			holder.mLikesImg.setBackgroundResource(R.drawable.campus_praise_yet);
+			holder.mLikesImg.setImageResource(R.drawable.campus_praise_yet);
 		}
 		setOptionListener(holder, mPostsDetailsList.get(position));
 
