@@ -144,7 +144,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 	@Override
 	public int getItemViewType(int position) {
-		int type = position;
+		int type = ONLY_TEXT;
 		if (mPostsDetailsList.get(position).getId() == -1) {
 			type = 0;
 		} else if (mPostsDetailsList.get(position).getId() == -2) {
@@ -208,6 +208,8 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 		} else {
 			// 采用默认的头像
+			ImageLoader.getInstance().cancelDisplayTask(imageview);
+			imageview.setImageDrawable(null);
 			imageview.setBackgroundResource(R.drawable.default_head);
 		}
 
@@ -287,11 +289,13 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				holder.mFirstCommentTv.setText(mPostsDetailsList
 						.get(position).getForwards()[0].getNickname());
 				holder.mCommaTv.setVisibility(View.GONE);
+				holder.mSecondCommentTv.setText("");
             } else if (mPostsDetailsList.get(position).getForwards().length == 2) {
 				holder.mFirstCommentTv.setText(mPostsDetailsList
 						.get(position).getForwards()[0].getNickname());
 				holder.mSecondCommentTv.setText(mPostsDetailsList
 						.get(position).getForwards()[1].getNickname());
+				holder.mCommaTv.setVisibility(View.VISIBLE);
 				if (mPostsDetailsList.get(position).getForwards()[0]
 						.getSex() == 1) {
 					holder.mCommaTv.setTextColor(mContext.getResources()
@@ -312,6 +316,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			holder.mTopForwardLayout.setVisibility(View.VISIBLE);
 			holder.mForwardRootLayout.setBackgroundColor(Color.parseColor("#F5F2F0"));
 			holder.mForwardRootLayout.setPadding(20, 20, 20, 20);
+			holder.mForwardRootLayout.setOnClickListener(null);
 			if (mPostsDetailsList.get(position).getForward_content()
 					.isEmpty()) {
 				holder.mTopForwardContentTv.setText("转发了一个帖子");
@@ -326,7 +331,7 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
-					if (response != null) {
+					if (response != null && holder.getAdapterPosition() == position) {
 						if (!response.has("errno")) {
 							try {
 								holder.mForwardUserNameLayout.setVisibility(View.VISIBLE);
@@ -377,11 +382,13 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
 		// 判断是否收藏
+		holder.mCollectBtn.setTag(false);
+		holder.mCollectIcon.setBackgroundResource(R.drawable.campus_post_list_small_collect_btn);
 		HttpUtils.get(AppContacts.url("http://203.0.113.1:8888/school/") + school + "/topics/" + phone + "/store/" + mPostsDetailsList.get(position).getId(), new JsonHttpResponseHandler("UTF-8") {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				if (response != null) {
+				if (response != null && holder.getAdapterPosition() == position) {
 					if (!response.has("errno")) {
 						try {
 							if (response.getBoolean("result")) {
@@ -1173,15 +1180,16 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 			if (click_url.indexOf(":") > -1) {
 				String substring = click_url.substring(0,
 						click_url.indexOf(":"));
-				if (substring.equals("http")) {
+				if (substring.equals("http") || substring.equals("https")) {
 					Intent intent = new Intent(mContext,
 							PlaceSearchActivity.class);
 					intent.putExtra("place_url", click_url);
 					mContext.startActivity(intent);
 					// 更新用户点击数据
-					feeBean.setClicks(feeBean.getClicks() + 1);
-					dao.setFeeInfo(id, 1, feeBean.getClicks(),
-							feeBean.getDisplays());
+					FeeBean current = dao.getFeeInfo(id);
+					current.setClicks(current.getClicks() + 1);
+					dao.setFeeInfo(id, 1, current.getClicks(),
+							current.getDisplays());
 				} else if (substring.equals("game")) {
 					if (click_url.substring(click_url.indexOf(":") + 1,
 							click_url.length()).indexOf(":") > 1) {
