@@ -187,7 +187,7 @@ public class PostsDetailAdapter extends BaseAdapter {
 
 					@Override
 					public boolean onLongClick(View v) {
-						if (isdele) {
+						if (isdele || entity.getCreator().equals(userPhone)) {
 							new SweetAlertDialog(
 									context,
 									0)
@@ -231,7 +231,7 @@ public class PostsDetailAdapter extends BaseAdapter {
 																					response);
 																			if (JsonLoginRegiste
 																					.getfalse(response)) {
-																				list.remove(position);
+																				list.remove(entity);
 																				notifyDataSetChanged();
 																			} else {
 																				try {
@@ -299,6 +299,7 @@ public class PostsDetailAdapter extends BaseAdapter {
 									.getfalse(response)) {
 								try {
 									JSONArray array = response.getJSONArray("results");
+										forwardList.clear();
 										for (int i = 0; i < array
 												.length(); i++) {
 											JSONObject object = array
@@ -319,13 +320,6 @@ public class PostsDetailAdapter extends BaseAdapter {
 										}
 										if (!isdele) {
 											if (phone.equals(userPhone)) {
-												isdele = true;
-											} else {
-												isdele = false;
-											}
-										}
-										if (!isdele) {
-											if (entity.getCreator().equals(userPhone)) {
 												isdele = true;
 											} else {
 												isdele = false;

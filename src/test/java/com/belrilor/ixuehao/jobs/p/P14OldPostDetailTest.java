@@ -24,6 +24,7 @@ public class P14OldPostDetailTest {
         AppHost.registerUser("13914000002", "secret2", "小红", "北京大学");
         int id = Posts.post("13914000002", "北京大学", "旧版详情页");
         Posts.reply("13914000002", id, "自己顶");
+        Posts.reply("13914000001", id, "我也来");
         Store db = AppHost.server().store;
         AppHost host = new AppHost();
         host.signIn("13914000001", "secret1");
@@ -34,6 +35,12 @@ public class P14OldPostDetailTest {
         List<String> texts = Posts.scrolledPage(host);
         assertTrue(texts.contains("旧版详情页") && texts.contains("自己顶"));
         assertTrue(!host.view(R.id.posts_detail_delete).isShown()); // neither its author nor a manager
+        // not a manager, I may delete my own reply (long press) but not another's
+        longPress(host, "我也来");
+        assertTrue(host.texts().contains("确认删除此回复？"));
+        host.clickText("取消");
+        longPress(host, "自己顶");
+        assertTrue(!host.texts().contains("确认删除此回复？"));
         host.back();
 
         Posts.admin("北京大学", "13914000001");
@@ -42,12 +49,7 @@ public class P14OldPostDetailTest {
         assertTrue(Posts.scrolledPage(host).contains("自己顶") && host.view(R.id.posts_detail_delete).isShown());
 
         // as a manager of the school I may delete another's reply (long press)
-        android.widget.ListView rows = ((com.belrilor.ixuehao.widget.pulltorefresh.PullToRefreshListView) host.view(R.id.posts_detail_pulllist)).getRefreshableView();
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            android.view.View item = rows.getChildAt(i).findViewById(R.id.posts_detail_items);
-            if (item != null && AppHost.findShownByText(item, "自己顶") != null) item.performLongClick();
-        }
-        host.settle();
+        longPress(host, "自己顶");
         host.clickText("确定");
         host.until(() -> db.first("topic_replys", r -> "自己顶".equals(r.getString("content"))) == null);
 
@@ -62,5 +64,15 @@ public class P14OldPostDetailTest {
         assertTrue(db.first("topic_replys", r -> "新回复".equals(r.getString("content"))) != null);
         texts = Posts.scrolledPage(host);
         assertTrue(texts.contains("新回复"));
+    }
+
+    /** The user long-presses the reply row that shows {@code text}. */
+    private static void longPress(AppHost host, String text) {
+        android.widget.ListView rows = ((com.belrilor.ixuehao.widget.pulltorefresh.PullToRefreshListView) host.view(R.id.posts_detail_pulllist)).getRefreshableView();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            android.view.View item = rows.getChildAt(i).findViewById(R.id.posts_detail_items);
+            if (item != null && AppHost.findShownByText(item, text) != null) item.performLongClick();
+        }
+        host.settle();
     }
 }
