@@ -150,9 +150,10 @@ public class ActivitisSearchActivity extends BaseActivity implements View.OnClic
 						// Click URLs take the form "scheme:rest". A URL with no colon does
 						// nothing.
 						if(list.get(index).getClick_url().indexOf(":") > -1){
-							// "http" opens the full URL and adds one to the stored click count for
-							// this ad.
-							if(list.get(index).getClick_url().substring(0,list.get(index).getClick_url().indexOf(":")).equals("http")){
+							// "http" or "https" opens the full URL and adds one to the stored click
+							// count for this ad.
+							if(list.get(index).getClick_url().substring(0,list.get(index).getClick_url().indexOf(":")).equals("http")
+									|| list.get(index).getClick_url().substring(0,list.get(index).getClick_url().indexOf(":")).equals("https")){
 								Intent i=new Intent(ActivitisSearchActivity.this,PlaceSearchActivity.class);
 								i.putExtra("place_url", list.get(index).getClick_url());
 								startActivity(i);

@@ -2414,7 +2414,8 @@ public class ActivityDetails extends BaseActivity implements
 			
 			if (mFeeList.get(fee).getClick_url().indexOf(":") > -1) {
 				
-				if (mFeeList.get(fee).getClick_url().substring(0,mFeeList.get(fee).getClick_url().indexOf(":")).equals("http")) {  //如果是网页类型
+				if (mFeeList.get(fee).getClick_url().substring(0,mFeeList.get(fee).getClick_url().indexOf(":")).equals("http")
+						|| mFeeList.get(fee).getClick_url().substring(0,mFeeList.get(fee).getClick_url().indexOf(":")).equals("https")) {  //如果是网页类型
 					Intent intent = new Intent(ActivityDetails.this, PlaceSearchActivity.class);
 					intent.putExtra("place_url", mFeeList.get(fee).getClick_url());
 					startActivity(intent);

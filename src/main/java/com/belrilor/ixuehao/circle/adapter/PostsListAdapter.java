@@ -128,7 +128,7 @@ public class PostsListAdapter extends BaseAdapter {
 
 	@Override
     public int getItemViewType(int position) {
-		int type = position;
+		int type = ONLY_TEXT;
 		if(mPostsDetailsList.get(position).getId()==-1){
 			type = 0;
 		}else if(mPostsDetailsList.get(position).getId()==-2){
@@ -519,6 +519,8 @@ public class PostsListAdapter extends BaseAdapter {
 				ImageLoader.getInstance().displayImage(url, imageview,Config.headOptions);
 			}
 		}else{
+			ImageLoader.getInstance().cancelDisplayTask(imageview);
+			imageview.setImageDrawable(null);
 			imageview.setBackgroundResource(R.drawable.default_head);
 		}
 	}
@@ -722,6 +724,8 @@ public class PostsListAdapter extends BaseAdapter {
 		}
 	}
 	private void initViewData(final int position, final PublicHolder holder, View convertView) {
+		final PostsDetailsEntity boundEntity = mPostsDetailsList.get(position);
+		holder.mForwardUserNameLayout.setTag(boundEntity);
 		if(INDEX.equals("INSIDE")){
 			holder.mSchoolTv.setVisibility(View.GONE);
 		}else{
@@ -762,6 +766,7 @@ public class PostsListAdapter extends BaseAdapter {
 		if (mPostsDetailsList.get(position).getTags() == null || mPostsDetailsList.get(position).getTags().size() == 0) {
 			holder.mTagBtn.setVisibility(View.GONE);
 		} else {
+			holder.mTagBtn.setVisibility(View.VISIBLE);
 			for(String s : mPostsDetailsList.get(position).getTags()){
 				holder.mTagBtn.setText(s);
 			}
@@ -779,11 +784,14 @@ public class PostsListAdapter extends BaseAdapter {
 			if(mPostsDetailsList.get(position).getForwards().length == 1){
 				holder.mFirstCommentTv.setText(mPostsDetailsList.get(position).getForwards()[0].getNickname());
 				holder.mCommaTv.setVisibility(View.GONE);
+				holder.mSecondCommentTv.setVisibility(View.GONE);
 				setUserClickListener(holder.mFirstCommentTv, mPostsDetailsList.get(position).getForwards()[0].getPhone(),
 						mPostsDetailsList.get(position).getNickname().equals("admin"));
 			}else if(mPostsDetailsList.get(position).getForwards().length == 2){
 				holder.mFirstCommentTv.setText(mPostsDetailsList.get(position).getForwards()[0].getNickname());
 				holder.mSecondCommentTv.setText(mPostsDetailsList.get(position).getForwards()[1].getNickname());
+				holder.mCommaTv.setVisibility(View.VISIBLE);
+				holder.mSecondCommentTv.setVisibility(View.VISIBLE);
 				if(mPostsDetailsList.get(position).getForwards()[0].getSex() ==1){
 					holder.mCommaTv.setTextColor(mContext.getResources().getColor(R.color.man));
 				}else{
@@ -818,7 +826,7 @@ public class PostsListAdapter extends BaseAdapter {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
-							if(response != null && !response.has("errno")){
+							if(response != null && !response.has("errno") && holder.mForwardUserNameLayout.getTag() == boundEntity){
 								try {
 									holder.mForwardUserNameLayout.setVisibility(View.VISIBLE);
 									holder.mForwardUserName.setText(response.getString("nickname"));
@@ -875,7 +883,7 @@ public class PostsListAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
-						if(response != null && !response.has("errno")){
+						if(response != null && !response.has("errno") && holder.mForwardUserNameLayout.getTag() == boundEntity){
 							try {
 								if(response.getBoolean("result")){
 									holder.mCollectBtn.setTag(true);
@@ -951,13 +959,15 @@ public class PostsListAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			if (click_url.indexOf(":") > -1) {
-				if (click_url.substring(0, click_url.indexOf(":")).equals("http")) {
+				if (click_url.substring(0, click_url.indexOf(":")).equals("http")
+						|| click_url.substring(0, click_url.indexOf(":")).equals("https")) {
 					Intent intent = new Intent(mContext, PlaceSearchActivity.class);
 					intent.putExtra("place_url", click_url);
 					mContext.startActivity(intent);
 
-					feeBean.setClicks(feeBean.getClicks() + 1);
-					dao.setFeeInfo(id, 1, feeBean.getClicks(), feeBean.getDisplays());
+					FeeBean fee = dao.getFeeInfo(id);
+					fee.setClicks(fee.getClicks() + 1);
+					dao.setFeeInfo(id, 1, fee.getClicks(), fee.getDisplays());
 
 				} else if (click_url.substring(0, click_url.indexOf(":")).equals("game")) {
 					if (click_url.substring(click_url.indexOf(":") + 1, click_url.length()).indexOf(":") > 1) {

@@ -64,7 +64,9 @@ public class AdvUtils {
 								// 如果是http开头的，打开网页
 								if (item.getClick_url().substring(0,
 										item.getClick_url().indexOf(":"))
-										.equals("http")) {
+										.equals("http") || item.getClick_url().substring(0,
+										item.getClick_url().indexOf(":"))
+										.equals("https")) {
 									Intent intent = new Intent(image
 											.getContext(), PlaceSearchActivity.class);
 									intent.putExtra("place_url", item
