@@ -56,6 +56,11 @@ public class PostsSelectionAdapter extends RecyclerView.Adapter<PostsSelectionAd
             holder.layout.setLayoutParams(params);
             holder.layout.setPadding(DensityUtil.dip2px(holder.layout.getContext(),10),0,0,0);
             holder.text.setPadding(0,0,0,0);
+        } else {
+            int[] p = holder.defaultPadding;
+            holder.layout.setLayoutParams(holder.defaultParams);
+            holder.layout.setPadding(p[0],p[1],p[2],p[3]);
+            holder.text.setPadding(p[4],p[5],p[6],p[7]);
         }
     }
 
@@ -70,12 +75,17 @@ public class PostsSelectionAdapter extends RecyclerView.Adapter<PostsSelectionAd
         public SelectableRoundedImageView image;
         public TextView text;
         public RelativeLayout layout;
+        final ViewGroup.LayoutParams defaultParams;
+        final int[] defaultPadding;
 
         public ViewHolder(View view) {
             super(view);
             image = (SelectableRoundedImageView)view.findViewById(R.id.posts_selection_item_img);
             text = (TextView)view.findViewById(R.id.posts_selection_item_tv);
             layout = (RelativeLayout) view.findViewById(R.id.posts_selection_item_layout);
+            defaultParams = layout.getLayoutParams();
+            defaultPadding = new int[]{layout.getPaddingLeft(), layout.getPaddingTop(), layout.getPaddingRight(), layout.getPaddingBottom(),
+                    text.getPaddingLeft(), text.getPaddingTop(), text.getPaddingRight(), text.getPaddingBottom()};
         }
     }
 
