@@ -157,9 +157,8 @@ public class PrizeInfoAdapter extends BaseAdapter {
                 }
             } else {
                 L.i(position + "===position+bitmap=====" + BitmapCache.getInstance().getBitmap(mPrizeGiftsDataList.get(position).getPic_small()));
-                // containIndex is where the gift sat before notifyData moved it to index. Every
-                // other row is masked.
-                if (position != containIndex) {
+                // index is where notifyData moved the gift. Every other row is masked.
+                if (position != index) {
                     holder.mask.setVisibility(View.VISIBLE);
                 }
                 holder.head.setImageBitmap(BitmapCache.getInstance().getBitmap(mPrizeGiftsDataList.get(position).getPic_small()));
