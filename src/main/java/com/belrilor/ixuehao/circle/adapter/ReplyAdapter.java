@@ -73,6 +73,8 @@ public class ReplyAdapter extends BaseAdapter {
 		} else {
 			holder.adapter_reply_item_linear.setVisibility(View.VISIBLE);
 			final ViewHolder holder1 = holder;
+			holder1.adapter_reply_item_to.setTag(entity);
+			holder1.adapter_reply_item_to.setText("");
 			HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + entity.getReply_to(),
 					new JsonHttpResponseHandler() {
 						@Override
@@ -80,7 +82,9 @@ public class ReplyAdapter extends BaseAdapter {
 							super.onSuccess(statusCode, headers, response);
 							if (JsonLoginRegiste.getfalse(response)) {
 								try {
-									holder1.adapter_reply_item_to.setText(response.getString("nickname"));
+									if (holder1.adapter_reply_item_to.getTag() == entity) {
+										holder1.adapter_reply_item_to.setText(response.getString("nickname"));
+									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -108,6 +112,8 @@ public class ReplyAdapter extends BaseAdapter {
 				});
 
 		final ViewHolder holder1 = holder;
+		holder1.adapter_reply_item_speak.setTag(entity);
+		holder1.adapter_reply_item_speak.setText("");
 		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + entity.getCreator(),
 				new JsonHttpResponseHandler() {
 					@Override
@@ -115,7 +121,9 @@ public class ReplyAdapter extends BaseAdapter {
 						super.onSuccess(statusCode, headers, response);
 						if (JsonLoginRegiste.getfalse(response)) {
 							try {
-								holder1.adapter_reply_item_speak.setText(response.getString("nickname"));
+								if (holder1.adapter_reply_item_speak.getTag() == entity) {
+									holder1.adapter_reply_item_speak.setText(response.getString("nickname"));
+								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
