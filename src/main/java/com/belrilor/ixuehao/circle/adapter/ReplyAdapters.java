@@ -100,12 +100,15 @@ public class ReplyAdapters extends BaseAdapter {
 		} else if (entity.getReply_type().equals("other")) {
 			holder.adapter_reply_item_linear.setVisibility(View.VISIBLE);
 			final ViewHolder holder1 = holder;
+			holder.adapter_reply_item_to.setTag(entity);
 			HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/")
 					+ entity.getReply_to(), new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
+					if (holder1.adapter_reply_item_to.getTag() != entity)
+						return;
 					if (JsonLoginRegiste.getfalse(response)) {
 						try {
 							holder1.adapter_reply_item_to.setText(response
@@ -137,12 +140,15 @@ public class ReplyAdapters extends BaseAdapter {
 				});
 
 		final ViewHolder holder1 = holder;
+		holder.adapter_reply_item_speak.setTag(entity);
 		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/")
 				+ entity.getCreator(), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				if (holder1.adapter_reply_item_speak.getTag() != entity)
+					return;
 				if (JsonLoginRegiste.getfalse(response)) {
 					try {
 						holder1.adapter_reply_item_speak.setText(response
@@ -407,6 +413,12 @@ public class ReplyAdapters extends BaseAdapter {
 														params,
 														new JsonHttpResponseHandler() {
 															@Override
+															public void onFinish() {
+																super.onFinish();
+																cp.dismiss();
+															}
+
+															@Override
 															public void onSuccess(
 																	int statusCode,
 																	Header[] headers,
@@ -466,7 +478,8 @@ public class ReplyAdapters extends BaseAdapter {
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		edittext.requestFocus();
+		imm.showSoftInput(edittext, 0);
 
 	}
 
