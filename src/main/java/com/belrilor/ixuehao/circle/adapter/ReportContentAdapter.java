@@ -82,6 +82,7 @@ public class ReportContentAdapter extends BaseAdapter {
 			holder = new ViewHolder(convertView);
 		}
 		final ReportContentEntity entity = list.get(position);
+		holder.adapter_reportcontent_no.setTag(entity);
 
 		ImageLoader.getInstance().displayImage(entity.getFriend().icon,
 				holder.adapter_reportcontent_heard, Config.headOptions);
@@ -188,6 +189,7 @@ public class ReportContentAdapter extends BaseAdapter {
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (entity.isProcessed()) return;
 						// Action 1 marks the report processed but keeps the post; the result
 						// matches the processed-and-kept layout.
 						processPosts(entity, holder, 1);
@@ -196,6 +198,7 @@ public class ReportContentAdapter extends BaseAdapter {
 		holder.adapter_reportcontent_no.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (entity.isProcessed()) return;
 				// The post is deleted first. The report is marked processed with action 2 only
 				// when this response reports success.
 				HttpUtils.delete(
@@ -249,7 +252,8 @@ public class ReportContentAdapter extends BaseAdapter {
 						if (response != null
 								&& JsonLoginRegiste.getfalse(response)) {
 							try {
-								if (response.getBoolean("success")) {
+								if (response.getBoolean("success")
+										&& holder.adapter_reportcontent_no.getTag() == entity) {
 									if (action == 1) {
 										holder.adapter_reportcontent_text_no
 												.setVisibility(View.GONE);
