@@ -1,6 +1,7 @@
 package com.belrilor.ixuehao.circle.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
@@ -95,6 +96,7 @@ public class SchoolMessageListAdapter extends BaseAdapter{
 				holder.normalLayout = (RelativeLayout)convertView.findViewById(R.id.activity_school_message_normal);
 				holder.deleteLayout = (RelativeLayout)convertView.findViewById(R.id.activity_school_message_delete);
 				holder.imageView = (ImageView)convertView.findViewById(R.id.actiity_school_message_forward_img);
+				holder.forwardIcon = holder.imageView.getDrawable();
 				convertView.setTag(holder);
 			}else{
 				holder = (ForwardViewHolder)convertView.getTag();
@@ -136,6 +138,7 @@ public class SchoolMessageListAdapter extends BaseAdapter{
 				holder.time.setText(ActivityUtils.changeDate(String.valueOf(timer)));
 				ImageLoader.load(holder.head, like.getIcon());
 			}else{
+				holder.imageView.setImageDrawable(holder.forwardIcon);
 				PostsDetailsEntity origin = ((SchoolMessageForwardsEntity)mDataList.get(position).get("bean")).getOrigin();
 				PostsDetailsEntity forward = ((SchoolMessageForwardsEntity)mDataList.get(position).get("bean")).getForward();
 				// A forward id of 0 shows the deleted placeholder. Only visibility changes, so the
@@ -256,6 +259,7 @@ public class SchoolMessageListAdapter extends BaseAdapter{
 		YuanImageView head;
 		TextView name,content,time,postsText;
 		ImageView postsImage,imageView;
+		Drawable forwardIcon;
 		RelativeLayout normalLayout,deleteLayout;
 	}
 }
