@@ -384,7 +384,8 @@ final class PostRoutes {
         r.on("DELETE", "/social_circle/topics/replys/{fid}", q -> {
             JSONObject f = db.byId("circle_floors", q.param("fid"));
             if (f == null) return Resp.error("300008", "回复不存在");
-            if (!String.valueOf(q.param("phone")).equals(f.getString("creator"))) return Resp.error("300002", "没有删除权限");
+            boolean owner = CircleRoutes.relation(db, db.byId("circles", f.get("circle_id")), q.param("phone")) == 1;
+            if (!owner && !String.valueOf(q.param("phone")).equals(f.getString("creator"))) return Resp.error("300002", "没有删除权限");
             db.delete("circle_floor_replys", x -> same(x.get("reply_id"), f.get("id")));
             db.delete("circle_floors", x -> x == f);
             return Resp.ok(null);

@@ -129,6 +129,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
         new MyTask().execute(AppContacts.url("http://203.0.113.10:8888//social_circle/topics/")+entity.getTopic_id());
         // Final copy so the asynchronous callbacks below can write into this row's views.
         final ViewHolder itemHolder = holder;
+        itemHolder.theme_comm_username.setTag(entity);
         // Looks up the reply author to show their nickname. The row shows whatever text the view
         // already had until this response arrives.
         HttpUtils.get(AppContacts.url("http://203.0.113.20:8888/user/") + entity.getCreator(),new JsonHttpResponseHandler() {
@@ -137,6 +138,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
+                if (itemHolder.theme_comm_username.getTag() != entity) return;
                 // A true getfalse is handled as success here. Any other response only shows a
                 // "user does not exist" toast.
                 if (JsonLoginRegiste.getfalse(response)) {
@@ -173,9 +175,9 @@ public class ThemeDetailAdapter extends BaseAdapter {
             holder.theme_comm_delecomm.setVisibility(View.GONE);
             holder.theme_comm_deletext.setVisibility(View.GONE);
         }
-        // This runs after the logintype block and sets the same two views, so whether the current
-        // phone matches the reply's creator is what decides their final visibility.
-        if(UserUtils.getInstance(context).getPhone().equals(entity.getCreator())){
+        // This runs after the logintype block and sets the same two views, so a privileged login or
+        // a current phone matching the reply's creator is what decides their final visibility.
+        if(logintype||UserUtils.getInstance(context).getPhone().equals(entity.getCreator())){
             holder.theme_comm_delecomm.setVisibility(View.VISIBLE);
             holder.theme_comm_deletext.setVisibility(View.VISIBLE);
         }else{
@@ -326,12 +328,12 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                             public void onSuccess(int statusCode, Header[] headers,
                                                                   JSONObject response) {
                                                 super.onSuccess(statusCode, headers, response);
-                                                // On success, position is the index captured when
-                                                // this row was bound. The activity's handler then
+                                                // On success, the reply bound to this row is removed
+                                                // from the list. The activity's handler then
                                                 // gets message 1, which requires context to be a
                                                 // ThemeDetailActivity.
                                                 if (JsonLoginRegiste.getfalse(response)) {
-                                                    list.remove(position);
+                                                    list.remove(entity);
                                                     ThemeDetailAdapter.this.notifyDataSetChanged();
                                                     sweetAlertDialog.dismiss();
                                                     Toast.makeText(context, "删除回复成功", Toast.LENGTH_SHORT).show();
@@ -392,7 +394,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                                                   JSONObject response) {
                                                 super.onSuccess(statusCode, headers, response);
                                                 if (JsonLoginRegiste.getfalse(response)) {
-                                                    list.remove(position);
+                                                    list.remove(entity);
                                                     ThemeDetailAdapter.this.notifyDataSetChanged();
                                                     sweetAlertDialog.dismiss();
                                                     Toast.makeText(context, "删除回复成功", Toast.LENGTH_SHORT).show();
@@ -549,6 +551,12 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                     }
                                 }
 
+                                @Override
+                                public void onFinish() {
+                                    super.onFinish();
+                                    cp.dismiss();
+                                }
+
 
                             });
 
@@ -665,6 +673,12 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                                 JsonLoginRegiste.getError(response),
                                                 Toast.LENGTH_SHORT).show();
                                     }
+                                }
+
+                                @Override
+                                public void onFinish() {
+                                    super.onFinish();
+                                    cp.dismiss();
                                 }
 
 
@@ -785,6 +799,12 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                     }
                                 }
 
+                                @Override
+                                public void onFinish() {
+                                    super.onFinish();
+                                    cp.dismiss();
+                                }
+
 
                             });
 
@@ -902,6 +922,12 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                     }
                                 }
 
+                                @Override
+                                public void onFinish() {
+                                    super.onFinish();
+                                    cp.dismiss();
+                                }
+
 
                             });
 
@@ -983,6 +1009,8 @@ public class ThemeDetailAdapter extends BaseAdapter {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             // Null on a non-200 status or an I/O failure. onPostExecute then leaves creator

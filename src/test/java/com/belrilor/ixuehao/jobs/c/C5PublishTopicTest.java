@@ -12,12 +12,13 @@ import com.alibaba.fastjson.JSONObject;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.circle.ui.EnterCircleActivity;
 import com.belrilor.ixuehao.circle.ui.PublicThemeActivity;
+import com.belrilor.ixuehao.circle.ui.ThemeDetailActivity;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** C5: the owner publishes a topic in the circle (an empty title is refused), then pins it from the row's sheet. */
+/** C5: the owner publishes a topic in the circle (an empty title is refused), pins it from the row's sheet and deletes a member's floor under it. */
 @RunWith(AppTestRunner.class)
 public class C5PublishTopicTest {
 
@@ -59,5 +60,16 @@ public class C5PublishTopicTest {
         host.clickText("置顶");
         host.until(() -> "话题置顶成功".equals(AppHost.lastToast()));
         assertEquals(1, t.getIntValue("settop"));
+
+        // a member's floor under the topic: the owner is offered its delete and removes it
+        AppHost.registerUser("13930050002", "secret2", "考生", "北京大学");
+        AppHost.http("POST", "/social_circle/member", "{\"id\":" + id + ",\"phone\":\"13930050002\"}");
+        AppHost.http("POST", "/social_circle/topics/replys", "{\"id\":" + t.getString("id") + ",\"creator\":\"13930050002\",\"content\":\"求资料\"}");
+        host.open(new Intent(host.top(), ThemeDetailActivity.class).putExtra("topicsID", t.getIntValue("id")).putExtra("circleID", Integer.parseInt(id)));
+        host.until(() -> host.texts().contains("1楼") && host.view(R.id.theme_comm_delecomm).isShown());
+        host.click(R.id.theme_comm_delecomm);
+        host.clickText("确定");
+        host.until(() -> "删除回复成功".equals(AppHost.lastToast()));
+        assertTrue(AppHost.server().store.find("circle_floors", f -> true).isEmpty());
     }
 }
