@@ -159,9 +159,12 @@ public class TimeLineAdapter extends BaseAdapter {
 		// row needs at least one post, since get(0) is read here.
 		holder.mDateTv.setText(getDate(
 				mDatasList.get(position).get(0).getCreated_at()).substring(4));// 设置日期
-		// Post views are added only on the first bind of an inflated row. The tag starts false and
-		// is set true below, so later binds of this view update only the date and marker.
-		if (!(boolean) holder.mViewLayout.getTag()) {
+		// Post views are added on the first bind of an inflated row and rebuilt when the view is
+		// rebound to another position. The tag starts false and is set true below, so later binds
+		// of this view at the same position update only the date and marker.
+		if (!(boolean) holder.mViewLayout.getTag() || holder.mPosition != position) {
+			holder.mViewLayout.removeAllViews();
+			holder.mPosition = position;
 			for (int i = 0; i < mDatasList.get(position).size(); i++) {
 				View view = null;	
 				// Held in a final local so the click listener below captures this post's id.
@@ -342,6 +345,7 @@ public class TimeLineAdapter extends BaseAdapter {
 	static class ViewHolder {
 		TextView mDateTv;
 		LinearLayout mViewLayout;
+		int mPosition;
 		ImageView mSignImage;
 	}
 
