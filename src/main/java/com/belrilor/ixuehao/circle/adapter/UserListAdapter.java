@@ -113,10 +113,13 @@ public class UserListAdapter extends BaseAdapter {
 			}
 		});
 
+		viewHolder.userSign.setTag(mSiteSearch.get(position));
 		// -1 means the relation to this user is not cached yet
 		if ((Integer) SPUtils.get(mContext, mSiteSearch.get(position).getPhone() + Config.RELATIVE, -1) == -1) {
+			viewHolder.userSign.setImageDrawable(null);
 			// A final copy is needed so the anonymous handler can capture the holder.
 			final ViewHolder viewHolder1 = viewHolder;
+			final SiteSearchUsersEntity rowItem = mSiteSearch.get(position);
 			HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + phone + "/" + mSiteSearch.get(position).getPhone(),
 					new JsonHttpResponseHandler("UTF-8") {
 
@@ -133,6 +136,9 @@ public class UserListAdapter extends BaseAdapter {
 										// read it locally instead of requesting it again.
 										SPUtils.put(mContext, mSiteSearch.get(position).getPhone() + Config.RELATIVE,
 												relation);
+										if (viewHolder1.userSign.getTag() != rowItem) {
+											return;
+										}
 										// Relations 0 and 2 show the add button, 1 shows ok, and 3
 										// shows each other; any other value leaves the icon as it
 										// was.
