@@ -174,6 +174,7 @@ public class IxuehaoCircleFragment extends Fragment implements View.OnClickListe
 		}
 		if (lists != null || lists.size() != 0) {
 			lists.clear();
+			adapter.notifyDataSetChanged();
 		}
 		cursor = 0;
 		launchThread(cursor);
@@ -210,6 +211,9 @@ public class IxuehaoCircleFragment extends Fragment implements View.OnClickListe
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			if (result != null) {
 				Log.i("result", result);
 				try {
@@ -248,7 +252,10 @@ public class IxuehaoCircleFragment extends Fragment implements View.OnClickListe
 					initListview();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pullListview.onRefreshComplete();
 				}
+			} else {
+				pullListview.onRefreshComplete();
 			}
 		}
 
