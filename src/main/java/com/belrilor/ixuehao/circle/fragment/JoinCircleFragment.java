@@ -99,7 +99,6 @@ public class JoinCircleFragment extends Fragment implements
 
 		adapter = new LaunchCircleAdapter(getActivity(), circleLists);
 		circleListview.setAdapter(adapter);
-		cp.dismiss();
 		circleListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -140,6 +139,7 @@ public class JoinCircleFragment extends Fragment implements
 		}
 		if (circleLists != null || circleLists.size() != 0) {
 			circleLists.clear();
+			adapter.notifyDataSetChanged();
 		}
 		cursor = 0;
 		launchThread(cursor);
@@ -169,6 +169,8 @@ public class JoinCircleFragment extends Fragment implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -176,6 +178,10 @@ public class JoinCircleFragment extends Fragment implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
+			cp.dismiss();
 
 			if (result != null) {
 				try {
@@ -208,8 +214,11 @@ public class JoinCircleFragment extends Fragment implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getActivity(), "数据解析失败",
+							Toast.LENGTH_SHORT).show();
 				}
 			}
+			pullListview.onRefreshComplete();
 		}
 
 	}

@@ -102,7 +102,6 @@ public class OtherJoinCircleFragment extends Fragment implements PullToRefreshBa
         adapter = new LaunchCircleAdapter(getActivity(), circleLists);
 
         circleListview.setAdapter(adapter);
-        cp.dismiss();
         circleListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -157,6 +156,8 @@ public class OtherJoinCircleFragment extends Fragment implements PullToRefreshBa
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -164,6 +165,10 @@ public class OtherJoinCircleFragment extends Fragment implements PullToRefreshBa
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
+            cp.dismiss();
             if (result != null) {
                 try {
                     JSONObject json = new JSONObject(result);
@@ -193,6 +198,7 @@ public class OtherJoinCircleFragment extends Fragment implements PullToRefreshBa
                 }
 
             }
+            pullListview.onRefreshComplete();
         }
 
     }
@@ -204,6 +210,7 @@ public class OtherJoinCircleFragment extends Fragment implements PullToRefreshBa
         }
         if (circleLists != null || circleLists.size() != 0) {
             circleLists.clear();
+            adapter.notifyDataSetChanged();
         }
         cursor = 0l;
         launchThread(cursor);
