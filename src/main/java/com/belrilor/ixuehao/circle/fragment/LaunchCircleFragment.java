@@ -90,6 +90,12 @@ ColaProgress cp;
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(receive);
+	}
+
 	@SuppressLint("InflateParams")
 	private void initView(View view) {
 		cp=ColaProgress.show(getActivity(), "正在加载", true, false,null);
@@ -109,7 +115,6 @@ ColaProgress cp;
 
 		adapter = new LaunchCircleAdapter(getActivity(), circleLists);
 		circleListview.setAdapter(adapter);
-		cp.dismiss();
 		circleListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -149,6 +154,7 @@ ColaProgress cp;
 		}
 		if (circleLists != null || circleLists.size() != 0) {
 			circleLists.clear();
+			adapter.notifyDataSetChanged();
 		}
 		cursor = 0;
 		launchThread(cursor);
@@ -178,6 +184,8 @@ ColaProgress cp;
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -185,6 +193,11 @@ ColaProgress cp;
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
+			cp.dismiss();
+			pullListview.onRefreshComplete();
 
 			if (result != null) {
 				try {
@@ -234,6 +247,7 @@ ColaProgress cp;
 			if (circleLists != null) {
 				circleLists.clear();
 			}
+			adapter.notifyDataSetChanged();
 			launchThread(cursor);
 		}
 

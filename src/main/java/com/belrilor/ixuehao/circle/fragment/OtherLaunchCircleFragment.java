@@ -102,7 +102,6 @@ public class OtherLaunchCircleFragment extends Fragment implements PullToRefresh
         adapter = new LaunchCircleAdapter(getActivity(), circleLists);
 
         circleListview.setAdapter(adapter);
-        cp.dismiss();
         circleListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -158,6 +157,8 @@ public class OtherLaunchCircleFragment extends Fragment implements PullToRefresh
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -165,6 +166,10 @@ public class OtherLaunchCircleFragment extends Fragment implements PullToRefresh
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
+            cp.dismiss();
             if (result != null) {
                 try {
                     JSONObject json = new JSONObject(result);
@@ -194,6 +199,7 @@ public class OtherLaunchCircleFragment extends Fragment implements PullToRefresh
                 }
 
             }
+            pullListview.onRefreshComplete();
         }
 
     }
@@ -205,6 +211,7 @@ public class OtherLaunchCircleFragment extends Fragment implements PullToRefresh
         }
         if (circleLists != null || circleLists.size() != 0) {
             circleLists.clear();
+            adapter.notifyDataSetChanged();
         }
         cursor = 0l;
         launchThread(cursor);
