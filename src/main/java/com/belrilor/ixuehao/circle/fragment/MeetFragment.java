@@ -184,6 +184,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// first makes setup run only once, on the first time the page becomes visible.
 		if (!home && isVisibleToUser && first) {
 			ImageLoader.getInstance().clearMemoryCache();
@@ -430,6 +431,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 			// count is advanced before the request, so the handler's follow-up step reads the next
 			// card. Without a network the animation runs at once and nothing is sent.
 			count++;
+			setButtonsClickable(false);
 			if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 				new SendTask(1).execute(AppContacts.url("http://203.0.113.20:8888//user/msg"));
 			} else {
@@ -438,6 +440,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.meet_like_button:
 			count++;
+			setButtonsClickable(false);
 			if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 				// A like first follows the user; only a successful follow sends the type 2
 				// message, and only that message's success starts the like animation.
@@ -449,6 +452,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.meet_not_like:
 			count++;
+			setButtonsClickable(false);
 			if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 				new SendTask(1).execute(AppContacts.url("http://203.0.113.20:8888//user/msg"));
 			} else {
@@ -458,6 +462,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.meet_like:
 			count++;
+			setButtonsClickable(false);
 			if (NetWorkUtil.isNetworkAvailable(getActivity())) {
 				getattFriend();
 			} else {
@@ -563,7 +568,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 			try {
 				response = client.execute(post);
 				// Only a 200 response returns its body; any other status or an I/O error yields
-				// null, which onPostExecute ignores.
+				// null, on which onPostExecute only makes the buttons clickable again.
 				if (response.getStatusLine().getStatusCode() == 200) {
 					String string = EntityUtils.toString(response.getEntity(),
 							"utf-8");
@@ -573,6 +578,8 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -592,13 +599,19 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 							handler.sendEmptyMessage(3);
 						}
 					} else {
-						Toast.makeText(getActivity(),
-								JsonLoginRegiste.getError(object),
-								Toast.LENGTH_SHORT).show();
+						setButtonsClickable(true);
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(),
+									JsonLoginRegiste.getError(object),
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				} catch (JSONException e) {
+					setButtonsClickable(true);
 					e.printStackTrace();
 				}
+			} else {
+				setButtonsClickable(true);
 			}
 		}
 
@@ -627,8 +640,24 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 							JSONObject response) {
 						if (JsonLoginRegiste.getfalse(response)) {
 							new SendTask(2).execute(AppContacts.url("http://203.0.113.20:8888//user/msg"));
+						} else {
+							setButtonsClickable(true);
 						}
 						super.onSuccess(statusCode, headers, response);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable, errorResponse);
+						setButtonsClickable(true);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
+						setButtonsClickable(true);
 					}
 				});
 	}
@@ -636,6 +665,19 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onCancel(DialogInterface dialog) {
 
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	private void setButtonsClickable(boolean clickable) {
+		meet_unlike_button.setClickable(clickable);
+		meet_like_button.setClickable(clickable);
+		meet_not_like.setClickable(clickable);
+		meet_like.setClickable(clickable);
 	}
 
 	@Override
