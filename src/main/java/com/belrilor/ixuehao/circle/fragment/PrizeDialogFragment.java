@@ -190,8 +190,17 @@ public class PrizeDialogFragment extends DialogFragment implements View.OnClickL
 		// so it starts at a spin-cycle boundary. The animator resource must repeat, or the reveal
 		// never begins.
 		if(gifts.size() == count){   //加载结束
+			if(loadedImage != null){
+				BitmapCache.getInstance().putBitmap(url, loadedImage);
+			}
 			/** 停止前面的属性动画，添加监听器，开始最后的一个属性动画,大图是正方形的 */
 			ImageLoader.getInstance().loadImage(mPrizeIcon, mImageSize, new SimpleImageLoadingListener(){
+				@Override
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					super.onLoadingFailed(imageUri, view, failReason);
+					onLoadingComplete(imageUri, view, null);
+				}
+
 				@Override
 				public void onLoadingComplete(String imageUri, View view, final Bitmap bitmap) {
 					super.onLoadingComplete(imageUri, view, bitmap);
