@@ -166,6 +166,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
     private boolean isContinue = true;
     private boolean isFirstAddHeader = true;
     private volatile boolean shouldGet = false;
+    private volatile boolean stopCarousel = false;
 
     private AtomicInteger what = new AtomicInteger(0);
 
@@ -677,6 +678,10 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         if (mPostsDetailsList.size() != 0) {
+            int dataIndex = position - mChildListView.getHeaderViewsCount();
+            if (dataIndex < 0 || dataIndex >= mPostsDetailsList.size()) {
+                return;
+            }
             Intent intent = new Intent();
 
             if (INDEX.equals(INSIDE)) {
@@ -1046,7 +1051,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
 
                     @Override
                     public void run() {
-                        while (true) {
+                        while (!stopCarousel) {
                             if (isContinue) {
 
                                 viewHandler.sendEmptyMessage(what.get());
@@ -1087,7 +1092,6 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                 FeeBean feeBean = new FeeBean(Long.parseLong(allFeeInfo.get(i).get("id")), Integer.parseInt(allFeeInfo.get(i).get("face")), Integer.parseInt(allFeeInfo.get(i).get("clicks")), Integer.parseInt(allFeeInfo.get(i).get("displays")));
                 list.add(feeBean);
             }
-            dao.delete("fee", null, null);
 
             FeeRequestBean feeRequestBean = new FeeRequestBean(list);
 
@@ -1105,6 +1109,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                         @Override
                         public void onSuccess(int statusCode, Header[] headers,
                                               org.json.JSONObject response) {
+                            dao.delete("fee", null, null);
                             try {
                                 if (response != null) {
                                     org.json.JSONArray json = response.getJSONArray("results");
@@ -1272,7 +1277,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                 viewHandler.sendEmptyMessageDelayed(1002, 600 * 1000);
 
             } else if (msg.what == 2) {
-
+                mHeaderVp.setCurrentItem(msg.what);
             } else {
                 mHeaderVp.setCurrentItem(msg.what);
             }
@@ -1477,11 +1482,21 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
 
                                     }
                                 }
+
+                                @Override
+                                public void onFinish() {
+                                    super.onFinish();
+                                    if (cp != null && cp.isShowing()) {
+                                        cp.dismiss();
+                                    }
+                                }
                             });
 
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        cp.dismiss();
                     }
                 }
             }, null);
@@ -1523,6 +1538,14 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
 
                             }
 
+                        }
+
+                        @Override
+                        public void onFinish() {
+                            super.onFinish();
+                            if (cp != null && cp.isShowing()) {
+                                cp.dismiss();
+                            }
                         }
                     });
                 } catch (Exception e) {
@@ -1688,7 +1711,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                     Bitmap bitmap = bitmapCompressUtil.getimage(file.getAbsolutePath());
                     int degree = BitmapUtils.readPictureDegree(file.getAbsolutePath());
                     Bitmap newBitmap = BitmapUtils.rotaingImageView(degree, bitmap);
-                    imageByte = BitmapUtils.comp(bitmap);
+                    imageByte = BitmapUtils.comp(newBitmap);
                     posts_detail_commimage.setImageBitmap(newBitmap);
                 }
             }
@@ -1704,10 +1727,17 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
         Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                 null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = null;
+            try {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (columnIndex != -1) {
+                        picturePath = cursor.getString(columnIndex);
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
 
             if (picturePath == null || picturePath.equals("null")) {
                 Toast toast = Toast.makeText(getActivity(), "找不到图片", Toast.LENGTH_SHORT);
@@ -1794,6 +1824,13 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
     public void onPause() {
         super.onPause();
         destory = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        stopCarousel = true;
+        viewHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -2278,7 +2315,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                 what.getAndSet(arg0);
 
                 if (OK) {
-                    if (arg0 > mUrlList.size()) {
+                    if (arg0 < mUrlList.size()) {
                         updateFeeInfo(mUrlList.get(arg0).getAd_id(), arg0 + 1);
                     }
                 }

@@ -1,10 +1,12 @@
 package com.belrilor.ixuehao.jobs.c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.circle.ui.SchoolDetailsActivity;
@@ -43,6 +45,13 @@ public class C14OlderSchoolScreensTest {
 
         host.open(new Intent(host.top(), SchoolListActivity.class));
         host.until(() -> shown(host, "操场音乐节") != null && shown(host, "复旦大学") != null);
+        // a tap on the list's head (above the posts) opens no post
+        View row = shown(host, "操场音乐节");
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        ListView posts = (ListView) row.getParent();
+        posts.performItemClick(posts.getChildAt(0), 0, 0);
+        host.settle();
+        assertTrue(host.top() instanceof SchoolListActivity);
         AppHost.tap(shown(host, "复旦大学"));
         host.until(() -> host.top() instanceof SchoolDetailsActivity && shown(host, "外滩夜跑") != null);
     }
