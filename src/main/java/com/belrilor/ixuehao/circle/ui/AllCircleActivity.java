@@ -176,6 +176,9 @@ public class AllCircleActivity extends BaseActivity implements
 	 * This requests ten circles of the given type, starting at cursor.
 	 */
 	private void launchThread(String type,long cursor){
+		if (myTask != null) {
+			myTask.cancel(true);
+		}
 		myTask=new MyTask();
 		myTask.execute(AppContacts.url("http://203.0.113.10:8888//social_circle/all?type=")+type+"&cursor="+cursor+"&page_size=10");
 	}
@@ -228,6 +231,8 @@ public class AllCircleActivity extends BaseActivity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -302,6 +307,7 @@ public class AllCircleActivity extends BaseActivity implements
 		if (lists != null) {
 			lists.clear();
 		}
+		itemAdapter.notifyDataSetChanged();
 		// Pull-down discards all rows and reloads from the first page.
 		cursor = 0;
 		launchThread(type, cursor);
