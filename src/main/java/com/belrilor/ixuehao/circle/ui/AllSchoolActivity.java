@@ -105,7 +105,7 @@ public class AllSchoolActivity extends BaseActivity implements View.OnClickListe
 					// The first province is shown by default.
 					mAllSchoolFragment = new AllSchoolFragment(mSchoolName, mAllProvinceList.get(0));
 					
-					getSupportFragmentManager().beginTransaction().replace(mAllSchoolLayout.getId(), mAllSchoolFragment).commit();
+					getSupportFragmentManager().beginTransaction().replace(mAllSchoolLayout.getId(), mAllSchoolFragment).commitAllowingStateLoss();
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -115,10 +115,21 @@ public class AllSchoolActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				cp.dismiss();
+				if (cp != null) {
+					cp.dismiss();
+					cp = null;
+				}
 			}
 			
 		});
+	}
+	@Override
+	protected void onDestroy() {
+		if (cp != null) {
+			cp.dismiss();
+			cp = null;
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
