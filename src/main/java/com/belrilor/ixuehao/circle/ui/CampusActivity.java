@@ -547,6 +547,8 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 									mPostsListView.setAdapter(new InsideEmptyAdapter(CampusActivity.this ,2));
                                 }
                                 isFirstPosts = false;
+                            } else if (tempData != null && tempData.size() != 0 && mPostsList.isEmpty()) {
+                                mPostsListView.setAdapter(mPostsAdapter);
                             }
                             if (tempData == null || tempData.size() == 0) {
                                 mPostsListView.removeFooterView(loadMore);
@@ -862,7 +864,6 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 				FeeBean feeBean = new FeeBean(Long.parseLong(allFeeInfo.get(i).get("id")), Integer.parseInt(allFeeInfo.get(i).get("face")), Integer.parseInt(allFeeInfo.get(i).get("clicks")), Integer.parseInt(allFeeInfo.get(i).get("displays")));
 				list.add(feeBean);
 			}
-			dao.delete("fee", null, null);
 			FeeRequestBean feeRequestBean = new FeeRequestBean(list);
 			StringEntity entity = null;
 			try {
@@ -876,6 +877,7 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 					if (response == null || response.has("errno")) {
 						return;
 					}
+					dao.delete("fee", null, null);
 
 					try {
                         org.json.JSONArray json = response.getJSONArray("results");
@@ -952,10 +954,10 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 		} else {
 			//取数据的时候，判断有没有对应的广告
 			String feeInfo = Util.getFeeInfo(this);
-			if (feeInfo == null || feeInfo.isEmpty()) {
-				return;
+			List<FeeResponseBean> list = null;
+			if (feeInfo != null && !feeInfo.isEmpty()) {
+				list = JSONArray.parseArray(feeInfo, FeeResponseBean.class);
 			}
-			List<FeeResponseBean> list = JSONArray.parseArray(feeInfo, FeeResponseBean.class);
 			mInsideExtensionList.clear();
 			mInsideIntervalList.clear();
 			mTopAdvList.clear();
@@ -1057,6 +1059,8 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
                                 mPostsListView.setAdapter(new InsideEmptyAdapter(CampusActivity.this ,1));
                             }
                             isFirstPosts = false;
+                        } else if (tempList != null && tempList.size() != 0 && mPostsList.isEmpty()) {
+                            mPostsListView.setAdapter(mPostsAdapter);
                         }
 						if (tempList == null || tempList.size() == 0) {
 							mPostsListView.removeFooterView(loadMore);
@@ -1328,7 +1332,7 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 					Bitmap bitmap = bitmapCompressUtil.getimage(file.getAbsolutePath());
 					int degree = BitmapUtils.readPictureDegree(file.getAbsolutePath());
 					Bitmap newBitmap = BitmapUtils.rotaingImageView(degree, bitmap);
-					imageByte = BitmapUtils.comp(bitmap);
+					imageByte = BitmapUtils.comp(newBitmap);
 					posts_detail_commimage.setImageBitmap(newBitmap);
                 }
 			}
@@ -1338,9 +1342,13 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 	private void sendPicByUri(Uri selectedImage) {
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			String picturePath = cursor.getString(columnIndex);  // 获取图片路径
+			String picturePath = null;
+			if (cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (columnIndex != -1) {
+					picturePath = cursor.getString(columnIndex);  // 获取图片路径
+				}
+			}
 			cursor.close();
 			if (picturePath != null && !picturePath.equals("null")) {
 				Bitmap bitmap = bitmapCompressUtil.getimage(picturePath);
@@ -1378,7 +1386,7 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 				mInsideExtensionList.clear();
 				mInsideIntervalList.clear();
 
-				if (loadMore != null){
+				if (loadMore != null && mPostsListView.getFooterViewsCount() == 0){
 					mPostsListView.addFooterView(loadMore);
 				}
 				getTopSchoolPosts(mSchoolName);
@@ -1387,7 +1395,7 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 				mInsideExtensionList.clear();
 				mInsideIntervalList.clear();
 				mPostsList.clear();
-				if (loadMore != null){
+				if (loadMore != null && mPostsListView.getFooterViewsCount() == 0){
 					mPostsListView.addFooterView(loadMore);
 				}
 				getPostsData();
@@ -1401,7 +1409,7 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 				mInsideIntervalList.clear();
 				mLabelList.clear();
 				mPostsList.clear();
-				if (loadMore != null){
+				if (loadMore != null && mPostsListView.getFooterViewsCount() == 0){
 					mPostsListView.addFooterView(loadMore);
 				}
 				getFeeInfo();
@@ -1411,7 +1419,7 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 			mInsideExtensionList.clear();
 			mInsideIntervalList.clear();
 			mCursor = 0;
-			if (loadMore != null){
+			if (loadMore != null && mPostsListView.getFooterViewsCount() == 0){
 				mPostsListView.addFooterView(loadMore);
 			}
 			initPostsFromLabel();
@@ -1441,8 +1449,8 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 		}
 
 		if (OK) {
-			if (pageIndex > mTopAdvList.size()) {
-				updateFeeInfo(mTopAdvList.get(pageIndex).getAd_id(), pageIndex + 1);
+			if (position == pageIndex && pageIndex >= 1 && pageIndex <= mTopAdvList.size()) {
+				updateFeeInfo(mTopAdvList.get(pageIndex - 1).getAd_id(), pageIndex);
 
 			}
 		}
@@ -1525,8 +1533,8 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 		} else if (view.getId() == school_dialog_background.getId()) {
 			activity_school_dialog.setVisibility(View.GONE);
 		} else if (view.getId() == school_detail_reply.getId()) {
-			school_detail_collet.setChecked(true);
-			school_detail_reply.setChecked(false);
+			school_detail_collet.setChecked(false);
+			school_detail_reply.setChecked(true);
 			school_detail_publish.setChecked(false);
 			school_detail_me.setChecked(false);
 			Intent replyIntent = new Intent(CampusActivity.this, PostsListActivity.class);
@@ -1545,9 +1553,9 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 			startActivity(collectIntent);
 			activity_school_dialog.setVisibility(View.GONE);
 		} else if (view.getId() == school_detail_publish.getId()) {
-			school_detail_collet.setChecked(true);
+			school_detail_collet.setChecked(false);
 			school_detail_reply.setChecked(false);
-			school_detail_publish.setChecked(false);
+			school_detail_publish.setChecked(true);
 			school_detail_me.setChecked(false);
 			Intent publishIntent = new Intent(CampusActivity.this, PostsListActivity.class);
 			publishIntent.putExtra("ACTION", "MYORDERBYCREATE");
