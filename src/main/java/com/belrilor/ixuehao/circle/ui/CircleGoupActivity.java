@@ -91,6 +91,10 @@ public class CircleGoupActivity extends BaseActivity implements View.OnClickList
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == 3) {
+				cp.dismiss();
+				showToast("创建失败");
+			}
 			if (msg.what == 2) {
 				Intent intent = new Intent(CircleGoupActivity.this,ChatActivity.class);
 				intent.putExtra("groupId",emGroup.getGroupId());
@@ -171,20 +175,29 @@ public class CircleGoupActivity extends BaseActivity implements View.OnClickList
 	}
 	@Override
 	public void onClick(View v) {
-		// The current user is not in checkNum, so two picks plus the user make the three-person
-		// minimum named in the toast.
-		if (checkNum>=2) {
-			cp = ColaProgress.show(this, "正在创建", true, false, null);
+		// The user's own row is not counted, so two other picks plus the user make the
+		// three-person minimum named in the toast.
+		String me = sqUser.selectString("phone");
+		int picked = 0;
+		for (int i = 0; i < hashMap.size(); i++) {
+			if (hashMap.get(i)==true && !me.equals(lists.get(i).phone)) {
+				picked++;
+			}
+		}
+		if (picked>=2) {
+			userList.clear();
+			userNamelist.subList(1, userNamelist.size()).clear();
 			// hashMap holds one entry per entry in phoneLists (see initDate), so keys run from 0
 			// to size - 1. Only rows the user has tapped are true.
 			for (int i = 0; i < hashMap.size(); i++) {
-				if (hashMap.get(i)==true) {
+				if (hashMap.get(i)==true && !me.equals(lists.get(i).phone)) {
 					// Group member ids are the MD5 of each picked member's phone.
 					userList.add(MD5Util.getmd5(lists.get(i).phone));
 					userNamelist.add(lists.get(i).getNickname());
 				}
 			}
 			if (NetWorkUtil.isNetworkAvailable(this)) {
+				cp = ColaProgress.show(this, "正在创建", true, false, null);
 				new OncreateGroup().start();
 			}
 		} else {
@@ -204,8 +217,8 @@ public class CircleGoupActivity extends BaseActivity implements View.OnClickList
 			try {
 				for (int i2 = 0; i2 < members.length; i2++) {
 				}
-				// If this throws, the exception is only printed: the progress dialog stays open
-				// and no chat is opened.
+				// If this throws, the progress dialog is closed, a message is shown and no chat
+				// is opened.
 				emGroup = EMGroupManager.getInstance().createPrivateGroup("普通群聊", "", members, true,
 						2000);
 				StringBuffer buffer = new StringBuffer();
@@ -244,6 +257,7 @@ public class CircleGoupActivity extends BaseActivity implements View.OnClickList
 		        
 			} catch (EaseMobException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(3);
 			}
 		}
 	}

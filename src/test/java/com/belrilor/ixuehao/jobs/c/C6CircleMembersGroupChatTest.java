@@ -12,6 +12,7 @@ import com.belrilor.ixuehao.host.AppTestRunner;
 import com.belrilor.ixuehao.message.ChatActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * C6: the owner opens the circle's members (creator first), then starts a group chat with two picked members
@@ -42,7 +43,13 @@ public class C6CircleMembersGroupChatTest {
         host.until(() -> host.top() instanceof CircleGoupActivity && host.texts().contains("阿珍"));
         host.click(R.id.circle_member_group_text);
         assertEquals("发起群聊不能少于3人", AppHost.lastToast());
+        // my own row, which leads the list, is no pick: with one other that is still too few
+        AppHost.tap(AppHost.findShownByText(host.top().getWindow().getDecorView(), "圈主"));
         AppHost.tap(AppHost.findShownByText(host.top().getWindow().getDecorView(), "阿强"));
+        ShadowToast.reset();
+        host.click(R.id.circle_member_group_text);
+        assertEquals("发起群聊不能少于3人", AppHost.lastToast());
+        AppHost.tap(AppHost.findShownByText(host.top().getWindow().getDecorView(), "圈主"));
         AppHost.tap(AppHost.findShownByText(host.top().getWindow().getDecorView(), "阿珍"));
         host.click(R.id.circle_member_group_text);
         host.until(() -> host.top() instanceof ChatActivity);
