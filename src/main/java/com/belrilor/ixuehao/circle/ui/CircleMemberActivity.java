@@ -329,7 +329,7 @@ public class CircleMemberActivity extends BaseActivity implements
 			}, 500);
 		}else{
 			if ((phoneLists.size() % 10) == 0) {
-				if (pagenume<time) {
+				if (pagenume + 1 < time) {
 					pagenume++;
 					getphone();
 				}else{

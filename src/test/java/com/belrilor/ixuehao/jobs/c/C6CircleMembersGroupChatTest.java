@@ -9,6 +9,7 @@ import com.belrilor.ixuehao.circle.ui.CircleMemberActivity;
 import com.belrilor.ixuehao.circle.ui.EnterCircleActivity;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
+import com.belrilor.ixuehao.jobs.p.Posts;
 import com.belrilor.ixuehao.message.ChatActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,10 @@ public class C6CircleMembersGroupChatTest {
                 "{\"name\":\"电影社\",\"type\":\"其他\",\"description\":\"\",\"creator\":\"13930060001\",\"school\":\"北京大学\"}")).getString("id");
         AppHost.http("POST", "/social_circle/member", "{\"id\":" + id + ",\"phone\":\"13930060002\"}");
         AppHost.http("POST", "/social_circle/member", "{\"id\":" + id + ",\"phone\":\"13930060003\"}");
+        for (int i = 0; i < 7; i++) { // ten people in all: one full page of members
+            AppHost.registerUser("1393006001" + i, "secret", "同学" + i, "北京大学");
+            AppHost.http("POST", "/social_circle/member", "{\"id\":" + id + ",\"phone\":\"1393006001" + i + "\"}");
+        }
         AppHost host = new AppHost();
         host.signIn("13930060001", "secret1");
         host.open(new Intent(host.top(), EnterCircleActivity.class).putExtra("circleID", Integer.parseInt(id)));
@@ -38,6 +43,8 @@ public class C6CircleMembersGroupChatTest {
         host.click(R.id.circle_people_nume_linear);
         host.until(() -> host.top() instanceof CircleMemberActivity
                 && host.texts().contains("圈主") && host.texts().contains("阿强") && host.texts().contains("阿珍"));
+        Posts.pullUp(host, R.id.circle_member_pulllistview);
+        host.until(() -> "没有更多的数据了".equals(AppHost.lastToast()));
 
         host.click(R.id.circle_member_group_text);
         host.until(() -> host.top() instanceof CircleGoupActivity && host.texts().contains("阿珍"));
