@@ -194,6 +194,7 @@ public class CircleMessageActivity extends BaseActivity implements PullToRefresh
 						}
 						@Override
 						public void sendFailureMessage(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+							handler.sendEmptyMessage(1003);
 						}
 						@Override
 						public void sendCancelMessage() {
@@ -453,6 +454,8 @@ public class CircleMessageActivity extends BaseActivity implements PullToRefresh
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -476,8 +479,11 @@ public class CircleMessageActivity extends BaseActivity implements PullToRefresh
 						handler.sendMessage(message);
 					}
 				} catch (JSONException e) {
+					handler.sendEmptyMessage(100002);
 					e.printStackTrace();
 				}
+			}else {
+				handler.sendEmptyMessage(100002);
 			}
 			cp.dismiss();
 		}
@@ -719,6 +725,16 @@ public class CircleMessageActivity extends BaseActivity implements PullToRefresh
 	}
 	// reports the time of the newest message to the server
 	class UploadTask extends AsyncTask<String, Void, String> {
+		private String updateTime;
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			if (update.size()!=0) {
+				updateTime=update.get(0).get("update").toString();
+			}else {
+				updateTime=System.currentTimeMillis()+"";
+			}
+		}
 		@Override
 		protected String doInBackground(String... params) {
 			Header headers=new Header() {
@@ -736,11 +752,7 @@ public class CircleMessageActivity extends BaseActivity implements PullToRefresh
 				}
 			};
 			LastUpdateEntity lastUpdateEntity=new LastUpdateEntity();
-			if (update.size()!=0) {
-				lastUpdateEntity.setUpdate_time(update.get(0).get("update").toString());
-			}else {
-				lastUpdateEntity.setUpdate_time(System.currentTimeMillis()+"");
-			}
+			lastUpdateEntity.setUpdate_time(updateTime);
 			try {
 				StringEntity entity=new StringEntity(JSON.toJSONString(lastUpdateEntity).toString(),"utf-8");
 				HttpClient client=new DefaultHttpClient();
