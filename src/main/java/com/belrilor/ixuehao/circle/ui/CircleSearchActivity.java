@@ -122,7 +122,7 @@ public class CircleSearchActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(mClearEditText.getText().toString().trim())) {
 				showToast("请输入搜索内容！");
 			} else {
-				// A task that gets no HTTP 200 reply sends no message, so only the handler closes
+				// A task that gets no HTTP 200 reply reports a failure, and only the handler closes
 				// this dialog.
 				cp = ColaProgress.show(this, "搜索中", true, false, null);
 				mTextValue = mClearEditText.getText().toString().trim();
@@ -170,7 +170,7 @@ public class CircleSearchActivity extends BaseActivity implements
 				getSupportFragmentManager()
 						.beginTransaction()
 						.replace(R.id.activity_circle_search_details_layout,
-								new CircleSearchNoneFragment()).commit();
+								new CircleSearchNoneFragment()).commitAllowingStateLoss();
 
 			}
 		};
@@ -200,12 +200,12 @@ public class CircleSearchActivity extends BaseActivity implements
 				getSupportFragmentManager()
 						.beginTransaction()
 						.replace(R.id.activity_circle_search_details_layout,
-								mCircleSearchDetailsFragment).commit();
+								mCircleSearchDetailsFragment).commitAllowingStateLoss();
 			}else{
 				getSupportFragmentManager()
 				.beginTransaction()
 				.replace(R.id.activity_circle_search_details_layout,
-						new CircleSearchNoneFragment()).commit();
+						new CircleSearchNoneFragment()).commitAllowingStateLoss();
 			}
 			
 		}
@@ -217,7 +217,7 @@ public class CircleSearchActivity extends BaseActivity implements
 		@Override
 		protected String doInBackground(String... params) {
 			// Returns the body only for HTTP 200; any other status or I/O error yields null, which
-			// onPostExecute ignores.
+			// onPostExecute reports as a failed search.
 			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet(params[0]);
 			HttpResponse response = null;
@@ -233,6 +233,8 @@ public class CircleSearchActivity extends BaseActivity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -274,6 +276,8 @@ public class CircleSearchActivity extends BaseActivity implements
 						}
 						
 					}
+				} else {
+					handler.sendEmptyMessage(100002);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -302,6 +306,8 @@ public class CircleSearchActivity extends BaseActivity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -309,7 +315,10 @@ public class CircleSearchActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// Null and empty bodies are ignored, so no topic message is sent for them.
+			// Null and empty bodies are reported to the handler as a failed search.
+			if(result == null || result.equals("")){
+				handler.sendEmptyMessage(100002);
+			}
 			if(result != null && !result.equals("")){
 				try {
 					JSONObject jsonObject = new JSONObject(result);
