@@ -20,6 +20,7 @@ import com.belrilor.ixuehao.utils.KeyBoardUtils;
 import com.belrilor.ixuehao.widget.ColaProgress;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.entity.StringEntity;
@@ -142,14 +143,15 @@ public class CreateLabelActivity extends BaseActivity implements View.OnClickLis
                 cp.show();
                 // Only edit mode with a real index overwrites an entry; otherwise the trimmed text
                 // is appended as a new label.
+                List<String> labels = new ArrayList<String>(mLabelsList);
                 if(edit && mPosition >= 0){
-                    mLabelsList.set(mPosition,content);
+                    labels.set(mPosition,content);
                 }else{
-                    mLabelsList.add(content);
+                    labels.add(content);
                 }
                 // The whole label list is sent, not only the changed entry, so the request carries
                 // the complete set for the school.
-                SchoolLabelRequestEntity schoolLabelRequestEntity = new SchoolLabelRequestEntity(phone,school,mLabelsList);
+                SchoolLabelRequestEntity schoolLabelRequestEntity = new SchoolLabelRequestEntity(phone,school,labels);
                 try {
                     StringEntity entity = new StringEntity(JSON.toJSON(schoolLabelRequestEntity).toString(),
                             "UTF-8");
@@ -166,6 +168,7 @@ public class CreateLabelActivity extends BaseActivity implements View.OnClickLis
                                     bundle.putString(LABELS, content);
                                     intent.putExtras(bundle);
                                     setResult(RESULT_OK, intent);
+                                    handler.obtainMessage(1, "保存成功").sendToTarget();
                                     AppManager.getAppManager().finishActivity();
                                 }else{
                                     try {
@@ -188,14 +191,14 @@ public class CreateLabelActivity extends BaseActivity implements View.OnClickLis
                     if (cp!=null&&cp.isShowing()){
                         cp.dismiss();
                     }
-                    showToast("保存成功");
 
                 }
             }
         }
     }
     /**
-     * Only what = 1 is handled; msg.obj carries the server's error text.
+     * Only what = 1 is handled; msg.obj carries the text to show, the server's error or the
+     * success note (the response listener runs off the main thread).
      */
     private Handler handler = new Handler(){
         @Override
