@@ -153,7 +153,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 			draftDao.execSql("delete from mydraft where phone = ?", new String[]{UserUtils.getInstance(this).getPhone()});
 			DraftSqlEntity draftEntity = new DraftSqlEntity();
 			draftEntity.setContent(create_posts_content.getText().toString());
-			draftEntity.setLabel(create_posts_label.getText().toString());
+			draftEntity.setLabel(label);
 			if (lists.get(lists.size()-1).equals("camera_default")) {
 				lists.remove(lists.size()-1);				
 			}
@@ -323,7 +323,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 			    } 
 			    create_posts_label.setText(label);
 		}
-		if (lists.size()!=9) {
+		if (list.size() < 9) {
 		list.add("camera_default");			
 		}
 		lists.addAll(list);
@@ -607,6 +607,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 	public void sendsmallImage(final List<String> list,final String content){
 		if (list!=null) {
 		atomic.set(0);
+		final AtomicInteger failed = new AtomicInteger();
 		if ("camera_default".equals(list.get(list.size()-1))) {
 			list.remove(list.size()-1);			
 		}
@@ -632,10 +633,18 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 								public void complete(String key,
 										ResponseInfo info,
 										JSONObject response) {
+									if (info == null || !info.isOK()) {
+										failed.incrementAndGet();
+									}
 									int i = atomic.incrementAndGet();
 									if (i == list.size()) {
+										if (failed.get() > 0) {
+											cp.dismiss();
+											T.showShort(CreatePostsActivity.this, "图片上传失败，请重试");
+										} else {
 										createPosts(smallImages, list, content);//传过去的list是手机路径
 										new UploadBigImageThread(list,smallImages).start();
+										}
 									}
 								}
 						}, null);
@@ -727,6 +736,22 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 					+ UserUtils.getInstance(CreatePostsActivity.this).getSchool()
 					+ "/topics",
 					initHeader(), "application/json", stringEntity,new JsonHttpResponseHandler() {
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							super.onFailure(statusCode, headers, throwable, errorResponse);
+							cp.dismiss();
+							T.showShort(CreatePostsActivity.this, "发布失败，请检查网络");
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							super.onFailure(statusCode, headers, responseString, throwable);
+							cp.dismiss();
+							T.showShort(CreatePostsActivity.this, "发布失败，请检查网络");
+						}
+
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -860,6 +885,22 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 					+ UserUtils.getInstance(CreatePostsActivity.this).getSchool()
 					+ "/topics",
 					initHeader(), "application/json", stringEntity,new JsonHttpResponseHandler() {
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							super.onFailure(statusCode, headers, throwable, errorResponse);
+							cp.dismiss();
+							T.showShort(CreatePostsActivity.this, "发布失败，请检查网络");
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							super.onFailure(statusCode, headers, responseString, throwable);
+							cp.dismiss();
+							T.showShort(CreatePostsActivity.this, "发布失败，请检查网络");
+						}
+
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {

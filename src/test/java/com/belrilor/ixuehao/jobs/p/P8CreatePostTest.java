@@ -69,6 +69,11 @@ public class P8CreatePostTest {
         for (int i = 0; i < 9; i++) gallery.performItemClick(null, i, i);
         host.click(R.id.image_list_done);
         host.until(() -> host.top() instanceof CreatePostsActivity);
+        // kept as a draft, the nine come back with no tenth cell to add one more
+        host.back();
+        host.clickText("保存草稿");
+        Posts.tapInTab(host, R.id.activity_campus_create_posts_btn);
+        assertEquals(9, ((GridView) host.view(R.id.create_posts_gridview)).getAdapter().getCount());
         GridView picked = host.view(R.id.create_posts_gridview); // the first one taken off again
         AppHost.tap(picked.getChildAt(0).findViewById(R.id.adapter_create_posts_dele));
         host.settle();
