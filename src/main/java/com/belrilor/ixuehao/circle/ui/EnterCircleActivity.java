@@ -482,6 +482,8 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 
@@ -542,6 +544,9 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 	MyTask myTask;
 
 	private void launchThread(String order, long cursor) {
+		if (myTask != null) {
+			myTask.cancel(false);
+		}
 		myTask = new MyTask();
 		String s = AppContacts.url("http://203.0.113.10:8888//social_circle/") + circleID + "/topics?phone=" + sqUser.selectString("phone") + "&order=" + order
 				+ "&cursor=" + cursor + "&page_size=10";
@@ -893,6 +898,8 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 
@@ -988,6 +995,9 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 		super.onDestroy();
 		list.clear();
 		lists.clear();
+		if (activityInstance == this) {
+			activityInstance = null;
+		}
 	}
 
 	public void finishThisActivity() {
@@ -1003,6 +1013,7 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 		if (lists != null || lists.size() != 0) {
 			lists.clear();
 		}
+		adapter.notifyDataSetChanged();
 		cursor = 0;
 		launchThread(order, cursor);
 	}
