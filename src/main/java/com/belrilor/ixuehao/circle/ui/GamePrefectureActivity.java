@@ -73,7 +73,7 @@ public class GamePrefectureActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(View view, RecyclerView.ViewHolder holder, final int position) {
-		// The progress dialog is dismissed only in the non-null success branch below.
+		// The progress dialog is dismissed in the non-null success branch and again in onFinish.
 		colaProgress = ColaProgress.show(this, "正在获取游戏数据", true, false, null);
 
 		// The entry's info value is the last path segment here and is passed on again as "id" when
@@ -118,6 +118,15 @@ public class GamePrefectureActivity extends BaseActivity implements
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (!isFinishing() && colaProgress != null
+								&& colaProgress.isShowing()) {
+							colaProgress.dismiss();
+						}
+					}
+				});
 			}
 		});
 	}
