@@ -2,6 +2,7 @@ package com.belrilor.ixuehao.circle.ui;
 import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -57,7 +58,7 @@ public class MoreActivitisActivity extends BaseActivity implements
 			key = getIntent().getStringExtra("key");
 			// The page number is appended on each request. Page 2 ends the URL with "&page_num=2".
 			mDataUrl = AppContacts.url("http://203.0.113.20:8888/school/")
-					+ school + "/search?key=" + key
+					+ school + "/search?key=" + Uri.encode(key)
 					+ "&type=activity&page_num=";
 			initView();
 		}
@@ -149,6 +150,16 @@ public class MoreActivitisActivity extends BaseActivity implements
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, throwable, errorResponse);
+						// 请求失败时回退页码，下次上拉重新请求该页
+						if (page_num > 1) {
+							page_num--;
+						}
+					}
+
+					@Override
 					public void onFinish() {
 						super.onFinish();
 						// The refresh indicator is ended in onFinish, so it also stops when the
@@ -163,6 +174,7 @@ public class MoreActivitisActivity extends BaseActivity implements
 		// The list is cleared before the new request, so it stays empty until page 1 arrives.
 		// Interest ids are kept and not reloaded.
 		mSiteSearchActivityList.clear();
+		mMoreActivityAdapter.notifyDataSetChanged();
 		page_num = 1;
 		loaded = false;
 		initData();
