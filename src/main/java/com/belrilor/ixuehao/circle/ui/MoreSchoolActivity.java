@@ -3,6 +3,7 @@ import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -83,7 +84,7 @@ public class MoreSchoolActivity extends BaseActivity implements
 				// The URL stops at "page_num=" so initData can append the current page. For
 				// example, page 2 gives "...&page_num=2".
 				url = AppContacts.url("http://203.0.113.1:8888/school/") + school
-						+ "/search?key=" + key
+						+ "/search?key=" + Uri.encode(key)
 						+ "&type=school&page_num=";
 				type = 1;
 			} else {
@@ -172,12 +173,15 @@ public class MoreSchoolActivity extends BaseActivity implements
 											.parseArray(response.getJSONArray(
 													"schools").toString(),
 													SiteSearchSchoolsEntity.class);
-									// In search mode an empty page adds nothing and leaves loaded
-									// false, so a later pull-up asks for the next page again.
+									// In search mode an empty page adds nothing and sets loaded,
+									// so a later pull-up sends no further request.
 									if (temp != null && temp.size() != 0) {
 										mSiteSearchSchoolList.addAll(temp);
 										mMoreSchoolAdapter
 												.notifyDataSetChanged();
+									} else {
+										loaded = true;
+										showToast("暂无更多数据");
 									}
 								} else if (type == 2) {
 									// 热门学校实体集合
