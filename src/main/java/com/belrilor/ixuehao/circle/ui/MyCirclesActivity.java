@@ -139,7 +139,7 @@ public class MyCirclesActivity extends BaseActivity  {
 				break;
 			case 1:
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(offset, one, 0, 0);
+					animation = new TranslateAnimation(0, one, 0, 0);
 					menu_circle_xuehao.setTextColor(Color.parseColor("#808080"));
 				} else if (currIndex == 2) {
 					animation = new TranslateAnimation(two, one, 0, 0);
@@ -149,7 +149,7 @@ public class MyCirclesActivity extends BaseActivity  {
 				break;
 			case 2:
 				if (currIndex == 0) {
-					animation = new TranslateAnimation(offset, two, 0, 0);
+					animation = new TranslateAnimation(0, two, 0, 0);
 					menu_circle_xuehao.setTextColor(Color.parseColor("#808080"));
 				} else if (currIndex == 1) {
 					animation = new TranslateAnimation(one, two, 0, 0);
