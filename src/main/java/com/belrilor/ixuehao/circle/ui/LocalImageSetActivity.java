@@ -113,9 +113,8 @@ public class LocalImageSetActivity extends BaseActivity implements ViewPager.OnP
 	private void sendPicByUri(Uri selectedImage, PhotoView imageview) {
 		Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
 		if (cursor != null) { // 根据Uri从数据库中找
-			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex("_data");// 获取图片路径
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if (picturePath == null || picturePath.equals("null")) {
 				Toast toast = Toast.makeText(this, "找不到图片", Toast.LENGTH_SHORT);

@@ -210,8 +210,8 @@ public class PostsActivity extends BaseActivity implements View.OnClickListener,
     protected boolean isForbid = false;
 
     /**
-     * Set when a reply page comes back empty. Once set, bottom scrolling loads nothing in either
-     * tab.
+     * Set when a reply page comes back empty. Once set, bottom scrolling loads no more replies
+     * until the order changes.
      */
     protected boolean isLoaded = false;
     protected boolean isManager = false;
@@ -954,6 +954,7 @@ public class PostsActivity extends BaseActivity implements View.OnClickListener,
                 mOrderImg.setImageResource(R.drawable.post_activity_inverted_order_btn);
             }
             mCurrentCursor = 0;
+            isLoaded = false;
             initReply();
             break;
         case R.id.posts_starter_head_img:
@@ -1007,12 +1008,12 @@ public class PostsActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onScrollBottomListener(boolean isBottom) {
         // Reacts only to the move into the bottom. isShowBottom latches after the first event, so
-        // repeated bottom callbacks load one page. Only the reply loader sets isLoaded, yet it
-        // stops loads in both tabs.
-        if (isBottom && !isLoaded) {
+        // repeated bottom callbacks load one page. isLoaded stops only reply loads; likes use
+        // their own end flag.
+        if (isBottom) {
             if (!isShowBottom) {
 
-                if (status == CLICK_STATUS.REPLY) {
+                if (status == CLICK_STATUS.REPLY && !isLoaded) {
                     initReply();
                 } else if (status == CLICK_STATUS.LIKE) {
                     initLikes();
@@ -1099,7 +1100,7 @@ public class PostsActivity extends BaseActivity implements View.OnClickListener,
                     // upright.
                     int degree = BitmapUtils.readPictureDegree(file.getAbsolutePath());
                     Bitmap newBitmap = BitmapUtils.rotaingImageView(degree, bitmap);
-                    imageByte = BitmapUtils.comp(bitmap);
+                    imageByte = BitmapUtils.comp(newBitmap);
                     posts_detail_commimage.setImageBitmap(newBitmap);
                 }
             }
@@ -1110,11 +1111,13 @@ public class PostsActivity extends BaseActivity implements View.OnClickListener,
     private void sendPicByUri(Uri selectedImage) {
         Cursor cursor = getContentResolver().query(selectedImage, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
             // A content URI is resolved to a file path through the DATA column. A null path, or
             // the literal text "null", shows a toast and keeps the previous attachment.
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = null;
+            if (cursor.moveToFirst() && columnIndex >= 0) {
+                picturePath = cursor.getString(columnIndex);
+            }
             cursor.close();
 
             if (picturePath == null || picturePath.equals("null")) {
@@ -1335,7 +1338,7 @@ public class PostsActivity extends BaseActivity implements View.OnClickListener,
 
     public void showSelectionDialog() {
         // The dialog is built once from the flags at that moment and then reused. Handlers null
-        // mSelectionDialog after a collect or forbid change so it is rebuilt.
+        // mSelectionDialog after a collect, forbid or top change so it is rebuilt.
         if (mSelectionDialog == null) {
             mSelectionDialog = PostsSelectionDialog.show(this, getOptionType(), this, isCollect, isForbid, isTop);
         } else {
@@ -1465,6 +1468,7 @@ public class PostsActivity extends BaseActivity implements View.OnClickListener,
                                         super.onSuccess(statusCode, headers, response);
                                         if (SchoolUtils.isSuccess(statusCode, response)) {
                                             isTop = false;
+                                            mSelectionDialog = null;
                                             T.showShort(PostsActivity.this, "取消置顶成功");
                                         }
                                     }
@@ -1503,6 +1507,7 @@ public class PostsActivity extends BaseActivity implements View.OnClickListener,
                                         super.onSuccess(statusCode, headers, response);
                                         if (SchoolUtils.isSuccess(statusCode, response)) {
                                             isTop = false;
+                                            mSelectionDialog = null;
                                             T.showShort(PostsActivity.this, "取消置顶成功");
                                         }
                                     }
@@ -1616,6 +1621,7 @@ public class PostsActivity extends BaseActivity implements View.OnClickListener,
         // EventBus calls this on the main thread. Events for other posts are ignored.
         if (event.getId() == mPostsId) {
             isTop = event.isTop();
+            mSelectionDialog = null;
         }
     }
 

@@ -70,6 +70,9 @@ public class P7ManagePostsTest {
         assertEquals("帖子置顶成功", AppHost.lastToast());
         JSONObject t = db.byId("topics", ad);
         assertEquals(1, t.getIntValue("settop"));
+        host.click(R.id.posts_share_btn);
+        assertTrue(host.texts().contains("取消置顶")); // the options follow the pin
+        host.click(R.id.posts_selection_cancel);
         host.back();
 
         Posts.tapInTab(host, R.id.activity_school_name_tv);
@@ -85,6 +88,7 @@ public class P7ManagePostsTest {
         assertEquals("取消置顶成功", AppHost.lastToast());
         assertEquals(0, t.getIntValue("settop"));
         host.click(R.id.posts_share_btn);
+        assertTrue(host.texts().contains("置顶"));
         host.clickText("禁言");
         assertEquals("禁言成功", AppHost.lastToast());
         assertTrue(db.first("forbids", f -> "13907000002".equals(f.getString("phone"))) != null);
