@@ -561,7 +561,8 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 							@Override
 							public void onClick(View v) {
 								if (list.get(index).getClick_url().indexOf(":") > -1) {
-	                                if (list.get(index).getClick_url().substring(0, list.get(index).getClick_url().indexOf(":")).equals("http")) {
+	                                if (list.get(index).getClick_url().substring(0, list.get(index).getClick_url().indexOf(":")).equals("http")
+	                                        || list.get(index).getClick_url().substring(0, list.get(index).getClick_url().indexOf(":")).equals("https")) {
 	                                    Intent intent = new Intent(
 	                                            PostsDetailActivity.this,
 	                                            PlaceSearchActivity.class);
@@ -867,6 +868,11 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 			e.printStackTrace();
 		}
 		HttpUtils.post(this, AppContacts.url("http://203.0.113.10:8888//school/清华大学/likes"), initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler(){
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				cp.dismiss();
+			}
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -925,6 +931,11 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 			e.printStackTrace();
 		}
 		HttpUtils.post(this, AppContacts.url("http://203.0.113.10:8888//school/清华大学/topics/forward"), initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler(){
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				cp.dismiss();
+			}
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -1018,6 +1029,11 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 			e.printStackTrace();
 		}
 		HttpUtils.post(this, AppContacts.url("http://203.0.113.10:8888//school/清华大学/topics/store"), initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler(){
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				cp.dismiss();
+			}
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -1067,6 +1083,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			cp.dismiss();
 			if(result!=null){
 				try {
 					JSONObject object = new JSONObject(result);
@@ -1192,7 +1209,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 									.parseColor("#4cbbff"));
 						}
 						long createdTime = Long.parseLong(postsentity.getCreated_at());
-						int minute = (int) (System.currentTimeMillis() - createdTime) / 1000 / 60;
+						int minute = (int) ((System.currentTimeMillis() - createdTime) / 1000 / 60);
 						if (minute <= 1) {
 							public_posts_time.setText("刚刚");
 						} else if (minute < 60) {
@@ -1243,23 +1260,23 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 							if (returnentity.getPics().size() == 0) {
 								
 							} else { 
-								if(postsentity.getPics().size()>1){
+								if(returnentity.getPics().size()>1){
 									public_posts_gridview.setVisibility(View.VISIBLE);
 									imageView.setVisibility(View.GONE);
 									public_posts_gridview
 									.setAdapter(new PostsDetailGridviewAdapter(
 											PostsDetailActivity.this,
-											postsentity.getPics()));
+											returnentity.getPics()));
 								}else{
 									public_posts_gridview.setVisibility(View.GONE);
 									imageView.setVisibility(View.VISIBLE);
-									System.out.println(postsentity.getPics().get(0)+">>>>>>>>");
-									ImageLoader.getInstance().displayImage(postsentity.getPics().get(0), imageView,Config.headOptions);
+									System.out.println(returnentity.getPics().get(0)+">>>>>>>>");
+									ImageLoader.getInstance().displayImage(returnentity.getPics().get(0), imageView,Config.headOptions);
 								}
 							}
 							if (returnentity.getTags().size() != 0) {
 								public_posts_label
-										.setText(postsentity.getTags().get(0));
+										.setText(returnentity.getTags().get(0));
 								public_posts_label.setVisibility(View.VISIBLE);
 							} else {
 								public_posts_label.setVisibility(View.GONE);
@@ -1439,7 +1456,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
             rotation.setDuration(500);
             rotation.setFillAfter(true);
             rotation.setInterpolator(new AccelerateInterpolator());
-            detail_posts_zan.startAnimation(rotation);
+            detail_posts_zancheck.startAnimation(rotation);
 
 		}
 		@Override
@@ -1637,10 +1654,9 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 		Cursor cursor = PostsDetailActivity.this.getContentResolver().query(
 				selectedImage, null, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
 			int columnIndex = cursor
 					.getColumnIndex(MediaStore.Images.Media.DATA);
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 			cursor.close();
 			if (picturePath == null || picturePath.equals("null")) {
 				Toast toast = Toast.makeText(
@@ -1688,7 +1704,10 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 						@Override
 						public void complete(String arg0, ResponseInfo arg1,
 								JSONObject arg2) {
-							if (arg1.statusCode == 200) {
+							if (arg1.statusCode != 200) {
+								cp.dismiss();
+								showToast("图片上传失败");
+							} else {
 								PostsDetailCommEntity postsDetailCommEntity = new PostsDetailCommEntity();
 								postsDetailCommEntity.setId(id);
 								if(!commContent.equals("")||commContent!=null){
@@ -1708,7 +1727,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 													.toString(), "utf-8");
 									HttpUtils.post(
 											PostsDetailActivity.this,
-											AppContacts.url("http://203.0.113.10:8888//school/清华大学/replys"),
+											AppContacts.url("http://203.0.113.10:8888//school/") + UserUtils.getInstance(PostsDetailActivity.this).getSchool() + "/replys",
 											initHeader(),
 											"application/json",
 											stringEntity,
@@ -1740,6 +1759,11 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 														}
 													}
 												}
+												@Override
+												public void onFinish() {
+													super.onFinish();
+													cp.dismiss();
+												}
 											});
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
@@ -1767,7 +1791,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 										.toString(), "utf-8");
 						HttpUtils.post(
 								PostsDetailActivity.this,
-								AppContacts.url("http://203.0.113.10:8888//school/清华大学/replys"),
+								AppContacts.url("http://203.0.113.10:8888//school/") + UserUtils.getInstance(PostsDetailActivity.this).getSchool() + "/replys",
 								initHeader(),
 								"application/json",
 								stringEntity,
@@ -1798,6 +1822,11 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 												}
 											}
 										}
+									}
+									@Override
+									public void onFinish() {
+										super.onFinish();
+										cp.dismiss();
 									}
 								});
 					} catch (Exception e1) {
@@ -1833,6 +1862,11 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 		HttpUtils.delete(this, AppContacts.url("http://203.0.113.10:8888//school/")+UserUtils.getInstance(this).getSchool()+"/topics/" + UserUtils.getInstance(this).getPhone()
 				+ "/store?id="+id, initHeader(), new JsonHttpResponseHandler() {
 			@Override
+			public void onFinish() {
+				super.onFinish();
+				cp.dismiss();
+			}
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
@@ -1864,6 +1898,11 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
     public void deletePosts() {
     	cp = ColaProgress.show(this, "", true,false,null);
         HttpUtils.delete(this, AppContacts.url("http://203.0.113.10:8888//school/")+UserUtils.getInstance(this).getSchool()+"/topics/" + postsentity.getId()+"?phone="+UserUtils.getInstance(this).getPhone(),initHeader(), new JsonHttpResponseHandler() {
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                cp.dismiss();
+            }
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                     JSONObject response) {

@@ -64,6 +64,18 @@ public class P14OldPostDetailTest {
         assertTrue(db.first("topic_replys", r -> "新回复".equals(r.getString("content"))) != null);
         texts = Posts.scrolledPage(host);
         assertTrue(texts.contains("新回复"));
+
+        // a month-old forward of a labelled post shows the original's label and the forward's date
+        int labelled = com.alibaba.fastjson.JSON.parseObject(AppHost.http("POST", "/school/" + Posts.enc("北京大学") + "/topics",
+                "{\"creator\":\"13914000002\",\"content\":\"读书会\",\"tags\":[\"读书\"]}")).getIntValue("id");
+        int forward = com.alibaba.fastjson.JSON.parseObject(AppHost.http("POST", "/school/x/topics/forward",
+                "{\"creator\":\"13914000001\",\"topic_id\":" + labelled + "}")).getIntValue("id");
+        long monthAgo = System.currentTimeMillis() - 30L * 24 * 3600 * 1000;
+        db.byId("topics", forward).put("created_at", String.valueOf(monthAgo));
+        host.open(new Intent(host.top(), PostsDetailActivity.class).putExtra("id", forward));
+        host.settle(1000);
+        texts = Posts.page(host);
+        assertTrue(texts.contains("读书") && texts.contains(new java.text.SimpleDateFormat("yy-MM-dd").format(monthAgo)));
     }
 
     /** The user long-presses the reply row that shows {@code text}. */
