@@ -166,6 +166,7 @@ public class PostsImageActivity extends BaseActivity implements ViewPager.OnPage
                         }
                     } else {
                         photo.setImageBitmap(bitmap);
+                        photo.setTag(R.id.photo, bitmap);
                         bar.setVisibility(View.GONE);
                     }
 
@@ -177,6 +178,7 @@ public class PostsImageActivity extends BaseActivity implements ViewPager.OnPage
                     maps.put("Authorization", "Bearer " + accessToken);
                     maps.put("Accept", "application/octet-stream");
 
+                    photo.setTag(R.id.bar, bar);
                     downloadImage(remoteList.get(position), maps, photo);
                 }
             } else {
@@ -202,6 +204,7 @@ public class PostsImageActivity extends BaseActivity implements ViewPager.OnPage
                 }
             });
 
+            view.setTag(position);
             // Index 0 is used because the pager finds pages by identity (isViewFromObject), not by
             // child order.
             container.addView(view, 0);
@@ -222,13 +225,16 @@ public class PostsImageActivity extends BaseActivity implements ViewPager.OnPage
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                    bar.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // bitmap is one field shared by every page. It holds whatever a page last
-                    // loaded, decoded or took from the cache, and that is what "save" writes out.
+                    // loaded, decoded or took from the cache. "save" writes out the bitmap tagged
+                    // on the page that is on screen.
                     bitmap = loadedImage;
+                    photo.setTag(R.id.photo, loadedImage);
                     ImageLoader.getInstance().displayImage(url, photo, Config.posterOptions, new ImageLoadingListener() {
 
                         @Override
@@ -246,6 +252,7 @@ public class PostsImageActivity extends BaseActivity implements ViewPager.OnPage
                             imageview.setVisibility(View.GONE);
                             photo.setVisibility(View.VISIBLE);
                             bitmap = loadedImage;
+                            photo.setTag(R.id.photo, loadedImage);
                         }
 
                         @Override
@@ -287,6 +294,8 @@ public class PostsImageActivity extends BaseActivity implements ViewPager.OnPage
     public void onClick(int whichButton) {
         // Button indexes follow buttonlist: 0 is save, and 1 (cancel) does nothing.
         if (whichButton == 0) {
+            View page = pager.findViewWithTag(pager.getCurrentItem());
+            Bitmap bitmap = page == null ? null : (Bitmap) page.findViewById(R.id.photo).getTag(R.id.photo);
             if (bitmap != null) {
                 try {
                     // The name comes from the current time in milliseconds, so two saves within
@@ -300,10 +309,13 @@ public class PostsImageActivity extends BaseActivity implements ViewPager.OnPage
                     }
                     File ImageFile = new File(file, fileName); // 新建文件
                     BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(ImageFile));
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 
-                    os.flush();
-                    os.close();
+                        os.flush();
+                    } finally {
+                        os.close();
+                    }
                     T.showShort(this, "保存成功!图片保存为" + ALBUM_PATH + fileName);
                     // This broadcast asks the media scanner to index the new file so gallery apps
                     // can see it.
@@ -336,13 +348,13 @@ public class PostsImageActivity extends BaseActivity implements ViewPager.OnPage
 
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            // The stream is flushed and closed only when compress reports success.
+            // The stream is flushed only when compress reports success, and is closed either way.
             boolean isSave = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             if (isSave) {
                 fos.flush();
-                fos.close();
             }
-            T.showShort(this, "保存成功");
+            fos.close();
+            T.showShort(this, isSave ? "保存成功" : "保存失败");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             T.showShort(this, "保存失败");
@@ -353,8 +365,8 @@ public class PostsImageActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     /**
-     * A single field shared by all downloads; onSuccess decodes whatever path it holds when it
-     * runs.
+     * Holds the local path of the most recently started download; each download keeps its own
+     * copy.
      */
     String localFilePath = "";
 
@@ -367,6 +379,8 @@ public class PostsImageActivity extends BaseActivity implements ViewPager.OnPage
         } else {
             localFilePath = PathUtil.getInstance().getImagePath().getAbsolutePath() + "/" + remoteFilePath;
         }
+        final String localPath = localFilePath;
+        final ProgressBar bar = (ProgressBar) photo.getTag(R.id.bar);
 
         final HttpFileManager httpFileMgr = new HttpFileManager(this, EMChatConfig.getInstance().getStorageUrl());
         final CloudOperationCallback callback = new CloudOperationCallback() {
@@ -380,14 +394,16 @@ public class PostsImageActivity extends BaseActivity implements ViewPager.OnPage
                         int screenHeight = displaymetrics.heightPixels;
 
                         // Decoding is bounded by the screen size to limit memory use.
-                        bitmap = ImageUtils.decodeScaleImage(localFilePath, screenWidth, screenHeight);
+                        bitmap = ImageUtils.decodeScaleImage(localPath, screenWidth, screenHeight);
+                        bar.setVisibility(View.GONE);
                         // If the file cannot be decoded, the default image is shown and nothing is
                         // cached.
                         if (bitmap == null) {
                             photo.setImageResource(R.drawable.default_head);
                         } else {
                             photo.setImageBitmap(bitmap);
-                            ImageCache.getInstance().put(localFilePath, bitmap);
+                            photo.setTag(R.id.photo, bitmap);
+                            ImageCache.getInstance().put(localPath, bitmap);
                         }
                     }
                 });
@@ -395,6 +411,12 @@ public class PostsImageActivity extends BaseActivity implements ViewPager.OnPage
 
             @Override
             public void onError(String msg) {
+                PostsImageActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        bar.setVisibility(View.GONE);
+                        photo.setImageResource(R.drawable.default_head);
+                    }
+                });
             }
 
             @Override
@@ -405,7 +427,7 @@ public class PostsImageActivity extends BaseActivity implements ViewPager.OnPage
         // touching views.
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                httpFileMgr.downloadFile(remoteFilePath, localFilePath, EMChatConfig.getInstance().APPKEY, headers, callback);
+                httpFileMgr.downloadFile(remoteFilePath, localPath, EMChatConfig.getInstance().APPKEY, headers, callback);
             }
         });
         thread.start();

@@ -28,6 +28,7 @@ public class P3ReadPostTest {
         int id = Posts.post("13903000002", "北京大学", "图书馆的晚霞", pic);
         Posts.reply("13903000003", id, "真好看");
         Posts.like("13903000003", id);
+        Posts.post("13903000002", "北京大学", "两张图", Posts.picture("p3b.jpg", Color.BLUE), pic);
         AppHost host = new AppHost();
         host.signIn("13903000001", "secret1");
 
@@ -52,5 +53,17 @@ public class P3ReadPostTest {
         String toast = AppHost.lastToast();
         assertTrue(toast, toast.startsWith("保存成功!图片保存为"));
         assertTrue(new File(toast.substring("保存成功!图片保存为".length())).length() > 0);
+
+        // of two pictures, the one on screen is saved, not the one loaded beside it
+        host.back();
+        host.back();
+        Posts.tapRow(host, feed, "两张图");
+        AppHost.tap(((android.widget.GridView) host.view(R.id.posts_content_multiple_img)).getChildAt(0));
+        host.settle(1000);
+        host.view(R.id.photo).performLongClick();
+        host.settle();
+        host.clickText("保存到本地");
+        int c = android.graphics.BitmapFactory.decodeFile(AppHost.lastToast().substring("保存成功!图片保存为".length())).getPixel(20, 15);
+        assertTrue(Color.blue(c) > 200 && Color.red(c) < 50);
     }
 }
