@@ -293,7 +293,7 @@ public class PostsListActivity extends BaseActivity implements
             // Search mode needs the "key" extra. It is trimmed for the URL but shown untrimmed in
             // the box.
             key = getIntent().getStringExtra("key");
-            mSearchUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/search/v2?key=" + key.trim() + "&type=all&page_num=";
+            mSearchUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/search/v2?key=" + Uri.encode(key.trim()) + "&type=all&page_num=";
             mSiteSearchContentEt.setText(key);
         } else if (action2.equals(MYORDERBYCREATE)) {
             mDataUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/topics?order=create&cursor=";
@@ -411,6 +411,12 @@ public class PostsListActivity extends BaseActivity implements
                         }
                     }
                 }
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                cp.dismiss();
             }
         });
     }
@@ -979,7 +985,7 @@ public class PostsListActivity extends BaseActivity implements
                         StringEntity stringEntity = null;
                         try {
                             stringEntity = new StringEntity(JSONObject.toJSON(postsDetailCommEntity).toString(), "utf-8");
-                            HttpUtils.post(PostsListActivity.this, AppContacts.url("http://203.0.113.10:8888//school/") + "清华大学" + "/replys"
+                            HttpUtils.post(PostsListActivity.this, AppContacts.url("http://203.0.113.10:8888//school/") + school + "/replys"
                                     , initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
 
                                         @Override
@@ -1018,10 +1024,18 @@ public class PostsListActivity extends BaseActivity implements
                                             }
                                         }
 
+                                        @Override
+                                        public void onFinish() {
+                                            super.onFinish();
+                                            cp.dismiss();
+                                        }
                                     });
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        cp.dismiss();
+                        showToast("图片上传失败");
                     }
                 }
 
@@ -1040,7 +1054,7 @@ public class PostsListActivity extends BaseActivity implements
                 try {
                     StringEntity stringEntity = new StringEntity(JSONObject.toJSON(postsDetailCommEntity).toString(), "utf-8");
                     HttpUtils.post(this, AppContacts.url("http://203.0.113.10:8888//school/") +
-                            "清华大学" + "/replys", initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
+                            school + "/replys", initHeader(), "application/json", stringEntity, new JsonHttpResponseHandler() {
 
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
@@ -1067,6 +1081,12 @@ public class PostsListActivity extends BaseActivity implements
                                             }
                                         }
                                     }
+                                }
+
+                                @Override
+                                public void onFinish() {
+                                    super.onFinish();
+                                    cp.dismiss();
                                 }
                             }
                     );
@@ -1164,7 +1184,7 @@ public class PostsListActivity extends BaseActivity implements
             key = mSiteSearchContentEt.getText().toString().trim();
             // The key is trimmed first, so a blank entry does not start a search.
             if (!key.isEmpty()) {
-                mSearchUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/search?key=" + key + "&type=all&page_num=";
+                mSearchUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/search?key=" + Uri.encode(key) + "&type=all&page_num=";
                 //用户,活动,帖子
                 if (mSiteSearchActivitisList != null) {
                     mSiteSearchActivitisList.clear();
@@ -1591,7 +1611,7 @@ public class PostsListActivity extends BaseActivity implements
                         // The reply box opens for this post. mReplysTv and count let the success
                         // handler show the new reply count.
                         mReplysTv = replysTv;
-                        count = entity.getForwards_count();
+                        count = entity.getReplys_count();
                         id = entity.getId();
                         mReplyLayout.setVisibility(View.VISIBLE);
                         mReplyContentEt.setHint("说点什么吧");
@@ -1845,7 +1865,7 @@ public class PostsListActivity extends BaseActivity implements
                             .getAbsolutePath());
                     int degree = BitmapUtils.readPictureDegree(file.getAbsolutePath());
                     Bitmap newBitmap = BitmapUtils.rotaingImageView(degree, bitmap);
-                    imageByte = BitmapUtils.comp(bitmap);
+                    imageByte = BitmapUtils.comp(newBitmap);
                     posts_detail_commimage.setImageBitmap(newBitmap);
                 }
             }
@@ -1861,9 +1881,8 @@ public class PostsListActivity extends BaseActivity implements
         // A null cursor means the resolver returned no rows source for this URI. Its path is then
         // taken directly as a file path.
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
 
             // The literal string "null" is treated the same as a missing path.

@@ -2,6 +2,7 @@ package com.belrilor.ixuehao.circle.ui;
 import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -51,7 +52,7 @@ public class UserListActivity extends BaseActivity implements PullToRefreshBase.
 		if (getIntent() != null) {
 			key = getIntent().getStringExtra("key");
 			school = getIntent().getStringExtra("school");
-			mDataUrl = AppContacts.url("http://203.0.113.10:8888//school/")+school+"/search/v2?key="+key+"&type=user&page_size="+20+"&page_num=";
+			mDataUrl = AppContacts.url("http://203.0.113.10:8888//school/")+school+"/search/v2?key="+Uri.encode(key)+"&type=user&page_size="+20+"&page_num=";
 			//----------------------调用初始化方法----------------------
 			initView();
 		}

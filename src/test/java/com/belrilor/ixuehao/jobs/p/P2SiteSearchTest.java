@@ -25,6 +25,7 @@ public class P2SiteSearchTest {
         AppHost.registerUser("13902000001", "secret1", "小明", "北京大学");
         for (int i = 1; i <= 4; i++) AppHost.registerUser("1390200001" + i, "secret", "大学生" + i, "清华大学");
         Posts.post("13902000011", "清华大学", "大学生活好");
+        Posts.post("13902000011", "清华大学", "满减100%");
         AppHost host = new AppHost();
         host.signIn("13902000001", "secret1");
         Posts.tapInTab(host, R.id.activity_campus_site_search_btn);
@@ -56,5 +57,15 @@ public class P2SiteSearchTest {
         assertTrue(host.top() instanceof MoreSchoolActivity);
         texts = Posts.page(host);
         assertTrue(texts.contains("北京大学"));
+
+        // a key with "%" is searched as typed, from the site search and in the list's own box
+        host.back();
+        host.back();
+        host.type(R.id.schoollabel_content, "100%");
+        host.click(R.id.schoollabel_search);
+        assertTrue(Posts.scrolledPage(host).contains("满减100%"));
+        host.type(R.id.activity_school_search_content, "满减100%");
+        host.click(R.id.activity_site_search_btn);
+        assertTrue(Posts.scrolledPage(host).contains("满减100%"));
     }
 }
