@@ -51,6 +51,7 @@ import com.belrilor.ixuehao.widget.ColaProgress;
 import com.belrilor.ixuehao.widget.ScrollGridView;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.UnsupportedEncodingException;
@@ -235,6 +236,11 @@ public class PrizeActivity extends BaseActivity implements AdapterView.OnItemCli
                     Config.posterOptions,
                     new SimpleImageLoadingListener() {
                         @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            onLoadingComplete(imageUri, view, null);
+                        }
+
+                        @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
                             mPrizeTitleTv.setText(mPrizeData.getInfo().getTitle());
@@ -269,6 +275,11 @@ public class PrizeActivity extends BaseActivity implements AdapterView.OnItemCli
                                         Config.posterOptions,
                                         new SimpleImageLoadingListener() {
                                             @Override
+                                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                                onLoadingComplete(imageUri, view, null);
+                                            }
+
+                                            @Override
                                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                                 super.onLoadingComplete(imageUri, view, loadedImage);
                                                 mPrizeTitleTv.setText(mPrizeData.getInfo().getTitle());
@@ -295,6 +306,7 @@ public class PrizeActivity extends BaseActivity implements AdapterView.OnItemCli
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loaded(false);
                     }
                 }
             });
@@ -304,7 +316,7 @@ public class PrizeActivity extends BaseActivity implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         index = position;
-        this.toUser = this.mPrizeData.getUsers().get(position).getPhone();
+        this.toUser = this.mPrizeUserList.get(position).getPhone();
         userEntity = this.mPrizeUserList.get(position);
         mDiolagFragment = new PrizeDialogFragment(
                 this.mPrizeUserList.get(position).getIcon(), 

@@ -3,18 +3,21 @@ package com.belrilor.ixuehao.jobs.c;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import com.alibaba.fastjson.JSONObject;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.circle.ui.PrizeActivity;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
+import com.belrilor.ixuehao.utils.MD5Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * C13: the prize draw (refused before posting); picking a schoolmate reveals the prize (a phone bill here) and its claim
- * dialog takes an 11-digit phone (an empty or short one is refused); the claim is stored.
+ * C13: the prize draw (refused before posting); picking a schoolmate (after a swipe brings others) reveals the prize
+ * (a phone bill here) and tells that schoolmate; its claim dialog takes an 11-digit phone (an empty or short one is
+ * refused); the claim is stored.
  */
 @RunWith(AppTestRunner.class)
 public class C13PrizeDrawTest {
@@ -36,9 +39,20 @@ public class C13PrizeDrawTest {
 
         GridView grid = host.view(R.id.prize_item_gv);
         host.until(() -> grid.getCount() == 9 && grid.getChildCount() > 0);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        // a swipe brings other schoolmates; the prize message goes to the one picked among them
+        AppHost.registerUser("13930130003", "secret3", "新同学", "北京大学");
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            host.top().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10,
+                    i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 600 - i * 100, 400, 0));
+        }
+        host.until(() -> AppHost.findShownByText(grid, "新同学") != null);
+        AppHost.tap(AppHost.findShownByText(grid, "新同学"));
         host.until(() -> shownInDialog(host, "点击领取"));
         host.clickText("点击领取");
+        host.until(() -> AppHost.server().store.first("user_msg", m -> true) != null);
+        assertEquals(MD5Util.getmd5("13930130003"), AppHost.server().store.first("user_msg", m -> true)
+                .getJSONArray("users").getJSONObject(0).getString("phone"));
         host.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.prize_phone_bill_confirm) != null);
         host.click(R.id.prize_phone_bill_confirm);
         assertEquals("请输入手机号码", AppHost.lastToast());
