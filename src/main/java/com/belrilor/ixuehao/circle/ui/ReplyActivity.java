@@ -398,6 +398,9 @@ public class ReplyActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 
+				if(entity.getPics()==null || entity.getPics().length==0){
+					return;
+				}
 				Intent intent=new Intent(ReplyActivity.this, ImageDetailsActivity.class);
 				List<String> pics=new ArrayList<String>();
 				pics.add(entity.getPics()[0].getUrl());
@@ -525,9 +528,8 @@ public class ReplyActivity extends BaseActivity implements OnClickListener,
 	 */
 	private void setKeyboard() {
 	InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	// toggleSoftInput flips the keyboard's state, so it hides the keyboard if it is already
-	// showing.
-	imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+	reply_theme_comm.requestFocus();
+	imm.showSoftInput(reply_theme_comm, 0);
 	}
 	/**
 	 * 隐藏软键盘
@@ -566,6 +568,7 @@ public class ReplyActivity extends BaseActivity implements OnClickListener,
 	}	
 	if(lists != null || lists.size()!=0){
 			lists.clear();
+			adapter.notifyDataSetChanged();
 		}
 	cursor=0l;
 	launchThread(cursor, entity.getId());
@@ -626,6 +629,8 @@ public class ReplyActivity extends BaseActivity implements OnClickListener,
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -667,6 +672,8 @@ public class ReplyActivity extends BaseActivity implements OnClickListener,
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -715,6 +722,7 @@ public class ReplyActivity extends BaseActivity implements OnClickListener,
 			    }
 				initListview();
 			} catch (JSONException e) {
+				initListview();
 				
 				e.printStackTrace();
 			}
