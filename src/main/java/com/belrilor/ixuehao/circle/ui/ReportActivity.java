@@ -104,6 +104,7 @@ public class ReportActivity extends BaseActivity {
 				}else{
 					cp=ColaProgress.show(ReportActivity.this, "正在提交", true, false, null);
 					// 只有点过的条目才在hashMap里
+					userList.clear();
 					for(int i=0;i<titles.length;i++){
 						if(hashMap != null && Boolean.TRUE.equals(hashMap.get(i))){
 							userList.add(titles[i]);
@@ -158,6 +159,8 @@ public class ReportActivity extends BaseActivity {
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						cp.dismiss();
+						showToast("提交失败");
 					}
 				});
 	}
