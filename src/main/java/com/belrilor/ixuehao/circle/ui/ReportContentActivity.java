@@ -88,6 +88,7 @@ public class ReportContentActivity extends BaseActivity implements
 		}
 		if (null != lists || lists.size() != 0) {
 			lists.clear();
+			adapter.notifyDataSetChanged();
 		}
 		cursor = 0;
 		launchThread(cursor);
@@ -134,6 +135,8 @@ public class ReportContentActivity extends BaseActivity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -175,7 +178,10 @@ public class ReportContentActivity extends BaseActivity implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					initListview();
 				}
+			} else {
+				reportcontent_pulllist.onRefreshComplete();
 			}
 		}
 	}

@@ -142,6 +142,7 @@ private void initView(View view) {
 		}
 		if(activityLists!=null || activityLists.size()!=0 ){
 			activityLists.clear();
+			adapter.notifyDataSetChanged();
 		}
 		page_num=1;
 		getActivityList();

@@ -448,6 +448,7 @@ public class MyandOtherAttentionFragment extends Fragment implements
 			}
 			if (friendLists != null || friendLists.size() != 0) {
 				friendLists.clear();
+				if (adapter != null) adapter.notifyDataSetChanged();
 			}
 			cursor = 0;
 			getMyatten();

@@ -365,6 +365,7 @@ public class MyandOtherFansFragment extends Fragment implements PullToRefreshBas
         }
         if (friendLists != null || friendLists.size() != 0) {
             friendLists.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
         // 刷新时设置cursor=0
         cursor = 0;

@@ -189,6 +189,7 @@ public class MyandOtherlaunchFragment extends Fragment implements PullToRefreshB
 		} else {
 
 			activityLists.clear();
+			adapter.notifyDataSetChanged();
 		}
 		page_num = 1;
 		getActivityList();
