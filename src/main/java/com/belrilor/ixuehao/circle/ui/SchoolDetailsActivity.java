@@ -273,6 +273,12 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 				stringEntity, new JsonHttpResponseHandler() {
 
 					@Override
+					public void onFinish() {
+						super.onFinish();
+						cp.dismiss();
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
@@ -371,7 +377,7 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 									.delete(SchoolDetailsActivity.this,
 											AppContacts.url("http://203.0.113.10:8888/school/")
 													+ entity.getSchool()
-											+ "/topics/" + phone + "/store?id"
+											+ "/topics/" + phone + "/store?id="
 											+ entity.getId(),
 											initHeader(),
 											new ResponseHandlerInterface() {
@@ -705,6 +711,10 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 				public void complete(String arg0, ResponseInfo arg1,
 						JSONObject arg2) {
 
+					if (arg1.statusCode != 200) {
+						cp.dismiss();
+						showToast("回复失败");
+					}
 					if (arg1.statusCode == 200) {
 
 						PostsDetailCommEntity postsDetailCommEntity = new PostsDetailCommEntity();
@@ -737,6 +747,12 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 											initHeader(), "application/json",
 											mStringEntity,
 											new JsonHttpResponseHandler() {
+												@Override
+												public void onFinish() {
+													super.onFinish();
+													cp.dismiss();
+												}
+
 												@Override
 												public void onSuccess(
 														int statusCode,
@@ -984,11 +1000,25 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 						} else {
 							hasTop = false;
 						}
-						setAdapter();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				setAdapter();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				setAdapter();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				setAdapter();
 			}
 
 			@Override
@@ -1072,7 +1102,7 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 
 					Bitmap newBitmap = BitmapUtils.rotaingImageView(degree, bitmap);
 
-					imageByte = BitmapUtils.comp(bitmap);
+					imageByte = BitmapUtils.comp(newBitmap);
 
 					posts_detail_commimage.setImageBitmap(newBitmap);
 				}
@@ -1139,9 +1169,13 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 		Cursor cursor = getContentResolver().query(selectedImage, null, null,
 				null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex("_data");
-			String picturePath = cursor.getString(columnIndex);
+			String picturePath = null;
+			if (cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex("_data");
+				if (columnIndex >= 0) {
+					picturePath = cursor.getString(columnIndex);
+				}
+			}
 			cursor.close();
 			if (picturePath == null || picturePath.equals("null")) {
 				Toast toast = Toast.makeText(this, "找不到图片", Toast.LENGTH_SHORT);

@@ -16,10 +16,12 @@ import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import server.Store;
 
 /**
  * C14: the campus grid's random meet ("偶遇") shows another user's card; the older school list (nothing opens
- * it, so the host does) shows my school's posts, and its outside page's hot school opens that school's details.
+ * it, so the host does) shows my school's posts, and its outside page's hot school opens that school's details,
+ * where a post is collected and the collection taken back.
  */
 @RunWith(AppTestRunner.class)
 public class C14OlderSchoolScreensTest {
@@ -54,6 +56,17 @@ public class C14OlderSchoolScreensTest {
         assertTrue(host.top() instanceof SchoolListActivity);
         AppHost.tap(shown(host, "复旦大学"));
         host.until(() -> host.top() instanceof SchoolDetailsActivity && shown(host, "外滩夜跑") != null);
+
+        // the post's options there: collect it, then take the collection back
+        host.settle();
+        View post = shown(host, "外滩夜跑");
+        while (!(post.getParent() instanceof android.widget.ListView)) post = (View) post.getParent();
+        Store db = AppHost.server().store;
+        for (int n : new int[] {1, 0}) {
+            post.findViewById(R.id.activity_posts_bottom_option).performClick();
+            post.findViewById(R.id.activity_posts_option_item_collect).performClick();
+            host.until(() -> db.find("topic_stores", x -> "13930140001".equals(x.getString("phone"))).size() == n);
+        }
     }
 
     private static View shown(AppHost host, String text) {
