@@ -44,6 +44,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -145,12 +147,14 @@ public class SchoolLabelActivity extends BaseActivity implements OnClickListener
 
 					@Override
 					public void onClick(View v) {
-						// The click URL's prefix before its first colon selects the action: http,
-						// game or topic. A URL without a colon, or with another prefix, does
+						// The click URL's prefix before its first colon selects the action: http
+						// or https, game or topic. A URL without a colon, or with another prefix, does
 						// nothing on click.
 						if (list.get(index).getClick_url().indexOf(":") > -1) {
 							if (list.get(index).getClick_url()
-									.substring(0, list.get(index).getClick_url().indexOf(":")).equals("http")) {
+									.substring(0, list.get(index).getClick_url().indexOf(":")).equals("http")
+									|| list.get(index).getClick_url()
+									.substring(0, list.get(index).getClick_url().indexOf(":")).equals("https")) {
 								Intent intent = new Intent(
 										SchoolLabelActivity.this,
 										PlaceSearchActivity.class);
@@ -386,7 +390,7 @@ public class SchoolLabelActivity extends BaseActivity implements OnClickListener
 					// query therefore shows only its own results, at most one page of 10.
 					labelList.clear();
 					getlabel(schoollabel_content.getText().toString()
-							.replace(" ", "").replace("/r", ""));
+							.replace(" ", "").replace("\r", ""));
 				} else if (schoollabel_content.getText().toString().length() == 0) {
 					schoollabel_listview.setVisibility(ListView.GONE);
 					wordflow.setVisibility(KeywordsFlow.VISIBLE);
@@ -398,15 +402,22 @@ public class SchoolLabelActivity extends BaseActivity implements OnClickListener
 		}
 	};
 
-	public void getlabel(String label) {
-		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//school/") + UserUtils.getInstance(this).getSchool() + "/tags/search?tag=" + label
+	public void getlabel(final String label) {
+		String tag;
+		try {
+			tag = URLEncoder.encode(label, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			tag = label;
+		}
+		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//school/") + UserUtils.getInstance(this).getSchool() + "/tags/search?tag=" + tag
 				+ "&page_num=1&page_size=10", new JsonHttpResponseHandler() {
 			@SuppressLint("ShowToast")
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				if (response != null) {
+				if (response != null && label.equals(schoollabel_content.getText().toString()
+						.replace(" ", "").replace("\r", ""))) {
 					Log.i("dedao", response + "");
 					if (JsonLoginRegiste.getfalse(response)) {
 						try {
