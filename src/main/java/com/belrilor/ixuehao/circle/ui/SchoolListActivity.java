@@ -230,7 +230,9 @@ public class SchoolListActivity extends BaseActivity implements ViewPager.OnPage
             login = true;
         }else{
             login = false;
-            checkLogin();
+            if (!first) {
+                checkLogin();
+            }
         }
         first = false;
     }
@@ -312,7 +314,7 @@ public class SchoolListActivity extends BaseActivity implements ViewPager.OnPage
 
             case 1:
                 if (currIndex == 0) {
-                    animation = new TranslateAnimation(offset, one, 0, 0);
+                    animation = new TranslateAnimation(0, one, 0, 0);
                     mSchoolInsideTv.setTextColor(Color.parseColor("#323232"));
                 } else if (currIndex == 2) {
                     animation = new TranslateAnimation(two, one, 0, 0);
@@ -326,7 +328,7 @@ public class SchoolListActivity extends BaseActivity implements ViewPager.OnPage
 
             case 2:
                 if (currIndex == 0) {
-                    animation = new TranslateAnimation(offset, two, 0, 0);
+                    animation = new TranslateAnimation(0, two, 0, 0);
                     mSchoolInsideTv.setTextColor(Color.parseColor("#323232"));
                 } else if (currIndex == 1) {
                     animation = new TranslateAnimation(one, two, 0, 0);
@@ -372,8 +374,8 @@ public class SchoolListActivity extends BaseActivity implements ViewPager.OnPage
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.school_detail_reply:
-                school_detail_collet.setChecked(true);
-                school_detail_reply.setChecked(false);
+                school_detail_collet.setChecked(false);
+                school_detail_reply.setChecked(true);
                 school_detail_publish.setChecked(false);
                 school_detail_me.setChecked(false);
                 // Each list entry opens PostsListActivity with an ACTION key and the school, then
@@ -396,9 +398,9 @@ public class SchoolListActivity extends BaseActivity implements ViewPager.OnPage
                 activity_school_dialog.setVisibility(View.GONE);
                 break;
             case R.id.school_detail_publish:
-                school_detail_collet.setChecked(true);
+                school_detail_collet.setChecked(false);
                 school_detail_reply.setChecked(false);
-                school_detail_publish.setChecked(false);
+                school_detail_publish.setChecked(true);
                 school_detail_me.setChecked(false);
                 Intent intent3 = new Intent(SchoolListActivity.this, PostsListActivity.class);
                 intent3.putExtra("ACTION", "MYORDERBYCREATE");
@@ -723,17 +725,17 @@ public class SchoolListActivity extends BaseActivity implements ViewPager.OnPage
             } else if (activity_school_dialog.getVisibility() == View.VISIBLE) {
                 activity_school_dialog.setVisibility(View.GONE);
                 b = true;
-            } else if (mSchoolInsideFragment.mReplyLayout != null) {
+            } else if (mSchoolInsideFragment.mReplyLayout != null && mSchoolInsideFragment.mReplyLayout.getVisibility() == View.VISIBLE) {
                 if (mSchoolInsideFragment.mReplyLayout.getVisibility() == View.VISIBLE) {
                     mSchoolInsideFragment.mReplyLayout.setVisibility(View.GONE);
                     b = true;
                 }
-            } else if (mSchoolOutsideFragment.mReplyLayout != null) {
+            } else if (mSchoolOutsideFragment.mReplyLayout != null && mSchoolOutsideFragment.mReplyLayout.getVisibility() == View.VISIBLE) {
                 if (mSchoolOutsideFragment.mReplyLayout.getVisibility() == View.VISIBLE) {
                     mSchoolOutsideFragment.mReplyLayout.setVisibility(View.GONE);
                     b = true;
                 }
-            } else if (mSchoolmateFragment.mReplyLayout != null) {
+            } else if (mSchoolmateFragment.mReplyLayout != null && mSchoolmateFragment.mReplyLayout.getVisibility() == View.VISIBLE) {
                 if (mSchoolmateFragment.mReplyLayout.getVisibility() == View.VISIBLE) {
                     mSchoolmateFragment.mReplyLayout.setVisibility(View.GONE);
                     b = true;
