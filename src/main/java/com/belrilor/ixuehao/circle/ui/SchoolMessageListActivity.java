@@ -274,8 +274,12 @@ public class SchoolMessageListActivity extends BaseActivity implements View.OnCl
 			}
 		} else if((Integer)mDataMap.get(position - 1).get("type") == 2) {
 			SchoolMessageLikesEntity likes = (SchoolMessageLikesEntity)mDataMap.get(position - 1).get("bean");
-			// Likes have no deleted-post check, so id 0 is passed on as is.
+			// Likes use the same deleted-post check as forwards and replies.
 			intent.putExtra("id", Integer.parseInt(likes.getTopic().getId() + ""));
+			if(Integer.parseInt(likes.getTopic().getId() + "") == 0) {
+				T.showShort(SchoolMessageListActivity.this, "原帖已删除");
+				return;
+			}
 		}
 		
 		startActivity(intent);
@@ -371,6 +375,12 @@ public class SchoolMessageListActivity extends BaseActivity implements View.OnCl
 											e.printStackTrace();
 										} catch (JSONException e) {
 											e.printStackTrace();
+											runOnUiThread(new Runnable(){
+												@Override
+												public void run() {
+													showToast("清空失败");
+												}
+											});
 										}
 									}
 			
