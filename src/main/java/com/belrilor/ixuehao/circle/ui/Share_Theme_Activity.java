@@ -160,16 +160,18 @@ public class Share_Theme_Activity extends BaseActivity implements
 					// 确定
 					cp = ColaProgress.show(Share_Theme_Activity.this, "正在邀请",
 							true, false, null);
-					// Walks keys 0 to size - 1, so hashMap is expected to hold a contiguous run of
-					// indexes lined up with friendLists. Each checked index contributes that
-					// friend's phone to userList.
-					for (int i = 0; i < hashMap.size(); i++) {
-						if (hashMap.get(i)) {
+					// Walks every key in hashMap, whose indexes line up with friendLists. Each
+					// checked index contributes that friend's phone to userList.
+					userList.clear();
+					for (Integer i : hashMap.keySet()) {
+						if (Boolean.TRUE.equals(hashMap.get(i))) {
 							userList.add(friendLists.get(i).phone);
 						}
 					}
 					if (NetWorkUtil.isNetworkAvailable(Share_Theme_Activity.this)) {
 						new SendMessage().start();
+					} else {
+						cp.dismiss();
 					}
 				} else {
 					// 点击了确定

@@ -115,6 +115,7 @@ public class Share_Theme_group_Activity extends BaseActivity {
 					cp = ColaProgress.show(Share_Theme_group_Activity.this, "正在邀请", true, false, null);
 					// The index i is both the map key and the position in grouplist, so the
 					// selected positions are turned into group ids here.
+					groupList.clear();
 					for (int i = 0; i < hashMap.size(); i++) {
 						if (hashMap.get(i)) {
 							groupList.add(grouplist.get(i).getGroupId());
@@ -122,6 +123,8 @@ public class Share_Theme_group_Activity extends BaseActivity {
 					}
 					if (NetWorkUtil.isNetworkAvailable(Share_Theme_group_Activity.this)) {
 						new SendMessage().start();
+					} else {
+						cp.dismiss();
 					}
 				} else {
 					showToast("您还没有邀请群聊");
