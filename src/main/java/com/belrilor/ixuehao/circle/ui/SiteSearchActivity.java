@@ -99,7 +99,7 @@ public class SiteSearchActivity extends BaseActivity implements View.OnClickList
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Intent intent = new Intent(SiteSearchActivity.this, PostsListActivity.class);
 				intent.putExtra("ACTION", "SEARCH");
-				intent.putExtra("key", label);
+				intent.putExtra("key", labelList.get(arg2 - schoollabel_listview.getHeaderViewsCount()));
 				startActivity(intent);
 
 			}
@@ -139,7 +139,9 @@ public class SiteSearchActivity extends BaseActivity implements View.OnClickList
 						// without ":" does nothing when clicked.
 						if (list.get(index).getClick_url().indexOf(":") > -1) {
 							if (list.get(index).getClick_url()
-									.substring(0, list.get(index).getClick_url().indexOf(":")).equals("http")) {
+									.substring(0, list.get(index).getClick_url().indexOf(":")).equals("http")
+									|| list.get(index).getClick_url()
+									.substring(0, list.get(index).getClick_url().indexOf(":")).equals("https")) {
 								Intent intent = null;
 								intent = new Intent(SiteSearchActivity.this, PlaceSearchActivity.class);
 								intent.putExtra("place_url", list.get(index).getClick_url());
