@@ -41,7 +41,6 @@ public class CacheUtils {
 						homacacheFile, true);
 				outputStream.write(value.getBytes());
 				outputStream.flush();
-				outputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
