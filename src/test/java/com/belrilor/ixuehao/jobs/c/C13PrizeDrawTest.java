@@ -50,9 +50,13 @@ public class C13PrizeDrawTest {
         AppHost.tap(AppHost.findShownByText(grid, "新同学"));
         host.until(() -> shownInDialog(host, "点击领取"));
         host.clickText("点击领取");
-        host.until(() -> AppHost.server().store.first("user_msg", m -> true) != null);
-        assertEquals(MD5Util.getmd5("13930130003"), AppHost.server().store.first("user_msg", m -> true)
-                .getJSONArray("users").getJSONObject(0).getString("phone"));
+        // the message waits in user_msg until the next chat poll hands it on to its receiver's queue
+        java.util.function.Predicate<JSONObject> prize = q -> "message".equals(q.getJSONObject("item").getString("kind"))
+                && q.getJSONObject("item").getJSONObject("message").getJSONObject("ext").getIntValue("invitetype") == 11;
+        host.until(() -> AppHost.server().store.first("user_msg", m -> true) != null || AppHost.server().store.first("chat_queue", prize) != null);
+        JSONObject msg = AppHost.server().store.first("user_msg", m -> true);
+        assertEquals(MD5Util.getmd5("13930130003"), msg != null ? msg.getJSONArray("users").getJSONObject(0).getString("phone")
+                : AppHost.server().store.first("chat_queue", prize).getString("user"));
         host.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.prize_phone_bill_confirm) != null);
         host.click(R.id.prize_phone_bill_confirm);
         assertEquals("请输入手机号码", AppHost.lastToast());
