@@ -50,7 +50,9 @@ public class E3SearchEventsTest {
         host.until(() -> names(lv).size() == 2);
         assertEquals("明天的讲座", names(lv).get(0));
         assertEquals("五天后的球赛", names(lv).get(1));
-        // pulled up: an empty page, then no more requests
+        // pulled up: an empty page, then no more requests (the page's interests come in first: a refresh of the list
+        // before a scroll is laid out undoes it)
+        host.settle();
         lv.setSelection(lv.getCount() - 1);
         host.settle();
         Events.pull(host, ptr, 400, 10);
