@@ -712,6 +712,25 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 	
 	
 
+	/** The answer to publishing a post: a failure closes the progress and says so. */
+	private abstract class PublishHandler extends JsonHttpResponseHandler {
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				Throwable throwable, JSONObject errorResponse) {
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+			cp.dismiss();
+			T.showShort(CreatePostsActivity.this, "发布失败，请检查网络");
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				String responseString, Throwable throwable) {
+			super.onFailure(statusCode, headers, responseString, throwable);
+			cp.dismiss();
+			T.showShort(CreatePostsActivity.this, "发布失败，请检查网络");
+		}
+	}
+
 	/**
 	 * 创建有图片的帖子
 	 */
@@ -735,23 +754,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 			HttpUtils.post(CreatePostsActivity.this, AppContacts.url("http://203.0.113.10:8888//school/")
 					+ UserUtils.getInstance(CreatePostsActivity.this).getSchool()
 					+ "/topics",
-					initHeader(), "application/json", stringEntity,new JsonHttpResponseHandler() {
-						@Override
-						public void onFailure(int statusCode, Header[] headers,
-								Throwable throwable, JSONObject errorResponse) {
-							super.onFailure(statusCode, headers, throwable, errorResponse);
-							cp.dismiss();
-							T.showShort(CreatePostsActivity.this, "发布失败，请检查网络");
-						}
-
-						@Override
-						public void onFailure(int statusCode, Header[] headers,
-								String responseString, Throwable throwable) {
-							super.onFailure(statusCode, headers, responseString, throwable);
-							cp.dismiss();
-							T.showShort(CreatePostsActivity.this, "发布失败，请检查网络");
-						}
-
+					initHeader(), "application/json", stringEntity,new PublishHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
@@ -884,23 +887,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 			HttpUtils.post(CreatePostsActivity.this, AppContacts.url("http://203.0.113.10:8888//school/")
 					+ UserUtils.getInstance(CreatePostsActivity.this).getSchool()
 					+ "/topics",
-					initHeader(), "application/json", stringEntity,new JsonHttpResponseHandler() {
-						@Override
-						public void onFailure(int statusCode, Header[] headers,
-								Throwable throwable, JSONObject errorResponse) {
-							super.onFailure(statusCode, headers, throwable, errorResponse);
-							cp.dismiss();
-							T.showShort(CreatePostsActivity.this, "发布失败，请检查网络");
-						}
-
-						@Override
-						public void onFailure(int statusCode, Header[] headers,
-								String responseString, Throwable throwable) {
-							super.onFailure(statusCode, headers, responseString, throwable);
-							cp.dismiss();
-							T.showShort(CreatePostsActivity.this, "发布失败，请检查网络");
-						}
-
+					initHeader(), "application/json", stringEntity,new PublishHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
