@@ -73,7 +73,7 @@ public class GamePrefectureActivity extends BaseActivity implements
 
 	@Override
 	public void onItemClick(View view, RecyclerView.ViewHolder holder, final int position) {
-		// The progress dialog is dismissed in the non-null success branch and again in onFinish.
+		// The progress dialog is dismissed in onFinish, whatever the answer.
 		colaProgress = ColaProgress.show(this, "正在获取游戏数据", true, false, null);
 
 		// The entry's info value is the last path segment here and is passed on again as "id" when
@@ -86,17 +86,6 @@ public class GamePrefectureActivity extends BaseActivity implements
 					org.json.JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (response != null) {
-					// Dismissal runs on the UI thread and is skipped once the activity is
-					// finishing, so a closing window is not touched.
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if (!isFinishing() && colaProgress != null
-									&& colaProgress.isShowing()) {
-								colaProgress.dismiss();
-							}
-						}
-					});
 					// If any of title, url, pic or share is missing, getString throws. The catch
 					// below then swallows it and no game page opens.
 					try {
@@ -118,6 +107,8 @@ public class GamePrefectureActivity extends BaseActivity implements
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				// Dismissal runs on the UI thread and is skipped once the activity is
+				// finishing, so a closing window is not touched.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
