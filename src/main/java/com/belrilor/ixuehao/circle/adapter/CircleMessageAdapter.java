@@ -30,7 +30,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -59,7 +58,6 @@ public class CircleMessageAdapter extends BaseAdapter {
 	private List<TopicLikesEntity> mTopicLikesEntityList;
 	private List<Map<String, Object>> update;
 	private int newTopicCount = 0, NewTopicReplyCount = 0, NewReplyReplyCount = 0, TopicLikesCount = 0;
-	private List<Integer> list;
 	private Map<String, String> nicknames = new HashMap<String, String>();
 
 	/**
@@ -73,7 +71,6 @@ public class CircleMessageAdapter extends BaseAdapter {
 		this.mNewReplyReplyEntityList = newReplyReplyEntities;
 		this.mTopicLikesEntityList = newLikesEntities;
 		this.update = update;
-		list = new ArrayList<Integer>();
 	}
 
 	@Override
@@ -206,11 +203,8 @@ public class CircleMessageAdapter extends BaseAdapter {
 				holder.topicName.setText(mNewTopicEntityList.get(newTopicCount).getTitle());
 				holder.circleName.setText(mNewTopicEntityList.get(newTopicCount).getCircle_name());
 
-				// list records the positions that have been bound. name is tagged with its lookup
-				// URL and filled from the nickname cache, or cleared until that lookup arrives.
-				if (!list.contains(position)) {
-					list.add(position);
-				}
+				// name is tagged with its lookup URL and filled from the nickname cache, or cleared
+				// until that lookup arrives.
 				bindNickname(holder.name, AppContacts.url("http://203.0.113.10:8888/user/") + mNewTopicEntityList.get(newTopicCount).getCreator());
 				newTopicCount++;
 			}
@@ -242,9 +236,6 @@ public class CircleMessageAdapter extends BaseAdapter {
 				holder.topicName.setText(mNewTopicReplyEntityList.get(NewTopicReplyCount).getTopic_name());
 				holder.circleName.setText(mNewTopicReplyEntityList.get(NewTopicReplyCount).getCircle_name());
 				
-				if (!list.contains(position)) {
-					list.add(position);
-				}
 				bindNickname(holder.name, AppContacts.url("http://203.0.113.10:8888/user/") + mNewTopicReplyEntityList.get(NewTopicReplyCount).getCreator());
 				NewTopicReplyCount++;
 			}
@@ -281,9 +272,6 @@ public class CircleMessageAdapter extends BaseAdapter {
 					holder.head.setImageResource(R.drawable.default_head);
 				}
 				
-				if (!list.contains(position)) {
-					list.add(position);
-				}
 				// Both lookups use the same creator id, so name and ReplyText get the same
 				// nickname.
 				bindNickname(holder.name, AppContacts.url("http://203.0.113.10:8888/user/") + mNewReplyReplyEntityList.get(NewReplyReplyCount).getCreator());
