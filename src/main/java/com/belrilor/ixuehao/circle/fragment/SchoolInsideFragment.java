@@ -1276,8 +1276,6 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                 /**设置页面10分钟刷新一次**/
                 viewHandler.sendEmptyMessageDelayed(1002, 600 * 1000);
 
-            } else if (msg.what == 2) {
-                mHeaderVp.setCurrentItem(msg.what);
             } else {
                 mHeaderVp.setCurrentItem(msg.what);
             }
