@@ -29,12 +29,12 @@ public class BitmapCompressUtil {
 		}
 		int scale = 1;
 		if (w > h && w > MAX_WIDTH) {
-			scale = (int) (w / MAX_WIDTH);
+			scale = (int) Math.ceil(w / MAX_WIDTH);
 		} else if (w <= h && h > MAX_HEIGHT) {
-			scale = (int) (h / MAX_HEIGHT);
+			scale = (int) Math.ceil(h / MAX_HEIGHT);
 		}
 		options.inJustDecodeBounds = false;
-		options.inSampleSize = scale < 1 ? 1 : scale;
+		options.inSampleSize = scale <= 1 ? 1 : Integer.highestOneBit(scale - 1) << 1;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 		return bitmap == null ? null : compressImage(bitmap);
 	}
