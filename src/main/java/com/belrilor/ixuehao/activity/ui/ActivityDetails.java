@@ -2175,6 +2175,9 @@ public class ActivityDetails extends BaseActivity implements
 									e.printStackTrace();
 								}
 
+							} else {
+								cp.dismiss();
+								showToast("图片上传失败");
 							}
 
 						}

@@ -1495,6 +1495,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                         }
                     } else {
                         cp.dismiss();
+                        T.showShort(getActivity(), "图片上传失败");
                     }
                 }
             }, null);

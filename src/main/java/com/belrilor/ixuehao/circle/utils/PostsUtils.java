@@ -374,6 +374,8 @@ public class PostsUtils {
                         e.printStackTrace();
                     }
 
+                } else {
+                    T.showShort(context, "图片上传失败");
                 }
             }
         }, null);
