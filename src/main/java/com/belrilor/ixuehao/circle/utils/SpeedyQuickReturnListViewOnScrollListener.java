@@ -8,6 +8,8 @@ import android.widget.AbsListView;
 import com.belrilor.ixuehao.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * 列表向下翻时把头部、底部滑出，向上翻时滑回。
@@ -22,6 +24,8 @@ public class SpeedyQuickReturnListViewOnScrollListener implements AbsListView.On
 	private Animation slideFooterUpAnimation, slideFooterDownAnimation;
 	private int prevFirstVisibleItem = 0;
 	private boolean hidden = false;
+	private final HashMap<View, Integer> footerPrevItems = new HashMap<View, Integer>();
+	private final HashSet<View> hiddenFooters = new HashSet<View>();
 
 	public SpeedyQuickReturnListViewOnScrollListener(Context context, QuickReturnType quickReturnType, View header,
 			ArrayList<View> footers) {
@@ -61,6 +65,29 @@ public class SpeedyQuickReturnListViewOnScrollListener implements AbsListView.On
 			}
 			prevFirstVisibleItem = firstVisibleItem;
 		}
+		if (quickReturnType != QuickReturnType.HEADER) {
+			for (View footer : footers) {
+				Integer prev = footerPrevItems.get(footer);
+				int footerDelta = firstVisibleItem - (prev == null ? 0 : prev);
+				if (Math.abs(footerDelta) > footerThreshold(footer)) {
+					boolean show = footerDelta < 0;
+					if (show == hiddenFooters.contains(footer)) {
+						if (show) {
+							hiddenFooters.remove(footer);
+						} else {
+							hiddenFooters.add(footer);
+						}
+						move(footer, show ? slideFooterUpAnimation : slideFooterDownAnimation, show);
+					}
+					footerPrevItems.put(footer, firstVisibleItem);
+				}
+			}
+		}
+	}
+
+	private int footerThreshold(View footer) {
+		Object tag = footer.getTag(R.id.scroll_threshold_key);
+		return tag instanceof Integer ? Math.max(0, (Integer) tag) : 0;
 	}
 
 	private int threshold() {
@@ -74,15 +101,10 @@ public class SpeedyQuickReturnListViewOnScrollListener implements AbsListView.On
 		return threshold;
 	}
 
-	/** show 为 true 时滑回头部（向下）和底部（向上），否则滑出 */
+	/** show 为 true 时滑回头部（向下），否则滑出；底部在 onScroll 中按各自阈值处理 */
 	private void slide(boolean show) {
 		if (header != null && quickReturnType != QuickReturnType.FOOTER) {
 			move(header, show ? slideHeaderDownAnimation : slideHeaderUpAnimation, show);
-		}
-		if (quickReturnType != QuickReturnType.HEADER) {
-			for (View footer : footers) {
-				move(footer, show ? slideFooterUpAnimation : slideFooterDownAnimation, show);
-			}
 		}
 	}
 
