@@ -145,6 +145,13 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
 						cp.dismiss();
 						showToast("网络连接失败");
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString,
+							Throwable throwable) {
+						cp.dismiss();
+						showToast("网络连接失败");
+					}
 				});
 	}
 
