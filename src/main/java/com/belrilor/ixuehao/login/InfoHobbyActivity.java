@@ -275,6 +275,7 @@ public class InfoHobbyActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	public void get_hobby(){
+		insterestingList = "";
 		if(mlearntype){
 			insterestingList +="学习  ";
 		}
@@ -391,10 +392,23 @@ public class InfoHobbyActivity extends BaseActivity implements View.OnClickListe
 								}
 							}
 						}
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							cp.dismiss();
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							cp.dismiss();
+						}
 					});
 		} catch (JSONException e) {
+			cp.dismiss();
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
+			cp.dismiss();
 			e.printStackTrace();
 		}
 
@@ -440,6 +454,8 @@ public class InfoHobbyActivity extends BaseActivity implements View.OnClickListe
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
