@@ -174,6 +174,20 @@ public class InformationActivity extends BaseActivity implements
 								}
 
 							}
+
+							@Override
+							public void onFailure(int statusCode,
+									Header[] headers, Throwable throwable,
+									JSONObject errorResponse) {
+								cp.dismiss();
+							}
+
+							@Override
+							public void onFailure(int statusCode,
+									Header[] headers, String responseString,
+									Throwable throwable) {
+								cp.dismiss();
+							}
 						});
 
 			} catch (JSONException e1) {
@@ -339,6 +353,8 @@ public class InformationActivity extends BaseActivity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return null;
 		}
