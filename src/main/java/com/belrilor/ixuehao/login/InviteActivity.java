@@ -85,6 +85,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				HttpClient.getConnectionManager().shutdown();
 			}
 
 			return null;
@@ -128,6 +130,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 						startActivity(intent);
 						AppManager.getAppManager().finishActivity();
 					}
+				} else {
+					Toast.makeText(InviteActivity.this, "网络连接失败，请重试！", 0)
+							.show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
