@@ -169,7 +169,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									showToast(JsonLoginRegiste.getError(response));
 									cp.dismiss();
 								}
+							} else {
+								cp.dismiss();
 							}
+						}
+
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							cp.dismiss();
+						}
+
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							cp.dismiss();
 						}
 
 						

@@ -12,8 +12,12 @@ import com.belrilor.ixuehao.login.LoginActivity;
 import com.belrilor.ixuehao.utils.UserUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
-/** S3: log in with phone and password; a wrong password is refused with the server's message. */
+/**
+ * S3: log in with phone and password; a wrong password is refused with the server's message; when the network is
+ * down the progress goes away and a later try logs in.
+ */
 @RunWith(AppTestRunner.class)
 public class S3LoginTest {
 
@@ -33,6 +37,12 @@ public class S3LoginTest {
         assertFalse(UserUtils.getInstance(host.top()).isLogin());
 
         host.type(R.id.login_pwd, "secret1");
+        String backend = System.getProperty("backend.url");
+        System.setProperty("backend.url", "http://127.0.0.1:1"); // the network is down: the progress goes, login stays
+        host.click(R.id.login_button);
+        host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(host.top() instanceof LoginActivity);
+        System.setProperty("backend.url", backend);
         host.click(R.id.login_button);
         host.until(() -> host.top() instanceof MainActivity);
         assertTrue(UserUtils.getInstance(host.top()).isLogin());
