@@ -80,8 +80,7 @@ public class LoginService extends Service {
 	}
 
 
-	public void sendMessage() {
-
+	private EMMessage createMessage() {
 		final EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
 		TextMessageBody body = new TextMessageBody("那些值得一读再读的好书");
 		message.addBody(body);
@@ -96,6 +95,11 @@ public class LoginService extends Service {
 				.getNickName());
 		message.setAttribute("userphone", UserUtils.getInstance(this)
 				.getPhone());
+		return message;
+	}
+
+	public void sendMessage() {
+
 		new Thread(new Runnable() {
 			private InputStream open;
 			private InputStreamReader inputStreamReader;
@@ -119,6 +123,7 @@ public class LoginService extends Service {
 						Log.i("====", string);
 						conversation = EMChatManager.getInstance()
 								.getConversation(string);
+						final EMMessage message = createMessage();
 						message.setReceipt(string);
 						conversation.addMessage(message);
 						try {
