@@ -123,6 +123,16 @@ public class Phonevfycomplete extends BaseActivity {
 			    			}
 			    		}
 			    	}
+
+			    @Override
+			    	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+			    		cp.dismiss();
+			    	}
+
+			    @Override
+			    	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			    		cp.dismiss();
+			    	}
 		    });
 		}
 	});
