@@ -174,6 +174,18 @@ public class PhoneVerifyActivity extends BaseActivity {
 								}
 							}
 						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							showToast("获取验证码失败，请检查网络后重试");
+						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							showToast("获取验证码失败，请检查网络后重试");
+						}
 					});
 		}
 

@@ -245,6 +245,14 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 			public void onFailure(int statusCode, Header[] headers,
 								  Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				showToast("获取验证码失败，请检查网络后重试");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+								  String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				showToast("获取验证码失败，请检查网络后重试");
 			}
 
 			@Override
