@@ -366,6 +366,9 @@ public class SchoolActivity extends BaseActivity implements ItemClickSupport.onI
 		// here only if no names have arrived yet.
 		if(!isLocationSuccess){
 			mStatusTv.setText("定位中...");
+			if(activityBaiduLocation != null){
+				activityBaiduLocation.onStopLocation();
+			}
 			initLocation();
 			if(mSchoolList.size() == 0){
 				insertSchools();
