@@ -199,6 +199,9 @@ public class SQuser {
 			entity.arrangment = cursor.getString(9);
 			
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		
 		return entity;
 		
@@ -220,6 +223,9 @@ public class SQuser {
 			
 			db.insert(Sqlitebase.DB_TABLE_RESUME, Sqlitebase.DB_ID, cv);
 			
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		
 	}
