@@ -94,14 +94,14 @@ public class Sqlitebase extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Adds the username, major and grade columns, then bumps the version. For example, 3
-		// becomes 4, so the resume table below is created in the same pass.
+		// Adds the username, major and grade columns, then moves on to version 4. For example, 1, 2
+		// and 3 become 4, so the resume table below is created in the same pass.
 		if (oldVersion <= 3) {
 			db.execSQL("alter table " + DB_TABLE + " add " + DB_UserName
 					+ " text");
 			db.execSQL("alter table " + DB_TABLE + " add " + DB_MAJOR + " text");
 			db.execSQL("alter table " + DB_TABLE + " add " + DB_GRADE + " text");
-			oldVersion++;
+			oldVersion = 4;
 		}
 
 		// Databases at version 4 have no resume table yet.
