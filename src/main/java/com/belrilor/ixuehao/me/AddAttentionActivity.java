@@ -4,6 +4,7 @@ import com.belrilor.ixuehao.activity.contants.AppContacts;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -110,7 +111,7 @@ public class AddAttentionActivity extends BaseActivity implements OnClickListene
 						friendlist.clear();
 						adapter.notifyDataSetChanged();
 						page_num = 1;
-						getSearchNew(AppContacts.url("http://203.0.113.10:8888/user/search/v3?key=")+ s + "&page_num=" + page_num);
+						getSearchNew(AppContacts.url("http://203.0.113.10:8888/user/search/v3?key=")+ Uri.encode(s) + "&page_num=" + page_num);
 					} else {
 						Toast.makeText(AddAttentionActivity.this, "请输入", 0)
 								.show();
@@ -216,6 +217,7 @@ public class AddAttentionActivity extends BaseActivity implements OnClickListene
 									}
 								}
 								friendlist.addAll(tempList);
+								page_num++;
 								// Removes later entries whose phone matches an earlier one,
 								// keeping the first. The inner loop runs backwards so a removal
 								// does not shift indices still to be checked. Example: phones A,
@@ -236,10 +238,21 @@ public class AddAttentionActivity extends BaseActivity implements OnClickListene
 								handler.sendEmptyMessage(1003);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(1004);
 							}
 						}
 					}
 				}
+			}
+
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				handler.sendEmptyMessage(1004);
+			}
+
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				handler.sendEmptyMessage(1004);
 			}
 		});
 	}
@@ -340,7 +353,15 @@ public class AddAttentionActivity extends BaseActivity implements OnClickListene
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// Each pull-up requests the next page, and its results are appended to friendlist.
-		page_num++;
-		getSearchNew(AppContacts.url("http://203.0.113.10:8888/user/search/v3?key=")+ s + "&page_num=" + page_num);
+		if (s == null || cp == null) {
+			refreshView.post(new Runnable() {
+				@Override
+				public void run() {
+					addattention_pulllistview.onRefreshComplete();
+				}
+			});
+			return;
+		}
+		getSearchNew(AppContacts.url("http://203.0.113.10:8888/user/search/v3?key=")+ Uri.encode(s) + "&page_num=" + page_num);
 	}
 }

@@ -67,9 +67,11 @@ public class U10AddFriendsTest {
         ((View) item.getParent()).findViewById(R.id.fast_grid_image).performClick();
         host.until(() -> host.top() instanceof AddFriendActivity);
 
-        // search users and follow one; an empty key is refused
+        // search users and follow one; pulling up before a search ends at once; an empty key is refused
         host.click(R.id.add_friend_layout);
         host.until(() -> host.top() instanceof AddAttentionActivity);
+        Posts.pullUp(host, R.id.addattention_pulllistview);
+        assertNull(AppHost.findShownByText(host.view(R.id.addattention_pulllistview), "正在加载..."));
         host.click(R.id.addattention_search);
         assertEquals("请输入", AppHost.lastToast());
         host.type(R.id.addattention_edittext, "乙二");
