@@ -174,7 +174,7 @@ public class ContactActivity extends BaseActivity implements AdapterView.OnItemC
 					public void sendFailureMessage(int statusCode,
 							Header[] headers, byte[] responseBody,
 							Throwable error) {
-
+						handler.sendEmptyMessage(1002);
 					}
 
 					@Override
@@ -325,7 +325,8 @@ public class ContactActivity extends BaseActivity implements AdapterView.OnItemC
 								(mUserPhoneResponseEntities.get(i).getInfo().getPhone().equals(""))) ){
 						if(i < mUserPhoneResponseEntities.size()){
 							Map<String, Object> maps = new HashMap<String,Object>();
-							maps.put("number", mUserPhoneResponseEntities.get(i).getPhone());
+							maps.put("number", mUserPhoneResponseEntities.get(i).getPhone() != null || i >= mContactsNumber.size()
+									? mUserPhoneResponseEntities.get(i).getPhone() : mContactsNumber.get(i));
 							if(mContactsName.size() > i){
 								maps.put("name",mContactsName.get(i));
 							}
@@ -364,7 +365,7 @@ public class ContactActivity extends BaseActivity implements AdapterView.OnItemC
 			else{
 				// 列表已按注册状态重新排序，号码取自当前条目
 				Object number = isRegister.get(position).get("number");
-				String phone = number != null ? number.toString().trim() : this.mContactsNumber.get(position).trim();
+				String phone = number != null ? number.toString().trim() : "";
 				Intent sms = new Intent(Intent.ACTION_SEND,
 						Uri.parse("smsto:" + phone));
 				sms.putExtra("address", phone);
