@@ -258,12 +258,14 @@ public class InviteGroup extends BaseActivity {
         public void run() {
             super.run();
             try {
-                // Message 1 builds the list and dismisses the loading dialog, and it is sent only
-                // when this call succeeds.
+                // Message 1 builds the list and dismisses the loading dialog. If this call fails,
+                // it is sent with an empty list.
                 grouplist = EMGroupManager.getInstance().getGroupsFromServer();
                 handler.sendEmptyMessage(1);
             } catch (EaseMobException e) {
                 e.printStackTrace();
+                grouplist = new ArrayList<EMGroup>();
+                handler.sendEmptyMessage(1);
             }
         }
     }
@@ -689,6 +691,8 @@ public class InviteGroup extends BaseActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return responseBody;
         }
@@ -696,6 +700,9 @@ public class InviteGroup extends BaseActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (s == null) {
+                return;
+            }
             try {
                 JSONObject jsonObject = new JSONObject(s);
 //                更新数据库
