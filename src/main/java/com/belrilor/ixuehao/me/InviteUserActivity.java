@@ -86,6 +86,14 @@ public class InviteUserActivity extends BaseActivity implements
 		initView();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (activityInstance == this) {
+			activityInstance = null;
+		}
+		super.onDestroy();
+	}
+
 	private void initView() {
 		mCopyList = new ArrayList<SearchFriendEntity>();
 		mSelectList = new ArrayList<String>();
@@ -145,6 +153,9 @@ public class InviteUserActivity extends BaseActivity implements
 							.getPhone());
 				}
 			}
+		} else if (type == 4) {
+			mActivityDetailsBean = (ActivityDetailsBean) this.getIntent()
+					.getExtras().getSerializable("mActivityDetailsBean");
 		} else if (type == 5) {
 			addpersonal_title.setText("帖子分享");
 			postsEntity = (PostsDetailsEntity) this.getIntent().getExtras()
@@ -168,10 +179,9 @@ public class InviteUserActivity extends BaseActivity implements
 		pullListView.setMode(PullToRefreshBase.Mode.BOTH);
 		pullListView.setOnRefreshListener(this);
 		this.registerForContextMenu(myListView);
-		// getData only queues the request, so the dialog below is dismissed before any rows
-		// arrive.
+		// getData only queues the request; the dialog is dismissed when the first load
+		// finishes.
 		getData(0);
-		cp.dismiss();
 		// 单击列表项切换选中状态
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -219,6 +229,7 @@ public class InviteUserActivity extends BaseActivity implements
 		addpersonal_nume.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				userList.clear();
 				// No message is sent when nothing is checked.
 				if (checkNum == 0) {
 					showToast("您还没有邀请用户");
@@ -244,11 +255,10 @@ public class InviteUserActivity extends BaseActivity implements
 				} else if (type == 4) {
 					cp = ColaProgress.show(InviteUserActivity.this, "正在邀请",
 							true, false, null);
-					// hashMap.get(i) is unboxed, so every key from 0 to size - 1 must be present;
-					// the keys come from getattennume and the item-click listener, not from
-					// friendLists.
-					for (int i = 0; i < hashMap.size(); i++) {
-						if (hashMap.get(i)) {
+					// Every key is walked, as the checked keys need not be contiguous; the keys come
+					// from getattennume and the item-click listener, not from friendLists.
+					for (Integer i : hashMap.keySet()) {
+						if (Boolean.TRUE.equals(hashMap.get(i)) && i < friendLists.size()) {
 							userList.add(friendLists.get(i).phone);
 
 						}
@@ -259,8 +269,8 @@ public class InviteUserActivity extends BaseActivity implements
 				} else if (type == 5) {
 					cp = ColaProgress.show(InviteUserActivity.this, "正在分享",
 							true, false, null);
-					for (int i = 0; i < hashMap.size(); i++) {
-						if (hashMap.get(i)) {
+					for (Integer i : hashMap.keySet()) {
+						if (Boolean.TRUE.equals(hashMap.get(i)) && i < friendLists.size()) {
 							userList.add(friendLists.get(i).phone);
 
 						}
@@ -271,8 +281,8 @@ public class InviteUserActivity extends BaseActivity implements
 				} else if (type == 6) {
 					cp = ColaProgress.show(InviteUserActivity.this, "正在分享",
 							true, false, null);
-					for (int i = 0; i < hashMap.size(); i++) {
-						if (hashMap.get(i)) {
+					for (Integer i : hashMap.keySet()) {
+						if (Boolean.TRUE.equals(hashMap.get(i)) && i < friendLists.size()) {
 							userList.add(friendLists.get(i).phone);
 						}
 					}
@@ -282,10 +292,10 @@ public class InviteUserActivity extends BaseActivity implements
 				} else if (type == 7) {
 					cp = ColaProgress.show(InviteUserActivity.this, "正在分享",
 							true, false, null);
-					for (int i = 0; i < hashMap.size(); i++) {
+					for (Integer i : hashMap.keySet()) {
 						// Types 7 and 12 also check i against friendLists.size(), because hashMap
 						// can be seeded with more keys than rows loaded so far.
-						if (hashMap.get(i) && i < friendLists.size()) {
+						if (Boolean.TRUE.equals(hashMap.get(i)) && i < friendLists.size()) {
 							userList.add(friendLists.get(i).phone);
 
 						}
@@ -295,8 +305,8 @@ public class InviteUserActivity extends BaseActivity implements
 				} else if (type == 12) {
 					cp = ColaProgress.show(InviteUserActivity.this, "正在分享",
 							true, false, null);
-					for (int i = 0; i < hashMap.size(); i++) {
-						if (hashMap.get(i) && i < friendLists.size()) {
+					for (Integer i : hashMap.keySet()) {
+						if (Boolean.TRUE.equals(hashMap.get(i)) && i < friendLists.size()) {
 							userList.add(friendLists.get(i).phone);
 
 						}
@@ -360,6 +370,7 @@ public class InviteUserActivity extends BaseActivity implements
 					+ UserUtils.getInstance(InviteUserActivity.this).getPhone()
 					+ "/fans?";
 		}
+		final ColaProgress loading = adatper == null ? cp : null;
 		HttpUtils.get(url, params, new JsonHttpResponseHandler() {
 
 			public void onSuccess(int statusCode, Header[] headers,
@@ -394,7 +405,7 @@ public class InviteUserActivity extends BaseActivity implements
 						// newCount adds up the rows from both the follows call and the fans call,
 						// and the adapter is notified only once, after the fans call, and only if
 						// either call added rows.
-						newCount = newCount + tempList.size();
+						newCount = newCount + (tempList != null ? tempList.size() : 0);
 
 						// attention_cursor is still 0 only on the very first response, so the
 						// adapter is created once and reused for later pages; it holds friendLists
@@ -428,6 +439,14 @@ public class InviteUserActivity extends BaseActivity implements
 					}
 				} else {
 					showToast(JsonLoginRegiste.getError(response));
+				}
+			}
+
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				if (loading != null) {
+					loading.dismiss();
 				}
 			}
 		});
@@ -478,7 +497,7 @@ public class InviteUserActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			// Message codes: 1 not the group owner, 2 invite succeeded, 3 invite failed, 4 share
 			// succeeded, 5 share failed. Codes 2, 4 and 5 dismiss the dialog and close the
-			// activity through AppManager; code 3 does neither.
+			// activity through AppManager; code 3 only dismisses the dialog.
 			if (msg.what == 1) {
 				InviteUserActivity.this.showToast("您不是群主，不能添加群成员");
 			} else if (msg.what == 2) {
@@ -487,6 +506,7 @@ public class InviteUserActivity extends BaseActivity implements
 				AppManager.getAppManager().finishActivity();
 			} else if (msg.what == 3) {
 				InviteUserActivity.this.showToast("邀请失败");
+				InviteUserActivity.this.cp.dismiss();
 			} else if (msg.what == 4) {
 				InviteUserActivity.this.showToast("分享成功");
 				InviteUserActivity.this.cp.dismiss();

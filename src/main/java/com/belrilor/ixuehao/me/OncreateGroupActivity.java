@@ -181,7 +181,7 @@ public class OncreateGroupActivity extends BaseActivity implements PullToRefresh
 					if (checkNum >= 2) {
 						cp = ColaProgress.show(OncreateGroupActivity.this,
 								"正在创建", true, false, null);
-						for (int i = 0; i < hashMap.size(); i++) {
+						for (Integer i : hashMap.keySet()) {
 							if (hashMap.get(i)) {
 								// Members are sent as the MD5 of each phone, while nicknames are
 								// kept only for the join message.
@@ -205,7 +205,7 @@ public class OncreateGroupActivity extends BaseActivity implements PullToRefresh
 					if (checkNum != 0) {
 						cp = ColaProgress.show(OncreateGroupActivity.this,
 								"正在邀请", true, false, null);
-						for (int i = 0; i < hashMap.size(); i++) {
+						for (Integer i : hashMap.keySet()) {
 							if (hashMap.get(i)) {
 								userList.add(MD5Util.getmd5(friendLists.get(i).phone));
 								usernameList.add(friendLists.get(i).getNickname());

@@ -176,10 +176,9 @@ public class AddPersonalActivity extends BaseActivity {
                     cp = ColaProgress.show(AddPersonalActivity.this, "正在创建", true,
                             false, null);
 
-                    // Walks keys 0 to size-1 and unboxes each value, so every index in that range
-                    // needs an entry. A missing key throws NullPointerException. Picked friends
+                    // Walks every key, as the picked ones need not be contiguous. Picked friends
                     // are added as the MD5 of their phone.
-                    for (int i = 0; i < hashMap.size(); i++) {
+                    for (Integer i : hashMap.keySet()) {
                         if (hashMap.get(i)) {
                             userList.add(MD5Util.getmd5(friendLists.get(i)
                                     .getPhone()));

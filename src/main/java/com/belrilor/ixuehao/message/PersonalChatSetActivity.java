@@ -85,6 +85,14 @@ public class PersonalChatSetActivity extends BaseActivity implements ActionSheet
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView(){
         activityInstance = this;
         otherPhone = this.getIntent().getExtras().getString("otherPhone");

@@ -9,6 +9,7 @@ import com.belrilor.ixuehao.circle.ui.PostsActivity;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
 import com.belrilor.ixuehao.me.InviteUserActivity;
+import com.belrilor.ixuehao.utils.MD5Util;
 import com.belrilor.ixuehao.widget.pulltorefresh.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,18 @@ public class P6SharePostTest {
         // the chat card waits in 小红's queue on the chat stand-in: the post's text and id, invitetype 8
         String queued = AppHost.server().store.find("chat_queue", q -> true).toString();
         assertTrue(queued.contains("期末复习资料") && queued.contains("\"postsid\":" + id) && queued.contains("\"invitetype\":8"));
+
+        // a fan I don't follow back, picked alone below the rows of my follows, gets it too
+        AppHost.registerUser("13906000003", "secret3", "小刚", "北京大学");
+        AppHost.registerUser("13906000004", "secret4", "小李", "北京大学");
+        AppHost.http("POST", "/user/follow", "{\"from_phone\":\"13906000003\",\"to_phone\":\"13906000001\"}");
+        AppHost.http("POST", "/user/follow", "{\"from_phone\":\"13906000004\",\"to_phone\":\"13906000001\"}");
+        host.click(R.id.posts_share_btn);
+        host.clickText("爱学号");
+        Posts.tapRow(host, ((PullToRefreshListView) host.view(R.id.add_pulllistview)).getRefreshableView(), "小李");
+        host.click(R.id.addpersonal_nume);
+        host.settle(1000);
+        assertTrue(AppHost.server().store.find("chat_queue", q -> MD5Util.getmd5("13906000004").equals(q.getString("user"))).toString().contains("期末复习资料"));
 
         host.click(R.id.posts_share_btn);
         host.clickText("微信");
