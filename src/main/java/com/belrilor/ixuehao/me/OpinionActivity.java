@@ -54,9 +54,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
 				cp = ColaProgress.show(OpinionActivity.this, "请稍后", true,
 		                false, null);
 				sendThread();
-				// One second after submitting, the dialog closes and the screen finishes whatever
-				// the server answers. The success callback may finish it earlier.
-				handler.sendEmptyMessageDelayed(1001,1000);
+				// The success callback closes the dialog and the screen; otherwise the screen stays open.
 			}
 		}
 	}
@@ -98,10 +96,17 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, org.json.JSONObject errorResponse) {
-				// A failed request is only logged here, and the timed handler still closes the
-				// screen.
+				// A failed request is logged and reported, and the screen stays open.
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Log.i("errorResponse", errorResponse+"");
+				showToast("提交失败，请稍后重试");
+				cp.dismiss();
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				showToast("提交失败，请稍后重试");
+				cp.dismiss();
 			}
 		});
 	}

@@ -43,6 +43,8 @@ public class U7FeedbackTest {
         host.click(R.id.opinion_sent);
         host.until(() -> host.top() instanceof AboutMe);
         assertEquals("反馈成功", AppHost.lastToast());
+        host.advance(1500);
+        assertTrue(host.top() instanceof AboutMe);
         List<JSONObject> kept = AppHost.server().store.find("feedback", f -> "13970000007".equals(f.getString("phone")));
         assertEquals(1, kept.size());
         assertEquals("希望增加夜间模式", kept.get(0).getString("content"));
