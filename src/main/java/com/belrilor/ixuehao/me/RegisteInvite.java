@@ -40,8 +40,9 @@ public class RegisteInvite extends BaseActivity implements View.OnClickListener 
 
 	// 读取assets中的文件内容，出错时返回空字符串
 	public String getFromAssets(String fileName) {
+		InputStreamReader inputReader = null;
 		try {
-			InputStreamReader inputReader = new InputStreamReader(
+			inputReader = new InputStreamReader(
 					getResources().getAssets().open(fileName));
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
@@ -52,6 +53,14 @@ public class RegisteInvite extends BaseActivity implements View.OnClickListener 
 			return Result;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (inputReader != null) {
+				try {
+					inputReader.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		try {
 			return "";
