@@ -201,7 +201,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 								deleSql(groupList.get(i).getGroupId());
 							}
 							BaseApplication.getInstance().logout();
-							SPUtils.get(SetActivity.this, "login", false);
+							SPUtils.put(SetActivity.this, "login", false);
 							// 启动登录页
 							Intent intent = new Intent(SetActivity.this,
 									LoginActivity.class);
