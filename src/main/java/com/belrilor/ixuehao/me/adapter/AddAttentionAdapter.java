@@ -87,6 +87,8 @@ public class AddAttentionAdapter extends BaseAdapter{
 		holder.search_friend_school.setText(entity.school);
 		ImageLoader.getInstance().displayImage(entity.icon, holder.search_friend, Config.headOptions);
 		holder.search_friend_nickname.setText(entity.nickname);
+		final String rowPhone = entity.phone;
+		holder.search_friend_relation.setTag(rowPhone);
 		HttpUtils.get(AppContacts.url("http://203.0.113.1:8888//user/")+UserUtils.getInstance(context).getPhone()+"/"+entity.phone,new JsonHttpResponseHandler(){
 			public void onSuccess(int i, Header[] headers,
 					JSONObject jsonObject) {
@@ -95,6 +97,9 @@ public class AddAttentionAdapter extends BaseAdapter{
 					boolean b = JsonLoginRegiste.getfalse(jsonObject);
 					if(b){
 						try {
+							if(!rowPhone.equals(holderRef.search_friend_relation.getTag())){
+								return;
+							}
 							eachOther = jsonObject.getInt("relation");
 							if(eachOther == 0){
 								holderRef.search_friend_relation.setBackgroundResource(R.drawable.me_attention_add);
@@ -126,7 +131,8 @@ public class AddAttentionAdapter extends BaseAdapter{
 					boolean b = JsonLoginRegiste.getfalse(jsonObject);
 					if(b){
 						try {
-							eachOther = jsonObject.getInt("relation");
+							final int relation = jsonObject.getInt("relation");
+							eachOther = relation;
 							List<String> attList = new ArrayList<String>();
 							attList.add("取消关注");
 							attList.add("否");
@@ -138,10 +144,10 @@ public class AddAttentionAdapter extends BaseAdapter{
 									@Override
 									public void onimageClick(int whichButton) {
 										if(whichButton==0){
-											if(eachOther ==1){
+											if(relation ==1){
 												outattFriend(position,holderRef,myPhone);
 												eachOther =0;
-											}else if(eachOther ==3){
+											}else if(relation ==3){
 												outattFriend(position,holderRef,myPhone);
 												eachOther =2;
 											}
@@ -162,10 +168,10 @@ public class AddAttentionAdapter extends BaseAdapter{
 									@Override
 									public void onimageClick(int whichButton) {
 										if(whichButton==0){
-											if(eachOther ==1){
+											if(relation ==1){
 												outattFriend(position,holderRef,myPhone);
 												eachOther =0;
-											}else if(eachOther ==3){
+											}else if(relation ==3){
 												outattFriend(position,holderRef,myPhone);
 												eachOther =2;
 											}
@@ -296,6 +302,8 @@ public class AddAttentionAdapter extends BaseAdapter{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
