@@ -73,7 +73,8 @@ public class ContactsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final ViewHolder holderRef = holder;
-		SearchFriendEntity entity = list.get(position);
+		final SearchFriendEntity entity = list.get(position);
+		holder.contacts_nexus.setTag(entity);
 		ImageLoader.getInstance().displayImage(entity.icon, holder.adapter_contacts_head, options);
 		holder.adapter_contacts_name.setText(entity.nickname);
 		holder.adapter_contacts_school.setText(entity.getSchool());
@@ -82,6 +83,9 @@ public class ContactsAdapter extends BaseAdapter {
 				+ "/" + entity.phone, new JsonHttpResponseHandler() {
 			public void onSuccess(int i, Header[] headers,JSONObject jsonObject) {
 				super.onSuccess(i, headers, jsonObject);
+				if (holderRef.contacts_nexus.getTag() != entity) {
+					return;
+				}
 				if (jsonObject != null) {
 					boolean b = JsonLoginRegiste.getfalse(jsonObject);
 					if (b) {
