@@ -133,14 +133,15 @@ public class GroupAdapter extends BaseAdapter {
 		final Map<Integer, ViewHolder> map = new HashMap<Integer, ViewHolder>();
 		map.put(position, holder);
 		// A cached face is reused when one exists and one of these holds: no count was stored,
-		// list has more than four entries, or list size equals the stored count. For example, a
-		// stored "3" with 3 entries reuses the face, but with 2 entries the face is rebuilt.
+		// the group has more than four members, or its member count equals the stored count. For
+		// example, a stored "3" with 3 members reuses the face, but with 2 members it is rebuilt.
 		if (ACache.get(mContext).getAsString(
 				mGroupList.get(position).getGroupId() + Config.GROUP_ICON) != null
 				&& (ACache.get(mContext).getAsString(
 						mGroupList.get(position).getGroupId()
 								+ Config.GROUP_ICON_SIZE) == null
-						|| list.size() > 4 || list.size() == Integer
+						|| mGroupList.get(position).getMembers().size() > 4
+						|| mGroupList.get(position).getMembers().size() == Integer
 						.parseInt(ACache.get(mContext).getAsString(
 								mGroupList.get(position).getGroupId()
 										+ Config.GROUP_ICON_SIZE)))) {
@@ -304,7 +305,13 @@ public class GroupAdapter extends BaseAdapter {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							map.get(position).adapter_group_image.setImageResource(R.drawable.chat_group_head);
+							mContext.runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									map.get(position).adapter_group_image.setImageResource(R.drawable.chat_group_head);
+								}
+							});
 						}
 					} catch (EaseMobException e) {
 						// If the server lookup fails, the row keeps the default head set above.
