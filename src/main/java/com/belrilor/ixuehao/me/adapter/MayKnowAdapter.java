@@ -87,6 +87,7 @@ public class MayKnowAdapter extends BaseAdapter {
 		holder.search_friend_nickname.setText(entity.getInfo().getNickname());
 		// Final copy so the response callback can reach the holder.
 		final ViewHolder holder1 = holder;
+		holder1.boundEntity = entity;
 		// Each bind sends one relation request for this row's user. Until it returns, the relation
 		// view keeps whatever background it already had.
 		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//user/") + UserUtils.getInstance(context).getPhone()+"/" +entity.getPhone(),new JsonHttpResponseHandler(){
@@ -96,7 +97,7 @@ public class MayKnowAdapter extends BaseAdapter {
 				super.onSuccess(statusCode, headers, response);
 				// Relations 0 and 2 both show the add icon, 1 shows the reduce icon and 3 the
 				// mutual icon. Any other value leaves the icon unchanged.
-				if(response!=null&&JsonLoginRegiste.getfalse(response)){
+				if(holder1.boundEntity==entity&&response!=null&&JsonLoginRegiste.getfalse(response)){
 					try {
 						// eachOther is shared by all rows and only holds the last relation
 						// received.
@@ -136,6 +137,10 @@ public class MayKnowAdapter extends BaseAdapter {
 		 * 关注还是取消关注
 		 */
 		ImageView search_friend_relation;
+		/**
+		 * 当前绑定的数据
+		 */
+		UserPhoneResponseEntity boundEntity;
 
 		public ViewHolder(View view) {
 			search_friend = (ImageView)view.findViewById(R.id.search_friend);
