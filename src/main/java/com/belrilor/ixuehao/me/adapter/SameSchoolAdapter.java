@@ -90,6 +90,7 @@ public class SameSchoolAdapter extends BaseAdapter {
 		holder.adapter_contacts_school.setText(entity.getSchool());
 		/** 进行异步查询当前联系人与当前用户的关系 */
 		final ViewHolder holder1 = holder;
+		holder.contacts_nexus.setTag(entity);
 		// The path is the current user's phone followed by the row user's phone. The request is
 		// sent again every time the row is bound.
 		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888//user/") + UserUtils.getInstance(context).getPhone() + "/" + entity.phone,
@@ -97,7 +98,7 @@ public class SameSchoolAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
-						if (null != response) {
+						if (null != response && holder1.contacts_nexus.getTag() == entity) {
 							// The relation is read only when getfalse reports true. Otherwise the
 							// server's error text is shown as a toast.
 							if (JsonLoginRegiste.getfalse(response)) {
@@ -108,6 +109,7 @@ public class SameSchoolAdapter extends BaseAdapter {
 											.equals(UserUtils.getInstance(context).getPhone())) {
 										holder1.contacts_nexus.setVisibility(View.GONE);
 									} else {
+										holder1.contacts_nexus.setVisibility(View.VISIBLE);
 										// Codes 0 and 2 share the add icon. Any code outside 0 to
 										// 3 leaves the background as it was.
 										eachOther = response.getInt("relation");
