@@ -207,7 +207,7 @@ public class SearchFriendEntity implements Serializable {
 		return "SearchFriendEntity [nickname=" + nickname + ", phone=" + phone + ", icon=" + icon + ", school="
 				+ school + ", sex=" + sex + ", jifen=" + jifen + ", xuefen=" + xuefen + ", birthday=" + birthday
 				+ ", sign=" + sign + ", qrcode=" + qrcode + ", fans_count=" + fans_count + ", ixuehao=" + ixuehao
-				+ ", interest_things=" + Arrays.toString(interest_things) + ", interest_people=" + interest_people + "]";
+				+ ", interest_things=" + Arrays.toString(interest_things) + ", interest_people=" + Arrays.toString(interest_people) + "]";
 	}
 
 }
