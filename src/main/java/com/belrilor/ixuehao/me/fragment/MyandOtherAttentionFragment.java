@@ -159,6 +159,7 @@ public class MyandOtherAttentionFragment extends Fragment implements
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.activity_contacts, null);
 			initView(rootView);
+			EventBus.getDefault().register(this);
 		} else {
 			/*
 			 * 缓存的rootView需要判断是否已经被加过parent， 如果有parent需要从parent删除，
@@ -169,7 +170,6 @@ public class MyandOtherAttentionFragment extends Fragment implements
 				((ViewGroup) rootView.getParent()).removeView(rootView);
 			}
 		}
-		EventBus.getDefault().register(this);
 		return rootView;
 	}
 
@@ -299,7 +299,7 @@ public class MyandOtherAttentionFragment extends Fragment implements
 											}
 											// notifyDataSetChanged is posted to the UI thread and
 											// skipped once the activity is finishing.
-											if (!getActivity().isFinishing()) {
+											if (getActivity() != null && !getActivity().isFinishing()) {
 												getActivity().runOnUiThread(
 														new Runnable() {
 															@Override
@@ -521,7 +521,9 @@ public class MyandOtherAttentionFragment extends Fragment implements
 		}
 		friendLists.clear();
 		friendLists.addAll(mSearchList);
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 
@@ -633,13 +635,18 @@ public class MyandOtherAttentionFragment extends Fragment implements
 						super.onSuccess(arg0, arg1, arg2);
 						// A newly followed user is put at the top of both lists, and then a follow
 						// notification is sent.
-						friendLists.add(0, user);
-						mCopyList.add(0, user);
-						adapter.notifyDataSetChanged();
-						T.showShort(getActivity(),
-								"关注成功");
-						EventBus.getDefault().post(new Event.AttenAndFansEvent(1, 1));
-						new SendTask(Phone).execute(AppContacts.url("http://203.0.113.10:8888//user/msg"));
+						if (JsonLoginRegiste.getfalse(arg2)) {
+							friendLists.add(0, user);
+							mCopyList.add(0, user);
+							adapter.notifyDataSetChanged();
+							T.showShort(getActivity(),
+									"关注成功");
+							EventBus.getDefault().post(new Event.AttenAndFansEvent(1, 1));
+							new SendTask(Phone).execute(AppContacts.url("http://203.0.113.10:8888//user/msg"));
+						} else {
+							T.showShort(getActivity(),
+									JsonLoginRegiste.getError(arg2));
+						}
 					}
 
 					@Override
@@ -707,6 +714,8 @@ public class MyandOtherAttentionFragment extends Fragment implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 
 			return result;

@@ -110,12 +110,12 @@ public class MyandOtherFansFragment extends Fragment implements PullToRefreshBas
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
         // The view is inflated and initialised only once per fragment instance; when the fragment
         // is shown again, the same view and its loaded list are returned.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.activity_contacts, null);
             initView(rootView);
+            EventBus.getDefault().register(this);
         } else {
             // A reused view may still be attached to the old container, and Android refuses to add
             // a view that already has a parent, so it is detached first.
@@ -250,7 +250,7 @@ public class MyandOtherFansFragment extends Fragment implements PullToRefreshBas
                                         }
                                         // The reply may arrive off the main thread, and the
                                         // adapter must be notified on the UI thread.
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 adapter.notifyDataSetChanged();
@@ -410,7 +410,7 @@ public class MyandOtherFansFragment extends Fragment implements PullToRefreshBas
         if (s.toString().isEmpty()) {
             friendLists.clear();
             friendLists.addAll(mCopyList);
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
         } else {
             ConditionalSearch(s.toString());
         }
@@ -435,7 +435,7 @@ public class MyandOtherFansFragment extends Fragment implements PullToRefreshBas
         }
         friendLists.clear();
         friendLists.addAll(mSearchList);
-        adapter.notifyDataSetChanged();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -82,6 +82,9 @@ public class U8FollowsAndFansTest {
         row(host, "阿乙").findViewById(R.id.activity_user_sign).performClick();
         host.until(() -> "关注成功".equals(AppHost.lastToast()));
         assertTrue(edge(A, B));
+        // my own row there: the server refuses to follow myself, and its answer is shown, not a success
+        row(host, "阿甲").findViewById(R.id.activity_user_sign).performClick();
+        host.until(() -> "不能关注自己".equals(AppHost.lastToast()));
     }
 
     static void follow(String from, String to) {
