@@ -14,6 +14,7 @@ public class FastJsonUtil {
 		try {
 			list = JSON.parseArray(json, clss);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		return list;
@@ -27,6 +28,7 @@ public class FastJsonUtil {
 		try {
 			t = JSON.parseObject(json, cla);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		return t;
