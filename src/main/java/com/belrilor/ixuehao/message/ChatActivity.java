@@ -54,8 +54,10 @@ import com.easemob.exceptions.EaseMobException;
 import com.easemob.util.PathUtil;
 import com.ypy.eventbus.EventBus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -595,9 +597,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	private String copyPicture(Uri uri) {
 		File file = new File(PathUtil.getInstance().getImagePath(), EMChatManager.getInstance().getCurrentUser()
 				+ System.currentTimeMillis() + ".jpg");
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
+			in = getContentResolver().openInputStream(uri);
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) != -1) {
@@ -609,6 +613,19 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -626,8 +643,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				return true;
 			case MotionEvent.ACTION_UP:
 				v.setPressed(false);
+				boolean recording = recorder != null;
 				int length = stopRecording();
-				if (event.getY() < 0) {
+				if (event.getY() < 0 || !recording) {
 					voiceFile.delete();
 				} else if (length < 1) {
 					voiceFile.delete();
@@ -662,6 +680,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			recorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
 		}
 		recordStart = System.currentTimeMillis();
 	}
