@@ -105,14 +105,18 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
 			}
 		});
 		// 从服务器取得群聊对象，以确定自己是否群主
+		new Thread(new Runnable() {
+			public void run() {
 		try {
-			// This server fetch runs on the main thread during onCreate. On failure group stays
+			// This server fetch runs on a worker thread started in onCreate. On failure group stays
 			// null, which hides both exit and disband buttons and leaves the name and member count
 			// unset.
 			group = EMGroupManager.getInstance().getGroupFromServer(groupId);
 		} catch (EaseMobException e1) {
 			e1.printStackTrace();
 		}
+		runOnUiThread(new Runnable() {
+			public void run() {
 
 		// The switch listener is already set (line 89), so any onChange fired by this simulated
 		// click reaches block/unblock below.
@@ -132,7 +136,7 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
              
                 // 判断自己是否群主，如果是就是有权限改名
                 String username = EMChatManager.getInstance().getCurrentUser();
-                if (username.equals(group.getOwner())) {
+                if (group != null && username.equals(group.getOwner())) {
                     android.app.AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(GroupChatSetActivity.this);
                     final EditText text = new EditText(GroupChatSetActivity.this);
                     text.setHint("输入新的群名称");
@@ -192,6 +196,10 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
 			exitBtn.setVisibility(View.GONE);
 			deleteBtn.setVisibility(View.GONE);
 		}
+			}
+		});
+			}
+		}).start();
 
 		// 清空群聊记录
 		emptyMessage.setOnClickListener(new View.OnClickListener() {
@@ -267,11 +275,13 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
 					// out while the user is still a member. Receivers read the activity and
 					// invitetype attributes on it.
 					EMGroupManager.getInstance().exitFromGroup(groupId);
+					deleSql(groupId);
 					// 延迟发送退出广播并关闭界面
 					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
+							Toast.makeText(GroupChatSetActivity.this, "删除并退出成功", Toast.LENGTH_SHORT).show();
 							Intent s = new Intent("exit_ixuehao");
 							sendBroadcast(s);
 							AppManager.getAppManager().finishActivity(ChatActivity.class);
@@ -307,8 +317,10 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
                             .getGroupFromServer(groupId);
                     EMGroupManager.getInstance().createOrUpdateLocalGroup(g);
 					EMGroupManager.getInstance().exitAndDeleteGroup(groupId);
+					deleSql(groupId);
 					runOnUiThread(new Runnable() {
 						public void run() {
+							Toast.makeText(GroupChatSetActivity.this, "解散群聊成功", Toast.LENGTH_SHORT).show();
 							// Unlike exitGrop, the screens close at once here and only the
 							// receive_ixuehao broadcast waits one second. The handler still runs
 							// it after this activity has finished.
@@ -386,13 +398,10 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
 					.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog sweetAlertDialog) {
-							// exitGrop only starts a thread, so the local row removal and the
-							// success toast happen at once, whatever the server calls later
-							// return.
+							// exitGrop only starts a thread; the local row removal and the
+							// success toast follow once the server calls have succeeded.
 							exitGrop();
-                            deleSql(groupId);
 							sweetAlertDialog.dismiss();
-							Toast.makeText(GroupChatSetActivity.this, "删除并退出成功", Toast.LENGTH_SHORT).show();
 						}
 					}).show();
 
@@ -414,11 +423,9 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
 						@Override
 						public void onClick(SweetAlertDialog sweetAlertDialog) {
 							// deleteGrop is asynchronous too, so the row is removed and success is
-							// shown before the disband finishes.
+							// shown after the disband finishes.
 							deleteGrop();
-                            deleSql(groupId);
 							sweetAlertDialog.dismiss();
-							Toast.makeText(GroupChatSetActivity.this, "解散群聊成功", Toast.LENGTH_SHORT).show();
 						}
 					}).show();
 			break;
@@ -451,7 +458,7 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
 				hideKeyboard();
 			} else if (msg.what == 2) { // 修改失败
 				hideKeyboard();
-				showToast("只有群主才能更改名称");
+				showToast("更改名称失败");
 			}
 		};
 	};
@@ -511,7 +518,7 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
 			// clearConversation runs synchronously on the UI thread, so the progress dialog is
 			// shown and dismissed within this one call.
 			cp = ColaProgress.show(this, "正在清空", true, false, null);
-			EMChatManager.getInstance().clearConversation(group.getGroupId());
+			EMChatManager.getInstance().clearConversation(groupId);
 			cp.dismiss();
 
 			break;
@@ -539,10 +546,12 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
 	 * 消息免打扰
 	 */
 	@Override
-	public void onChange(SwitchButton sb, boolean state) {
+	public void onChange(SwitchButton sb, final boolean state) {
 		// true blocks group messages and false unblocks them. Errors are only logged, so the
 		// switch can show a state the server did not accept.
 		if (sb.getId() == R.id.group_chatset_screen) {
+			new Thread(new Runnable() {
+				public void run() {
 			if (!state) {
 				try {
 					EMGroupManager.getInstance().unblockGroupMessage(groupId);
@@ -556,6 +565,8 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
 					e.printStackTrace();
 				}
 			}
+				}
+			}).start();
 
 		}
 
