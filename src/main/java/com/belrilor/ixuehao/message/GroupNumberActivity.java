@@ -170,6 +170,10 @@ public class GroupNumberActivity extends BaseActivity implements AdapterView.OnI
 			Intent intent = new Intent(GroupNumberActivity.this,SelectPersonActivity.class);
 			ArrayList<String> phoneList = new ArrayList<String>();
 			ArrayList<String> nameList = new ArrayList<String>();
+			if (group == null) {
+				T.showShort(this, "暂无群成员信息");
+				return;
+			}
 			phoneList.addAll(group.getMembers());
 			nameList.addAll(mNameList);
 			Bundle bundle = new Bundle();
@@ -226,6 +230,15 @@ public class GroupNumberActivity extends BaseActivity implements AdapterView.OnI
 						stringBuffer.append(nameList.get(i)+",");
 					}
 				}
+				group = EMGroupManager.getInstance().getGroupFromServer(groupid);
+	            // 保存到本地
+	            EMGroupManager.getInstance().createOrUpdateLocalGroup(group);
+				if (group.isPublic()) {
+					EMGroupManager.getInstance().addUsersToGroup(groupid, newMember);
+				}else {
+					EMGroupManager.getInstance().inviteUser(groupid,newMember, null);
+				}
+				
 				SendMessageEntity sendMessageEntity = new SendMessageEntity();
 				sendMessageEntity.setActivity(true);
 				sendMessageEntity.setGroup(true);
@@ -236,18 +249,15 @@ public class GroupNumberActivity extends BaseActivity implements AdapterView.OnI
 				
 				AppManager.getAppManager().finishActivity();
 				AppManager.getAppManager().finishActivity(GroupSettingActivity.class);
-				
-				group = EMGroupManager.getInstance().getGroupFromServer(groupid);
-	            // 保存到本地
-	            EMGroupManager.getInstance().createOrUpdateLocalGroup(group);
-				if (group.isPublic()) {
-					EMGroupManager.getInstance().addUsersToGroup(groupid, newMember);
-				}else {
-					EMGroupManager.getInstance().inviteUser(groupid,newMember, null);
-				}
 				sendBroadcast(new Intent("update_chat_mumber"));
 				EventBus.getDefault().post(new Event.UpdateMessageEvent());
 			} catch (EaseMobException e) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						T.showShort(GroupNumberActivity.this, "添加失败");
+					}
+				});
 				e.printStackTrace();
 			}
 		}
