@@ -361,6 +361,12 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                     EMGroup group = EMGroupManager.getInstance().getGroupFromServer(groupId);
                     EMGroupManager.getInstance().createOrUpdateLocalGroup(group);
                     EMGroupManager.getInstance().exitFromGroup(groupId);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            deleSql(groupId);
+                            Toast.makeText(GroupSettingActivity.this, "删除并退出成功", Toast.LENGTH_SHORT).show();
+                        }
+                    });
 
                     EventBus.getDefault().post(new Event.UpdateMessageEvent());
 
@@ -437,7 +443,9 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                                     sendBroadcast(intent);
                                 }
                             }, 1000);
+                            deleSql(groupId);
                             EventBus.getDefault().post(new Event.UpdateMessageEvent());
+                            Toast.makeText(GroupSettingActivity.this, "解散群聊成功", Toast.LENGTH_SHORT).show();
                             AppManager.getAppManager().finishActivity(ChatActivity.class);
                             finish();
                         }
@@ -483,6 +491,9 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
             case R.id.group_chatset_name:
                 // Only the group owner may open the rename screen. Its result comes back under
                 // UPDATE_GROUP_NAME.
+                if (group == null) {
+                    break;
+                }
                 if (EMChatManager.getInstance().getCurrentUser().equals(group.getOwner())) {
                     Intent data = new Intent(this, UpdateChatActivity.class);
                     data.putExtra("content", group.getName());
@@ -522,10 +533,8 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                                 sweetAlertDialog.dismiss();
                                 // 退出群聊
                                 exitGrop();
-                                // exitGrop only starts a thread. The local row removal and the toast
-                                // here run before the server call has finished; its event follows it.
-                                deleSql(groupId);
-                                Toast.makeText(GroupSettingActivity.this, "删除并退出成功", Toast.LENGTH_SHORT).show();
+                                // exitGrop only starts a thread. It removes the local row and
+                                // reports success once the server call has succeeded.
                             }
                         })
                         .show();
@@ -549,11 +558,8 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                                 sweetAlertDialog.dismiss();
                                 // 解散群
                                 deleteGrop();
-                                // deleteGrop only starts a thread. These steps run before the
-                                // server has disbanded the group.
-                                deleSql(groupId);
-                                EventBus.getDefault().post(new Event.UpdateMessageEvent());
-                                Toast.makeText(GroupSettingActivity.this, "解散群聊成功", Toast.LENGTH_SHORT).show();
+                                // deleteGrop only starts a thread. It removes the local row and
+                                // reports success once the server has disbanded the group.
                             }
                         })
                         .show();
@@ -586,7 +592,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
         // the progress dialog opens and closes within this call.
         if (whichButton == 0) {
             cp = ColaProgress.show(this, "正在清空", true, false, null);
-            EMChatManager.getInstance().clearConversation(group.getGroupId());
+            EMChatManager.getInstance().clearConversation(groupId);
             cp.dismiss();
         }
     }
@@ -824,6 +830,11 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
                 AppManager.getAppManager().finishActivity();
             } catch (EaseMobException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        T.showShort(GroupSettingActivity.this, "添加失败");
+                    }
+                });
             }
         }
     }
