@@ -165,6 +165,7 @@ public class SelectAiteActivity extends BaseActivity implements View.OnClickList
                                 JSONArray jsonArray = response.getJSONArray("results");
                                 List<UserPhoneResponseEntity> temp = com.alibaba.fastjson.JSONArray.parseArray(jsonArray.toString(),
                                         UserPhoneResponseEntity.class);
+                                alreadyNameList.clear();
                                 for (int i = 0; i < temp.size(); i++) {
                                     SearchFriendEntity entity = new SearchFriendEntity();
                                     entity.setIcon(temp.get(i).getInfo().getIcon());
@@ -173,7 +174,7 @@ public class SelectAiteActivity extends BaseActivity implements View.OnClickList
                                     entity.setNickname(temp.get(i).getInfo().getNickname());
                                     entity.setSchool(temp.get(i).getInfo().getSchool());
                                     mDataList.add(entity);
-                                    // The names of the fetched users are added to alreadyNameList,
+                                    // The names of the fetched users replace alreadyNameList,
                                     // so they are returned again on confirm.
                                     alreadyNameList.add(temp.get(i).getInfo().getNickname());
                                 }
@@ -241,7 +242,7 @@ public class SelectAiteActivity extends BaseActivity implements View.OnClickList
                         // Counts new rows across both requests. For example, 3 new follows and 0
                         // new fans give 3, so the list refreshes. 0 and 0 shows the "all loaded"
                         // toast.
-                        newCount += tempList.size();
+                        newCount += (tempList == null ? 0 : tempList.size());
                         try {
                             if (type == 0) {
                                 // Each list keeps its own cursor from the server, sent back with
@@ -267,6 +268,8 @@ public class SelectAiteActivity extends BaseActivity implements View.OnClickList
                     }
                 } else {
                     showToast(JsonLoginRegiste.getError(response));
+                    newCount = 0;
+                    pullListView.onRefreshComplete();
                 }
             }
         });
