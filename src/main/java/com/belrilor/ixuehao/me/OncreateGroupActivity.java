@@ -379,6 +379,9 @@ public class OncreateGroupActivity extends BaseActivity implements PullToRefresh
 						// Replaces friendList with the parsed page. friendLists keeps every page
 						// loaded so far.
 						friendList=JsonFriend.getAttend(response, OncreateGroupActivity.this);
+						if(friendList==null){
+							friendList=new ArrayList<SearchFriendEntity>();
+						}
 						// An empty page ends paging: the toast shows and nothing is appended.
 						if(friendList.size()==0){
 							showToast("没有更多数据");

@@ -325,6 +325,9 @@ public class AddPersonalActivity extends BaseActivity {
                                 // 当前页的关注用户
                                 friendList = JsonFriend.getAttend(response,
                                         AddPersonalActivity.this);
+                                if (friendList == null) {
+                                    friendList = new ArrayList<SearchFriendEntity>();
+                                }
                                 friendLists.addAll(friendList);
                                 // 去掉当前私聊对象
                                 for (int i = 0; i < friendLists.size(); i++) {

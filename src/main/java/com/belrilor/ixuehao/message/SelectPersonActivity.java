@@ -195,6 +195,7 @@ public class SelectPersonActivity extends BaseActivity implements
 						List<UserPhoneResponseEntity> temp = com.alibaba.fastjson.JSONArray
 								.parseArray(jsonArray.toString(),
 										UserPhoneResponseEntity.class);
+						alreadyNameList.clear();
 						for (int i = 0; i < temp.size(); i++) {
 							SearchFriendEntity entity=new SearchFriendEntity();
 							entity.setIcon(temp.get(i).getInfo().getIcon());
@@ -204,7 +205,7 @@ public class SelectPersonActivity extends BaseActivity implements
 							entity.setSchool(temp.get(i).getInfo().getSchool());
 							mDataList.add(entity);
 							mCopyList.add(entity);
-							// Result nicknames join the earlier selection and are returned on
+							// Result nicknames replace the earlier selection and are returned on
 							// confirm next to alreadyPhoneList.
 							alreadyNameList.add(temp.get(i).getInfo().getNickname());
 						}
@@ -279,7 +280,7 @@ public class SelectPersonActivity extends BaseActivity implements
  						}
 						// Counts only entries that survived the duplicate check, summed over the
 						// follows and fans calls.
-						newCount = newCount + tempList.size();
+						newCount = newCount + (tempList == null ? 0 : tempList.size());
 						try {
 							// The follows call always chains to the fans call. The adapter refresh
 							// and onRefreshComplete happen only after the fans response, so a
@@ -305,6 +306,8 @@ public class SelectPersonActivity extends BaseActivity implements
 					}
 				} else {
 					showToast(JsonLoginRegiste.getError(response));
+					newCount = 0;
+					pullListView.onRefreshComplete();
 				}
 			}
 		});

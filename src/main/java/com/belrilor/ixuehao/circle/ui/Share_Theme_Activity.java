@@ -221,6 +221,9 @@ public class Share_Theme_Activity extends BaseActivity implements
 					friendList.clear();
 					friendList = JsonFriend.getAttend(response,
 							Share_Theme_Activity.this);
+					if (friendList == null) {
+						friendList = new ArrayList<SearchFriendEntity>();
+					}
 					if (friendList.size() == 0) {
 						showToast("没有更多数据");
 						pullListView.onRefreshComplete();
