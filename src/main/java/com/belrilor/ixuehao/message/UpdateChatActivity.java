@@ -7,6 +7,8 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
 import com.easemob.exceptions.EaseMobException;
 import com.belrilor.ixuehao.R;
@@ -137,13 +139,15 @@ public class UpdateChatActivity extends BaseActivity implements View.OnClickList
 
                 } catch (EaseMobException e) {
                     e.printStackTrace();
+                    EMGroup group = EMGroupManager.getInstance().getGroup(groupId);
+                    final boolean notOwner = group != null && !EMChatManager.getInstance().getCurrentUser().equals(group.getOwner());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (cp!=null&&cp.isShowing()){
                                 cp.dismiss();
                             }
-                            T.showShort(UpdateChatActivity.this,"只有群主才能更改名称");
+                            T.showShort(UpdateChatActivity.this,notOwner?"只有群主才能更改名称":"更改名称失败");
                         }
                     });
                 }
