@@ -224,6 +224,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 		//语音
 		FrameLayout sentvoice;
 		ImageView voiceIv;
+		Timer timer;
 	    //offer
 		protected TextView mTypeTv;// 兼职/全职
 		protected TextView mUserTv;
@@ -404,7 +405,9 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 			break;
 		case IMAGE:
 			handleImageMessage(message, holder, position, convertView);
-			listview.setSelection(conversation.getMsgCount());
+			if (position == getCount() - 1) {
+				listview.setSelection(conversation.getMsgCount());
+			}
 			break;
 		case VOICE:
 			handleVoiceMessage(message, holder, position, convertView);
@@ -528,7 +531,9 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 							 intent.setClass(context, PlaceSearchActivity.class);
 							 intent.putExtra("place_url", ext[4]);
 						}
-						context.startActivity(intent);
+						if (intent.getComponent() != null) {
+							context.startActivity(intent);
+						}
 						
 					}
 				});
@@ -566,7 +571,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 							holder.re_linear.setVisibility(0);
 							holder.tv.setVisibility(8);
 							holder.re_text.setText(span, BufferType.SPANNABLE);
-							if (message.getStringAttribute("poster").equals("\"\"") && message.getStringAttribute("poster") == null) {
+							if (message.getStringAttribute("poster") == null || message.getStringAttribute("poster").equals("\"\"") || message.getStringAttribute("poster").equals("")) {
 								holder.re_image.setBackgroundResource(R.drawable.poster_no);
 								}else {
 									com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(message.getStringAttribute("poster"), holder.re_image, Config.options);}
@@ -650,7 +655,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 							holder.re_linear.setVisibility(0);
 							holder.tv.setVisibility(8);
 							holder.re_text.setText(span, BufferType.SPANNABLE);
-							if (message.getStringAttribute("poster").equals("\"\"") && message.getStringAttribute("poster") == null) {
+							if (message.getStringAttribute("poster") == null || message.getStringAttribute("poster").equals("\"\"") || message.getStringAttribute("poster").equals("")) {
 								holder.re_image.setBackgroundResource(R.drawable.poster_no);
 								}else {
 									com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(message.getStringAttribute("poster"), holder.re_image, Config.options);}
@@ -807,7 +812,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 						holder.tv.setVisibility(8);
 						holder.send_linear.setVisibility(View.VISIBLE);
 						holder.send_text.setText(span, BufferType.SPANNABLE);
-						if (message.getStringAttribute("poster").equals("\"\"") && message.getStringAttribute("poster") == null) {
+						if (message.getStringAttribute("poster") == null || message.getStringAttribute("poster").equals("\"\"") || message.getStringAttribute("poster").equals("")) {
 							holder.send_image.setBackgroundResource(R.drawable.poster_no);
 						}else {
 							com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(message.getStringAttribute("poster"), holder.send_image, Config.options);
@@ -872,7 +877,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 					holder.tv.setVisibility(8);
 					holder.send_linear.setVisibility(View.VISIBLE);
 					holder.send_text.setText(span, BufferType.SPANNABLE);
-					if (message.getStringAttribute("poster").equals("\"\"") && message.getStringAttribute("poster") == null) {
+					if (message.getStringAttribute("poster") == null || message.getStringAttribute("poster").equals("\"\"") || message.getStringAttribute("poster").equals("")) {
 						holder.send_image.setBackgroundResource(R.drawable.poster_no);
 					}else {
 						com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(message.getStringAttribute("poster"), holder.send_image, Config.options);
@@ -1029,6 +1034,10 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 	private void handleImageMessage(final EMMessage message, final ViewHolder holder, final int position, View convertView) {
 		holder.imageIv.setScaleType(ScaleType.FIT_XY);
 		holder.pb.setTag(position);
+		if (holder.timer != null) {
+			holder.timer.cancel();
+			holder.timer = null;
+		}
 		holder.imageIv.setOnLongClickListener(new OnLongClickListener() {
 
 			@Override
@@ -1099,6 +1108,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 			break;
 		case INPROGRESS:
 			final Timer timer = new Timer();
+			holder.timer = timer;
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -1364,7 +1374,15 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 
 			@Override
 			public void onError(int code, String message) {
+				activity.runOnUiThread(new Runnable() {
 
+					@Override
+					public void run() {
+						holder.pb.setVisibility(View.GONE);
+						holder.tv.setVisibility(View.GONE);
+						Toast.makeText(activity, "请检查您的网络", 0).show();
+					}
+				});
 			}
 
 			@Override

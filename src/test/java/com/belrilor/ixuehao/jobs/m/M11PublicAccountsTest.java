@@ -77,5 +77,19 @@ public class M11PublicAccountsTest {
         n.contentIntent.send();
         host.settle();
         assertTrue(host.top() instanceof IxuehaoActivity);
+        host.back();
+
+        // 今日校点: a card of a kind that opens nothing (jump type 5); tapping it leaves the chat as it is, as a device
+        // finds no screen for an empty intent
+        JSONObject point = new JSONObject();
+        point.put("em_apns_ext", "开学通知||2026-09-01|5|0");
+        MChat.push("operation", "13911100001", false, "新学期注意事项", point);
+        host.until(() -> MChat.row(tab, "今日校点") != null);
+        MChat.row(tab, "今日校点").findViewById(R.id.message_linear).performClick();
+        host.settle();
+        host.until(() -> host.texts().contains("开学通知"));
+        shadowOf(AppHost.app()).checkActivities(true);
+        host.clickText("开学通知");
+        assertTrue(host.top() instanceof ChatActivity);
     }
 }
