@@ -106,7 +106,7 @@ public class GridViewSet extends BaseAdapter {
         holder.name_tv.setText(mem.get(position).getInfo().getNickname());
         // The tag records which icon URL this recycled view is bound to.
         holder.img.setTag(mem.get(position).getInfo().getIcon());
-        if(TextUtils.isEmpty(""+holder.img.getTag())||!holder.img.getTag().toString().equals(mem.get(position).getInfo().getIcon())){
+        if(holder.img.getTag()==null||TextUtils.isEmpty(""+holder.img.getTag())||!holder.img.getTag().toString().equals(mem.get(position).getInfo().getIcon())){
             holder.img.setBackgroundResource(R.drawable.default_head);
         }else if(ImageLoader.getInstance().getDiskCache().get(holder.img.getTag().toString())==null&&ImageLoader.getInstance().getMemoryCache().get(holder.img.getTag().toString())==null){
             // The icon is not cached yet, so show the default head first. Otherwise a recycled
