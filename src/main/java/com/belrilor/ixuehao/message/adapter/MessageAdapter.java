@@ -178,6 +178,7 @@ public class MessageAdapter extends BaseAdapter implements
 		}
 
 		if (isGroup) {
+			holder.message_head.setTag(conversation.getUserName());
 			// 群组消息
 			if (conversation.getMsgCount() != 0) {
 				// For a group conversation the last message's recipient is the group id used for
@@ -791,8 +792,8 @@ public class MessageAdapter extends BaseAdapter implements
 							}
 						}, null, itemList);
 
-				// Returning false leaves the long press unconsumed.
-				return false;
+				// Returning true consumes the long press.
+				return true;
 			}
 		});
 
@@ -844,9 +845,9 @@ public class MessageAdapter extends BaseAdapter implements
 
 	/**
 	 * Draws a group's avatar from up to four member icons, taking members in reverse order so the
-	 * last-listed members come first. The head view is tagged with the group id, and a bitmap is
-	 * only applied while the tag still matches, because a recycled row may by then show another
-	 * conversation.
+	 * last-listed members come first. getView tags the head view with the conversation id, and a
+	 * bitmap is only applied while the tag still matches the group id, because a recycled row may
+	 * by then show another conversation.
 	 */
 	private void setGroupPhoto(final ViewHolder holder, String grouptype,
 			List<String> list, final String groupId) {
@@ -854,7 +855,8 @@ public class MessageAdapter extends BaseAdapter implements
 		for (int i = list.size() - 1; i >= 0; i--) {
 			receive.add(list.get(i));
 		}
-		holder.message_head.setTag(groupId);
+		if (!groupId.equals(holder.message_head.getTag()))
+			return;
 		holder.message_head
 				.setImageResource(R.drawable.chat_group_head);
 		// A cached composite icon is reused when its member-count key is missing, when the group
@@ -897,14 +899,14 @@ public class MessageAdapter extends BaseAdapter implements
 							receive.get(i) + Config.ICON));
 			}
 			try {
-				// Every icon URL is already known, so the tiles load on a worker thread. join()
-				// makes the calling thread wait for all of them before the composite is built. The
-				// lock serializes composite building across rows.
+				// Every icon URL is already known, so the tiles load and the composite is built on
+				// a worker thread, and the result is applied on the UI thread. The lock serializes
+				// composite building across rows.
 				if (phones.size() == 0) {
-					synchronized (lock) {
-						Thread ass = new Thread(new Runnable() {
-							@Override
-							public void run() {
+					Thread ass = new Thread(new Runnable() {
+						@Override
+						public void run() {
+							synchronized (lock) {
 								for (String urlString : icons) {
 									Bitmap bitmap = ImageLoader.getInstance()
 											.loadImageSync(urlString, mGroupIconSize,
@@ -912,21 +914,26 @@ public class MessageAdapter extends BaseAdapter implements
 									if (bitmap != null)
 										bitmaps.add(bitmap);
 								}
+								final Bitmap bitmap = GroupFaceUtil.createGroupFace(2,
+										context,
+										bitmaps.toArray(new Bitmap[bitmaps.size()]));
+								final int size = bitmaps.size();
+								context.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (bitmap != null
+												&& holder.message_head.getTag().equals(groupId)) {
+											holder.message_head.setImageBitmap(bitmap);
+											uploadGroupIcon(groupId + Config.GROUP_ICON,
+													groupId + Config.GROUP_ICON_SIZE, bitmap,
+													size);
+										}
+									}
+								});
 							}
-						});
-						ass.start();
-						ass.join();
-						Bitmap bitmap = GroupFaceUtil.createGroupFace(2,
-								context,
-								bitmaps.toArray(new Bitmap[bitmaps.size()]));
-						if (bitmap != null
-								&& holder.message_head.getTag().equals(groupId)) {
-							holder.message_head.setImageBitmap(bitmap);
-							uploadGroupIcon(groupId + Config.GROUP_ICON,
-									groupId + Config.GROUP_ICON_SIZE, bitmap,
-									bitmaps.size());
 						}
-					}
+					});
+					ass.start();
 					return;
 				}
 				// Icons returned by the server are cached per member for one day and appended to
@@ -1306,6 +1313,8 @@ public class MessageAdapter extends BaseAdapter implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
@@ -1362,7 +1371,7 @@ public class MessageAdapter extends BaseAdapter implements
 										BufferType.SPANNABLE);
 							}
 
-						} else {
+						} else if (md5.equals(holder.message_head.getTag())) {
 							holder.message_item_nickname.setText(user
 									.getNickname());
 
