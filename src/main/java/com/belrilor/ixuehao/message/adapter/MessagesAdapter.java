@@ -91,6 +91,8 @@ public class MessagesAdapter extends BaseAdapter {
             // For groups, the entity's toimage holds the group type text, which picks a category
             // icon.
             String grouptype=hashMap.get(conversation.getLastMessage().getFrom()).getToimage();
+            ImageLoader.getInstance().cancelDisplayTask(holder.message_head);
+            holder.message_head.setImageDrawable(null);
             setGroupPhoto(holder, grouptype);
 
             holder.message_item_nickname.setText(hashMap.get(conversation.getLastMessage().getFrom()).getToname());
@@ -100,7 +102,7 @@ public class MessagesAdapter extends BaseAdapter {
 
                 // invitetype 7 shows the digest alone. Any other value puts the sender's name and
                 // a colon in front. The EaseMobException that getIntAttribute can throw is caught
-                // and logged below.
+                // and logged below, and the text is then shown as for any other value.
                 if (conversation.getLastMessage().getIntAttribute("invitetype")==7)
                     holder.message_message.setText(SmileUtils.getSmiledText(context, getMessageDigest(conversation.getLastMessage(), context)), TextView.BufferType.SPANNABLE);
                 else
@@ -109,6 +111,8 @@ public class MessagesAdapter extends BaseAdapter {
 
             } catch (EaseMobException e) {
                 e.printStackTrace();
+                holder.message_message.setText(new StringBuilder(String.valueOf(hashMap.get(conversation.getLastMessage().getFrom()).getFromname())).append(":")
+                        .append(SmileUtils.getSmiledText(context, getMessageDigest(conversation.getLastMessage(), context))).toString(), TextView.BufferType.SPANNABLE);
             }
         } else {
             // frommd is compared with the MD5 of the logged-in user's phone. A match means the
