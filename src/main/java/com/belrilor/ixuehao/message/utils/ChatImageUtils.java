@@ -153,10 +153,10 @@ public class ChatImageUtils {
 	 * @param url
 	 */
 	public void deleteImage(String name, String url) {
-		ArrayList<String> remotePathList = getAllRemoteImages(name+REMOTE);
-		ArrayList<String> localPathList = getAllLocalImages(name+LOCAL);
+		ArrayList<String> remotePathList = getAllRemoteImages(name);
+		ArrayList<String> localPathList = getAllLocalImages(name);
 		for (int i = 0; i < remotePathList.size(); i++) {
-			if (remotePathList.get(i).equals(url) || localPathList.equals(url)) {
+			if (remotePathList.get(i).equals(url) || localPathList.get(i).equals(url)) {
 				remotePathList.remove(i);
 				localPathList.remove(i);
 				break;
@@ -168,6 +168,8 @@ public class ChatImageUtils {
 			strRemote.append(remotePathList.get(i)).append(",");
 			strLocal.append(localPathList.get(i)).append(",");
 		}
+		SPUtils.put(BaseApplication.getInstance(), name.trim()+REMOTE, strRemote.toString());
+		SPUtils.put(BaseApplication.getInstance(), name.trim()+LOCAL, strLocal.toString());
 
 	}
 
