@@ -42,6 +42,17 @@ public class ActionSheet {
 		bind(dlg, mContent, 0, actionSheetSelected);
 		bind(dlg, mCancel, 1, actionSheetSelected);
 		bind(dlg, mTitle, 2, actionSheetSelected);
+		final TextView title = mTitle;
+		dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				if (mTitle == title) {
+					mTitle = null;
+					mContent = null;
+					mCancel = null;
+				}
+			}
+		});
 		Window w = dlg.getWindow();
 		WindowManager.LayoutParams lp = w.getAttributes();
 		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
