@@ -174,14 +174,16 @@ public class CurtainView extends RelativeLayout implements View.OnTouchListener 
 					}
 				} else {
 					// 下拉帘子
-					if (scrollY > curtainHeigh / 2) {
-						startMoveAnim(getScrollY(), -getScrollY(), upDuration);
-						isOpen = true;
+					if (!isOpen) {
+						if (scrollY > curtainHeigh / 2) {
+							startMoveAnim(getScrollY(), -getScrollY(), upDuration);
+							isOpen = true;
 
-					} else {
-						startMoveAnim(getScrollY(), curtainHeigh - getScrollY(),
-								upDuration);
-						isOpen = false;
+						} else {
+							startMoveAnim(getScrollY(), curtainHeigh - getScrollY(),
+									upDuration);
+							isOpen = false;
+						}
 					}
 
 				}
