@@ -39,6 +39,10 @@ public class MyJobsActivity extends BaseActivity implements View.OnClickListener
      * one load.
      */
     protected boolean isShowBottom;
+    /**
+     * True while a page request is in flight.
+     */
+    protected boolean isLoading;
     protected LinearLayoutManager mLayoutManager;
 
     public MyJobsActivity() {
@@ -73,7 +77,17 @@ public class MyJobsActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initData() {
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
         OtherUtils.getMyJobs(this, page_num, new JsonHttpResponseHandler("UTF-8") {
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                isLoading = false;
+            }
+
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

@@ -38,8 +38,14 @@ public class J8MyJobsTest {
         host.until(() -> rv.getAdapter().getItemCount() == 10);
         assertEquals("问卷调查员", text(row(host, rv, 0), R.id.jobs_office_tv));
         assertEquals("已报名", text(row(host, rv, 0), R.id.jobs_status_tv));
+        // at the bottom, a little up and back down before page 2 arrives: page 2 comes once
+        rv.scrollBy(0, 10000);
+        rv.scrollBy(0, -10);
+        rv.scrollBy(0, 10);
         row(host, rv, 9);
         host.until(() -> rv.getAdapter().getItemCount() == 12);
+        host.settle();
+        assertEquals(12, rv.getAdapter().getItemCount());
 
         row(host, rv, 0).performClick();
         host.until(() -> host.top() instanceof JobDetailActivity);
