@@ -134,8 +134,8 @@ public class MyJobsAdapter extends RecyclerView.Adapter<MyJobsAdapter.ViewHolder
 
             @Override
             public void onClick(View arg0) {
-                // A progress dialog is shown for the detail request and is dismissed in the
-                // success branch.
+                // A progress dialog is shown for the detail request and is dismissed when the
+                // request finishes.
                 final ColaProgress cp = ColaProgress.show(holder.itemView.getContext(), "正在获取工作详情", true, false,
                         null);
                 HttpRequestManager.getJobDetails(holder.itemView.getContext(), mDataList.get(position).getId(),
@@ -168,6 +168,12 @@ public class MyJobsAdapter extends RecyclerView.Adapter<MyJobsAdapter.ViewHolder
                                         e.printStackTrace();
                                     }
                                 }
+                            }
+
+                            @Override
+                            public void onFinish() {
+                                super.onFinish();
+                                cp.dismiss();
                             }
                         });
 

@@ -1,6 +1,7 @@
 package com.belrilor.ixuehao.jobs.j;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +74,13 @@ public class J8MyJobsTest {
         host.clickText("确定");
         host.until(() -> rv.getAdapter().getItemCount() == 10);
         assertNull(AppHost.server().store.first("enrollments", e -> e.getLongValue("job_id") == 5003));
+
+        // a job taken down meanwhile: its detail is refused and the progress dialog goes away
+        AppHost.server().store.delete("jobs", j -> j.getLongValue("id") == 5011);
+        row(host, rv, 0).performClick();
+        host.settle();
+        assertTrue(host.top() instanceof MyJobsActivity);
+        assertFalse(host.texts().contains("正在获取工作详情"));
     }
 
     /** Signs up for a part-time job as the apply dialog's call does. */
