@@ -18,7 +18,7 @@ public class CommonUtil {
 			mstrtime = "未知";
 		} else {
 			SimpleDateFormat formatter = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 			mstrtime = formatter.format(new Date(filetime));
 		}
 		return mstrtime;
@@ -31,7 +31,7 @@ public class CommonUtil {
 	 * @return
 	 */
 	public static String getStrTime() {
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String ftime = formatter.format(new Date(System.currentTimeMillis()));
 		return ftime;
 	}
