@@ -18,7 +18,7 @@ import java.util.Map;
  * getDatabaseConn.
  */
 public class GameSQLiteDao {
-	private static GameSQLiteDao instance = null;
+	private static volatile GameSQLiteDao instance = null;
 	private Context mContext = null;
 	private GameDBHelper dbHelper = null;
 	private SQLiteDatabase db = null;
@@ -38,8 +38,9 @@ public class GameSQLiteDao {
 		if (instance == null) {
 			synchronized (GameSQLiteDao.class) {
 				if (instance == null) {
-					instance = new GameSQLiteDao(context);
-					instance.getDatabaseConn();
+					GameSQLiteDao dao = new GameSQLiteDao(context);
+					dao.getDatabaseConn();
+					instance = dao;
 				}
 			}
 		}
