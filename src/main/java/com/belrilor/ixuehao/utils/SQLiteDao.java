@@ -21,7 +21,7 @@ public class SQLiteDao {
 	private static Context mContext = null;
 	private static DBHelper dbHelper = null;
 	private static SQLiteDatabase db = null;
-	private static SQLiteDao instance = null;
+	private static volatile SQLiteDao instance = null;
 
 	/**
 	 * Replaces the shared context and helper but opens no connection. getDatabaseConn must run
@@ -45,8 +45,9 @@ public class SQLiteDao {
 		if (instance == null) {
 			synchronized (SQLiteDao.class) {
 				if (instance == null) {
-					instance = new SQLiteDao();
+					SQLiteDao dao = new SQLiteDao();
 					getDatabaseConn();
+					instance = dao;
 				}
 			}
 		}
