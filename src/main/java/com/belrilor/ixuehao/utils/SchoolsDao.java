@@ -17,7 +17,7 @@ public class SchoolsDao {
 	private static Context mContext = null;
 	private static SchoolsHelper dbHelper = null;
 	private static SQLiteDatabase db = null;
-	private static SchoolsDao instance = null;
+	private static volatile SchoolsDao instance = null;
 	
 	/**
 	 * Overwrites the shared static context and helper but does not open the connection.
@@ -41,8 +41,9 @@ public class SchoolsDao {
 			// cannot run at the same time.
 			synchronized (SQLiteDao.class) {
 				if (instance == null) {
-					instance = new SchoolsDao();
+					SchoolsDao created = new SchoolsDao();
 					getDatabaseConn();
+					instance = created;
 				}
 			}
 		}
@@ -111,9 +112,10 @@ public class SchoolsDao {
 		}
         db.setTransactionSuccessful();
         db.endTransaction();
-        // Closes the shared static connection. getDatabaseConn must run again before this DAO is
-        // used.
+        // Closes the shared static connection and reopens it through getDatabaseConn so this DAO
+        // stays usable.
         db.close();
+        getDatabaseConn();
     }
 	
 }
