@@ -32,7 +32,7 @@ public class ClearEditText extends EditText implements TextWatcher {
 		int size = (int) getTextSize() + 8;
 		clear.setBounds(0, 0, size, size);
 		addTextChangedListener(this);
-		showClear(false);
+		showClear(length() > 0);
 	}
 
 	private void showClear(boolean show) {
