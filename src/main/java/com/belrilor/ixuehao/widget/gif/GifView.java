@@ -36,7 +36,16 @@ public class GifView extends View {
 	}
 
 	public void setGifImage(int resId) {
-		movie = Movie.decodeStream(getResources().openRawResource(resId));
+		still = null;
+		java.io.InputStream is = getResources().openRawResource(resId);
+		try {
+			movie = Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (java.io.IOException e) {
+			}
+		}
 		if (movie == null || movie.duration() <= 0 && movie.width() <= 0) {
 			movie = null;
 			still = getResources().getDrawable(resId);
