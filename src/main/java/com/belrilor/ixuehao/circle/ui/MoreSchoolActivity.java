@@ -179,6 +179,7 @@ public class MoreSchoolActivity extends BaseActivity implements
 										mSiteSearchSchoolList.addAll(temp);
 										mMoreSchoolAdapter
 												.notifyDataSetChanged();
+										page_num++;
 									} else {
 										loaded = true;
 										showToast("暂无更多数据");
@@ -235,8 +236,6 @@ public class MoreSchoolActivity extends BaseActivity implements
 			showToast("暂无更多数据");
 			mMoreSchoolLv.onRefreshComplete();
 		} else {
-			// page_num is raised before the request, so the first pull-up fetches page 2.
-			page_num++;
 			initData();
 		}
 	}

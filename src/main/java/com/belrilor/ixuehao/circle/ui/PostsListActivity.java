@@ -428,7 +428,6 @@ public class PostsListActivity extends BaseActivity implements
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         if (action2.equals(MYSEARCH)) {
-            page_num++;
             initSearchData();
         } else {
             initData();
@@ -491,6 +490,7 @@ public class PostsListActivity extends BaseActivity implements
                     } else {
                         mPostsDetailsList.addAll(mTempPostsDetails);
                         mPostsListAdapter.notifyDataSetChanged();
+                        page_num++;
                     }
                     // first is cleared only after a response without errno. A first page that
                     // fails or carries errno leaves the header to be built by the next load.

@@ -94,6 +94,7 @@ public class UserListActivity extends BaseActivity implements PullToRefreshBase.
 					} else {
 						mSiteSearchUserList.addAll(tempList);
 						mUserListAdapter.notifyDataSetChanged();
+						page_num++;
 										
 					}	
 
@@ -114,7 +115,6 @@ public class UserListActivity extends BaseActivity implements PullToRefreshBase.
 	}
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		page_num++;
 		initData();
 	}
 	@Override

@@ -151,7 +151,6 @@ private void initView(View view) {
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		
-		page_num++;
 		getActivityList();
 	}
 
@@ -208,6 +207,7 @@ class MyTask extends AsyncTask<String, Void, String> {
 						
 					}else{
 						activityLists.addAll(activityList);
+						page_num++;
 						if(!isAddInterest){
 							InterestLoader.loadInterest(getActivity(), new InterestLoader.InterestListener() {
 	    						

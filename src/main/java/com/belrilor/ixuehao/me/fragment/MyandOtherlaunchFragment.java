@@ -198,7 +198,6 @@ public class MyandOtherlaunchFragment extends Fragment implements PullToRefreshB
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		page_num++;
 		getActivityList();
 	}
 
@@ -242,6 +241,7 @@ public class MyandOtherlaunchFragment extends Fragment implements PullToRefreshB
 				                }  
 						}
 						activityLists.addAll(activityList);
+						page_num++;
 
 					if (!isAddInterest) {
 						InterestLoader.loadInterest(getActivity(), new InterestLoader.InterestListener() {
