@@ -43,6 +43,7 @@ public class C6CircleMembersGroupChatTest {
         host.click(R.id.circle_people_nume_linear);
         host.until(() -> host.top() instanceof CircleMemberActivity
                 && host.texts().contains("圈主") && host.texts().contains("阿强") && host.texts().contains("阿珍"));
+        ShadowToast.reset(); // the circle screen's own "没有更多的数据了" came before; wait for this list's
         Posts.pullUp(host, R.id.circle_member_pulllistview);
         host.until(() -> "没有更多的数据了".equals(AppHost.lastToast()));
 
