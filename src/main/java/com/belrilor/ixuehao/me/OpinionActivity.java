@@ -2,8 +2,6 @@ package com.belrilor.ixuehao.me;
 import com.belrilor.ixuehao.activity.contants.AppContacts;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -58,13 +56,6 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 	}
-	Handler handler=new Handler(){
-		// Any message, not only 1001, dismisses the dialog and closes the screen.
-		public void handleMessage(Message msg) {
-			cp.dismiss();
-			AppManager.getAppManager().finishActivity();
-		};
-	};
 	private void sendThread(){
 		JSONObject jsonObject=new JSONObject();
 		StringEntity stringEntity = null;
