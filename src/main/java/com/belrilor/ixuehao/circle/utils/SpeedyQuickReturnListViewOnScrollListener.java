@@ -93,10 +93,7 @@ public class SpeedyQuickReturnListViewOnScrollListener implements AbsListView.On
 	private int threshold() {
 		int threshold = 0;
 		for (View footer : footers) {
-			Object tag = footer.getTag(R.id.scroll_threshold_key);
-			if (tag instanceof Integer) {
-				threshold = Math.max(threshold, (Integer) tag);
-			}
+			threshold = Math.max(threshold, footerThreshold(footer));
 		}
 		return threshold;
 	}
