@@ -64,16 +64,16 @@ public class ActivityReleaseTypeAdapter extends BaseAdapter {
 		if (type == NewReleaseActivity.ITEM_TYPE.ACTIVITY) {
 			// Width is (screen - 20dp) / 40 * 9. The integer division truncates before the
 			// multiply: with 1080px and 20dp = 60px, 1020 / 40 = 25, giving 225. Height is 40dp.
-			params = new LinearLayout.LayoutParams((int)(ScreenUtils.getScreenWidth(parent.getContext())
+			params = new LinearLayout.LayoutParams((ScreenUtils.getScreenWidth(parent.getContext())
 					- DensityUtil.dip2px(parent.getContext(), 20))/40*9,
-					(int)(DensityUtil.dip2px(parent.getContext(), 40)));
+					DensityUtil.dip2px(parent.getContext(), 40));
 			
 		}else {
 			// Width is (screen - 40dp) / 2. For example, 1080px with 40dp = 120px gives 480.
 			// Height is 40dp.
-			params = new LinearLayout.LayoutParams((int)(ScreenUtils.getScreenWidth(parent.getContext())
+			params = new LinearLayout.LayoutParams((ScreenUtils.getScreenWidth(parent.getContext())
 					- DensityUtil.dip2px(parent.getContext(),40))/2,
-					(int)(DensityUtil.dip2px(parent.getContext(),40)));
+					DensityUtil.dip2px(parent.getContext(),40));
 		}
 		params.gravity = Gravity.CENTER;
 		// The padding is raw pixels, not dp, and is reapplied to the parent on every getView call.

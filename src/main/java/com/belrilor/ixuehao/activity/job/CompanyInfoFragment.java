@@ -93,7 +93,7 @@ public class CompanyInfoFragment extends BaseFragment {
 				// Ratings arrive as totals and each score is total divided by eval_count, e.g. 45
 				// over 9 reviews shows "5.0分". With no reviews, all three scores show 5.0 and no
 				// division happens.
-				int eval_count = (int) companyEntity.eval_count;
+				int eval_count = companyEntity.eval_count;
 				if (eval_count == 0) {
 					jobEv.setText("5.0分");
 					contactEv.setText("5.0分");

@@ -343,7 +343,7 @@ public class PreViewActivity extends BaseActivity implements
 													e.printStackTrace();
 												}
 												new createActivityTask(entity,
-														(String) PreViewActivity.this.key)
+														PreViewActivity.this.key)
 														.execute(AppContacts.url("http://203.0.113.10:8888/activity"));
 											} else {
 												Toast.makeText(

@@ -131,13 +131,13 @@ public class SelectPlaceActivity extends BaseActivity implements TextWatcher, Ad
     	{
     		Bundle bundle=getIntent().getExtras();
     		isSelect=true;
-    		placeAuto.setText((String)bundle.getString("address"));
+    		placeAuto.setText(bundle.getString("address"));
     		// Assumes the extras carry "address"; a missing value throws on length().
-    		placeAuto.setSelection(((String)bundle.getString("address")).length());
+    		placeAuto.setSelection(bundle.getString("address").length());
     		city =bundle.getString("city");
     		poiSearch.searchInCity(new PoiCitySearchOption().city(
-                            (String)bundle.getString("city"))
-                            .keyword((String)bundle.getString("address")));
+                            bundle.getString("city"))
+                            .keyword(bundle.getString("address")));
     	}
 				
 	}
