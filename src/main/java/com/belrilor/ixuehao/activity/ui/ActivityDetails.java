@@ -835,7 +835,7 @@ public class ActivityDetails extends BaseActivity implements
 					}
 				}
 				if (type == 1) {
-					Toast.makeText(ActivityDetails.this, "您已成功成为活动形象大使!", 0).show();
+					Toast.makeText(ActivityDetails.this, "您已成功成为活动形象大使!", Toast.LENGTH_SHORT).show();
 					type = 0;
 				} else if (type == 0) {
 					Intent intent = new Intent(ActivityDetails.this, JoinGroupService.class);
@@ -869,7 +869,7 @@ public class ActivityDetails extends BaseActivity implements
 					iBuilder.create().show();
 				}
 			} else if (msg.what == 1003) {
-				Toast.makeText(ActivityDetails.this, "报名失败!", 0).show();
+				Toast.makeText(ActivityDetails.this, "报名失败!", Toast.LENGTH_SHORT).show();
 			} else if (msg.what == 1004) {
 				if (type == 1) {
 					onJoinActivity(1);
@@ -1825,7 +1825,7 @@ public class ActivityDetails extends BaseActivity implements
 			@Override
 			public void getResponse(org.json.JSONObject response) {
 				if (response.has("errno")) {
-					Toast.makeText(ActivityDetails.this, "获取活动数据失败", 0).show();
+					Toast.makeText(ActivityDetails.this, "获取活动数据失败", Toast.LENGTH_SHORT).show();
 				} else {
 					ActivityDetailsBean bean = JSONObject.parseObject(
 							response.toString(), ActivityDetailsBean.class);
@@ -1850,7 +1850,7 @@ public class ActivityDetails extends BaseActivity implements
 			public void getResponse(org.json.JSONObject response) {
 				try {
 					if (response.has("errno")) {
-						Toast.makeText(ActivityDetails.this, "群聊生成中", 0).show();
+						Toast.makeText(ActivityDetails.this, "群聊生成中", Toast.LENGTH_SHORT).show();
 					} else {
 						ActivityDetailsBean bean = JSONObject.parseObject(response.toString(), ActivityDetailsBean.class);
 						if (bean.getChat_id() != null&& !"".equals(bean.getChat_id())) {
@@ -1930,7 +1930,7 @@ public class ActivityDetails extends BaseActivity implements
 				try {
 					org.json.JSONObject jsonObject = new org.json.JSONObject(result);
 					if (jsonObject.has("errno")) {
-						Toast.makeText(ActivityDetails.this, "群聊生成中", 0).show();
+						Toast.makeText(ActivityDetails.this, "群聊生成中", Toast.LENGTH_SHORT).show();
 					} else {
 						ActivityDetailsBean bean = JSONObject.parseObject(
 								result, ActivityDetailsBean.class);
@@ -1955,7 +1955,7 @@ public class ActivityDetails extends BaseActivity implements
 							}
 						} else {
 							Toast.makeText(ActivityDetails.this,
-									"活动群聊尚未创建成功", 0).show();
+									"活动群聊尚未创建成功", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (Exception e) {
@@ -1999,7 +1999,7 @@ public class ActivityDetails extends BaseActivity implements
 				try {
 					org.json.JSONObject jsonObject = new org.json.JSONObject(result);
 					if (jsonObject.has("errno")) {
-						Toast.makeText(ActivityDetails.this, "获取活动数据失败", 0)
+						Toast.makeText(ActivityDetails.this, "获取活动数据失败", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						ActivityDetailsBean bean = JSONObject.parseObject(
