@@ -273,7 +273,7 @@ public class FullTimeJobFragment extends ParentJob {
         currentPosition = position;
         Intent intent = new Intent(activity, ResumeActivity.class);
         intent.putExtra("result", resultSearch);
-        activity.startActivityForResult(intent, 1004);
+        activity.startActivityForResult(intent, JobConst.FULLTIME_APPLY_REQUESTCODE);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class FullTimeJobFragment extends ParentJob {
     @Override
     public void onActivityResultForFragment(int requestCode, int resultCode, Intent data) {
         super.onActivityResultForFragment(requestCode, resultCode, data);
-        if (requestCode == 1001 || requestCode == 1006) {
+        if (requestCode == JobConst.PARTTIME_CITY_RQUESTCODE || requestCode == JobConst.FULLTIME_RESEARCH) {
             if (resultCode == Activity.RESULT_OK && null != data) {
                 String city = data.getStringExtra("cityName");
                 String keyWords = data.getStringExtra("key");
@@ -356,7 +356,7 @@ public class FullTimeJobFragment extends ParentJob {
                 }
                 shareManager.saveFullLocation(city, 0, 0);
             }
-        } else if (requestCode == 1004) {
+        } else if (requestCode == JobConst.FULLTIME_APPLY_REQUESTCODE) {
             if (resultCode == Activity.RESULT_OK) {
                 UserResumeEntity resultEntity = (UserResumeEntity) data.getSerializableExtra("resume");
                 if (resultEntity != null) {

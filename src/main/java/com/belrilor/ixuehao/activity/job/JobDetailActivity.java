@@ -177,7 +177,7 @@ public class JobDetailActivity extends BaseActivity implements RadioGroup.OnChec
 	public void showDialog(){
 		if(searchResult.isFull){
 			Intent intent = new Intent(activity, ResumeActivity.class);
-			startActivityForResult(intent, 1004);
+			startActivityForResult(intent, JobConst.FULLTIME_APPLY_REQUESTCODE);
 		}else{
 			mApplyDialog.setJobId(searchResult.getJob().getId());
 			mApplyDialog.setmApplyListener(new ApplyDialog.ApplyListener() {

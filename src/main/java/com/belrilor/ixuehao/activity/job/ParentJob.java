@@ -442,7 +442,7 @@ public class ParentJob extends BaseFragment implements ActivityToFragmentListene
 				updateApply(clickPosition, true);
 			}
 			break;
-        case 1001:
+        case JobConst.PARTTIME_CITY_RQUESTCODE:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String city = data.getStringExtra("cityName");
 				String key = data.getStringExtra("key");

@@ -489,12 +489,12 @@ public class ParttimeJobFragment extends BaseFragment implements
 		// clickPosition is marked applied. Code 1001 carries a city and keywords. Its
 		// location is saved with zero coordinates before searching.
 		switch (requestCode) {
-		case 1003:
+		case JobConst.PARTTIME_APPLY_REQUESTCODE:
 			if (resultCode == Activity.RESULT_OK) {
 				updateApply(clickPosition, true);
 			}
 			break;
-		case 1001:
+		case JobConst.PARTTIME_CITY_RQUESTCODE:
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String city = data.getStringExtra("cityName");
 				String keyWords = data.getStringExtra("key");
@@ -563,7 +563,7 @@ public class ParttimeJobFragment extends BaseFragment implements
 		SearchResult result = getDealResult(position);
 		Intent intent = new Intent(activity, JobDetailActivity.class);
 		intent.putExtra("result", result);
-		activity.startActivityForResult(intent,1003);
+		activity.startActivityForResult(intent,JobConst.PARTTIME_APPLY_REQUESTCODE);
 		// clickPosition is read when the detail screen returns result 1003.
 		clickPosition=position;
 	}
