@@ -735,7 +735,7 @@ public class NewReleaseActivity extends BaseActivity implements
 				T.showShort(this, "读取图片失败");
 			}
 		} else if (requestCode == GELLERY_IMAGE
-				&& resultCode == 1048583) {
+				&& resultCode == AllImageListActivity.RESULT_OK_IMAGES) {
 			ArrayList<String> images = data.getStringArrayListExtra("images");
 			if (images.size() != 0) {
 				BitmapFactory.Options opts = new BitmapFactory.Options();

@@ -393,7 +393,7 @@ public class PromotersPhotoActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resuleCode, intent);
 		switch (requestCode) {
 		case INTENT_REQUEST_GET_N_IMAGES:
-			if (resuleCode == 0x100007 && intent != null) {
+			if (resuleCode == AllImageListActivity.RESULT_OK_IMAGES && intent != null) {
 				ArrayList<String> imageUrls = intent
 						.getStringArrayListExtra("images");
 				Log.i("", "======" + imageUrls);
