@@ -30,7 +30,7 @@ public class CanLogoActivity extends BaseActivity{
 			if (msg.what == 1001) {
 				// The flag is written false before the guide opens, so this screen routes to the
 				// guide only once.
-				sp = getSharedPreferences("first_login", 0);
+				sp = getSharedPreferences("first_login", MODE_PRIVATE);
 				editor = sp.edit();
 				isFirst = sp.getBoolean("isFirst", true);
 				
