@@ -233,7 +233,7 @@ public class BaseApplication extends LitePalApplication{
                     		return iintent;
                     	}
                         intent.putExtra("userId", message.getFrom());
-                        intent.putExtra("chatType", 1);
+                        intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
                         try {
 							intent.putExtra("nickname", message.getStringAttribute("username"));
 						} catch (EaseMobException e) {
@@ -242,7 +242,7 @@ public class BaseApplication extends LitePalApplication{
                     } else { // 群聊信息
                         // message.getTo()为群聊id
                         intent.putExtra("groupId", message.getTo());
-                        intent.putExtra("chatType", 2);
+                        intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                     }
             	}
                 return intent;

@@ -920,7 +920,7 @@ public class ActivityDetails extends BaseActivity implements
 			} else if (msg.what == 1008) {
 				Intent chatintent = new Intent(ActivityDetails.this, ChatActivity.class);
 				chatintent.putExtra("groupId", mActivityDetailsBean.getChat_id());
-				chatintent.putExtra("chatType", 2);
+				chatintent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				chatintent.putExtra("msgtypes", 1);
 				startActivity(chatintent);
 
@@ -1862,7 +1862,7 @@ public class ActivityDetails extends BaseActivity implements
 										Intent chatintent = new Intent();
 										chatintent.setClass(ActivityDetails.this,ChatActivity.class);
 										chatintent.putExtra("groupId", bean.getChat_id());
-										chatintent.putExtra("chatType", 2);
+										chatintent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 										startActivity(chatintent);
 									}
 								} catch (EaseMobException e1) {
@@ -1946,7 +1946,7 @@ public class ActivityDetails extends BaseActivity implements
 									Intent chatintent = new Intent();
 									chatintent.setClass(ActivityDetails.this,ChatActivity.class);
 									chatintent.putExtra("groupId", bean.getChat_id());
-									chatintent.putExtra("chatType", 2);
+									chatintent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 									startActivity(chatintent);
 								}
 							} catch (EaseMobException e1) {

@@ -482,7 +482,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 					intent.setClass(AttentionActivity.this, ChatActivity.class);
 					intent.putExtra("nickname", entity.nickname);
 					intent.putExtra("userId", MD5Util.getmd5(entity.phone));
-					intent.putExtra("chatType", 1);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 					intent.putExtra("msgtypes", 1);
 					startActivity(intent);
 				} else {
