@@ -921,8 +921,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				} else {
 					HttpEntity resEntityGet = getCommentsResponse.getEntity();
 					// 从服务器获取的结果
-					String result = EntityUtils.toString(resEntityGet, "utf-8");
-					return result;
+					return EntityUtils.toString(resEntityGet, "utf-8");
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -991,8 +990,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 				} else {
 					HttpEntity resEntityGet = getCommentsResponse.getEntity();
 					// 从服务器获取的结果
-					String result = EntityUtils.toString(resEntityGet, "utf-8");
-					return result;
+					return EntityUtils.toString(resEntityGet, "utf-8");
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

@@ -132,8 +132,7 @@ public class BaseActivity extends FragmentActivity {
 				new Header() {
 					@Override
 					public String getValue() {
-						String token = sqUser.selectString("token");
-						return token;
+						return sqUser.selectString("token");
 					}
 
 					@Override

@@ -229,8 +229,7 @@ public class BaseApplication extends LitePalApplication{
                     intent.putExtra("msgtypes", 2);
                     if (chatType == EMMessage.ChatType.Chat) {// 单聊信息
                     	if(message.getFrom().equals("ixuehao")){
-                    		Intent iintent = new Intent(applicationContext, IxuehaoActivity.class);
-                    		return iintent;
+                    		return new Intent(applicationContext, IxuehaoActivity.class);
                     	}
                         intent.putExtra("userId", message.getFrom());
                         intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);

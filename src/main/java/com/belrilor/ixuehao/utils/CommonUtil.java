@@ -32,8 +32,7 @@ public class CommonUtil {
 	 */
 	public static String getStrTime() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String ftime = formatter.format(new Date(System.currentTimeMillis()));
-		return ftime;
+		return formatter.format(new Date(System.currentTimeMillis()));
 	}
 	
 	/**

@@ -189,10 +189,9 @@ public class GameSQLiteDao {
 			CancellationSignal cancellationSignal) {
 
 		// The returned cursor stays open, and the caller must close it.
-		Cursor cur = db.query(distinct, table, columns, selection,
+		return db.query(distinct, table, columns, selection,
 				selectionArgs, groupBy, having, orderBy, limit,
 				cancellationSignal);
-		return cur;
 	}
 
 	/**

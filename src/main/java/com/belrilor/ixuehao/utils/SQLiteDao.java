@@ -201,10 +201,9 @@ public class SQLiteDao {
 			CancellationSignal cancellationSignal) {
 
 		// Not synchronized. The returned cursor stays open until the caller closes it.
-		Cursor cur = db.query(distinct, table, columns, selection,
+		return db.query(distinct, table, columns, selection,
 				selectionArgs, groupBy, having, orderBy, limit,
 				cancellationSignal);
-		return cur;
 	}
 
 	public synchronized List<Map<String, String>> getAllFeeInfo() {

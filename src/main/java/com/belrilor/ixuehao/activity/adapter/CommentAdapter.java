@@ -88,8 +88,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 		// applied.
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(
 				R.layout.activity_comment_item, null);
-		CommentAdapter.ViewHolder viewHolder = new ViewHolder(view);
-		return viewHolder;
+		return new ViewHolder(view);
 	}
 
 	/**

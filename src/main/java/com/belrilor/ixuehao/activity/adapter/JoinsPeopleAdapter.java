@@ -300,9 +300,7 @@ public class JoinsPeopleAdapter extends
 		View view = LayoutInflater.from(mContext).inflate(
 				R.layout.activity_join_mumber_item, parent, false);
 
-		ViewHolder holder = new ViewHolder(view);
-
-		return holder;
+		return new ViewHolder(view);
 	}
 
 	public void setOnItemClickListener(

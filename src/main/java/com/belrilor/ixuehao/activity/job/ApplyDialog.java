@@ -134,9 +134,8 @@ public class ApplyDialog extends Dialog implements OnClickListener {
 	 * 22.5, shown as 22 px.
 	 */
 	public int getUnitValue(int value) {
-		int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 				value, getContext().getResources().getDisplayMetrics());
-		return size;
 	}
 
 	/**

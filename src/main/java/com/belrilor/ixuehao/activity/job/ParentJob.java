@@ -481,8 +481,7 @@ public class ParentJob extends BaseFragment implements ActivityToFragmentListene
 	public static String getCurrentTime(String timeForm) {
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat(timeForm, Locale.getDefault());
-		String currentTime = sdf.format(date);
-		return currentTime;
+		return sdf.format(date);
 	}
 
 	@Override

@@ -531,8 +531,7 @@ public class ParttimeJobFragment extends BaseFragment implements
 		Date date = new Date();
 		SimpleDateFormat sdf = new SimpleDateFormat(format,
 				Locale.getDefault());
-		String currentTime = sdf.format(date);
-		return currentTime;
+		return sdf.format(date);
 	}
 
 	public class MyOnClickListener implements View.OnClickListener {

@@ -1306,8 +1306,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 					String result = EntityUtils.toString(response.getEntity(),"utf-8");
 					try {
 						JSONObject json = new JSONObject(result);
-						String phone = json.getString("phone");
-						return phone;
+						return json.getString("phone");
 					} catch (ParseException e) {
 						e.printStackTrace();
 					} catch (JSONException e) {
@@ -1454,8 +1453,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 				try {
 					HttpResponse response = client.execute(post);
 					if (response.getStatusLine().getStatusCode() == 200) {
-						String res = EntityUtils.toString(response.getEntity(),"utf-8");
-						return res;
+						return EntityUtils.toString(response.getEntity(),"utf-8");
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();

@@ -418,9 +418,8 @@ public class JoinActivity extends BaseActivity implements AdapterView.OnItemClic
                 // Any non-200 status or I/O error returns null, so onPostExecute skips parsing but
                 // still closes the progress dialog.
                 if (response.getStatusLine().getStatusCode() == 200) {
-                    String content = EntityUtils.toString(response.getEntity(),
+                    return EntityUtils.toString(response.getEntity(),
                             "utf-8");
-                    return content;
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();

@@ -793,15 +793,13 @@ public class NewReleaseActivity extends BaseActivity implements
 	@SuppressLint("NewApi")
 	private Bitmap decodeUriAsBitmap(Uri uri, int width, int height) {
 		String realPath = ResourceUtils.getRealPathFromURI(this, uri);
-		Bitmap bitmap = BitmapUtils.getimage(realPath, height, width);
-		return bitmap;
+		return BitmapUtils.getimage(realPath, height, width);
 	}
 
 	@SuppressLint("NewApi")
 	private Bitmap decodeUriAsBitmapKitkat(Uri uri, int width, int height) {
 		String realPath = ResourceUtils.getRealPathFromURI(this, uri);
-		Bitmap bitmap = BitmapUtils.getimage(realPath, height, width);
-		return bitmap;
+		return BitmapUtils.getimage(realPath, height, width);
 	}
 
 	@Override

@@ -434,9 +434,8 @@ public class PreViewActivity extends BaseActivity implements
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				// 判断响应状态
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					String response = EntityUtils.toString(
+					return EntityUtils.toString(
 							httpResponse.getEntity(), "utf-8");
-					return response;
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
