@@ -311,7 +311,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 			mAttentionBackBtn.setVisibility(View.GONE);
 		}
 		getinfor();
-		getra();
+		getRelation();
 		att_chatbutton.setOnClickListener(this);
 		att_att_button.setOnClickListener(this);
 		mAttentionBackBtn.setOnClickListener(this);
@@ -1106,7 +1106,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 
 
 	//获取关注关系
-	private void getra() {
+	private void getRelation() {
 
 		HttpUtils.get(AppContacts.url("http://203.0.113.10:8888/user/") + myPhone + "/" + otherPhone,new JsonHttpResponseHandler() {
 				@Override
