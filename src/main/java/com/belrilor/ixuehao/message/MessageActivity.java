@@ -342,7 +342,7 @@ public class MessageActivity extends BaseActivity {
 									EMConversation con2) {
 
 								if (con1.isGroup()) {
-									Object o1 = (Object) SPUtils.get(
+									Object o1 = SPUtils.get(
 											MessageActivity.this,
 											con1.getUserName() + Config.TOP_TIME,
 											0l);
@@ -351,7 +351,7 @@ public class MessageActivity extends BaseActivity {
 									l = (Long) o1 == 0l ? con1.getLastMessage()
 											.getMsgTime() : (Long) o1;
 								} else {
-									Object o1 = (Object) SPUtils.get(
+									Object o1 = SPUtils.get(
 											MessageActivity.this,
 											con1.getLastMessage().getUserName()
 													+ Config.TOP_TIME, 0l);
@@ -360,14 +360,14 @@ public class MessageActivity extends BaseActivity {
 								}
 
 								if (con2.isGroup()) {
-									Object o2 = (Object) SPUtils.get(
+									Object o2 = SPUtils.get(
 											MessageActivity.this,
 											con2.getUserName() + Config.TOP_TIME,
 											0l);
 									r = (Long) o2 == 0l ? con2.getLastMessage()
 											.getMsgTime() : (Long) o2;
 								} else {
-									Object o2 = (Object) SPUtils.get(
+									Object o2 = SPUtils.get(
 											MessageActivity.this,
 											con2.getLastMessage().getUserName()
 													+ Config.TOP_TIME, 0l);
