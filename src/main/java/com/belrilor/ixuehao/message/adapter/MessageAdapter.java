@@ -775,7 +775,7 @@ public class MessageAdapter extends BaseAdapter implements
 													tobeDeleteCons
 															.getUserName(),
 													tobeDeleteCons.isGroup());
-									((EMConversation) list.get(positions))
+									list.get(positions)
 											.resetUnsetMsgCount();
 									list.remove(positions);
 
@@ -1430,7 +1430,7 @@ public class MessageAdapter extends BaseAdapter implements
 				long l = 0;
 				if (((Long) SPUtils.get(context, con1.getUserName()
 						+ Config.TOP_TIME, Long.valueOf("0"))).longValue() == 0) {
-					l = ((EMConversation) con1).getLastMessage().getMsgTime();
+					l = con1.getLastMessage().getMsgTime();
 				} else {
 					l = (Long) SPUtils.get(context, con1.getUserName()
 							+ Config.TOP_TIME, (long) 0);
@@ -1439,7 +1439,7 @@ public class MessageAdapter extends BaseAdapter implements
 				long r = 0;
 				if (((Long) SPUtils.get(context, con2.getUserName()
 						+ Config.TOP_TIME, Long.valueOf("0"))).longValue() == 0) {
-					r = ((EMConversation) con2).getLastMessage().getMsgTime();
+					r = con2.getLastMessage().getMsgTime();
 				} else {
 					r = (Long) SPUtils.get(context, con2.getUserName()
 							+ Config.TOP_TIME, (long) 0);
