@@ -549,12 +549,12 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 			try {
 				if (message.getBooleanAttribute("activity")) {
 					if (message.getIntAttribute("invitetype") ==3) {
-						holder.rece_text_message_relative.setVisibility(0);
-						holder.rece_text_message_text.setVisibility(8);
-						holder.re_user_linear.setVisibility(8);
+						holder.rece_text_message_relative.setVisibility(View.VISIBLE);
+						holder.rece_text_message_text.setVisibility(View.GONE);
+						holder.re_user_linear.setVisibility(View.GONE);
 						holder.re_activity_inver.setText("话题分享");
-						holder.re_linear.setVisibility(0);
-						holder.tv.setVisibility(8);
+						holder.re_linear.setVisibility(View.VISIBLE);
+						holder.tv.setVisibility(View.GONE);
 						holder.re_text.setText(span, BufferType.SPANNABLE);
 						if (!message.getStringAttribute("topicsicon").equals("\"\"") && message.getStringAttribute("topicsicon")!= null && !message.getStringAttribute("topicsicon").equals("")) {
 							holder.re_image.setVisibility(View.VISIBLE);
@@ -564,12 +564,12 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 						}
 						
 					} else if (message.getIntAttribute("invitetype") ==2||message.getIntAttribute("invitetype") ==1) {
-							holder.rece_text_message_relative.setVisibility(0);
-							holder.rece_text_message_text.setVisibility(8);
-							holder.re_user_linear.setVisibility(8);
+							holder.rece_text_message_relative.setVisibility(View.VISIBLE);
+							holder.rece_text_message_text.setVisibility(View.GONE);
+							holder.re_user_linear.setVisibility(View.GONE);
 							holder.re_activity_inver.setText("活动邀请");
-							holder.re_linear.setVisibility(0);
-							holder.tv.setVisibility(8);
+							holder.re_linear.setVisibility(View.VISIBLE);
+							holder.tv.setVisibility(View.GONE);
 							holder.re_text.setText(span, BufferType.SPANNABLE);
 							if (message.getStringAttribute("poster") == null || message.getStringAttribute("poster").equals("\"\"") || message.getStringAttribute("poster").equals("")) {
 								holder.re_image.setBackgroundResource(R.drawable.poster_no);
@@ -577,10 +577,10 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 									com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(message.getStringAttribute("poster"), holder.re_image, Config.options);}
 						
 					} else if (message.getIntAttribute("invitetype") ==5) {
-							holder.rece_text_message_relative.setVisibility(0);
-							holder.rece_text_message_text.setVisibility(8);
-							holder.re_user_linear.setVisibility(0);
-							holder.re_linear.setVisibility(8);
+							holder.rece_text_message_relative.setVisibility(View.VISIBLE);
+							holder.rece_text_message_text.setVisibility(View.GONE);
+							holder.re_user_linear.setVisibility(View.VISIBLE);
+							holder.re_linear.setVisibility(View.GONE);
 							holder.re_user_inver.setText("活动人员");
 							com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(message.getStringAttribute("usericon"),holder.re_user_image, Config.headOptions);
 							holder.re_user_nickname.setText("昵称: " + message.getStringAttribute("username"));
@@ -588,10 +588,10 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 							holder.re_user_text.setText(span, BufferType.SPANNABLE);
 						
 					} else if (message.getIntAttribute("invitetype") ==6) {
-							holder.rece_text_message_relative.setVisibility(0);
-							holder.rece_text_message_text.setVisibility(8);
-							holder.re_user_linear.setVisibility(0);
-							holder.re_linear.setVisibility(8);
+							holder.rece_text_message_relative.setVisibility(View.VISIBLE);
+							holder.rece_text_message_text.setVisibility(View.GONE);
+							holder.re_user_linear.setVisibility(View.VISIBLE);
+							holder.re_linear.setVisibility(View.GONE);
 							holder.re_user_inver.setText("关注消息");
 							com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(message.getStringAttribute("ixuehaoicon"),holder.re_user_image,Config.headOptions);
 							holder.re_user_nickname.setText("昵称: " + message.getStringAttribute("username"));
@@ -603,9 +603,9 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 						
 						// groupname 群名
 						context.sendBroadcast(new Intent("update_chat_mumber"));
-						holder.rece_text_message_relative.setVisibility(8);
+						holder.rece_text_message_relative.setVisibility(View.GONE);
 						holder.rece_text_message_text.getBackground().setAlpha(50);
-						holder.rece_text_message_text.setVisibility(0);
+						holder.rece_text_message_text.setVisibility(View.VISIBLE);
 						try {
 							if (message.getFrom().equals(MD5Util.getmd5(UserUtils.getInstance(context).getPhone()))) {
 								holder.rece_text_message_text.setText(SmileUtils.getSmiledText(context, "你修改群名为\""+message.getStringAttribute("groupname")+"\""), BufferType.SPANNABLE);
@@ -618,12 +618,12 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 						}
 
 					} else if (message.getIntAttribute("invitetype") ==8) {
-							holder.rece_text_message_relative.setVisibility(0);
-							holder.rece_text_message_text.setVisibility(8);
-							holder.re_user_linear.setVisibility(8);
+							holder.rece_text_message_relative.setVisibility(View.VISIBLE);
+							holder.rece_text_message_text.setVisibility(View.GONE);
+							holder.re_user_linear.setVisibility(View.GONE);
 							holder.re_activity_inver.setText("帖子分享");
-							holder.re_linear.setVisibility(0);
-							holder.tv.setVisibility(8);
+							holder.re_linear.setVisibility(View.VISIBLE);
+							holder.tv.setVisibility(View.GONE);
 							holder.re_text.setText(span, BufferType.SPANNABLE);
 							if (!message.getStringAttribute("postsicon").equals("\"\"") && message.getStringAttribute("postsicon")!= null && !message.getStringAttribute("postsicon").equals("")) {
 								holder.re_image.setVisibility(View.VISIBLE);
@@ -633,27 +633,27 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 							}
 					} else if (message.getIntAttribute("invitetype") ==9) {
 						
-							holder.rece_text_message_relative.setVisibility(0);
-							holder.rece_text_message_text.setVisibility(8);
-							holder.re_user_linear.setVisibility(8);
+							holder.rece_text_message_relative.setVisibility(View.VISIBLE);
+							holder.rece_text_message_text.setVisibility(View.GONE);
+							holder.re_user_linear.setVisibility(View.GONE);
 							holder.re_activity_inver.setText("偶遇");
-							holder.re_linear.setVisibility(0);
-							holder.tv.setVisibility(8);
+							holder.re_linear.setVisibility(View.VISIBLE);
+							holder.tv.setVisibility(View.GONE);
 							holder.re_text.setText(span, BufferType.SPANNABLE);
 							holder.re_image.setVisibility(View.VISIBLE);
 							com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(message.getStringAttribute("postsicon"), holder.re_image, Config.options);
 						
 					} else if (message.getIntAttribute("invitetype") ==10) {
 						
-							holder.rece_text_message_relative.setVisibility(0);
-							holder.rece_text_message_text.setVisibility(8);
-							holder.re_user_linear.setVisibility(8);
+							holder.rece_text_message_relative.setVisibility(View.VISIBLE);
+							holder.rece_text_message_text.setVisibility(View.GONE);
+							holder.re_user_linear.setVisibility(View.GONE);
 							if (holder.re_activity_inver!=null) {
 								holder.re_activity_inver.setText(message.getStringAttribute("title"));
 								
 							}
-							holder.re_linear.setVisibility(0);
-							holder.tv.setVisibility(8);
+							holder.re_linear.setVisibility(View.VISIBLE);
+							holder.tv.setVisibility(View.GONE);
 							holder.re_text.setText(span, BufferType.SPANNABLE);
 							if (message.getStringAttribute("poster") == null || message.getStringAttribute("poster").equals("\"\"") || message.getStringAttribute("poster").equals("")) {
 								holder.re_image.setBackgroundResource(R.drawable.poster_no);
@@ -661,20 +661,20 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 									com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(message.getStringAttribute("poster"), holder.re_image, Config.options);}
 						
 					} else if (message.getIntAttribute("invitetype") ==11) {
-							holder.rece_text_message_relative.setVisibility(0);
-							holder.rece_text_message_text.setVisibility(8);
-							holder.re_user_linear.setVisibility(0);
-							holder.re_linear.setVisibility(8);
+							holder.rece_text_message_relative.setVisibility(View.VISIBLE);
+							holder.rece_text_message_text.setVisibility(View.GONE);
+							holder.re_user_linear.setVisibility(View.VISIBLE);
+							holder.re_linear.setVisibility(View.GONE);
 							holder.re_user_inver.setText("抽奖活动");
 							com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(message.getStringAttribute("ixuehaoicon"),holder.re_user_image,Config.headOptions);
 							holder.re_user_nickname.setText(message.getStringAttribute("username"));
 							holder.re_user_school.setText(message.getStringAttribute("userschool"));
 							holder.re_user_text.setText(span, BufferType.SPANNABLE);
 					} else if (message.getIntAttribute("invitetype") ==12) {
-							holder.rece_text_message_relative.setVisibility(0);
-							holder.rece_text_message_text.setVisibility(8);
-							holder.re_user_linear.setVisibility(0);
-							holder.re_linear.setVisibility(8);
+							holder.rece_text_message_relative.setVisibility(View.VISIBLE);
+							holder.rece_text_message_text.setVisibility(View.GONE);
+							holder.re_user_linear.setVisibility(View.VISIBLE);
+							holder.re_linear.setVisibility(View.GONE);
 							holder.re_user_inver.setText("分享话题");
 							holder.re_user_image.setImageResource(R.drawable.label_share_img);
 							holder.re_user_nickname.setText(message.getStringAttribute("title"));
@@ -790,8 +790,8 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 					holder.send_text_message_text.setVisibility(View.GONE);
 					holder.send_text_message_relative.setVisibility(View.VISIBLE);
 					holder.send_activity_inver.setText("话题分享");
-					holder.tv.setVisibility(8);
-					holder.send_user_linear.setVisibility(8);
+					holder.tv.setVisibility(View.GONE);
+					holder.send_user_linear.setVisibility(View.GONE);
 					holder.send_linear.setVisibility(View.VISIBLE);
 					holder.send_text.setText(span, BufferType.SPANNABLE);
 					if (!message.getStringAttribute("topicsicon").equals("\"\"") && message.getStringAttribute("topicsicon")!= null && !message.getStringAttribute("topicsicon").equals("")) {
@@ -803,13 +803,13 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 				} else if (message.getIntAttribute("invitetype") == 2||message.getIntAttribute("invitetype") ==1) {
 						holder.send_text_message_text.setVisibility(View.GONE);
 						holder.send_text_message_relative.setVisibility(View.VISIBLE);
-						holder.send_user_linear.setVisibility(8);
+						holder.send_user_linear.setVisibility(View.GONE);
 						if (message.getIntAttribute("invitetype")==1) {
 							holder.send_activity_inver.setText("活动分享");
 						}else {
 							holder.send_activity_inver.setText("活动邀请");
 							}
-						holder.tv.setVisibility(8);
+						holder.tv.setVisibility(View.GONE);
 						holder.send_linear.setVisibility(View.VISIBLE);
 						holder.send_text.setText(span, BufferType.SPANNABLE);
 						if (message.getStringAttribute("poster") == null || message.getStringAttribute("poster").equals("\"\"") || message.getStringAttribute("poster").equals("")) {
@@ -822,8 +822,8 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 					holder.send_text_message_text.setVisibility(View.GONE);
 					holder.send_text_message_relative.setVisibility(View.VISIBLE);
 					holder.send_user_linear.setVisibility(View.VISIBLE);
-					holder.tv.setVisibility(8);
-					holder.send_linear.setVisibility(8);
+					holder.tv.setVisibility(View.GONE);
+					holder.send_linear.setVisibility(View.GONE);
 					holder.send_user_inver.setText("活动邀请");
 					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(message.getStringAttribute("usericon"), holder.send_user_image, Config.headOptions);
 					holder.send_user_nickname.setText("昵称: " + message.getStringAttribute("username"));
@@ -849,8 +849,8 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 					holder.send_text_message_text.setVisibility(View.GONE);
 					holder.send_text_message_relative.setVisibility(View.VISIBLE);
 					holder.send_activity_inver.setText("帖子分享");
-					holder.tv.setVisibility(8);
-					holder.send_user_linear.setVisibility(8);
+					holder.tv.setVisibility(View.GONE);
+					holder.send_user_linear.setVisibility(View.GONE);
 					holder.send_linear.setVisibility(View.VISIBLE);
 					holder.send_text.setText(span, BufferType.SPANNABLE);
 					if (!message.getStringAttribute("postsicon").equals("\"\"") && message.getStringAttribute("postsicon")!= null && !message.getStringAttribute("postsicon").equals("")) {
@@ -863,8 +863,8 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 					holder.send_text_message_text.setVisibility(View.GONE);
 					holder.send_text_message_relative.setVisibility(View.VISIBLE);
 					holder.send_activity_inver.setText("偶遇");
-					holder.tv.setVisibility(8);
-					holder.send_user_linear.setVisibility(8);
+					holder.tv.setVisibility(View.GONE);
+					holder.send_user_linear.setVisibility(View.GONE);
 					holder.send_linear.setVisibility(View.VISIBLE);
 					holder.send_text.setText(span, BufferType.SPANNABLE);
 						holder.send_image.setVisibility(View.VISIBLE);
@@ -874,7 +874,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 					holder.send_text_message_relative.setVisibility(View.VISIBLE);
 					holder.send_user_linear.setVisibility(View.GONE);
 					holder.send_activity_inver.setText(message.getStringAttribute("title"));
-					holder.tv.setVisibility(8);
+					holder.tv.setVisibility(View.GONE);
 					holder.send_linear.setVisibility(View.VISIBLE);
 					holder.send_text.setText(span, BufferType.SPANNABLE);
 					if (message.getStringAttribute("poster") == null || message.getStringAttribute("poster").equals("\"\"") || message.getStringAttribute("poster").equals("")) {
@@ -884,20 +884,20 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 						}
 				} else if (message.getIntAttribute("invitetype") ==11) {
 					holder.send_text_message_relative.setVisibility(View.VISIBLE);
-					holder.send_text_message_text.setVisibility(8);
+					holder.send_text_message_text.setVisibility(View.GONE);
 					holder.send_user_linear.setVisibility(View.VISIBLE);
-					holder.send_linear.setVisibility(8);
+					holder.send_linear.setVisibility(View.GONE);
 					holder.send_user_inver.setText("抽奖活动");
 					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(message.getStringAttribute("ixuehaoicon"),holder.send_user_image,Config.headOptions);
 					holder.send_user_nickname.setText(message.getStringAttribute("username"));
 					holder.send_user_school.setText(message.getStringAttribute("userschool"));
 					holder.send_user_text.setText(span, BufferType.SPANNABLE);
 				} else if (message.getIntAttribute("invitetype") ==12) {
-					holder.send_text_message_text.setVisibility(8);
+					holder.send_text_message_text.setVisibility(View.GONE);
 					holder.send_text_message_relative.setVisibility(View.VISIBLE);
 					holder.send_user_linear.setVisibility(View.VISIBLE);
-					holder.tv.setVisibility(8);
-					holder.send_linear.setVisibility(8);
+					holder.tv.setVisibility(View.GONE);
+					holder.send_linear.setVisibility(View.GONE);
 					holder.send_user_inver.setText("分享话题");
 					holder.send_user_image.setImageResource(R.drawable.label_share_img);
 					holder.send_user_nickname.setText(message.getStringAttribute("title"));
@@ -910,7 +910,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 					holder.send_user_linear.setVisibility(View.GONE);
 					holder.send_linear.setVisibility(View.GONE);
 					holder.tv.setVisibility(View.VISIBLE);
-					holder.send_linear.setVisibility(8);
+					holder.send_linear.setVisibility(View.GONE);
 					holder.tv.setText(span, BufferType.SPANNABLE);
 			}
 			} catch (EaseMobException e1) {
