@@ -99,7 +99,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 				if (result != null) {
 					JSONObject obj = new JSONObject(result);
 					if (obj.has("errno")) {
-						Toast.makeText(InviteActivity.this, "邀请码不正确，请检查！", 0)
+						Toast.makeText(InviteActivity.this, "邀请码不正确，请检查！", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						ActivityDetailsBean mActivityDetailsBean = JSON
@@ -131,7 +131,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 						AppManager.getAppManager().finishActivity();
 					}
 				} else {
-					Toast.makeText(InviteActivity.this, "网络连接失败，请重试！", 0)
+					Toast.makeText(InviteActivity.this, "网络连接失败，请重试！", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} catch (Exception e) {

@@ -113,7 +113,7 @@ public class AddAttentionActivity extends BaseActivity implements OnClickListene
 						page_num = 1;
 						getSearchNew(AppContacts.url("http://203.0.113.10:8888/user/search/v3?key=")+ Uri.encode(s) + "&page_num=" + page_num);
 					} else {
-						Toast.makeText(AddAttentionActivity.this, "请输入", 0)
+						Toast.makeText(AddAttentionActivity.this, "请输入", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
@@ -177,12 +177,12 @@ public class AddAttentionActivity extends BaseActivity implements OnClickListene
 				if (friendlist.size() != 0 && friendlist != null) {
 					adapter.notifyDataSetChanged();
 				} else {
-					Toast.makeText(AddAttentionActivity.this, "没有更多数据！", 0).show();
+					Toast.makeText(AddAttentionActivity.this, "没有更多数据！", Toast.LENGTH_SHORT).show();
 				}
 			} else if (msg.what == 1004) {
 				cp.dismiss();
 				addattention_pulllistview.onRefreshComplete();
-				Toast.makeText(AddAttentionActivity.this, "没有更多数据！", 0).show();
+				Toast.makeText(AddAttentionActivity.this, "没有更多数据！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

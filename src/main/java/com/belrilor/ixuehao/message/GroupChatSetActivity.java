@@ -297,7 +297,7 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
 							// Duration 1 is Toast.LENGTH_LONG. The error is reported on the UI
 							// thread because Toast needs a looper.
 							Toast.makeText(getApplicationContext(),
-									"退出群聊失败: " + e.getMessage(), 1).show();
+									"退出群聊失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}
@@ -343,7 +343,7 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(getApplicationContext(),
-									"解散群聊失败: " + e.getMessage(), 1).show();
+									"解散群聊失败: " + e.getMessage(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}

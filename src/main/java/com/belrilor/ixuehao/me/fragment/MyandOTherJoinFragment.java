@@ -201,7 +201,7 @@ class MyTask extends AsyncTask<String, Void, String> {
 					//若数据为空，提示没有更多数据并结束刷新
 					if(activityList.size()==0){
 						if(!first){
-							Toast.makeText(getActivity(), "没有更多数据", 0).show();
+							Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
 						}
 						me_launch_listview.onRefreshComplete();
 						

@@ -1126,7 +1126,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 								holder.pb.setVisibility(View.GONE);
 								holder.tv.setVisibility(View.GONE);
 								holder.staus_iv.setVisibility(View.VISIBLE);
-								Toast.makeText(activity, "请检查您的网络", 0).show();
+								Toast.makeText(activity, "请检查您的网络", Toast.LENGTH_SHORT).show();
 								timer.cancel();
 							}
 						}
@@ -1380,7 +1380,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 					public void run() {
 						holder.pb.setVisibility(View.GONE);
 						holder.tv.setVisibility(View.GONE);
-						Toast.makeText(activity, "请检查您的网络", 0).show();
+						Toast.makeText(activity, "请检查您的网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -1436,7 +1436,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 							holder.pb.setVisibility(View.GONE);
 							holder.tv.setVisibility(View.GONE);
 							holder.staus_iv.setVisibility(View.VISIBLE);
-							Toast.makeText(activity, "请检查您的网络", 0).show();
+							Toast.makeText(activity, "请检查您的网络", Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -1480,7 +1480,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 							holder.pb.setVisibility(View.GONE);
 						}
 						holder.staus_iv.setVisibility(View.VISIBLE);
-						Toast.makeText(activity, "请检查您的网络", 0).show();
+						Toast.makeText(activity, "请检查您的网络", Toast.LENGTH_SHORT).show();
 
 					}
 					
@@ -1625,7 +1625,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 					intent.putExtras(bundle);
 					context.startActivity(intent);
 					}else {
-						Toast.makeText(context, "活动ID不存在", 0).show();
+						Toast.makeText(context, "活动ID不存在", Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (Exception e) {
@@ -1633,7 +1633,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 					 
 				}
 			} else {
-				Toast.makeText(context, "获取活动详情失败！", 0).show();
+				Toast.makeText(context, "获取活动详情失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 
