@@ -117,12 +117,12 @@ public class AllImageListActivity extends Activity implements AdapterView.OnItem
 				cell.setLayoutParams(new GridView.LayoutParams(size, size));
 				ImageView iv = new ImageView(AllImageListActivity.this);
 				iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				cell.addView(iv, new FrameLayout.LayoutParams(-1, -1));
+				cell.addView(iv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 				TextView check = new TextView(AllImageListActivity.this);
 				check.setTextColor(0xFFFFFFFF);
 				check.setBackgroundColor(0xFFFF8C00);
 				check.setPadding(8, 2, 8, 2);
-				cell.addView(check, new FrameLayout.LayoutParams(-2, -2, android.view.Gravity.TOP | android.view.Gravity.END));
+				cell.addView(check, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.TOP | android.view.Gravity.END));
 			}
 			String path = images.get(position);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
