@@ -146,7 +146,7 @@ public class GroupActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     Intent intent = new Intent(GroupActivity.this, ChatActivity.class);
-                    intent.putExtra("chatType", 2);
+                    intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                     intent.putExtra("groupId", list.get(position).getGroupid());
                     startActivity(intent);
                 }

@@ -450,7 +450,7 @@ public class OncreateGroupActivity extends BaseActivity implements PullToRefresh
 				}else if(msg.what==2){
 					Intent intent = new Intent(OncreateGroupActivity.this,ChatActivity.class);
 					intent.putExtra("groupId", emGroup.getGroupId());
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 					intent.putExtra("msgtypes", 1);
 					startActivity(intent);
 					AppManager.getAppManager().finishActivity();

@@ -260,7 +260,7 @@ public class AddPersonalActivity extends BaseActivity {
                         ChatActivity.class);
                 // ChatActivity opens on the new group's id.
                 intent.putExtra("groupId", emGroup.getGroupId());
-                intent.putExtra("chatType", 2);
+                intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                 intent.putExtra("msgtypes", 1);
                 startActivity(intent);
                 // 关闭发起群聊页面和ChatActivity,选人页面

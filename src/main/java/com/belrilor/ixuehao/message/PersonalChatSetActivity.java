@@ -510,7 +510,7 @@ public class PersonalChatSetActivity extends BaseActivity implements ActionSheet
                 EMChatManager.getInstance().sendMessage(message);
                 Intent intent = new Intent(PersonalChatSetActivity.this, ChatActivity.class);
                 intent.putExtra("groupId", emGroup.getGroupId());
-                intent.putExtra("chatType", 2);
+                intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
                 intent.putExtra("msgtypes", 1);
                 startActivity(intent);
                 EventBus.getDefault().post(new Event.UpdateMessageEvent());

@@ -345,7 +345,7 @@ public class MessageAdapter extends BaseAdapter implements
 					// 进入群聊
 					Intent intent = new Intent();
 					intent.setClass(context, ChatActivity.class);
-					intent.putExtra("chatType", 2);
+					intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 					intent.putExtra("groupId", conversation.getLastMessage()
 							.getTo());
 					context.startActivity(intent);
@@ -491,7 +491,7 @@ public class MessageAdapter extends BaseAdapter implements
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.putExtra("chatType", 1);
+						intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 						intent.putExtra("icon", AppContacts.url("http://img.example/120.png"));
 						intent.putExtra("nickname", "招聘录取通知");
 						intent.putExtra("userId", "ixuehao_offer");
@@ -530,7 +530,7 @@ public class MessageAdapter extends BaseAdapter implements
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent();
-						intent.putExtra("chatType", 1);
+						intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 						intent.putExtra("icon", AppContacts.url("http://img.example/120.png"));
 						intent.putExtra("nickname", "今日校点");
 						intent.putExtra("userId", "operation");
@@ -651,7 +651,7 @@ public class MessageAdapter extends BaseAdapter implements
 									if (hashMap
 											.get(conversation.getUserName()) != null) {
 										Intent intent = new Intent();
-										intent.putExtra("chatType", 1);
+										intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 										intent.putExtra(
 												"icon",
 												hashMap.get(conversation
@@ -682,7 +682,7 @@ public class MessageAdapter extends BaseAdapter implements
 
 										if (lists != null && lists.size() > 0) {
 											Intent intent = new Intent();
-											intent.putExtra("chatType", 1);
+											intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 											intent.putExtra("icon", lists
 													.get(0).getUserimage());
 											intent.putExtra("nickname", lists
@@ -1336,7 +1336,7 @@ public class MessageAdapter extends BaseAdapter implements
 						userDao.insert(user);
 						if (isIntent) {
 							Intent intent = new Intent();
-							intent.putExtra("chatType", 1);
+							intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 							intent.putExtra("icon", user.getUserimage());
 							intent.putExtra("nickname", user.getNickname());
 							intent.putExtra("userId", user.getUsermd());
