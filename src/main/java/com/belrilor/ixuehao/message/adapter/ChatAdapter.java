@@ -773,7 +773,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 			@Override
 			public boolean onLongClick(View v) {
 				activity.startActivityForResult(
-						(new Intent(activity, ContextMenu.class)).putExtra("position", position).putExtra("type", EMMessage.Type.TXT.ordinal()), 3);
+						(new Intent(activity, ContextMenu.class)).putExtra("position", position).putExtra("type", EMMessage.Type.TXT.ordinal()), ChatActivity.REQUEST_CODE_CONTEXT_MENU);
 				return true;
 			}
 		});
@@ -1043,7 +1043,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 			@Override
 			public boolean onLongClick(View v) {
 				activity.startActivityForResult(
-						(new Intent(activity, ContextMenu.class)).putExtra("position", position).putExtra("type", EMMessage.Type.IMAGE.ordinal()), 3);
+						(new Intent(activity, ContextMenu.class)).putExtra("position", position).putExtra("type", EMMessage.Type.IMAGE.ordinal()), ChatActivity.REQUEST_CODE_CONTEXT_MENU);
 				return true;
 			}
 		});
@@ -1211,7 +1211,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 			@Override
 			public boolean onLongClick(View v) {
 				activity.startActivityForResult(
-						(new Intent(activity, ContextMenu.class)).putExtra("position", position).putExtra("type", EMMessage.Type.VOICE.ordinal()), 3);
+						(new Intent(activity, ContextMenu.class)).putExtra("position", position).putExtra("type", EMMessage.Type.VOICE.ordinal()), ChatActivity.REQUEST_CODE_CONTEXT_MENU);
 				return true;
 			}
 
