@@ -186,7 +186,7 @@ public class PersonalChatSetActivity extends BaseActivity implements ActionSheet
                 bundle.putStringArrayList("selected_name", nameList);
                 bundle.putString("title","发起群聊");
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, requestCode);
             }
         });
         blacklist.setOnClickListener(new View.OnClickListener() {
@@ -445,7 +445,7 @@ public class PersonalChatSetActivity extends BaseActivity implements ActionSheet
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (1000 == requestCode && resultCode == Activity.RESULT_OK && data != null) {
+        if (this.requestCode == requestCode && resultCode == Activity.RESULT_OK && data != null) {
             if (NetWorkUtil.isNetworkAvailable(this)) {
                 new OncreateGroup(data.getStringArrayListExtra("selected_phone"), data.getStringArrayListExtra("selected_name")).start();
             } else {
