@@ -135,7 +135,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 			startActivity(intent);
 			break;
 		case R.id.set_remove:
-			new SweetAlertDialog(this, 0)
+			new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
 					.setTitleText("确定清除缓存").setCancelText("取消").setConfirmText("确定")
 					.showCancelButton(true)
 					.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -175,7 +175,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
 			startActivity(intent);
 			break;
 		case R.id.set_out:
-			new SweetAlertDialog(this, 0)
+			new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
 					.setTitleText("确定退出登录").setCancelText("取消").setConfirmText("确定")
 					.showCancelButton(true)
 					.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -384,7 +384,7 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.clear_group: // exit group
-			new SweetAlertDialog(GroupChatSetActivity.this, 0)
+			new SweetAlertDialog(GroupChatSetActivity.this, SweetAlertDialog.NORMAL_TYPE)
 					.setCancelText("取消")
 					.setConfirmText("确定")
 					.setTitleText("确定删除并退出吗")
@@ -408,7 +408,7 @@ public class GroupChatSetActivity extends BaseActivity implements View.OnClickLi
 			
 			break;
 		case R.id.disband_group: // disband group
-			new SweetAlertDialog(GroupChatSetActivity.this, 0)
+			new SweetAlertDialog(GroupChatSetActivity.this, SweetAlertDialog.NORMAL_TYPE)
 					.setCancelText("取消")
 					.setConfirmText("确定")
 					.setTitleText("确定解散群聊吗")

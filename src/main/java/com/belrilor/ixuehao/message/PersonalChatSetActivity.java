@@ -192,7 +192,7 @@ public class PersonalChatSetActivity extends BaseActivity implements ActionSheet
         blacklist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new SweetAlertDialog(PersonalChatSetActivity.this, 0).setTitleText("确认加入到黑名单")
+                new SweetAlertDialog(PersonalChatSetActivity.this, SweetAlertDialog.NORMAL_TYPE).setTitleText("确认加入到黑名单")
                         .setCancelText("取消")
                         .setConfirmText("确定")
                         .showCancelButton(true)
