@@ -76,7 +76,7 @@ public class GroupSettingActivity extends BaseActivity implements View.OnClickLi
     private static final int UPDATE_GROUP_NAME = 3;
     private EMGroup group;
     /**
-     * This result code is for the add-member picker. requestDeleteCode is for the remove picker.
+     * This request code is for the add-member picker. requestDeleteCode is for the remove picker.
      */
     private final int requestCode = 1001;
     private final int requestDeleteCode = 1002;
