@@ -467,9 +467,9 @@ public class InfoHobbyActivity extends BaseActivity implements View.OnClickListe
 				try {
 					JSONObject json = new JSONObject(result);
 
-					boolean errortest = JsonLoginRegiste.getfalse(json);
+					boolean succeeded = JsonLoginRegiste.getfalse(json);
 
-					if (errortest) {
+					if (succeeded) {
 
 					} else {
 						Toast.makeText(getApplicationContext(),
