@@ -294,8 +294,8 @@ public class MyandOtherFansFragment extends Fragment implements PullToRefreshBas
                     if (response == null) {
                         contacts_pulllistview.onRefreshComplete();
                     } else {
-                        boolean getfalse = JsonLoginRegiste.getfalse(response);
-                        if (getfalse) {
+                        boolean succeeded = JsonLoginRegiste.getfalse(response);
+                        if (succeeded) {
                             friendList.clear();
                             try {
                                 friendList = JSON.parseArray(response.getJSONArray("results").toString(), SiteSearchUsersEntity.class);
