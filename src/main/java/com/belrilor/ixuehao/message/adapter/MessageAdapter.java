@@ -903,7 +903,7 @@ public class MessageAdapter extends BaseAdapter implements
 				// a worker thread, and the result is applied on the UI thread. The lock serializes
 				// composite building across rows.
 				if (phones.size() == 0) {
-					Thread ass = new Thread(new Runnable() {
+					Thread iconLoader = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							synchronized (lock) {
@@ -933,7 +933,7 @@ public class MessageAdapter extends BaseAdapter implements
 							}
 						}
 					});
-					ass.start();
+					iconLoader.start();
 					return;
 				}
 				// Icons returned by the server are cached per member for one day and appended to
@@ -967,7 +967,7 @@ public class MessageAdapter extends BaseAdapter implements
 													Config.ONEDAY);
 										}
 										synchronized (lock){
-											Thread ass = new Thread(new Runnable() {
+											Thread iconLoader = new Thread(new Runnable() {
 												@Override
 												public void run() {
 													for (String urlString : icons) {
@@ -979,8 +979,8 @@ public class MessageAdapter extends BaseAdapter implements
 													}
 												}
 											});
-											ass.start();
-											ass.join();
+											iconLoader.start();
+											iconLoader.join();
 											Bitmap bitmap = GroupFaceUtil.createGroupFace(2,
 													context,
 													bitmaps.toArray(new Bitmap[bitmaps.size()]));
