@@ -127,13 +127,12 @@ final class PostRoutes {
             return cursor(q, rows, q.intParam("page_size", PAGE), x -> {
                 JSONObject t = db.byId("topics", x.get("topic_id"));
                 JSONObject u = UserRoutes.user(db, x.getString("phone"));
-                JSONObject o = UserRoutes.row("id", x.get("id"), "topic_id", x.get("topic_id"),
+                return UserRoutes.row("id", x.get("id"), "topic_id", x.get("topic_id"),
                         "phone", UserRoutes.row("phone", x.getString("phone"), "icon", u == null ? "" : u.getString("icon"),
                                 "sex", u == null ? 0 : u.getIntValue("sex"), "nickname", u == null ? "" : u.getString("nickname")),
                         "reason", x.get("reason"), "created_at", x.get("created_at"), "updated_at", x.get("updated_at"),
                         "processed", x.get("processed"),
                         "topic", UserRoutes.row("id", t == null ? 0 : t.get("id"), "nickname", t == null ? "" : nickname(db, t.getString("creator"))));
-                return o;
             });
         });
         r.on("DELETE", "/school/{school}/topics/reports/{id}/process", q -> {
