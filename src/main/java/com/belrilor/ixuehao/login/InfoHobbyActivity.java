@@ -447,8 +447,7 @@ public class InfoHobbyActivity extends BaseActivity implements View.OnClickListe
 			try {
 				response = client.execute(post);
 				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-					String result = EntityUtils.toString(response.getEntity(), "utf-8");
-					return result;
+					return EntityUtils.toString(response.getEntity(), "utf-8");
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

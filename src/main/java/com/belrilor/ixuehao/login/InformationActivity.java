@@ -344,9 +344,8 @@ public class InformationActivity extends BaseActivity implements
 			try {
 				httpResponse = httpClient.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					String s = EntityUtils.toString(httpResponse.getEntity(),
+					return EntityUtils.toString(httpResponse.getEntity(),
 							"utf-8");
-					return s;
 				}
 
 			} catch (ClientProtocolException e) {

@@ -77,9 +77,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 				httpResponse = HttpClient.execute(httpGet);
 
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					String s = EntityUtils.toString(httpResponse.getEntity(),
+					return EntityUtils.toString(httpResponse.getEntity(),
 							"utf-8");
-					return s;
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

@@ -337,9 +337,8 @@ public class GroupPeopleSet extends BaseActivity implements AdapterView.OnItemLo
             try {
                 mHttpResponse = mHttpClient.execute(mHttpGet);
                 if (mHttpResponse.getStatusLine().getStatusCode() == 200) {
-                    String result = EntityUtils.toString(mHttpResponse
+                    return EntityUtils.toString(mHttpResponse
                             .getEntity(),"utf-8");
-                    return  result;
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();

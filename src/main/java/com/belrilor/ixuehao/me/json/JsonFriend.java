@@ -106,10 +106,9 @@ public class JsonFriend {
 						 interestPelpleBeans[z].setEachother(interestPelpleBean.getBoolean("eachother"));
 					 }
 				
-				SearchFriendEntity entity = new SearchFriendEntity(nickname,phone,
+				return new SearchFriendEntity(nickname,phone,
 						icon,school,sex,jifen,xuefen, birthday, sign,
 						qrcode, fans_count, ixuehao, mEntitiesd, interestPelpleBeans);
-				return entity;
 			} else {
 				return null;
 			}

@@ -456,8 +456,7 @@ public class ChatAdapter extends BaseAdapter implements ActionSheet.OnActionShee
 	protected String getJobDate(String jobDate){
 		Date date=new Date(Long.parseLong(jobDate));
 		SimpleDateFormat format=new SimpleDateFormat("yyyy年MM月dd日");
-		String dateStr=format.format(date);
-		return dateStr;
+		return format.format(date);
 	}
 	/**
 	 * 文本消息

@@ -1305,9 +1305,8 @@ public class MessageAdapter extends BaseAdapter implements
 				HttpResponse response;
 				response = client.execute(get);
 				if (response.getStatusLine().getStatusCode() == 200) {
-					final String string = EntityUtils.toString(
+					return EntityUtils.toString(
 							response.getEntity(), "utf-8");
-					return string;
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -1589,9 +1588,8 @@ public class MessageAdapter extends BaseAdapter implements
 				HttpResponse response;
 				response = client.execute(get);
 				if (response.getStatusLine().getStatusCode() == 200) {
-					final String string = EntityUtils.toString(
+					return EntityUtils.toString(
 							response.getEntity(), "utf-8");
-					return string;
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

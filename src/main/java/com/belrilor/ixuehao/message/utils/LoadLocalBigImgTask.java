@@ -55,8 +55,7 @@ public class LoadLocalBigImgTask extends AsyncTask<Void, Void, Bitmap> {
 
 		// This local variable shadows the field, which keeps the bitmap passed in until
 		// onPostExecute.
-		Bitmap bitmap = com.easemob.util.ImageUtils.decodeScaleImage(path, width, height);
-		return bitmap;
+		return com.easemob.util.ImageUtils.decodeScaleImage(path, width, height);
 
 	}
 
