@@ -861,7 +861,7 @@ public class MessageAdapter extends BaseAdapter implements
 				.setImageResource(R.drawable.chat_group_head);
 		// A cached composite icon is reused when its member-count key is missing, when the group
 		// has more than four members, or when the member count equals the cached count. A cached
-		// count of 3 with 4 members now rebuilds the icon; 6 members reuses it, since at most four
+		// count of 3 with 4 members rebuilds the icon; 6 members reuses it, since at most four
 		// tiles are ever drawn.
 		if (ACache.get(context).getAsString(groupId + Config.GROUP_ICON) != null
 				&& (ACache.get(context).getAsString(
