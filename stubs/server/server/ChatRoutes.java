@@ -235,7 +235,7 @@ final class ChatRoutes {
 
     /** The group as its member sees it (msgBlocked: that member blocked its messages). */
     private static JSONObject view(JSONObject g, String me) {
-        JSONObject v = (JSONObject) g.clone();
+        JSONObject v = g.clone();
         v.remove("blocked");
         v.put("msgBlocked", g.getJSONArray("blocked").contains(me));
         return v;
