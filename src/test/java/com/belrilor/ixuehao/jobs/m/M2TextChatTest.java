@@ -42,7 +42,7 @@ public class M2TextChatTest {
         host.type(R.id.et_sendmessage, "你好呀");
         ((EditText) host.view(R.id.et_sendmessage)).setSelection(3);
         host.click(R.id.iv_emoticons);
-        GridView grid = (GridView) ((View) host.view(R.id.vPager)).findViewById(R.id.gridview);
+        GridView grid = (GridView) host.view(R.id.vPager).findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         host.click(R.id.btn_send);
 

@@ -80,7 +80,7 @@ public class P7ManagePostsTest {
         host.click(R.id.campus_manager_top_layout);
         assertTrue(host.top() instanceof SchoolManagerMorePostsActivity);
         assertTrue(Posts.page(host).contains("警示大家"));
-        Posts.tapRow(host, (ListView) ((com.belrilor.ixuehao.widget.pulltorefresh.PullToRefreshListView)
+        Posts.tapRow(host, ((com.belrilor.ixuehao.widget.pulltorefresh.PullToRefreshListView)
                 host.view(R.id.activity_school_manager_top_lv)).getRefreshableView(), "警示大家");
         assertTrue(host.top() instanceof PostsActivity);
         host.click(R.id.posts_share_btn);
