@@ -132,7 +132,7 @@ public class JsonLoginRegiste {
 	 */
 	public static void clear(Context context) {
 		// Mode 0 is private. commit writes synchronously before returning.
-		SharedPreferences sp = context.getSharedPreferences("ixuehaouser", 0);
+		SharedPreferences sp = context.getSharedPreferences("ixuehaouser", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.clear().commit();
 	}
