@@ -1,6 +1,5 @@
 package com.belrilor.ixuehao.host;
 
-import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -19,7 +18,7 @@ public class StartApp {
     public void start() throws Exception {
         AppHost host = new AppHost();
         System.out.println("[server] " + AppHost.server().url());
-        Activity a = host.launch();
+        host.launch();
         host.settle(Long.getLong("start.wait", 2000L));
         System.out.println("[screen] " + host.top().getClass().getName());
         for (String t : host.texts()) System.out.println("[visible] " + t);
