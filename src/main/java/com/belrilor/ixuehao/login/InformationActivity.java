@@ -62,7 +62,7 @@ public class InformationActivity extends BaseActivity implements
 
 	private ImageView mimage_information;
 	private PickerView minute_pv;
-	private static final String[] PLANETS = new String[] { "2005级", "2006级",
+	private static final String[] GRADES = new String[] { "2005级", "2006级",
 			"2007级", "2008级", "2009级", "2010级", "2011级", "2012级", "2013级",
 			"2014级", "2015级" };
 	private List<String> data;
@@ -87,7 +87,7 @@ public class InformationActivity extends BaseActivity implements
 
 		data = new ArrayList<String>();
 		for (int i = 0; i < 11; i++) {
-			data.add(PLANETS[i]);
+			data.add(GRADES[i]);
 		}
 
 		SharedPreferences edit = getSharedPreferences("login_service",
