@@ -653,7 +653,7 @@ public class NewPostsAdapter extends BaseAdapter {
 				LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.BELOW, viewHolder.titleTv.getId());
 
-		lp.topMargin = (int) DensityUtil.dip2px(mContext, 10);
+		lp.topMargin = DensityUtil.dip2px(mContext, 10);
 		viewHolder.contentGv.setLayoutParams(lp);
 		viewHolder.contentGv.setHorizontalSpacing(10);
 		viewHolder.contentGv.setVerticalSpacing(10);
@@ -894,7 +894,7 @@ public class NewPostsAdapter extends BaseAdapter {
 		holder.mForwardsLayout = (RelativeLayout) convertView.findViewById(R.id.activity_posts_bottom_forwards_layout);
 		holder.mLikesImg = (ImageView) convertView.findViewById(R.id.activity_posts_bottom_likes_count_img);
 		holder.mTagLayout = (RelativeLayout) convertView.findViewById(R.id.activity_posts_bottom_tag_layout);
-		holder.mTagSpace = (View) convertView.findViewById(R.id.activity_posts_bottom_tag_space);
+		holder.mTagSpace = convertView.findViewById(R.id.activity_posts_bottom_tag_space);
 		holder.mForwardsCountTv = (TextView) convertView.findViewById(R.id.activity_forwards_count_tv);
 
 		// The option layout is tagged with the post id the view was created for. show keeps the

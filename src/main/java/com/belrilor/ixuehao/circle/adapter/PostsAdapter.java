@@ -191,14 +191,14 @@ public class PostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 		// 如果内存有，就使用内存 内存没有，如果硬盘有就直接使用硬盘缓存，硬盘没有就加载网络
 		if (url != null && !url.isEmpty() && imageview.getTag().toString().equals(url)) {
-			if (ImageLoader.getInstance().getMemoryCache().get((String) url) == null // 内存缓存没有就
-					&& ImageLoader.getInstance().getDiskCache().get((String) url) == null) { // 硬盘缓存也没有
+			if (ImageLoader.getInstance().getMemoryCache().get(url) == null // 内存缓存没有就
+					&& ImageLoader.getInstance().getDiskCache().get(url) == null) { // 硬盘缓存也没有
 				// 显示默认图片
 				imageview.setImageResource(R.drawable.default_head);
 				ImageLoader
                         .getInstance()
 						.displayImage(
-                                (String) url,
+                                url,
 								imageview,
                                 Config.headOptions);
 			} else {

@@ -122,7 +122,7 @@ public class SchoolMessageListAdapter extends BaseAdapter{
 					holder.postsText.setVisibility(View.GONE);
 					holder.postsImage.setVisibility(View.VISIBLE);
 					holder.postsImage.setTag(topic.getPics().get(0));
-					ImageLoader.load(holder.postsImage,(String)topic.getPics().get(0));
+					ImageLoader.load(holder.postsImage,topic.getPics().get(0));
 				}
 				// Sex 1 takes the man colour. Every other value, including 0, takes the woman
 				// colour.
@@ -157,7 +157,7 @@ public class SchoolMessageListAdapter extends BaseAdapter{
 						holder.postsText.setVisibility(View.GONE);
 						holder.postsImage.setVisibility(View.VISIBLE);
 						holder.postsImage.setTag(origin.getPics().get(0));
-						ImageLoader.load(holder.postsImage,(String)origin.getPics().get(0));
+						ImageLoader.load(holder.postsImage,origin.getPics().get(0));
 					}
 					if(forward.getSex() == 1){
 						holder.name.setTextColor(mContext.getResources().getColor(R.color.man));
@@ -217,7 +217,7 @@ public class SchoolMessageListAdapter extends BaseAdapter{
 					holder.postsText.setVisibility(View.GONE);
 					holder.postsImage.setVisibility(View.VISIBLE);
 					holder.postsImage.setTag(topic.getPics().get(0));
-					ImageLoader.load(holder.postsImage,(String)topic.getPics().get(0));
+					ImageLoader.load(holder.postsImage,topic.getPics().get(0));
 				}
 				// A reply_to id other than 0 marks a reply to another user, and the coloured line
 				// replaces the plain content view. getReply_to() must not return null here.

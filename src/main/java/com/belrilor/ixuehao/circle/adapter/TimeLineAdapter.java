@@ -213,7 +213,7 @@ public class TimeLineAdapter extends BaseAdapter {
 						showImage(mDatasList.get(position).get(i).getIcon(), mHeadImage);
 					}else{
 						mHeadImage.setTag(mDatasList.get(position).get(i).getPics().get(0));// 设置图片tag								
-						showImage((String) mDatasList.get(position).get(i).getPics().get(0), mHeadImage);
+						showImage(mDatasList.get(position).get(i).getPics().get(0), mHeadImage);
 					}
 				} else if (getItemViewType(position, i) == SINGLE_IMAGE_ME) {
 					// 添加单条图片自己说说
@@ -235,7 +235,7 @@ public class TimeLineAdapter extends BaseAdapter {
 					// pictures.
 					mCountTv.setText("共 " + String.valueOf(mDatasList.get(position).get(i).getPics().size() + " 张"));
 					mHeadImage.setTag(mDatasList.get(position).get(i).getPics().get(0));// 设置图片
-					showImage((String) mDatasList.get(position).get(i).getPics().get(0), mHeadImage);
+					showImage(mDatasList.get(position).get(i).getPics().get(0), mHeadImage);
 				} else if (getItemViewType(position, i) == MULTIPLE_IMAGE) {
 					// 添加多张图片说说
 					view = LayoutInflater.from(mContext).inflate(
@@ -257,7 +257,7 @@ public class TimeLineAdapter extends BaseAdapter {
 					// MULTIPLE_IMAGE needs at least 4 pictures, so indices 0 to 3 are in range.
 					// Only the first four reach the grid.
 					for (int j = 0; j < 4; j++) {
-						mImageList.add((String) mDatasList.get(position).get(i).getPics().get(j));
+						mImageList.add(mDatasList.get(position).get(i).getPics().get(j));
 					}
 					TimeLineMultipleImageAdapter mTimeLineMultipleImageAdapter = new TimeLineMultipleImageAdapter(
 							mContext, mImageList);

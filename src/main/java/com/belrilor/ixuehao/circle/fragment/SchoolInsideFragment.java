@@ -356,7 +356,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
 
         posts_detail_commimage = (YuanImageView) view.findViewById(R.id.posts_detail_commimage);
         posts_detail_sent = (TextView) view.findViewById(R.id.posts_detail_sent);
-        more = (View) view.findViewById(R.id.posts_detail_more);
+        more = view.findViewById(R.id.posts_detail_more);
         fastView = (FastView) view.findViewById(R.id.posts_detail_fastview);
 
         mReplyLayout = (FrameLayout) view.findViewById(R.id.posts_detail_reply);

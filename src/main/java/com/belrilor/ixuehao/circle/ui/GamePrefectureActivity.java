@@ -15,7 +15,6 @@ import com.belrilor.ixuehao.activity.listener.ItemClickSupport;
 import com.belrilor.ixuehao.activity.ui.Html5GameActivity;
 import com.belrilor.ixuehao.base.BaseActivity;
 import com.belrilor.ixuehao.circle.adapter.GamePrefectureAdapter;
-import com.belrilor.ixuehao.circle.entity.GamePrefectureEntity;
 import com.belrilor.ixuehao.utils.AppManager;
 import com.belrilor.ixuehao.utils.SPUtils;
 import com.belrilor.ixuehao.version.UpdateBean;
@@ -79,7 +78,7 @@ public class GamePrefectureActivity extends BaseActivity implements
 		// The entry's info value is the last path segment here and is passed on again as "id" when
 		// the game page opens.
 		String url = AppContacts.url("http://203.0.113.10:8888/common/object/")
-				+ ((GamePrefectureEntity) updateBean.getGames().get(position)).getInfo();
+				+ updateBean.getGames().get(position).getInfo();
 		HttpUtils.get(url, new JsonHttpResponseHandler("UTF-8") {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -96,7 +95,7 @@ public class GamePrefectureActivity extends BaseActivity implements
 						intent.putExtra("pic", response.getString("pic"));
 						intent.putExtra("share", response.getString("share"));
 						intent.putExtra("id",
-								((GamePrefectureEntity) updateBean.getGames().get(position)).getInfo());
+								updateBean.getGames().get(position).getInfo());
 						startActivity(intent);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -548,7 +548,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
                 loop2: for (int i = 0; i < list.size(); i++) {
                 	final int index = i;
                     /*显示广告并取得展示次数*/
-                    if (((FeeResponseBean) list.get(i)).getAd_tag()
+                    if (list.get(i).getAd_tag()
                             .equals(Config.SCHOOL_DETAIL_BOTTOM)) {
                         mFeeImg.setVisibility(View.VISIBLE);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

@@ -150,7 +150,7 @@ public class SiteSearchActivity extends BaseActivity implements View.OnClickList
 								// page has been launched.
 								FeeBean fee = dao.getFeeInfo((int) list.get(index).getAd_id());
 								fee.setClicks(fee.getClicks() + 1);
-								dao.setFeeInfo(list.get(index).getAd_id(), (int) 1, fee.getClicks(), fee.getDisplays());
+								dao.setFeeInfo(list.get(index).getAd_id(), 1, fee.getClicks(), fee.getDisplays());
 							} else if (list.get(index).getClick_url()
 									.substring(0, list.get(index).getClick_url().indexOf(":")).equals("game")) {
 								if (list.get(index).getClick_url().substring(
@@ -205,7 +205,7 @@ public class SiteSearchActivity extends BaseActivity implements View.OnClickList
 								Intent intent = new Intent(SiteSearchActivity.this, PostsActivity.class);
 								// substring(6) drops the six-character "topic:" prefix. The rest
 								// must parse as an int, or parseInt throws.
-								intent.putExtra("id", (int) Integer.parseInt(list.get(index).getClick_url().substring(
+								intent.putExtra("id", Integer.parseInt(list.get(index).getClick_url().substring(
 										6, list.get(index).getClick_url().length())));
 								startActivity(intent);
 							}

@@ -62,7 +62,7 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message message) {
 			if (message.what == TimeLineAdapter.WHAT) {// 点击子苏帖子进入贴子详情
 				Intent intent = new Intent(TimeLineActivity.this, PostsActivity.class);
-				intent.putExtra("id", (int) message.arg1);
+				intent.putExtra("id", message.arg1);
 				TimeLineActivity.this.startActivity(intent);
 			}
 		}
