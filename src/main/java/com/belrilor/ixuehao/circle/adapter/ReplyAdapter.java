@@ -89,7 +89,7 @@ public class ReplyAdapter extends BaseAdapter {
 									e.printStackTrace();
 								}
 							}else {
-								Toast.makeText(context, "用户不存在", 0).show();
+								Toast.makeText(context, "用户不存在", Toast.LENGTH_SHORT).show();
 							}
 
 						}
@@ -128,7 +128,7 @@ public class ReplyAdapter extends BaseAdapter {
 								e.printStackTrace();
 							}
 						}else {
-							Toast.makeText(context, "用户不存在", 0).show();
+							Toast.makeText(context, "用户不存在", Toast.LENGTH_SHORT).show();
 						}
 					}
 

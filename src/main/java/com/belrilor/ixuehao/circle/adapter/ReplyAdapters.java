@@ -117,7 +117,7 @@ public class ReplyAdapters extends BaseAdapter {
 							e.printStackTrace();
 						}
 					} else {
-						Toast.makeText(context, "用户不存在", 0).show();
+						Toast.makeText(context, "用户不存在", Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -157,7 +157,7 @@ public class ReplyAdapters extends BaseAdapter {
 						e.printStackTrace();
 					}
 				} else {
-					Toast.makeText(context, "用户不存在", 0).show();
+					Toast.makeText(context, "用户不存在", Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -260,14 +260,14 @@ public class ReplyAdapters extends BaseAdapter {
 																Toast.makeText(
 																		context,
 																		"话题不存在",
-																		0).show();
+																		Toast.LENGTH_SHORT).show();
 															} else {
 
 																Toast.makeText(
 																		context,
 																		JsonLoginRegiste
 																				.getError(response),
-																		0)
+																		Toast.LENGTH_SHORT)
 																		.show();
 															}
 
@@ -329,14 +329,14 @@ public class ReplyAdapters extends BaseAdapter {
 																Toast.makeText(
 																		context,
 																		"您不能对此回复进行回复",
-																		0).show();
+																		Toast.LENGTH_SHORT).show();
 															} else {
 
 																Toast.makeText(
 																		context,
 																		JsonLoginRegiste
 																				.getError(response),
-																		0)
+																		Toast.LENGTH_SHORT)
 																		.show();
 															}
 
@@ -435,7 +435,7 @@ public class ReplyAdapters extends BaseAdapter {
 																	Toast.makeText(
 																			context,
 																			"删除回复成功",
-																			0)
+																			Toast.LENGTH_SHORT)
 																			.show();
 																} else {
 
@@ -447,7 +447,7 @@ public class ReplyAdapters extends BaseAdapter {
 																			Toast.makeText(
 																					context,
 																					"话题回复不存在",
-																					0)
+																					Toast.LENGTH_SHORT)
 																					.show();
 																		} else {
 
@@ -455,7 +455,7 @@ public class ReplyAdapters extends BaseAdapter {
 																					context,
 																					JsonLoginRegiste
 																							.getError(response),
-																					0)
+																					Toast.LENGTH_SHORT)
 																					.show();
 																		}
 
