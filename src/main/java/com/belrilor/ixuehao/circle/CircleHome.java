@@ -185,7 +185,7 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
         initView();
         // Starts the 10-minute tick. The handler re-posts it each time (line 1012), so a single
         // chain keeps running.
-        viewHandler.sendEmptyMessageDelayed(1005, intervalSeconds);
+        viewHandler.sendEmptyMessageDelayed(intervalSecondsUpdateWhat, intervalSeconds);
     }
 
     private ColaProgress cp;
