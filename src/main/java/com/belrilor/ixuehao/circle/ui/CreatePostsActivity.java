@@ -216,7 +216,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 					gridview.setVisibility(View.VISIBLE);
 				}
 			}
-		}else if(requestCode == 2){//接收点击拍照返回的结果
+		}else if(requestCode == SELECT_PIC_BY_TACK_PHOTO){//接收点击拍照返回的结果
 			if (file!=null&&file.exists()) {
 				if (lists.get(list.size()-1).contains("camera_default")) {
 					list.remove(list.size()-1);
