@@ -96,7 +96,7 @@ public class CreateCircleActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_ICON && resultCode == 1048583 && data != null) {
+		if (requestCode == REQUEST_ICON && resultCode == AllImageListActivity.RESULT_OK_IMAGES && data != null) {
 			ArrayList<String> images = data.getStringArrayListExtra("images");
 			if (images != null && images.size() > 0) {
 				mIconPath = images.get(0);

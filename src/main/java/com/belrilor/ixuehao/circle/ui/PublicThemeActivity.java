@@ -87,7 +87,7 @@ public class PublicThemeActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_IMAGES && resultCode == 1048583 && data != null) {
+		if (requestCode == REQUEST_IMAGES && resultCode == AllImageListActivity.RESULT_OK_IMAGES && data != null) {
 			ArrayList<String> images = data.getStringArrayListExtra("images");
 			if (images != null) {
 				mImages = images;

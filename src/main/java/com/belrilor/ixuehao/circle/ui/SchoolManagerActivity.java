@@ -352,7 +352,7 @@ public class SchoolManagerActivity extends BaseActivity implements
 				} 
 			}
 		}else if (requestCode == 10001) {
-			if (resultCode == 1048583) {
+			if (resultCode == AllImageListActivity.RESULT_OK_IMAGES) {
 					ArrayList<String> images = data.getStringArrayListExtra("images");
 					if (images.size()!=0) {
 						imageUri = Uri.parse(images.get(0));
