@@ -183,7 +183,7 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
         setContentView(R.layout.activity_circle_home);
         isFirstAddHeader = true;
         initView();
-        // Starts the 10-minute tick. The handler re-posts it each time (line 1012), so a single
+        // Starts the 10-minute tick. viewHandler re-posts it each time, so a single
         // chain keeps running.
         viewHandler.sendEmptyMessageDelayed(intervalSecondsUpdateWhat, intervalSeconds);
     }
@@ -216,7 +216,7 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
         mPinnedSectionListView.setAdapter(mCircleGuessAdapter);
 
         // mCircleSearch is only assigned inside createHeaderView, so the header must be built
-        // (line 198) before this listener is set, or this line dereferences null.
+        // (addHeaderView above) before this listener is set, or this line dereferences null.
         mCircleSearch.setOnClickListener(this);
         mCircleCreate.setOnClickListener(this);
 
@@ -560,7 +560,7 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
 
                         ImageLoader.getInstance().displayImage(headerEntity.getIcon(), head,
                                 Config.headOptions);
-                        // Used by the own-circle click at line 658 to open this circle.
+                        // Used by the own-circle click in onClick to open this circle.
                         headerCircleID = headerEntity.getId();
 
                     }
@@ -578,8 +578,8 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
                 CircleMessageEntity temp = JSON.parseObject(object.toString(), CircleMessageEntity.class);
                 if (temp != null) {
                     try {
-                        // The cursor returned with this page is used by the follow-up request at
-                        // line 609.
+                        // The cursor returned with this page is used by the follow-up request
+                        // for the next page below.
                         cursor = object.getInt("cursor");
                     } catch (JSONException e) {
                         e.printStackTrace();
