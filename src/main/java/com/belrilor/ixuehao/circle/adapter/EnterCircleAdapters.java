@@ -165,7 +165,7 @@ public class EnterCircleAdapters extends BaseAdapter {
         holder.entercircle_linear.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View ofseasView) {
+            public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(context, ThemeDetailActivity.class);
                 // The topic and circle ids are read from the list when the row is tapped, using
