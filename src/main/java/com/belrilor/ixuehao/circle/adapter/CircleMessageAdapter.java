@@ -375,8 +375,7 @@ public class CircleMessageAdapter extends BaseAdapter {
 			try {
 				HttpResponse response = client.execute(get);
 				if (response.getStatusLine().getStatusCode() == 200) {
-					String result = EntityUtils.toString(response.getEntity(), "utf-8");
-					return result;
+					return EntityUtils.toString(response.getEntity(), "utf-8");
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

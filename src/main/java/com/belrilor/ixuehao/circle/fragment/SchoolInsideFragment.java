@@ -1855,8 +1855,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
      * 无内容显示view
      */
     public View schoolmateEmptyView() {
-        View view = LayoutInflater.from(getActivity()).inflate(R.layout.activity_school_schoolmate_empty_layout, null);
-        return view;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.activity_school_schoolmate_empty_layout, null);
     }
 
     @Override

@@ -419,8 +419,7 @@ public class CircleMessageActivity extends BaseActivity implements PullToRefresh
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		SimpleDateFormat format = new SimpleDateFormat("MM月dd日 HH:mm");
-		String formatted = format.format(c.getTime());
-		return formatted;
+		return format.format(c.getTime());
 	}
 
 	@Override

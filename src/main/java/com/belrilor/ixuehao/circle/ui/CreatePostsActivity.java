@@ -706,8 +706,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 	    }
 	    Matrix matrix = new Matrix();
 	    matrix.postScale(scaleWidth.floatValue(), scaleHeight.floatValue());
-	    Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-	    return result;
+	    return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 	
 	

@@ -915,8 +915,7 @@ public class PostsListActivity extends BaseActivity implements
     }
 
     private View emptyView() {
-        View view = LayoutInflater.from(this).inflate(R.layout.activity_site_search_empty_view, mChildListView, false);
-        return view;
+        return LayoutInflater.from(this).inflate(R.layout.activity_site_search_empty_view, mChildListView, false);
     }
 
     @Override

@@ -579,9 +579,7 @@ public class PrizeActivity extends BaseActivity implements AdapterView.OnItemCli
     
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean touch = detector.onTouchEvent(event);
-        
-        return touch;
+        return detector.onTouchEvent(event);
     }
     
     @Override
@@ -613,8 +611,7 @@ public class PrizeActivity extends BaseActivity implements AdapterView.OnItemCli
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean touch = detector.onTouchEvent(event);
-        return touch;
+        return detector.onTouchEvent(event);
     }
     
     /** 
