@@ -619,7 +619,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 				for (int i = 0; i < list.size(); i++) {
 					Uri imageUri  = Uri.parse(list.get(i));
 					Bitmap mBitmap;
-					if(Build.VERSION.SDK_INT>=19){       
+					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){       
 						mBitmap = decodeUriAsBitmapKitkat(imageUri,1000,1000);
 					}else{
 						mBitmap =decodeUriAsBitmap(imageUri,1000,1000);
@@ -845,7 +845,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 					for (int i = 0; i < list.size(); i++) {
 						Uri imageUri  = Uri.parse(list.get(i));
 						Bitmap mBitmap;
-						if(Build.VERSION.SDK_INT>=19){       
+						if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){       
 							mBitmap = decodeUriAsBitmapKitkat(imageUri,1000,1000);
 						}else{
 							mBitmap =decodeUriAsBitmap(imageUri,1000,1000);

@@ -159,7 +159,7 @@ public class PostsImageActivity extends BaseActivity implements ViewPager.OnPage
                         LoadLocalBigImgTask task = new LoadLocalBigImgTask(PostsImageActivity.this, localList.get(position), photo, bar, 640, 960, bitmap);
                         // From API 11, execute() runs tasks one after another. The thread pool
                         // lets several pages decode at the same time.
-                        if (Build.VERSION.SDK_INT > 10) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         } else {
                             task.execute();

@@ -341,7 +341,7 @@ public class SchoolManagerActivity extends BaseActivity implements
 					imageUri = Uri.fromFile(file) ;
 					mSchoolLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 					Bitmap bitmap = null;
-					if (android.os.Build.VERSION.SDK_INT >= 19) { 
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) { 
 						bitmap = decodeUriAsBitmapKitkat(imageUri, 100, 100);
 					}else{
 						bitmap = decodeUriAsBitmap(imageUri, 1000, 750);
@@ -358,7 +358,7 @@ public class SchoolManagerActivity extends BaseActivity implements
 						imageUri = Uri.parse(images.get(0));
 						mSchoolLogo.setScaleType(ImageView.ScaleType.FIT_XY);
 						Bitmap bitmap = null;
-						if (android.os.Build.VERSION.SDK_INT >= 19) { 
+						if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) { 
 							bitmap = decodeUriAsBitmapKitkat(imageUri, 200, 200);
 						}else{
 							bitmap = decodeUriAsBitmap(imageUri, 200, 200);
