@@ -132,8 +132,8 @@ public class EnterCircleAdapters extends BaseAdapter {
                 // The nickname is filled only when JsonLoginRegiste.getfalse returns true for the
                 // response. Otherwise a short toast says the user does not exist, and the nickname
                 // text stays empty.
-                boolean K = JsonLoginRegiste.getfalse(response);
-                if (K == true) {
+                boolean success = JsonLoginRegiste.getfalse(response);
+                if (success == true) {
                     try {
                         if (finalHolder.entercircle_nick.getTag() == nickToken) {
                             finalHolder.entercircle_nick.setText(response.getString("nickname"));
