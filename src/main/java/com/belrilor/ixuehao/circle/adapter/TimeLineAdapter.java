@@ -328,8 +328,7 @@ public class TimeLineAdapter extends BaseAdapter {
 		c.setTime(d);
 		// Equal yyyyMMdd strings mean the same calendar day in the default time zone.
 		SimpleDateFormat format1 = new SimpleDateFormat("yyyyMMdd");
-		String startTime = format1.format(c.getTime());
-		return startTime.toString();
+		return format1.format(c.getTime());
 	}
 
 	/**

@@ -239,14 +239,13 @@ public class TimeLineActivity extends BaseActivity implements View.OnClickListen
 		// created_at must be epoch milliseconds as a decimal string, or parseLong throws. The day
 		// is taken in the device's default time zone.
 		long sl = Long.parseLong(dateStr);
-		Object d = new java.util.Date(sl);
+		Date d = new java.util.Date(sl);
 		Calendar c = Calendar.getInstance();
-		c.setTime((Date) d);
+		c.setTime(d);
 		SimpleDateFormat s = new SimpleDateFormat();
 
 		s.applyPattern("yyyyMMdd");
-		StringBuilder sb = new StringBuilder().append(s.format(c.getTime()));
-		return sb.toString();
+		return s.format(c.getTime());
 
 	}
 }
