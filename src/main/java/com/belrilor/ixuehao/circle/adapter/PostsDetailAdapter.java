@@ -190,7 +190,7 @@ public class PostsDetailAdapter extends BaseAdapter {
 						if (isdele || entity.getCreator().equals(userPhone)) {
 							new SweetAlertDialog(
 									context,
-									0)
+									SweetAlertDialog.NORMAL_TYPE)
 									.setTitleText("确认删除此回复？")
 									.setCancelText("取消")
 									.setConfirmText("确定")

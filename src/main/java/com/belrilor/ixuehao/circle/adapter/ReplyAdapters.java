@@ -372,7 +372,7 @@ public class ReplyAdapters extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				new SweetAlertDialog(context, 0)
+				new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE)
 						.setTitleText("是否删除回复 ")
 						.setCancelText("取消")
 						.setConfirmText("确定")

@@ -116,7 +116,7 @@ public class CircleMessageActivity extends BaseActivity implements PullToRefresh
 		if (v.getId() == mCircleMessageBack.getId()) {
 			AppManager.getAppManager().finishActivity();
 		}else if (v.getId() == mCircleMessageClear.getId()) {
-			new SweetAlertDialog(CircleMessageActivity.this, 0)
+			new SweetAlertDialog(CircleMessageActivity.this, SweetAlertDialog.NORMAL_TYPE)
 			.setTitleText("确定清空圈子消息").setCancelText("取消").setConfirmText("确定").showCancelButton(true)
 			.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 				@Override

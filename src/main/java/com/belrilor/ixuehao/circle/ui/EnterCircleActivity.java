@@ -715,7 +715,7 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 				intent.putExtra("circleID", circleID);
 				startActivity(intent);
 			} else {
-				new SweetAlertDialog(this, 0).setTitleText("是否加入圈子发布话题").setCancelText("取消")
+				new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE).setTitleText("是否加入圈子发布话题").setCancelText("取消")
 						.setConfirmText("确定").showCancelButton(true)
 						.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
@@ -746,7 +746,7 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 
 		case R.id.head_entercircle_disband:
 
-			new SweetAlertDialog(this, 0).setTitleText("确定解散此圈子").setCancelText("取消").setConfirmText("确定")
+			new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE).setTitleText("确定解散此圈子").setCancelText("取消").setConfirmText("确定")
 					.showCancelButton(true).setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 						@Override
 						public void onClick(SweetAlertDialog sweetAlertDialog) {

@@ -774,7 +774,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 			AppManager.getAppManager().finishActivity();
 			break;
 		case R.id.posts_detail_delete:
-			final SweetAlertDialog pDialog = new SweetAlertDialog(this, 0);
+			final SweetAlertDialog pDialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE);
 			pDialog.setTitleText("确认删除帖子吗？").setCancelText("取消").setConfirmText("确定").showCancelButton(true)
 			.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 				@Override

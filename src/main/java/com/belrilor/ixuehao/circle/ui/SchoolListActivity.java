@@ -243,7 +243,7 @@ public class SchoolListActivity extends BaseActivity implements ViewPager.OnPage
      */
     private void checkLogin() {
         if(!login){
-            SweetAlertDialog dialog = new SweetAlertDialog(this, 0)
+            SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
                     .setTitleText("您尚未登录，马上登录 ")
                     .setCancelText("取消")
                     .setConfirmText("确定")
