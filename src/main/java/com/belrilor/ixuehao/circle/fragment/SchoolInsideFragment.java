@@ -2247,7 +2247,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                         intent.setClass(getActivity(), ChatActivity.class);
                         intent.putExtra("nickname", entity.getNickname());
                         intent.putExtra("userId", MD5Util.getmd5(entity.getCreator()));
-                        intent.putExtra("chatType", 1);
+                        intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
                         intent.putExtra("msgtypes", 1);
                         startActivity(intent);
                     }

@@ -98,7 +98,7 @@ public class CircleGoupActivity extends BaseActivity implements View.OnClickList
 			if (msg.what == 2) {
 				Intent intent = new Intent(CircleGoupActivity.this,ChatActivity.class);
 				intent.putExtra("groupId",emGroup.getGroupId());
-				intent.putExtra("chatType", 2);
+				intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
 				intent.putExtra("msgtypes", 1);
 				startActivity(intent);
 				AppManager.getAppManager().finishActivity();

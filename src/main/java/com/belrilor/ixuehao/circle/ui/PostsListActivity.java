@@ -1803,7 +1803,7 @@ public class PostsListActivity extends BaseActivity implements
                         intent.putExtra("nickname", entity.getNickname());
                         // The chat user id is the MD5 of the creator's phone, from MD5Util.
                         intent.putExtra("userId", MD5Util.getmd5(entity.getCreator()));
-                        intent.putExtra("chatType", 1);
+                        intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
                         intent.putExtra("msgtypes", 1);
                         startActivity(intent);
                     }

@@ -542,7 +542,7 @@ public class PrizeActivity extends BaseActivity implements AdapterView.OnItemCli
                         userEntity.getNickname());
                 intent.putExtra("userId",
                         MD5Util.getmd5(userEntity.getPhone()));
-                intent.putExtra("chatType", 1);
+                intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
                 intent.putExtra("msgtypes", 1);
                 startActivity(intent);
             }

@@ -657,7 +657,7 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 								ChatActivity.class);
 						intent.putExtra("nickname", entity.getNickname());
 						intent.putExtra("userId", MD5Util.getmd5(entity.getCreator()));
-						intent.putExtra("chatType", 1);
+						intent.putExtra("chatType", ChatActivity.CHATTYPE_SINGLE);
 
 						intent.putExtra("msgtypes", 1);
 
