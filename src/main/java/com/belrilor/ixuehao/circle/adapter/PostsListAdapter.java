@@ -134,16 +134,16 @@ public class PostsListAdapter extends BaseAdapter {
 		}else if(mPostsDetailsList.get(position).getId()==-2){
 			type = 5;
 		}else if (mPostsDetailsList.get(position).getPics().size() ==0&&!mPostsDetailsList.get(position).getContent().isEmpty() ) {
-			type = 1;
+			type = ONLY_TEXT;
 		}else if (mPostsDetailsList.get(position).getContent().isEmpty() 
 				&& mPostsDetailsList.get(position).getPics().size()==1) {
-			type = 2;
+			type = SINGLE_IMAGE;
 		}else if (mPostsDetailsList.get(position).getContent().isEmpty() 
 				&& mPostsDetailsList.get(position).getPics().size()>1) {
-			type = 3;
+			type = MULTIPLE_IMAGE;
 		}else if (!mPostsDetailsList.get(position).getContent().isEmpty() 
 				&& mPostsDetailsList.get(position).getPics().size()!=0) {
-			type = 4;
+			type = HAVE_TEXT_AND_IMAGE;
 		}
 		return type;
     }
