@@ -81,7 +81,7 @@ public class TimeLineAdapter extends BaseAdapter {
 		// index stays 0 in this class, so a row's view type follows its first post only.
 		if (index < mDatasList.get(position).size()) {
 			if (mDatasList.get(position).get(index).isForward()) {
-				return (mDatasList.get(position).get(index).getPics().size() == 0) ? 0
+				return (mDatasList.get(position).get(index).getPics().size() == 0) ? ONLY_TEXT
 						: SINGLE_IMAGE_FORWARD;
 			} else if (mDatasList.get(position).get(index).getPics().size() < 4
 					&& mDatasList.get(position).get(index).getPics().size() != 0) {
