@@ -654,15 +654,11 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 	}
 
 	private Bitmap decodeUriAsBitmap(Uri uri,int with,int height){
-		Bitmap bitmap = null; 
-		bitmap = BitmapUtils.getimage(getRealPathFromURI(CreatePostsActivity.this, uri),height,with);
-		return bitmap;
+		return BitmapUtils.getimage(getRealPathFromURI(CreatePostsActivity.this, uri),height,with);
 	}
 	
 	private Bitmap decodeUriAsBitmapKitkat(Uri uri,int with,int height){
-		Bitmap bitmap = null; 
-		bitmap = BitmapUtils.getimage(getRealPathFromURI(CreatePostsActivity.this,uri),height,with);
-		return bitmap;
+		return BitmapUtils.getimage(getRealPathFromURI(CreatePostsActivity.this,uri),height,with);
 	}
 	
 	private String getRealPathFromURI(Context context, Uri uri) {

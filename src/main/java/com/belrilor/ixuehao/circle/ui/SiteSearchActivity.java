@@ -142,8 +142,7 @@ public class SiteSearchActivity extends BaseActivity implements View.OnClickList
 									.substring(0, list.get(index).getClick_url().indexOf(":")).equals("http")
 									|| list.get(index).getClick_url()
 									.substring(0, list.get(index).getClick_url().indexOf(":")).equals("https")) {
-								Intent intent = null;
-								intent = new Intent(SiteSearchActivity.this, PlaceSearchActivity.class);
+								Intent intent = new Intent(SiteSearchActivity.this, PlaceSearchActivity.class);
 								intent.putExtra("place_url", list.get(index).getClick_url());
 								startActivity(intent);
 								// Only the http branch counts a click, and it does so after the

@@ -126,8 +126,7 @@ public class UserListActivity extends BaseActivity implements PullToRefreshBase.
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Intent intent = null;
-		intent = new Intent(this,AttentionActivity.class);
+		Intent intent = new Intent(this,AttentionActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putString("otherPhone", mSiteSearchUserList.get(position-1).getPhone());
 		intent.putExtras(bundle);
