@@ -255,8 +255,8 @@ public class SiteSearchActivity extends BaseActivity implements View.OnClickList
 	 * 获取热门标签
 	 */
 	public void getLabel() {
-		String hornUrl = AppContacts.url("http://203.0.113.22:8888//school/") + UserUtils.getInstance(this).getSchool() + "/tags/default";
-		HttpUtils.get(hornUrl, new JsonHttpResponseHandler() {
+		String tagsUrl = AppContacts.url("http://203.0.113.22:8888//school/") + UserUtils.getInstance(this).getSchool() + "/tags/default";
+		HttpUtils.get(tagsUrl, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -351,8 +351,8 @@ public class SiteSearchActivity extends BaseActivity implements View.OnClickList
 
 		// Results are appended to labelList and never cleared, so repeated searches accumulate.
 		// Only the first page of 10 is requested.
-		String hornUrl = AppContacts.url("http://203.0.113.22:8888//school/") + UserUtils.getInstance(this).getSchool() + "/tags/search?tag=" + label + "&page_num=1&page_size=10";
-		HttpUtils.get(hornUrl, new JsonHttpResponseHandler() {
+		String tagsUrl = AppContacts.url("http://203.0.113.22:8888//school/") + UserUtils.getInstance(this).getSchool() + "/tags/search?tag=" + label + "&page_num=1&page_size=10";
+		HttpUtils.get(tagsUrl, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
