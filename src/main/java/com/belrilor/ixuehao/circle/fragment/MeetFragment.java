@@ -361,8 +361,8 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 		meet_like.setClickable(true);
 		// The counter starts at 0 and is raised before the check, so the dialog opens on the 20th,
 		// 40th, 60th card shown, and so on.
-		dialogaotu++;
-		if (dialogaotu % dialogInt == 0) {
+		cardsShown++;
+		if (cardsShown % dialogInt == 0) {
 			dialog.show();
 		}
 		meet_unlike_button.setVisibility(View.VISIBLE);
@@ -422,7 +422,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 	private View dialogview;
 	private LinearLayout dialogLinear1, dialogLinear2;
 	private int dialogInt = 20;
-	private int dialogaotu;
+	private int cardsShown;
 
 	@Override
 	public void onClick(View v) {
