@@ -201,7 +201,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void checkLogin() {
 		if (isWon && !login) {
-			SweetAlertDialog dialog = new SweetAlertDialog(this, 0)
+			SweetAlertDialog dialog = new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
 					.setTitleText("您尚未登录，马上登录 ")
 					.setCancelText("取消").setConfirmText("确定")
 					.showCancelButton(true)
@@ -711,7 +711,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 	
 	
 	private void addBlackList(){
-		new SweetAlertDialog(this,0)
+		new SweetAlertDialog(this,SweetAlertDialog.NORMAL_TYPE)
 		.setTitleText("确认加入到黑名单").setCancelText("取消").setConfirmText("确定")
 		.showCancelButton(true)
 		.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -740,7 +740,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 	
 	
 	private void deleteFans(){
-		new SweetAlertDialog(this, 0)
+		new SweetAlertDialog(this, SweetAlertDialog.NORMAL_TYPE)
 						.setTitleText("确定删除粉丝").setCancelText("取消")
 						.setConfirmText("确定").showCancelButton(true)
 						.setCancelClickListener(
