@@ -1610,7 +1610,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 						if (response == null) {
 							deleteMessage(sb.toString());
 						} else {
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 								try {
 									if (!response.getBoolean("success")) {
 										deleteMessage(sb.toString());
@@ -1640,7 +1640,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 						if (response == null) {
 							deleteAllMessage();
 						} else {
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 								try {
 									if (!response.getBoolean("success")) {
 										deleteAllMessage();

@@ -123,7 +123,7 @@ public class CompleteActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						cp.dismiss();
-						if (JsonLoginRegiste.getfalse(response)) {
+						if (JsonLoginRegiste.isSuccess(response)) {
 							// 后续的注册页用这组手机号和密码登录
 							SharedPreferences.Editor editor = getSharedPreferences("login_service", MODE_PRIVATE).edit();
 							editor.clear();

@@ -359,7 +359,7 @@ public class InfoHobbyActivity extends BaseActivity implements View.OnClickListe
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
-							boolean loginrt = JsonLoginRegiste.getfalse(response);
+							boolean loginrt = JsonLoginRegiste.isSuccess(response);
 
 							if (loginrt) {
 								cp.dismiss();
@@ -466,7 +466,7 @@ public class InfoHobbyActivity extends BaseActivity implements View.OnClickListe
 				try {
 					JSONObject json = new JSONObject(result);
 
-					boolean succeeded = JsonLoginRegiste.getfalse(json);
+					boolean succeeded = JsonLoginRegiste.isSuccess(json);
 
 					if (succeeded) {
 

@@ -137,7 +137,7 @@ public class InformationActivity extends BaseActivity implements
 							@Override
 							public void onSuccess(int statusCode,
 									Header[] headers, JSONObject response) {
-								if (JsonLoginRegiste.getfalse(response)) {
+								if (JsonLoginRegiste.isSuccess(response)) {
 									cp.dismiss();
 									JsonLoginRegiste.jsonlogin(
 											InformationActivity.this, response);
@@ -364,7 +364,7 @@ public class InformationActivity extends BaseActivity implements
 			if (result != null) {
 				try {
 					JSONObject jsonObject2 = new JSONObject(result);
-					if (!JsonLoginRegiste.getfalse(jsonObject2)) {
+					if (!JsonLoginRegiste.isSuccess(jsonObject2)) {
 						Toast.makeText(getApplicationContext(),
 								JsonLoginRegiste.getError(jsonObject2),
 								Toast.LENGTH_SHORT).show();

@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							if (response != null) {
-								if (JsonLoginRegiste.getfalse(response)) {
+								if (JsonLoginRegiste.isSuccess(response)) {
 									JsonLoginRegiste.jsonlogin(LoginActivity.this,
 											response);
 									handler.sendEmptyMessage(2);

@@ -152,7 +152,7 @@ public class PhoneVerifyActivity extends BaseActivity {
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							if (response != null) {
-								if (JsonLoginRegiste.getfalse(response)) {
+								if (JsonLoginRegiste.isSuccess(response)) {
 									try {
 										ncode = (String) response.get("code");
 									} catch (JSONException e) {

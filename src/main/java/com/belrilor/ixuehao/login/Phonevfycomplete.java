@@ -114,7 +114,7 @@ public class Phonevfycomplete extends BaseActivity {
 			    	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			    		cp.dismiss();
 			    		if (response != null) {
-			    			if (JsonLoginRegiste.getfalse(response)) {
+			    			if (JsonLoginRegiste.isSuccess(response)) {
 			    				Intent intent = new Intent(Phonevfycomplete.this, LoginActivity.class);
 			    				startActivity(intent);
 			    				AppManager.getAppManager().finishActivity();

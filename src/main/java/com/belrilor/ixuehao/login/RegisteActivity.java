@@ -222,7 +222,7 @@ public class RegisteActivity extends BaseActivity implements View.OnClickListene
 
 				if (response != null) {
 
-					if (JsonLoginRegiste.getfalse(response)) {
+					if (JsonLoginRegiste.isSuccess(response)) {
 
 						//发送验证码成功
 						try {

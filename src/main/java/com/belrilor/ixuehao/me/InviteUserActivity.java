@@ -376,7 +376,7 @@ public class InviteUserActivity extends BaseActivity implements
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				if (JsonLoginRegiste.getfalse(response)) {
+				if (JsonLoginRegiste.isSuccess(response)) {
 					if (response != null) {
 						List<SearchFriendEntity> tempList = JsonFriend
 								.getAttend(response, InviteUserActivity.this);
@@ -468,7 +468,7 @@ public class InviteUserActivity extends BaseActivity implements
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						if (response != null) {
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 								try {
 									JSONArray array = response
 											.getJSONArray("interest_people");

@@ -192,7 +192,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener{
 				HttpUtils.get(url,new JsonHttpResponseHandler(){
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
-						if (JsonLoginRegiste.getfalse(response)) {
+						if (JsonLoginRegiste.isSuccess(response)) {
 							entity = JsonFriend.getfriends(response,MeActivity.this);
 							//更新我自己的信息
 							UserUtils.getInstance(MeActivity.this).updateUserByPhone("icon", entity.getIcon(), entity.getPhone());

@@ -74,7 +74,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				if (response == null || !JsonLoginRegiste.getfalse(response)) {
+				if (response == null || !JsonLoginRegiste.isSuccess(response)) {
 					return;
 				}
 				SearchFriendEntity entity = JsonFriend.getfriends(response, MyInformationActivity.this);
@@ -128,7 +128,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 						if (response == null) {
 							return;
 						}
-						if (!JsonLoginRegiste.getfalse(response)) {
+						if (!JsonLoginRegiste.isSuccess(response)) {
 							showToast(JsonLoginRegiste.getError(response));
 							return;
 						}

@@ -335,7 +335,7 @@ public class OncreateGroupActivity extends BaseActivity implements PullToRefresh
     		public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
     			super.onSuccess(statusCode, headers, response);
     			if (response != null) {
-    				if (JsonLoginRegiste.getfalse(response)) {
+    				if (JsonLoginRegiste.isSuccess(response)) {
     					try {
 							// Only the number of entries in interest_people is used, one unchecked
 							// slot per followed user.
@@ -374,7 +374,7 @@ public class OncreateGroupActivity extends BaseActivity implements PullToRefresh
 				if (response == null) {
 					pullListView.onRefreshComplete();
 				} else {
-					if (JsonLoginRegiste.getfalse(response)) {
+					if (JsonLoginRegiste.isSuccess(response)) {
 						friendList.clear();
 						// Replaces friendList with the parsed page. friendLists keeps every page
 						// loaded so far.

@@ -74,7 +74,7 @@ public class OpinionActivity extends BaseActivity implements View.OnClickListene
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (response != null) {
-					if (JsonLoginRegiste.getfalse(response)) {
+					if (JsonLoginRegiste.isSuccess(response)) {
 						showToast("反馈成功");
 						cp.dismiss();
 						AppManager.getAppManager().finishActivity();

@@ -319,7 +319,7 @@ public class AddPersonalActivity extends BaseActivity {
                     public void onSuccess(int statusCode, Header[] headers,
                                           org.json.JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
-                        if (JsonLoginRegiste.getfalse(response)) {
+                        if (JsonLoginRegiste.isSuccess(response)) {
                             if (response != null) {
                                 friendList.clear();
                                 // 当前页的关注用户
@@ -420,7 +420,7 @@ public class AddPersonalActivity extends BaseActivity {
                             org.json.JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
                         if (response != null) {
-                            if (JsonLoginRegiste.getfalse(response)) {
+                            if (JsonLoginRegiste.isSuccess(response)) {
                                 // 获得该用户关注的所有好友信息
                                 JSONArray array;
                                 try {

@@ -222,7 +222,7 @@ public class SelectAiteActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                if (JsonLoginRegiste.getfalse(response)) {
+                if (JsonLoginRegiste.isSuccess(response)) {
                     if (response != null) {
                         List<SearchFriendEntity> tempList = JsonFriend.getAttend(response, SelectAiteActivity.this);
                         // Drops rows whose phone is already shown, so a person who is both

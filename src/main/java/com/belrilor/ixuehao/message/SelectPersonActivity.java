@@ -254,7 +254,7 @@ public class SelectPersonActivity extends BaseActivity implements
 			public void onSuccess(int statusCode, Header[] headers,
 					org.json.JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				if (JsonLoginRegiste.getfalse(response)) {
+				if (JsonLoginRegiste.isSuccess(response)) {
 					if (response != null) {
 						List<SearchFriendEntity> tempList = JsonFriend
 								.getAttend(response,

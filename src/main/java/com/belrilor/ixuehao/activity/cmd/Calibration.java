@@ -89,7 +89,7 @@ public class Calibration {
 
     private static <T> List<T> results(JSONObject response, Class<T> clazz) {
         List<T> list = null;
-        if (response != null && JsonLoginRegiste.getfalse(response) && response.has("results")) {
+        if (response != null && JsonLoginRegiste.isSuccess(response) && response.has("results")) {
             try {
                 list = JSON.parseArray(response.getJSONArray("results").toString(), clazz);
             } catch (JSONException e) {

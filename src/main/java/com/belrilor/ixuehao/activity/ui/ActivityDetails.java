@@ -2150,7 +2150,7 @@ public class ActivityDetails extends BaseActivity implements
 															cp.dismiss();
 															if (response != null) {
 																if (JsonLoginRegiste
-																		.getfalse(response)) {
+																		.isSuccess(response)) {
 																	mReplyLayout.setVisibility(View.VISIBLE);
 																	handler.sendEmptyMessage(1);
 																} else {
@@ -2211,7 +2211,7 @@ public class ActivityDetails extends BaseActivity implements
 								super.onSuccess(statusCode, headers, response);
 								cp.dismiss();
 								if (response != null) {
-									if (JsonLoginRegiste.getfalse(response)) {
+									if (JsonLoginRegiste.isSuccess(response)) {
 										handler.sendEmptyMessage(1);
 									} else {
 										try {

@@ -950,7 +950,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 						super.onSuccess(statusCode, headers, response);
 						if (response != null) {
 
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 								entity = JsonFriend.getfriends(response,
 										AttentionActivity.this);
 								if (entity != null) {
@@ -1114,7 +1114,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 						JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
 
-					if (JsonLoginRegiste.getfalse(response)) {
+					if (JsonLoginRegiste.isSuccess(response)) {
 
 						try {
 							eachOther = response.getInt("relation");
@@ -1172,7 +1172,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				if (!JsonLoginRegiste.getfalse(response)) {
+				if (!JsonLoginRegiste.isSuccess(response)) {
 					showToast(JsonLoginRegiste.getError(response));
 				} else {
 				new SendTask().execute(AppContacts.url("http://203.0.113.10:8888//user/msg"));	
@@ -1220,7 +1220,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 							public void onSuccess(int statusCode,
 									Header[] headers, JSONObject response) {
 								super.onSuccess(statusCode, headers, response);
-								if (!JsonLoginRegiste.getfalse(response)) {
+								if (!JsonLoginRegiste.isSuccess(response)) {
 									showToast(JsonLoginRegiste.getError(response));
 								} else {
 									Toast.makeText(AttentionActivity.this, "取消关注成功",Toast.LENGTH_SHORT).show();
@@ -1470,7 +1470,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 			if (result != null) {
 				try {
 					JSONObject json = new JSONObject(result);
-					if (!JsonLoginRegiste.getfalse(json)) {
+					if (!JsonLoginRegiste.isSuccess(json)) {
 						Toast.makeText(getApplicationContext(),
 								JsonLoginRegiste.getError(json),
 								Toast.LENGTH_SHORT).show();

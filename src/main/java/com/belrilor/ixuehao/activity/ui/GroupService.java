@@ -168,9 +168,9 @@ public class GroupService extends BaseService {
 							public void onSuccess(int statusCode, Header[] arg1,
 									JSONObject response) {
 								super.onSuccess(statusCode, arg1, response);
-								// The service stops itself when getfalse is true for the
+								// The service stops itself when isSuccess is true for the
 								// response, and in onFinish after any other outcome.
-								if (JsonLoginRegiste.getfalse(response)) {
+								if (JsonLoginRegiste.isSuccess(response)) {
 									stopSelf();
 								}
 							}

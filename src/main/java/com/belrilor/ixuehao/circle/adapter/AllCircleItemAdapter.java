@@ -117,7 +117,7 @@ public class AllCircleItemAdapter extends BaseAdapter {
 						}
 						if (response != null) {
 							Log.i("response", "------------" + response);
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 								try {
 									JSONArray array = response.getJSONArray("results");
 									if (array.length()!=0 && array != null) {

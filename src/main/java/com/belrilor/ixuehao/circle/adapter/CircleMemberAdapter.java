@@ -103,9 +103,9 @@ public class CircleMemberAdapter extends BaseAdapter {
 							return;
 						}
 						if (response != null) {
-							// When getfalse reports true, the relation is read. Otherwise the
+							// When isSuccess reports true, the relation is read. Otherwise the
 							// error text from the response is shown as a toast.
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 								try {
 									// On the user's own row, the relation icon is hidden.
 									if(list.get(position).getPhone().equals(sqUser.selectString("phone"))){

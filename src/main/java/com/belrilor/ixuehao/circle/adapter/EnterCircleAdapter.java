@@ -147,7 +147,7 @@ public class EnterCircleAdapter extends BaseAdapter implements
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				if (JsonLoginRegiste.getfalse(response)) {
+				if (JsonLoginRegiste.isSuccess(response)) {
 					try {
 						if (Integer.valueOf(position).equals(holder.entercircle_nick.getTag()))
 							holder.entercircle_nick.setText(response
@@ -264,7 +264,7 @@ public class EnterCircleAdapter extends BaseAdapter implements
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							if (response != null) {
-								if (JsonLoginRegiste.getfalse(response)) {
+								if (JsonLoginRegiste.isSuccess(response)) {
 									list.remove(positions);
 									notifyDataSetChanged();
 								} else {
@@ -316,7 +316,7 @@ public class EnterCircleAdapter extends BaseAdapter implements
 							super.onSuccess(statusCode, headers, response);
 							Log.i("response", response + "");
 
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 								Toast.makeText(context, "话题置顶成功",
 										Toast.LENGTH_SHORT).show();
 								hanlder.sendEmptyMessage(3);
@@ -361,7 +361,7 @@ public class EnterCircleAdapter extends BaseAdapter implements
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							Log.i("精华", response + "");
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 								Toast.makeText(context, "话题精华成功",
 										Toast.LENGTH_SHORT).show();
 								hanlder.sendEmptyMessage(1);
@@ -399,7 +399,7 @@ public class EnterCircleAdapter extends BaseAdapter implements
 						public void onSuccess(int statusCode, Header[] headers,
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 								Toast.makeText(context, "取消置顶成功",
 										Toast.LENGTH_SHORT).show();
 								hanlder.sendEmptyMessage(4);
@@ -435,7 +435,7 @@ public class EnterCircleAdapter extends BaseAdapter implements
 									super.onSuccess(statusCode, headers,
 											response);
 									Log.i("取消精华", response + "");
-									if (JsonLoginRegiste.getfalse(response)) {
+									if (JsonLoginRegiste.isSuccess(response)) {
 										Toast.makeText(context, "取消精华成功",
 												Toast.LENGTH_SHORT).show();
 										hanlder.sendEmptyMessage(2);

@@ -129,10 +129,10 @@ public class EnterCircleAdapters extends BaseAdapter {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                // The nickname is filled only when JsonLoginRegiste.getfalse returns true for the
+                // The nickname is filled only when JsonLoginRegiste.isSuccess returns true for the
                 // response. Otherwise a short toast says the user does not exist, and the nickname
                 // text stays empty.
-                boolean success = JsonLoginRegiste.getfalse(response);
+                boolean success = JsonLoginRegiste.isSuccess(response);
                 if (success == true) {
                     try {
                         if (finalHolder.entercircle_nick.getTag() == nickToken) {

@@ -230,7 +230,7 @@ public class PostsDetailAdapter extends BaseAdapter {
 																					headers,
 																					response);
 																			if (JsonLoginRegiste
-																					.getfalse(response)) {
+																					.isSuccess(response)) {
 																				list.remove(entity);
 																				notifyDataSetChanged();
 																			} else {
@@ -296,7 +296,7 @@ public class PostsDetailAdapter extends BaseAdapter {
 								headers, response);
 						if (response != null) {
 							if (JsonLoginRegiste
-									.getfalse(response)) {
+									.isSuccess(response)) {
 								try {
 									JSONArray array = response.getJSONArray("results");
 										forwardList.clear();

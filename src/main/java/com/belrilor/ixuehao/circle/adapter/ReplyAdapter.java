@@ -80,7 +80,7 @@ public class ReplyAdapter extends BaseAdapter {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 								try {
 									if (holder1.adapter_reply_item_to.getTag() == entity) {
 										holder1.adapter_reply_item_to.setText(response.getString("nickname"));
@@ -119,7 +119,7 @@ public class ReplyAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
-						if (JsonLoginRegiste.getfalse(response)) {
+						if (JsonLoginRegiste.isSuccess(response)) {
 							try {
 								if (holder1.adapter_reply_item_speak.getTag() == entity) {
 									holder1.adapter_reply_item_speak.setText(response.getString("nickname"));

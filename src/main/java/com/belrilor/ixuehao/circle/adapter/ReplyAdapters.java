@@ -109,7 +109,7 @@ public class ReplyAdapters extends BaseAdapter {
 					super.onSuccess(statusCode, headers, response);
 					if (holder1.adapter_reply_item_to.getTag() != entity)
 						return;
-					if (JsonLoginRegiste.getfalse(response)) {
+					if (JsonLoginRegiste.isSuccess(response)) {
 						try {
 							holder1.adapter_reply_item_to.setText(response
 									.getString("nickname"));
@@ -149,7 +149,7 @@ public class ReplyAdapters extends BaseAdapter {
 				super.onSuccess(statusCode, headers, response);
 				if (holder1.adapter_reply_item_speak.getTag() != entity)
 					return;
-				if (JsonLoginRegiste.getfalse(response)) {
+				if (JsonLoginRegiste.isSuccess(response)) {
 					try {
 						holder1.adapter_reply_item_speak.setText(response
 								.getString("nickname"));
@@ -242,7 +242,7 @@ public class ReplyAdapters extends BaseAdapter {
 															statusCode,
 															headers, response);
 													if (JsonLoginRegiste
-															.getfalse(response)) {
+															.isSuccess(response)) {
 														edittext.setText("");
 														Toast.makeText(context,
 																"回复成功 !",
@@ -310,7 +310,7 @@ public class ReplyAdapters extends BaseAdapter {
 														JSONObject response) {
 
 													if (JsonLoginRegiste
-															.getfalse(response)) {
+															.isSuccess(response)) {
 														edittext.setText("");
 														Toast.makeText(context,
 																"回复成功 !",
@@ -429,7 +429,7 @@ public class ReplyAdapters extends BaseAdapter {
 																		response);
 																cp.dismiss();
 																if (JsonLoginRegiste
-																		.getfalse(response)) {
+																		.isSuccess(response)) {
 																	list.remove(position);
 																	notifyDataSetChanged();
 																	Toast.makeText(

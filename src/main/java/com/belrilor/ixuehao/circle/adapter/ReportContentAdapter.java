@@ -213,10 +213,10 @@ public class ReportContentAdapter extends BaseAdapter {
 							public void onSuccess(int statusCode, Header[] headers,
 									JSONObject response) {
 								super.onSuccess(statusCode, headers, response);
-								// Both getfalse and the "success" flag must hold before views
+								// Both isSuccess and the "success" flag must hold before views
 								// change.
 								if (response != null
-										&& JsonLoginRegiste.getfalse(response)) {
+										&& JsonLoginRegiste.isSuccess(response)) {
 									try {
 										if (response.getBoolean("success")) {
 											processPosts(entity, holder, 2);
@@ -250,7 +250,7 @@ public class ReportContentAdapter extends BaseAdapter {
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						if (response != null
-								&& JsonLoginRegiste.getfalse(response)) {
+								&& JsonLoginRegiste.isSuccess(response)) {
 							try {
 								if (response.getBoolean("success")
 										&& holder.adapter_reportcontent_no.getTag() == entity) {

@@ -139,9 +139,9 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                   JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 if (itemHolder.theme_comm_username.getTag() != entity) return;
-                // A true getfalse is handled as success here. Any other response only shows a
+                // A true isSuccess is handled as success here. Any other response only shows a
                 // "user does not exist" toast.
-                if (JsonLoginRegiste.getfalse(response)) {
+                if (JsonLoginRegiste.isSuccess(response)) {
                     try {
                         itemHolder.theme_comm_username.setText(response.getString("nickname"));
                     } catch (JSONException e) {
@@ -332,7 +332,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                                 // from the list. The activity's handler then
                                                 // gets message 1, which requires context to be a
                                                 // ThemeDetailActivity.
-                                                if (JsonLoginRegiste.getfalse(response)) {
+                                                if (JsonLoginRegiste.isSuccess(response)) {
                                                     list.remove(entity);
                                                     ThemeDetailAdapter.this.notifyDataSetChanged();
                                                     sweetAlertDialog.dismiss();
@@ -393,7 +393,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                             public void onSuccess(int statusCode, Header[] headers,
                                                                   JSONObject response) {
                                                 super.onSuccess(statusCode, headers, response);
-                                                if (JsonLoginRegiste.getfalse(response)) {
+                                                if (JsonLoginRegiste.isSuccess(response)) {
                                                     list.remove(entity);
                                                     ThemeDetailAdapter.this.notifyDataSetChanged();
                                                     sweetAlertDialog.dismiss();
@@ -452,7 +452,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                 public void onSuccess(int statusCode, Header[] headers,
                                                       JSONObject response) {
                                     super.onSuccess(statusCode, headers, response);
-                                    if (JsonLoginRegiste.getfalse(response)) {
+                                    if (JsonLoginRegiste.isSuccess(response)) {
                                         try {
                                             JSONArray array=response.getJSONArray("results");
                                             if(array.length()!=0&&array!=null){
@@ -512,7 +512,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                                                             public void onSuccess(int statusCode, Header[] headers,
                                                                                                   JSONObject response) {
                                                                                 super.onSuccess(statusCode, headers, response);
-                                                                                if (JsonLoginRegiste.getfalse(response)) {
+                                                                                if (JsonLoginRegiste.isSuccess(response)) {
                                                                                     cp.dismiss();
                                                                                     //添加该圈子成功，则跳转页面
                                                                                     Intent intent=new Intent(context,ReplyActivity.class);
@@ -588,7 +588,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                 public void onSuccess(int statusCode, Header[] headers,
                                                       JSONObject response) {
                                     super.onSuccess(statusCode, headers, response);
-                                    if (JsonLoginRegiste.getfalse(response)) {
+                                    if (JsonLoginRegiste.isSuccess(response)) {
                                         try {
                                             JSONArray array=response.getJSONArray("results");
                                             if(array.length()!=0&&array!=null){
@@ -636,7 +636,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                                                             public void onSuccess(int statusCode, Header[] headers,
                                                                                                   JSONObject response) {
                                                                                 super.onSuccess(statusCode, headers, response);
-                                                                                if (JsonLoginRegiste.getfalse(response)) {
+                                                                                if (JsonLoginRegiste.isSuccess(response)) {
                                                                                     cp.dismiss();
                                                                                     //添加该圈子成功，则跳转页面
                                                                                     Intent intent=new Intent(context,ReplyActivity.class);
@@ -712,7 +712,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                 public void onSuccess(int statusCode, Header[] headers,
                                                       JSONObject response) {
                                     super.onSuccess(statusCode, headers, response);
-                                    if (JsonLoginRegiste.getfalse(response)) {
+                                    if (JsonLoginRegiste.isSuccess(response)) {
                                         try {
                                             JSONArray array=response.getJSONArray("results");
                                             if(array.length()!=0&&array!=null){
@@ -760,7 +760,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                                                             public void onSuccess(int statusCode, Header[] headers,
                                                                                                   JSONObject response) {
                                                                                 super.onSuccess(statusCode, headers, response);
-                                                                                if (JsonLoginRegiste.getfalse(response)) {
+                                                                                if (JsonLoginRegiste.isSuccess(response)) {
                                                                                     cp.dismiss();
                                                                                     //添加该圈子成功，则跳转页面
                                                                                     Intent intent=new Intent(context,ReplyActivity.class);
@@ -836,7 +836,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                 public void onSuccess(int statusCode, Header[] headers,
                                                       JSONObject response) {
                                     super.onSuccess(statusCode, headers, response);
-                                    if (JsonLoginRegiste.getfalse(response)) {
+                                    if (JsonLoginRegiste.isSuccess(response)) {
                                         try {
                                             JSONArray array=response.getJSONArray("results");
                                             if(array.length()!=0&&array!=null){
@@ -883,7 +883,7 @@ public class ThemeDetailAdapter extends BaseAdapter {
                                                                             public void onSuccess(int statusCode, Header[] headers,
                                                                                                   JSONObject response) {
                                                                                 super.onSuccess(statusCode, headers, response);
-                                                                                if (JsonLoginRegiste.getfalse(response)) {
+                                                                                if (JsonLoginRegiste.isSuccess(response)) {
                                                                                     cp.dismiss();
                                                                                     //添加该圈子成功，则跳转页面
                                                                                     Intent intent=new Intent(context,ReplyActivity.class);

@@ -186,7 +186,7 @@ public class JoinCircleFragment extends Fragment implements
 			if (result != null) {
 				try {
 					JSONObject jo = new JSONObject(result);
-					if (JsonLoginRegiste.getfalse(jo)) {
+					if (JsonLoginRegiste.isSuccess(jo)) {
 
 						cursor = jo.getLong("cursor");
 						JSONArray jsonarray = jo.getJSONArray("results");

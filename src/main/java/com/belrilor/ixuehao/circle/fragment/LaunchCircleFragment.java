@@ -202,7 +202,7 @@ ColaProgress cp;
 			if (result != null) {
 				try {
 					JSONObject jo = new JSONObject(result);
-					if (JsonLoginRegiste.getfalse(jo)) {
+					if (JsonLoginRegiste.isSuccess(jo)) {
 
 						cursor = jo.getLong("cursor");
 						JSONArray jsonarray = jo.getJSONArray("results");

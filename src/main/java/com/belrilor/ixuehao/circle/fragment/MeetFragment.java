@@ -297,7 +297,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 				super.onSuccess(statusCode, headers, response);
 				// When the response is null or not flagged as success, no further request is made,
 				// so loading stays true and the compass keeps turning.
-				if (response != null && JsonLoginRegiste.getfalse(response)) {
+				if (response != null && JsonLoginRegiste.isSuccess(response)) {
 
 					mDatalist.add(com.alibaba.fastjson.JSONObject.parseObject(
 							response.toString(), PostsForwardsEntity.class));
@@ -592,7 +592,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 					JSONObject object = new JSONObject(result);
 					// A success flag moves to the matching animation (1 for type 1, 3 for type 2);
 					// otherwise the server's error text is shown as a toast.
-					if (JsonLoginRegiste.getfalse(object)) {
+					if (JsonLoginRegiste.isSuccess(object)) {
 						if (type == 1) {
 							handler.sendEmptyMessage(1);
 						} else if (type == 2) {
@@ -638,7 +638,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
-						if (JsonLoginRegiste.getfalse(response)) {
+						if (JsonLoginRegiste.isSuccess(response)) {
 							new SendTask(2).execute(AppContacts.url("http://203.0.113.20:8888//user/msg"));
 						} else {
 							setButtonsClickable(true);

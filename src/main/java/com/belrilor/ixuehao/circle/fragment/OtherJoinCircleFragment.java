@@ -172,7 +172,7 @@ public class OtherJoinCircleFragment extends Fragment implements PullToRefreshBa
             if (result != null) {
                 try {
                     JSONObject json = new JSONObject(result);
-                    if (JsonLoginRegiste.getfalse(json)) {
+                    if (JsonLoginRegiste.isSuccess(json)) {
                         cursor = json.getLong("cursor");
                         JSONArray jsonarray = json.getJSONArray("results");
                         for (int i = 0; i < jsonarray.length(); i++) {

@@ -173,7 +173,7 @@ public class OtherLaunchCircleFragment extends Fragment implements PullToRefresh
             if (result != null) {
                 try {
                     JSONObject json = new JSONObject(result);
-                    if (JsonLoginRegiste.getfalse(json)) {
+                    if (JsonLoginRegiste.isSuccess(json)) {
                         cursor = json.getLong("cursor");
                         JSONArray jsonarray = json.getJSONArray("results");
                         for (int i = 0; i < jsonarray.length(); i++) {

@@ -1460,7 +1460,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                                                       org.json.JSONObject response) {
                                     cp.dismiss();
                                     if (response != null) {
-                                        if (JsonLoginRegiste.getfalse(response)) {
+                                        if (JsonLoginRegiste.isSuccess(response)) {
                                             mReplyLayout.setVisibility(View.VISIBLE);
                                             handler.sendEmptyMessage(1);
                                         } else {
@@ -1518,7 +1518,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                             super.onSuccess(statusCode, headers, response);
                             cp.dismiss();
                             if (response != null) {
-                                if (JsonLoginRegiste.getfalse(response)) {
+                                if (JsonLoginRegiste.isSuccess(response)) {
                                     handler.sendEmptyMessage(1);
                                 } else {
                                     try {
@@ -1786,7 +1786,7 @@ public class SchoolInsideFragment extends Fragment implements OnItemClickListene
                 super.onSuccess(statusCode, headers, response);
                 cp.dismiss();
                 if (response != null) {
-                    if (JsonLoginRegiste.getfalse(response)) {
+                    if (JsonLoginRegiste.isSuccess(response)) {
                         fastView.dismiss();
                         T.showShort(getActivity(), "转发成功");
                     } else {

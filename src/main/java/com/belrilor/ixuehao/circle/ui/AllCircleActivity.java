@@ -249,7 +249,7 @@ public class AllCircleActivity extends BaseActivity implements
                 }else{
 					json = new JSONObject(result);
 
-					if (JsonLoginRegiste.getfalse(json)) {
+					if (JsonLoginRegiste.isSuccess(json)) {
 
 						// The server's cursor becomes the starting point of the next pull-up
 						// request.

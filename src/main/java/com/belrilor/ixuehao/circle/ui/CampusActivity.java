@@ -1794,7 +1794,7 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (response != null) {
-					if (JsonLoginRegiste.getfalse(response)) {
+					if (JsonLoginRegiste.isSuccess(response)) {
 						try {
 							org.json.JSONArray array = response.getJSONArray("results");
 							for (int i = 0; i < array.length(); i++) {

@@ -288,7 +288,7 @@ public class CircleGoupActivity extends BaseActivity implements View.OnClickList
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						if (response!=null) {
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 								JSONArray array;
 								try {
 									// Member phones come back in an array keyed by the circle id

@@ -156,7 +156,7 @@ public class CircleMemberActivity extends BaseActivity implements
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						if (response != null) {// 判断是否成功获取json
-							boolean success = JsonLoginRegiste.getfalse(response);
+							boolean success = JsonLoginRegiste.isSuccess(response);
 							if (success) {// 成员列表返回正确
 								try {
 									JSONArray ja = response.getJSONArray(String

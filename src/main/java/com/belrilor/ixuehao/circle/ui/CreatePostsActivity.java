@@ -755,7 +755,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							cp.dismiss();
-							if (JsonLoginRegiste.getfalse(response)) {//成功帖子.....
+							if (JsonLoginRegiste.isSuccess(response)) {//成功帖子.....
 							Message msg = hanlder.obtainMessage();
 							msg.what = 1;
 							Bundle bundle = new Bundle();
@@ -888,7 +888,7 @@ public class CreatePostsActivity extends BaseActivity implements FastActionSheet
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							cp.dismiss();
-							if (JsonLoginRegiste.getfalse(response)) {//成功帖子
+							if (JsonLoginRegiste.isSuccess(response)) {//成功帖子
 								sendBroadcast(new Intent("prize_receiver_action"));
 								AppManager.getAppManager().finishActivity();
 							}else{

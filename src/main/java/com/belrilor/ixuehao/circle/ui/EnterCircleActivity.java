@@ -300,7 +300,7 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (response != null) {
-					if (JsonLoginRegiste.getfalse(response)) {
+					if (JsonLoginRegiste.isSuccess(response)) {
 						try {
 							circleEntity.setCreator(response.getString("creator"));
 
@@ -408,7 +408,7 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						if (response != null) {
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 								try {
 									JSONArray array = response.getJSONArray("results");
 									if (array.length() != 0 && array != null) {
@@ -575,7 +575,7 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
-						if (JsonLoginRegiste.getfalse(response)) {
+						if (JsonLoginRegiste.isSuccess(response)) {
 							nexus = 2;
 							head_entercircle_join.setVisibility(View.GONE);
 							head_entercircle_out.setVisibility(View.VISIBLE);
@@ -609,7 +609,7 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
-						if (JsonLoginRegiste.getfalse(response)) {
+						if (JsonLoginRegiste.isSuccess(response)) {
 							nexus = 0;
 							head_entercircle_join.setVisibility(View.VISIBLE);
 							head_entercircle_out.setVisibility(View.GONE);
@@ -641,7 +641,7 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
-						if (JsonLoginRegiste.getfalse(response)) {
+						if (JsonLoginRegiste.isSuccess(response)) {
 							nexus = 3;
 							head_entercircle_join.setVisibility(View.GONE);
 							head_entercircle_out.setVisibility(View.GONE);
@@ -958,7 +958,7 @@ public class EnterCircleActivity extends BaseActivity implements View.OnClickLis
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (response != null) {
-					if (JsonLoginRegiste.getfalse(response)) {
+					if (JsonLoginRegiste.isSuccess(response)) {
 						try {
 							if (isChat) {
 								enter_circle_head_owner_name.setText("官方账号(圈主)");

@@ -1353,7 +1353,7 @@ public class PostsActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                if (response != null && JsonLoginRegiste.getfalse(response)) {
+                if (response != null && JsonLoginRegiste.isSuccess(response)) {
                     try {
                         org.json.JSONArray aray = response.getJSONArray("results");
                         for (int i = 0; i < aray.length(); i++) {

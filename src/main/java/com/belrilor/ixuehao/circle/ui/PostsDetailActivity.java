@@ -878,7 +878,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 				super.onSuccess(statusCode, headers, response);
 				cp.dismiss();
 				if (response != null) {
-					if(JsonLoginRegiste.getfalse(response)){
+					if(JsonLoginRegiste.isSuccess(response)){
 						tv_one.setVisibility(View.VISIBLE);
 						tv_one.startAnimation(animation);
 						new Handler().postDelayed(new Runnable() {
@@ -941,7 +941,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 				super.onSuccess(statusCode, headers, response);
 				cp.dismiss();
 				if (response != null) {
-					if(JsonLoginRegiste.getfalse(response)){
+					if(JsonLoginRegiste.isSuccess(response)){
 						fastview.dismiss();
 						showToast("转发成功");
 					}else{
@@ -993,7 +993,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						if (response != null) {
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 								try {
 									if(response.getBoolean("result"))
 									{										
@@ -1039,7 +1039,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 				super.onSuccess(statusCode, headers, response);
 				cp.dismiss();
 				if (response != null) {
-					if(JsonLoginRegiste.getfalse(response)){
+					if(JsonLoginRegiste.isSuccess(response)){
 						showToast("已经添加到收藏");
 						public_posts_store.setVisibility(View.GONE);
 						public_posts_alreadystore.setVisibility(View.VISIBLE);
@@ -1087,7 +1087,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 			if(result!=null){
 				try {
 					JSONObject object = new JSONObject(result);
-					if(JsonLoginRegiste.getfalse(object)){
+					if(JsonLoginRegiste.isSuccess(object)){
 						postsentity.setId(object.getInt("id"));
 						postsentity.setSchool_id(object.getInt("school_id"));
 						postsentity.setCreator(object.getString("creator"));
@@ -1399,7 +1399,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 			if(result!=null){
 				try {
 					JSONObject jsonobject = new JSONObject(result);
-					if(JsonLoginRegiste.getfalse(jsonobject)){
+					if(JsonLoginRegiste.isSuccess(jsonobject)){
 						Log.i("result", result);
 						cursor = jsonobject.getInt("cursor");
 						org.json.JSONArray array = jsonobject.getJSONArray("results");
@@ -1740,7 +1740,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 													cp.dismiss();
 													if (response != null) {
 														if (JsonLoginRegiste
-																.getfalse(response)) {
+																.isSuccess(response)) {
 															detail_posts_foot.setVisibility(View.GONE);
 															posts_detail_reply.setVisibility(View.VISIBLE);
 															handler.sendEmptyMessage(1);
@@ -1806,7 +1806,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 										cp.dismiss();
 										if (response != null) {
 											if (JsonLoginRegiste
-													.getfalse(response)) {
+													.isSuccess(response)) {
 												handler.sendEmptyMessage(1);
 											} else {
 												try {
@@ -1871,7 +1871,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				cp.dismiss();
-				if (JsonLoginRegiste.getfalse(response)) {
+				if (JsonLoginRegiste.isSuccess(response)) {
 					showToast("收藏已取消");
 					public_posts_store.setVisibility(View.VISIBLE);
 					public_posts_alreadystore.setVisibility(View.GONE);
@@ -1909,7 +1909,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
                 super.onSuccess(statusCode, headers, response);
                 cp.dismiss();
                 if (response != null) {
-                    if(JsonLoginRegiste.getfalse(response)){
+                    if(JsonLoginRegiste.isSuccess(response)){
                     	try {
 							if(response.getBoolean("success")){
 								showToast("删除帖子成功");
@@ -1933,7 +1933,7 @@ public class PostsDetailActivity extends BaseActivity implements OnRefreshListen
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						if (response != null) {
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 								try {
 									org.json.JSONArray array = response.getJSONArray("results");
 									for(int i=0;i<array.length();i++){

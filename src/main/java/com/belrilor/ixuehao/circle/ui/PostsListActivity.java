@@ -390,7 +390,7 @@ public class PostsListActivity extends BaseActivity implements
                 if (response != null) {
                     // errno codes without a case here close the progress dialog and show no
                     // message.
-                    if (JsonLoginRegiste.getfalse(response)) {
+                    if (JsonLoginRegiste.isSuccess(response)) {
                         fastView.dismiss();
                         showToast("转发成功");
                     } else {
@@ -992,7 +992,7 @@ public class PostsListActivity extends BaseActivity implements
                                                               org.json.JSONObject response) {
                                             cp.dismiss();
                                             if (response != null) {
-                                                if (JsonLoginRegiste.getfalse(response)) {
+                                                if (JsonLoginRegiste.isSuccess(response)) {
                                                     mReplyLayout
                                                             .setVisibility(View.VISIBLE);
                                                     handler
@@ -1060,7 +1060,7 @@ public class PostsListActivity extends BaseActivity implements
                                     super.onSuccess(statusCode, headers, response);
                                     cp.dismiss();
                                     if (response != null) {
-                                        if (JsonLoginRegiste.getfalse(response)) {
+                                        if (JsonLoginRegiste.isSuccess(response)) {
                                             handler.sendEmptyMessage(1);
 
                                         } else {

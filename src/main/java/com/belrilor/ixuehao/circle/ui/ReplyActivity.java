@@ -494,7 +494,7 @@ public class ReplyActivity extends BaseActivity implements OnClickListener,
 				 // On success the text is cleared and message 1 reloads the replies from the
 				 // start. Error "300007" gets its own message, and other errors show the server's
 				 // error text.
-				 if (JsonLoginRegiste.getfalse(response)) {
+				 if (JsonLoginRegiste.isSuccess(response)) {
 					 reply_theme_comm.setText("");
 						 showToast("回复成功!");
 						 handler.sendEmptyMessage(1);

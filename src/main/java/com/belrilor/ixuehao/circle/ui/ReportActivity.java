@@ -143,7 +143,7 @@ public class ReportActivity extends BaseActivity {
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						if (response != null) {
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 								showToast("举报成功");
 								cp.dismiss();
 								AppManager.getAppManager().finishActivity();

@@ -284,7 +284,7 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 						super.onSuccess(statusCode, headers, response);
 						cp.dismiss();
 						if (response != null) {
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 
 								
 								fastView.dismiss();
@@ -762,7 +762,7 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 
 													if (response != null) {
 														if (JsonLoginRegiste
-																.getfalse(response)) {
+																.isSuccess(response)) {
 															mReplyLayout
 																	.setVisibility(View.VISIBLE);
 
@@ -837,7 +837,7 @@ public class SchoolDetailsActivity extends BaseActivity implements PullToRefresh
 											cp.dismiss();
 											if (response != null) {
 												if (JsonLoginRegiste
-														.getfalse(response)) {
+														.isSuccess(response)) {
 
 													handler.sendEmptyMessage(1);
 												} else {

@@ -288,7 +288,7 @@ public class SchoolLabelActivity extends BaseActivity implements OnClickListener
 						super.onSuccess(statusCode, headers, response);
 						if (response != null) {
 							Log.i("biaoqian", response + "");
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 								try {
 									JSONArray mArray = response
 											.getJSONArray("results");
@@ -419,7 +419,7 @@ public class SchoolLabelActivity extends BaseActivity implements OnClickListener
 				if (response != null && label.equals(schoollabel_content.getText().toString()
 						.replace(" ", "").replace("\r", ""))) {
 					Log.i("dedao", response + "");
-					if (JsonLoginRegiste.getfalse(response)) {
+					if (JsonLoginRegiste.isSuccess(response)) {
 						try {
 							JSONArray mArray = response.getJSONArray("results");
 							for (int i = 0; i < mArray.length(); i++) {

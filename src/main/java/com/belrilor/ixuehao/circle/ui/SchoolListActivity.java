@@ -591,9 +591,9 @@ public class SchoolListActivity extends BaseActivity implements ViewPager.OnPage
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 if (response != null) {
-                    // The list is only parsed when JsonLoginRegiste.getfalse reports true for the
+                    // The list is only parsed when JsonLoginRegiste.isSuccess reports true for the
                     // response.
-                    boolean state = JsonLoginRegiste.getfalse(response);
+                    boolean state = JsonLoginRegiste.isSuccess(response);
                     if (state == true) {
                         try {
                             JSONArray jsonArray = response
@@ -780,7 +780,7 @@ public class SchoolListActivity extends BaseActivity implements ViewPager.OnPage
                             deleteAllMessage();
                         } else {
                             Log.i("response", "" + response);
-                            boolean state = JsonLoginRegiste.getfalse(response);
+                            boolean state = JsonLoginRegiste.isSuccess(response);
                             if (state == true) {
                                 try {
                                     if (!response.getBoolean("success")) {

@@ -215,7 +215,7 @@ public class Share_Theme_Activity extends BaseActivity implements
 				super.onSuccess(statusCode, headers, response);
 				if (null == response) {
 					pullListView.onRefreshComplete();
-				} else if (JsonLoginRegiste.getfalse(response)) {
+				} else if (JsonLoginRegiste.isSuccess(response)) {
 					// friendList holds only the page just parsed, while friendLists accumulates
 					// every page the adapter shows.
 					friendList.clear();
@@ -269,7 +269,7 @@ public class Share_Theme_Activity extends BaseActivity implements
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (response != null) {
-					if (JsonLoginRegiste.getfalse(response)) {
+					if (JsonLoginRegiste.isSuccess(response)) {
 						JSONArray array;
 						try {
 							array = response.getJSONArray("interest_people");

@@ -263,7 +263,7 @@ public class SiteSearchActivity extends BaseActivity implements View.OnClickList
 
 				super.onSuccess(statusCode, headers, response);
 				if (response != null) {
-					if (JsonLoginRegiste.getfalse(response)) {
+					if (JsonLoginRegiste.isSuccess(response)) {
 						try {
 							JSONArray jsons = response.getJSONArray("results");
 							for (int i = 0; i < jsons.length(); i++) {
@@ -359,7 +359,7 @@ public class SiteSearchActivity extends BaseActivity implements View.OnClickList
 				super.onSuccess(statusCode, headers, response);
 				if (response != null) {
 
-					if (JsonLoginRegiste.getfalse(response)) {
+					if (JsonLoginRegiste.isSuccess(response)) {
 						try {
 							JSONArray jsons = response.getJSONArray("results");
 							for (int i = 0; i < jsons.length(); i++) {

@@ -179,7 +179,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				if (JsonLoginRegiste.getfalse(response)) {
+				if (JsonLoginRegiste.isSuccess(response)) {
 					topic = com.alibaba.fastjson.JSONObject.parseObject(response.toString(), TopicsDetailsEntity.class);
 					showTopic();
 				} else {
@@ -214,7 +214,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				if (JsonLoginRegiste.getfalse(response)) {
+				if (JsonLoginRegiste.isSuccess(response)) {
 					themedetail_username.setText(response.optString("nickname"));
 				}
 			}
@@ -267,7 +267,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				if (JsonLoginRegiste.getfalse(response)) {
+				if (JsonLoginRegiste.isSuccess(response)) {
 					circleName = response.optString("name");
 					themedetail_circle_name.setText(circleName);
 				}
@@ -308,7 +308,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				theme_pulllistview.onRefreshComplete();
-				if (JsonLoginRegiste.getfalse(response)) {
+				if (JsonLoginRegiste.isSuccess(response)) {
 					TopicReplyEntity page = com.alibaba.fastjson.JSONObject.parseObject(response.toString(), TopicReplyEntity.class);
 					if (from == 0) {
 						list.clear();
@@ -499,7 +499,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				if (JsonLoginRegiste.getfalse(response)) {
+				if (JsonLoginRegiste.isSuccess(response)) {
 					loadTopic();
 				} else {
 					Toast.makeText(ThemeDetailActivity.this, JsonLoginRegiste.getError(response), Toast.LENGTH_SHORT).show();
@@ -515,7 +515,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				Toast.makeText(ThemeDetailActivity.this,
-						JsonLoginRegiste.getfalse(response) ? "举报成功" : JsonLoginRegiste.getError(response), Toast.LENGTH_SHORT).show();
+						JsonLoginRegiste.isSuccess(response) ? "举报成功" : JsonLoginRegiste.getError(response), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -538,7 +538,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
 									public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 										super.onSuccess(statusCode, headers, response);
 										sweetAlertDialog.dismiss();
-										if (JsonLoginRegiste.getfalse(response)) {
+										if (JsonLoginRegiste.isSuccess(response)) {
 											Toast.makeText(ThemeDetailActivity.this, "删除话题成功", Toast.LENGTH_SHORT).show();
 											AppManager.getAppManager().finishActivity(ThemeDetailActivity.this);
 										} else {
@@ -565,7 +565,7 @@ public class ThemeDetailActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
-				if (JsonLoginRegiste.getfalse(response)) {
+				if (JsonLoginRegiste.isSuccess(response)) {
 					themedetail_comm.setText("");
 					BaseTools.hideKeyboard(ThemeDetailActivity.this);
 					Toast.makeText(ThemeDetailActivity.this, "回复成功", Toast.LENGTH_SHORT).show();

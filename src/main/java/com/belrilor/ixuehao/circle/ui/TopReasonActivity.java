@@ -103,7 +103,7 @@ public class TopReasonActivity extends BaseActivity{
 								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							if (response != null){
-								if(JsonLoginRegiste.getfalse(response)){
+								if(JsonLoginRegiste.isSuccess(response)){
 									EventBus.getDefault().post(new Event.UpdateTopPosts(id,true));
 									showToast("帖子置顶成功");
 									setResult(3, intent);

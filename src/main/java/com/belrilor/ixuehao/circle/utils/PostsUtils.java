@@ -210,7 +210,7 @@ public class PostsUtils {
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 if (response != null) {
-                    if (JsonLoginRegiste.getfalse(response)) {
+                    if (JsonLoginRegiste.isSuccess(response)) {
                         fastView.dismiss();
                         T.showShort(context, "转发成功");
 
@@ -277,7 +277,7 @@ public class PostsUtils {
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response_info) {
                             super.onSuccess(statusCode, headers, response_info);
                             if (response_info != null) {
-                                if (JsonLoginRegiste.getfalse(response_info)) {
+                                if (JsonLoginRegiste.isSuccess(response_info)) {
                                     PostsDetailsEntity mPostsDetailsEntity = com.alibaba.fastjson.JSONObject.parseObject(response_info.toString(), PostsDetailsEntity.class);
                                     mPostsDetailsEntity.setForward_id(0);
                                     Message message = Message.obtain();
@@ -340,7 +340,7 @@ public class PostsUtils {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, JSONObject response_info) {
                                 if (response_info != null) {
-                                    if (JsonLoginRegiste.getfalse(response_info)) {
+                                    if (JsonLoginRegiste.isSuccess(response_info)) {
                                         PostsDetailsEntity mPostsDetailsEntity = com.alibaba.fastjson.JSONObject.parseObject(response_info.toString(), PostsDetailsEntity.class);
                                         mPostsDetailsEntity.setForward_id(0);
                                         Message message = Message.obtain();

@@ -20,7 +20,7 @@ public class JsonLoginRegiste {
 	/**
 	 * 判断Json，是否有错误
 	 */
-	public static boolean getfalse(JSONObject json) {
+	public static boolean isSuccess(JSONObject json) {
 		// Returns false only when "success" is present and false. A null json, a missing key or an
 		// unreadable value all count as success.
 		if (json != null) {
@@ -41,7 +41,7 @@ public class JsonLoginRegiste {
 	public static String getError(JSONObject json) {
 		// Returns "msg" only for a failed response, and null otherwise.
 		try {
-			if (json != null && !getfalse(json))
+			if (json != null && !isSuccess(json))
 				return json.getString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -59,7 +59,7 @@ public class JsonLoginRegiste {
 
 		try {
 			if (json != null) {
-				if (getfalse(json) == false) {
+				if (isSuccess(json) == false) {
 					return null;
 				} else {
 					token = json.getString("token");
@@ -99,7 +99,7 @@ public class JsonLoginRegiste {
 		if (json != null) {
 			// "code" is read only when the response is not a failure. A missing "code" leaves
 			// null.
-			if (getfalse(json)) {
+			if (isSuccess(json)) {
 				try {
 					code = json.getString("code");
 				} catch (JSONException e) {
@@ -117,7 +117,7 @@ public class JsonLoginRegiste {
 		boolean usersure = false;
 		if (json != null) {
 			try {
-				if (getfalse(json)) {
+				if (isSuccess(json)) {
 					usersure = true;
 				}
 			} catch (Exception e) {

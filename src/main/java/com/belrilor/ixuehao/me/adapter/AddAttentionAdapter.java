@@ -94,7 +94,7 @@ public class AddAttentionAdapter extends BaseAdapter{
 					JSONObject jsonObject) {
 				super.onSuccess(i, headers, jsonObject);
 				if(jsonObject!=null){
-					boolean b = JsonLoginRegiste.getfalse(jsonObject);
+					boolean b = JsonLoginRegiste.isSuccess(jsonObject);
 					if(b){
 						try {
 							if(!rowPhone.equals(holderRef.search_friend_relation.getTag())){
@@ -128,7 +128,7 @@ public class AddAttentionAdapter extends BaseAdapter{
 					JSONObject jsonObject) {
 				super.onSuccess(i, headers, jsonObject);
 				if(jsonObject!=null){
-					boolean b = JsonLoginRegiste.getfalse(jsonObject);
+					boolean b = JsonLoginRegiste.isSuccess(jsonObject);
 					if(b){
 						try {
 							final int relation = jsonObject.getInt("relation");
@@ -213,7 +213,7 @@ public class AddAttentionAdapter extends BaseAdapter{
 		HttpUtils.post(context, AppContacts.url("http://203.0.113.1:8888//user/follow"), BaseActivity.initHeader(),"application/json", stringEntity, new JsonHttpResponseHandler(){
 			public void onSuccess(int i, Header[] headers,JSONObject jsonObject) {
 				super.onSuccess(i, headers, jsonObject);
-				if(JsonLoginRegiste.getfalse(jsonObject)){
+				if(JsonLoginRegiste.isSuccess(jsonObject)){
 					new SendTask().execute(AppContacts.url("http://203.0.113.1:8888//user/msg"),tophone);
 					Toast.makeText(context, "关注成功", Toast.LENGTH_SHORT).show();
 					try {
@@ -247,7 +247,7 @@ public class AddAttentionAdapter extends BaseAdapter{
 		HttpUtils.dele(context, AppContacts.url("http://203.0.113.1:8888//user/")+myPhone+"/follows?", BaseActivity.initHeader(),params,new JsonHttpResponseHandler(){
 			public void onSuccess(int i, Header[] headers,JSONObject jsonObject) {
 				super.onSuccess(i, headers, jsonObject);
-				if(JsonLoginRegiste.getfalse(jsonObject)){
+				if(JsonLoginRegiste.isSuccess(jsonObject)){
 					Toast.makeText(context, "取消关注成功", Toast.LENGTH_SHORT).show();
 					holder.search_friend_relation.setBackgroundResource(R.drawable.address_book_attention_key);
 				}else{
@@ -313,7 +313,7 @@ public class AddAttentionAdapter extends BaseAdapter{
 			if(result!=null){
 				try {
 					JSONObject object = new JSONObject(result);
-					boolean b = JsonLoginRegiste.getfalse(object);
+					boolean b = JsonLoginRegiste.isSuccess(object);
 					if(!b){
 						Toast.makeText(context, JsonLoginRegiste.getError(object), Toast.LENGTH_SHORT).show();
 					}

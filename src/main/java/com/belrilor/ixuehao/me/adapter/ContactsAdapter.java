@@ -87,7 +87,7 @@ public class ContactsAdapter extends BaseAdapter {
 					return;
 				}
 				if (jsonObject != null) {
-					boolean b = JsonLoginRegiste.getfalse(jsonObject);
+					boolean b = JsonLoginRegiste.isSuccess(jsonObject);
 					if (b) {
 						try {
 							if (type == 1) {

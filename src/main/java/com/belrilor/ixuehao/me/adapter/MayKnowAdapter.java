@@ -97,7 +97,7 @@ public class MayKnowAdapter extends BaseAdapter {
 				super.onSuccess(statusCode, headers, response);
 				// Relations 0 and 2 both show the add icon, 1 shows the reduce icon and 3 the
 				// mutual icon. Any other value leaves the icon unchanged.
-				if(holder1.boundEntity==entity&&response!=null&&JsonLoginRegiste.getfalse(response)){
+				if(holder1.boundEntity==entity&&response!=null&&JsonLoginRegiste.isSuccess(response)){
 					try {
 						// eachOther is shared by all rows and only holds the last relation
 						// received.

@@ -99,9 +99,9 @@ public class SameSchoolAdapter extends BaseAdapter {
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						if (null != response && holder1.contacts_nexus.getTag() == entity) {
-							// The relation is read only when getfalse reports true. Otherwise the
+							// The relation is read only when isSuccess reports true. Otherwise the
 							// server's error text is shown as a toast.
-							if (JsonLoginRegiste.getfalse(response)) {
+							if (JsonLoginRegiste.isSuccess(response)) {
 								try {
 									// A row for the logged-in user hides the relation icon
 									// entirely.

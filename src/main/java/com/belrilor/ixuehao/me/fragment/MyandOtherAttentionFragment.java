@@ -361,7 +361,7 @@ public class MyandOtherAttentionFragment extends Fragment implements
 
 						
 					} else {
-						if (JsonLoginRegiste.getfalse(arg2)) {
+						if (JsonLoginRegiste.isSuccess(arg2)) {
 							// If parsing throws, friendList stays empty, so nothing is appended
 							// for this page.
 							friendList.clear();
@@ -589,7 +589,7 @@ public class MyandOtherAttentionFragment extends Fragment implements
 					public void onSuccess(int arg0, Header[] arg1,
 							JSONObject arg2) {
 						super.onSuccess(arg0, arg1, arg2);
-						if (JsonLoginRegiste.getfalse(arg2)) {
+						if (JsonLoginRegiste.isSuccess(arg2)) {
 							
 							T.showShort(
 									getActivity(), "取消成功");
@@ -635,7 +635,7 @@ public class MyandOtherAttentionFragment extends Fragment implements
 						super.onSuccess(arg0, arg1, arg2);
 						// A newly followed user is put at the top of both lists, and then a follow
 						// notification is sent.
-						if (JsonLoginRegiste.getfalse(arg2)) {
+						if (JsonLoginRegiste.isSuccess(arg2)) {
 							friendLists.add(0, user);
 							mCopyList.add(0, user);
 							adapter.notifyDataSetChanged();
@@ -728,7 +728,7 @@ public class MyandOtherAttentionFragment extends Fragment implements
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(result);
-					if (JsonLoginRegiste.getfalse(jsonObject)) {
+					if (JsonLoginRegiste.isSuccess(jsonObject)) {
 						
 					}
 				} catch (JSONException e) {

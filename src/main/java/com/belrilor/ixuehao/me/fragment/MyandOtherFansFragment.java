@@ -294,7 +294,7 @@ public class MyandOtherFansFragment extends Fragment implements PullToRefreshBas
                     if (response == null) {
                         contacts_pulllistview.onRefreshComplete();
                     } else {
-                        boolean succeeded = JsonLoginRegiste.getfalse(response);
+                        boolean succeeded = JsonLoginRegiste.isSuccess(response);
                         if (succeeded) {
                             friendList.clear();
                             try {
