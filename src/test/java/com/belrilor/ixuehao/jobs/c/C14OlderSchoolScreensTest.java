@@ -64,8 +64,11 @@ public class C14OlderSchoolScreensTest {
         Store db = AppHost.server().store;
         for (int n : new int[] {1, 0}) {
             post.findViewById(R.id.activity_posts_bottom_option).performClick();
-            post.findViewById(R.id.activity_posts_option_item_collect).performClick();
-            host.until(() -> db.find("topic_stores", x -> "13930140001".equals(x.getString("phone"))).size() == n);
+            View collect = post.findViewById(R.id.activity_posts_option_item_collect);
+            collect.performClick();
+            // the reply sets the button's state, which the next tap reads
+            host.until(() -> db.find("topic_stores", x -> "13930140001".equals(x.getString("phone"))).size() == n
+                    && Boolean.valueOf(n == 1).equals(collect.getTag()));
         }
     }
 
