@@ -49,6 +49,11 @@ public class JoinGroupService extends BaseService {
                 // A failure is retried on a fresh thread only while the chat connection is down;
                 // other failures are dropped.
                 if (!EMChatManager.getInstance().isConnected()) {
+                    try {
+                        Thread.sleep(5000);
+                    } catch (InterruptedException e1) {
+                        e1.printStackTrace();
+                    }
                     MyThread thread = new MyThread();
                     thread.extras = extras;
                     thread.start();
