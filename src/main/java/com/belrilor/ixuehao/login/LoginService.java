@@ -70,6 +70,11 @@ public class LoginService extends Service {
 
 							@Override
 							public void onError(int code, String message) {
+								try {
+									Thread.sleep(5000);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
 								Mythread mythread = new Mythread();
 								mythread.start();
 							}
