@@ -66,6 +66,17 @@ public class MyandOTherJoinFragment extends Fragment implements PullToRefreshBas
 	
 	public MyandOTherJoinFragment(String myPhone) {
 		this.myPhone = myPhone;
+		Bundle args = new Bundle();
+		args.putString("myPhone", myPhone);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			myPhone = getArguments().getString("myPhone");
+		}
 	}
 
 	@Override

@@ -63,6 +63,17 @@ public class MyandOtherlaunchFragment extends Fragment implements PullToRefreshB
 	public MyandOtherlaunchFragment(String myPhone) {
 		super();
 		this.myPhone = myPhone;
+		Bundle args = new Bundle();
+		args.putString("myPhone", myPhone);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			myPhone = getArguments().getString("myPhone");
+		}
 	}
 
 

@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** U9: my launched and joined activities from the side menu; a row opens the event. */
+/** U9: my launched and joined activities from the side menu (kept on a rotation); a row opens the event. */
 @RunWith(AppTestRunner.class)
 public class U9MyActivitiesTest {
 
@@ -45,6 +45,10 @@ public class U9MyActivitiesTest {
         host.click(R.id.me_swift_activity_layout);
         host.until(() -> host.top() instanceof MyandOtherActivity);
         host.until(() -> lists(host).size() == 2 && row(lists(host).get(1), "读书分享会") != null);
+        // a rotation brings both lists back for the same user
+        host.recreate();
+        host.until(() -> lists(host).size() == 2 && row(lists(host).get(0), "校园歌手大赛") != null
+                && row(lists(host).get(1), "读书分享会") != null);
 
         ListView launched = lists(host).get(0), joined = lists(host).get(1);
         assertNotNull(row(launched, "校园歌手大赛"));
