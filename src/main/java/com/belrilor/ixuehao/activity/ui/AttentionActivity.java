@@ -619,6 +619,8 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 							}else{
 								addBlackList();
 							}
+						}else if(whichButton == 1 && isManager){
+							addBlackList();
 						}
 					}
 				}

@@ -11,10 +11,12 @@ import com.belrilor.ixuehao.activity.ui.ActivityDetails;
 import com.belrilor.ixuehao.activity.ui.AttentionActivity;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
+import com.belrilor.ixuehao.utils.MD5Util;
+import com.easemob.chat.EMContactManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** E14: from an event's starter head to the starter's profile: follow, unfollow (confirmed, or kept on 否). */
+/** E14: from an event's starter head to the starter's profile: follow, unfollow (confirmed, or kept on 否), blacklist. */
 @RunWith(AppTestRunner.class)
 public class E14ProfileTest {
 
@@ -24,6 +26,7 @@ public class E14ProfileTest {
     public void followAndUnfollowFromTheProfile() {
         AppHost.registerUser(ME, "secret1", "小明", "北京大学");
         AppHost.registerUser(STARTER, "secret2", "社长", "清华大学");
+        AppHost.server().store.insert("school_admins", new JSONObject().fluentPut("school", "清华大学").fluentPut("phone", ME));
         Events.add(STARTER, "读书会", "清华大学", 3);
         AppHost host = new AppHost();
         host.signIn(ME, "secret1");
@@ -52,6 +55,12 @@ public class E14ProfileTest {
         assertEquals("取消关注成功", AppHost.lastToast());
         assertEquals("cancel", edge().getString("type"));
         assertEquals("关注", status(host));
+
+        // as the school's admin, the more menu offers mute and blacklist
+        host.click(R.id.activity_attention_more_btn);
+        host.clickText("加入黑名单");
+        host.clickText("确定");
+        host.until(() -> EMContactManager.getInstance().getBlackListUsernames().contains(MD5Util.getmd5(STARTER)));
     }
 
     private static String status(AppHost host) {
