@@ -81,8 +81,22 @@ public class OtherJoinCircleFragment extends Fragment implements PullToRefreshBa
 
     String otherPhone;
 
+    public OtherJoinCircleFragment() {
+    }
+
     public OtherJoinCircleFragment(String otherPhone) {
         this.otherPhone = otherPhone;
+        Bundle args = new Bundle();
+        args.putString("otherPhone", otherPhone);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            otherPhone = getArguments().getString("otherPhone");
+        }
     }
 
     private void initView(View view) {

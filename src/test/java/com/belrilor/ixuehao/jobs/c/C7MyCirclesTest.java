@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 
 /**
  * C7: my circles from my profile (the side menu's head): my circle topics, the circles I created, those I joined;
- * then another user's circles from that user's profile.
+ * then another user's circles from that user's profile (kept on a rotation).
  */
 @RunWith(AppTestRunner.class)
 public class C7MyCirclesTest {
@@ -56,6 +56,9 @@ public class C7MyCirclesTest {
         host.open(new Intent(host.top(), AttentionActivity.class).putExtra("otherPhone", "13930070002"));
         host.until(() -> host.texts().contains("他"));
         host.click(R.id.activity_circle_layout);
+        host.until(() -> host.top() instanceof OtherCircleActivity && host.texts().contains("桥牌社"));
+        // a rotation brings the same user's circles back
+        host.recreate();
         host.until(() -> host.top() instanceof OtherCircleActivity && host.texts().contains("桥牌社"));
         host.click(R.id.menu_circle_join);
         host.until(() -> slide(host, R.id.other_vPager) && host.texts().contains("羽毛球队"));
