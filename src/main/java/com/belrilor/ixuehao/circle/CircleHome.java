@@ -657,10 +657,10 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
                     }
 
                     // Counts entries newer than the last viewed time, walking newest first until
-                    // one whose time equals lastMessageUpdate exactly. For times 50, 40, 30 with
-                    // lastMessageUpdate 30, the count reaches 2 and then stops at the match.
+                    // one at or before lastMessageUpdate. For times 50, 40, 30 with
+                    // lastMessageUpdate 35, the count reaches 2 and then stops at 30.
                     for (int i = 0; i < update.size(); i++) {
-                        if (Long.parseLong(update.get(i).get("update").toString()) == lastMessageUpdate) {
+                        if (Long.parseLong(update.get(i).get("update").toString()) <= lastMessageUpdate) {
                             if (newMessageNumber != 0) {
                                 // Counts of 100 or more are displayed as "99+".
                                 if (newMessageNumber < 100) {
@@ -677,7 +677,7 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
                         newMessageNumber++;
                     }
 
-                    // No entry on this page matched the last viewed time, so the next page is
+                    // No entry on this page was at or before the last viewed time, so the next page is
                     // fetched from the server cursor with 20 items. newMessageNumber keeps growing
                     // across pages and is reset only in onResume.
                     String urlMessage = AppContacts.url("http://203.0.113.1:8888//social_circle/mine/")

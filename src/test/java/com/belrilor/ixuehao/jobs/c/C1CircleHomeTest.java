@@ -1,9 +1,12 @@
 package com.belrilor.ixuehao.jobs.c;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
+import com.alibaba.fastjson.JSONObject;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.circle.CircleHome;
 import com.belrilor.ixuehao.host.AppHost;
@@ -14,7 +17,7 @@ import org.junit.runner.RunWith;
 /**
  * C1: the circle home (nothing in the app opens it, so the host starts it): my own circle and the recommended
  * circles; the first visit stores the time messages are counted from (nothing stored yet: the server
- * answers 404, which the screen takes as a first visit).
+ * answers 404, which the screen takes as a first visit); a later visit counts the messages newer than it.
  */
 @RunWith(AppTestRunner.class)
 public class C1CircleHomeTest {
@@ -37,5 +40,21 @@ public class C1CircleHomeTest {
         host.until(() -> AppHost.server().store.first("common_objects", o -> "13930010001".equals(o.getString("key"))) != null);
         assertNotNull(AppHost.server().store.first("common_objects", o -> "13930010001".equals(o.getString("key")))
                 .getJSONObject("value").getString("update_time"));
+
+        // two topics by a member, the last visit between them: one new message
+        String circle = AppHost.server().store.first("circles", c -> "读书会".equals(c.getString("name"))).getString("id");
+        AppHost.http("POST", "/social_circle/member", "{\"id\":" + circle + ",\"phone\":\"13930010002\"}");
+        for (String t : new String[] {"旧书", "新书"}) {
+            AppHost.http("POST", "/social_circle/" + circle + "/topics", "{\"creator\":\"13930010002\",\"title\":\"" + t + "\"}");
+        }
+        long at = 1000; // 旧书 at 1000, 新书 at 3000, last visit at 2000
+        for (JSONObject t : AppHost.server().store.find("circle_topics", t -> "13930010002".equals(t.getString("creator")))) {
+            t.put("created_at", at);
+            at += 2000;
+        }
+        AppHost.server().store.first("common_objects", o -> "13930010001".equals(o.getString("key"))).getJSONObject("value").put("update_time", "2000");
+        host.open(new Intent(host.top(), CircleHome.class));
+        host.until(() -> ((TextView) host.view(R.id.new_message_number)).isShown());
+        assertEquals("1", ((TextView) host.view(R.id.new_message_number)).getText().toString());
     }
 }
