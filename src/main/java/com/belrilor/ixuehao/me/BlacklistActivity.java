@@ -70,7 +70,7 @@ public class BlacklistActivity extends BaseActivity implements ActionSheet.OnAct
 				holder.adapter_blacklist_remove.setOnClickListener(new View.OnClickListener() {  //移除
 					@Override
 					public void onClick(View v) {
-						BlacklistActivity.this.position = position;
+						BlacklistActivity.this.position = blacklist_listview.getPositionForView(v);
 						ActionSheet.showSheet(BlacklistActivity.this,BlacklistActivity.this,BlacklistActivity.this);
 						ActionSheet.settitle("确定从黑名单中移除");
 						ActionSheet.setcontent("确定");

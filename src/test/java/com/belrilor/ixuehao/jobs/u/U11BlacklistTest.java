@@ -1,6 +1,7 @@
 package com.belrilor.ixuehao.jobs.u;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.TabActivity;
@@ -18,7 +19,7 @@ import com.easemob.chat.EMContactManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** U11: my blacklist from the side menu: empty at first; a blacklisted user is shown and removed from it. */
+/** U11: my blacklist from the side menu: empty at first; a blacklisted user is shown and removed from it, also from a scrolled list. */
 @RunWith(AppTestRunner.class)
 public class U11BlacklistTest {
 
@@ -47,6 +48,25 @@ public class U11BlacklistTest {
         host.until(() -> list.getAdapter().getCount() == 0);
         assertTrue(EMContactManager.getInstance().getBlackListUsernames().isEmpty());
         assertEquals(0, list.getChildCount());
+
+        // a long list: the row tapped first is scrolled away and reused; its button removes the user it now shows
+        for (int i = 10; i < 22; i++) EMContactManager.getInstance().addUserToBlackList(MD5Util.getmd5("139111000" + i), false);
+        host.click(R.id.blacklist_back);
+        host.until(() -> host.top() instanceof MainActivity);
+        openBlacklist(host);
+        ListView many = host.view(R.id.blacklist_listview);
+        host.until(() -> many.getChildCount() > 0);
+        View first = many.getChildAt(0);
+        many.performItemClick(first, 0, 0);
+        many.scrollListBy(first.getHeight() * 2);
+        host.settle();
+        String shown = (String) many.getItemAtPosition(many.getFirstVisiblePosition() + many.indexOfChild(first));
+        assertTrue(many.indexOfChild(first) > 0 && many.getFirstVisiblePosition() > 0);
+        first.findViewById(R.id.adapter_blacklist_remove).performClick();
+        host.settle();
+        host.clickText("确定");
+        host.until(() -> many.getAdapter().getCount() == 11);
+        assertFalse(EMContactManager.getInstance().getBlackListUsernames().contains(shown));
     }
 
     private static void openBlacklist(AppHost host) {
