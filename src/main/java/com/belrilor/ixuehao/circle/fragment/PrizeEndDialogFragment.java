@@ -33,13 +33,28 @@ public class PrizeEndDialogFragment extends DialogFragment implements View.OnCli
 	private String notify;
 	private String type;
 	
+	public PrizeEndDialogFragment(){}
+
 	/**
-	 * The only constructor. Both values must be non-null: notify is shown as-is, and equals() is
-	 * called on type.
+	 * The constructor that supplies data, kept in the arguments for a recreated dialog. Both values
+	 * must be non-null: notify is shown as-is, and equals() is called on type.
 	 */
 	public PrizeEndDialogFragment(String notify,String type){
 		this.notify = notify;
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("notify", notify);
+		args.putString("type", type);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(getArguments() != null){
+			notify = getArguments().getString("notify");
+			type = getArguments().getString("type");
+		}
 	}
 
 	/** 绑定点击奖品回调监听  */

@@ -1,10 +1,12 @@
 package com.belrilor.ixuehao.jobs.c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.circle.ui.PrizeActivity;
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 /**
  * C13: the prize draw (refused before posting); picking a schoolmate (after a swipe brings others) reveals the prize
  * (a phone bill here) and tells that schoolmate; its claim dialog takes an 11-digit phone (an empty or short one is
- * refused); the claim is stored.
+ * refused); the claim is stored; the closing dialog comes back after a rotation.
  */
 @RunWith(AppTestRunner.class)
 public class C13PrizeDrawTest {
@@ -68,6 +70,14 @@ public class C13PrizeDrawTest {
         host.until(() -> AppHost.server().store.first("prize_draws", d -> d.get("claim") != null) != null);
         assertEquals("13930130001", AppHost.server().store.first("prize_draws", d -> d.get("claim") != null)
                 .getJSONObject("claim").getString("phone"));
+        // a rotation brings the closing dialog back with its notice
+        host.until(() -> shownInDialog(host, "勾搭ta"));
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        host.recreate();
+        android.app.Dialog after = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotSame(before, after);
+        assertEquals(((TextView) before.findViewById(R.id.prize_thanks_tv)).getText().toString(),
+                ((TextView) after.findViewById(R.id.prize_thanks_tv)).getText().toString());
     }
 
     private static boolean shownInDialog(AppHost host, String text) {
