@@ -29,7 +29,6 @@ import com.belrilor.ixuehao.me.adapter.GroupAdapter;
 import com.belrilor.ixuehao.me.dao.impl.GroupDaoImpl;
 import com.belrilor.ixuehao.me.model.GroupSqlEntity;
 import com.belrilor.ixuehao.message.ChatActivity;
-import com.belrilor.ixuehao.netstate.NetWorkUtil;
 import com.belrilor.ixuehao.utils.AppManager;
 import com.belrilor.ixuehao.utils.MD5Util;
 import com.belrilor.ixuehao.utils.UserUtils;
@@ -115,10 +114,8 @@ public class GroupActivity extends BaseActivity {
 
         list = new ArrayList<GroupSqlEntity>();
         listview = (ListView) findViewById(R.id.group_listview);
-        if (NetWorkUtil.isNetworkAvailable(this)) {
-            // 耗时任务，放到线程中做
-            new OnMyGroup().start();
-        }
+        // 耗时任务，放到线程中做
+        new OnMyGroup().start();
 
         //listView点击事件
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

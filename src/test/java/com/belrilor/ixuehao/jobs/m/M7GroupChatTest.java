@@ -3,6 +3,9 @@ package com.belrilor.ixuehao.jobs.m;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.belrilor.ixuehao.R;
@@ -14,8 +17,9 @@ import com.belrilor.ixuehao.message.ChatActivity;
 import com.belrilor.ixuehao.utils.MD5Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 
-/** M7: start a group chat with two friends from the "+" panel (one is refused), send in it, find it under my groups. */
+/** M7: start a group chat with two friends from the "+" panel (one is refused), send in it, find it under my groups (also offline). */
 @RunWith(AppTestRunner.class)
 public class M7GroupChatTest {
 
@@ -60,6 +64,11 @@ public class M7GroupChatTest {
         host.until(() -> host.top() instanceof ChatActivity);
         assertEquals(groupId, host.top().getIntent().getStringExtra("groupId"));
         assertTrue(host.texts().toString(), host.texts().contains("大家好"));
+
+        // with no network, my groups still lists the stored group
+        Shadows.shadowOf((ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        host.open(new Intent(host.top(), GroupActivity.class));
+        host.until(() -> host.texts().contains("共1个群组"));
     }
 
     /** The last message waiting on the server for {@code user}. */
