@@ -49,10 +49,22 @@ public class CommentFragment extends Fragment {
     }
 
     /**
-     * postsId goes into the request path. The no-argument constructor leaves it at 0.
+     * postsId goes into the request path. It is kept in the arguments, which a recreated fragment
+     * reads back in onCreate; the no-argument constructor alone leaves it at 0.
      */
     public CommentFragment(int postsId) {
         this.postsId = postsId;
+        Bundle args = new Bundle();
+        args.putInt("postsId", postsId);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            postsId = getArguments().getInt("postsId");
+        }
     }
 
     @Override
