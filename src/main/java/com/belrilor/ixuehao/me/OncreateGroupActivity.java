@@ -320,6 +320,7 @@ public class OncreateGroupActivity extends BaseActivity implements PullToRefresh
 				handler.sendEmptyMessage(2);
 			} catch (EaseMobException e) {
 				e.printStackTrace();
+				cp.dismiss();
 			}
 		}
 	};
@@ -446,6 +447,7 @@ public class OncreateGroupActivity extends BaseActivity implements PullToRefresh
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
+					cp.dismiss();
 					showToast("您不是群主，不能添加群成员");
 				}else if(msg.what==2){
 					Intent intent = new Intent(OncreateGroupActivity.this,ChatActivity.class);

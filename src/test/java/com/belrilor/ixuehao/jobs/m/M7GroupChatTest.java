@@ -1,6 +1,7 @@
 package com.belrilor.ixuehao.jobs.m;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -18,8 +19,9 @@ import com.belrilor.ixuehao.utils.MD5Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
-/** M7: start a group chat with two friends from the "+" panel (one is refused), send in it, find it under my groups (also offline). */
+/** M7: start a group chat with two friends from the "+" panel (one is refused), send in it, find it under my groups (also offline); inviting into it when full fails. */
 @RunWith(AppTestRunner.class)
 public class M7GroupChatTest {
 
@@ -64,6 +66,17 @@ public class M7GroupChatTest {
         host.until(() -> host.top() instanceof ChatActivity);
         assertEquals(groupId, host.top().getIntent().getStringExtra("groupId"));
         assertTrue(host.texts().toString(), host.texts().contains("大家好"));
+
+        // inviting into the full group fails: the message shows and the progress dialog closes
+        AppHost.registerUser("13970000004", "secret4", "小丽", "北京大学");
+        MChat.follow("13970000001", "13970000004");
+        MChat.serverGroup(groupId).put("maxUsers", 3);
+        host.open(new Intent(host.top(), OncreateGroupActivity.class).putExtra("type", 1).putExtra("groupID", groupId));
+        host.until(() -> host.texts().contains("小丽"));
+        MChat.tapRow(host, "小丽");
+        host.click(R.id.oncreate_group_nume);
+        host.until(() -> "您不是群主，不能添加群成员".equals(AppHost.lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // with no network, my groups still lists the stored group
         Shadows.shadowOf((ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
