@@ -260,6 +260,7 @@ public class MyandOtherlaunchFragment extends Fragment implements PullToRefreshB
 							@Override
 							public void OnCompleted(List<ActivityDetailsFastBean> result) {
 								if (result == null) {
+									adapter.notifyDataSetChanged();
 									return;
 								}
 

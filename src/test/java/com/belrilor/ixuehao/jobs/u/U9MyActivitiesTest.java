@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.TabActivity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -12,9 +13,12 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.belrilor.ixuehao.R;
+import com.belrilor.ixuehao.activity.MainActivity;
+import com.belrilor.ixuehao.activity.ui.AttentionActivity;
 import com.belrilor.ixuehao.activity.ui.NewActivityDetails;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
+import com.belrilor.ixuehao.login.LoginActivity;
 import com.belrilor.ixuehao.me.MyandOtherActivity;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,7 +27,10 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** U9: my launched and joined activities from the side menu (kept on a rotation); a row opens the event. */
+/**
+ * U9: someone's launched activities seen by a guest; my launched and joined activities from the side menu (kept on a
+ * rotation); a row opens the event.
+ */
 @RunWith(AppTestRunner.class)
 public class U9MyActivitiesTest {
 
@@ -37,6 +44,19 @@ public class U9MyActivitiesTest {
         long other = release(B, "读书分享会");
         AppHost.http("POST", "/activity/" + other + "/participants", "{\"phone\":\"" + A + "\",\"isAmbassador\":0}");
         release(B, "篮球友谊赛");
+
+        // a guest sees someone's launched activities from that user's profile
+        AppHost guest = new AppHost();
+        AppHost.guideSeen();
+        guest.launch();
+        guest.until(() -> guest.top() instanceof LoginActivity);
+        guest.click(R.id.login_gogo);
+        guest.until(() -> guest.top() instanceof MainActivity);
+        guest.open(new Intent(guest.top(), AttentionActivity.class).putExtra("otherPhone", B));
+        guest.until(() -> guest.texts().contains("阿十"));
+        guest.click(R.id.activity_attention_relevant_btn);
+        guest.until(() -> guest.top() instanceof MyandOtherActivity && lists(guest).size() == 2
+                && row(lists(guest).get(0), "篮球友谊赛") != null);
 
         AppHost host = new AppHost();
         host.signIn(A, "secret1");
