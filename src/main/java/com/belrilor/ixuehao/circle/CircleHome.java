@@ -670,6 +670,8 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
                                     return;
                                 } else {
                                     mNewMessageNumger.setText("99+");
+                                    mNewMessageNumger.setVisibility(View.VISIBLE);
+                                    mNewMessage.setText("条新消息");
                                 }
                             }
                             return;

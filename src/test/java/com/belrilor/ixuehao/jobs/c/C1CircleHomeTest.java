@@ -17,7 +17,8 @@ import org.junit.runner.RunWith;
 /**
  * C1: the circle home (nothing in the app opens it, so the host starts it): my own circle and the recommended
  * circles; the first visit stores the time messages are counted from (nothing stored yet: the server
- * answers 404, which the screen takes as a first visit); a later visit counts the messages newer than it.
+ * answers 404, which the screen takes as a first visit); a later visit counts the messages newer than it
+ * (99+ from a hundred).
  */
 @RunWith(AppTestRunner.class)
 public class C1CircleHomeTest {
@@ -56,5 +57,18 @@ public class C1CircleHomeTest {
         host.open(new Intent(host.top(), CircleHome.class));
         host.until(() -> ((TextView) host.view(R.id.new_message_number)).isShown());
         assertEquals("1", ((TextView) host.view(R.id.new_message_number)).getText().toString());
+
+        // a hundred messages or more since the last visit show as 99+
+        for (int i = 0; i < 100; i++) {
+            AppHost.http("POST", "/social_circle/" + circle + "/topics", "{\"creator\":\"13930010002\",\"title\":\"书" + i + "\"}");
+        }
+        for (JSONObject t : AppHost.server().store.find("circle_topics", t -> t.getString("title").startsWith("书"))) {
+            t.put("created_at", at);
+            at += 2000;
+        }
+        AppHost.server().store.first("common_objects", o -> "13930010001".equals(o.getString("key"))).getJSONObject("value").put("update_time", "2000");
+        host.open(new Intent(host.top(), CircleHome.class));
+        host.until(() -> ((TextView) host.view(R.id.new_message_number)).isShown());
+        assertEquals("99+", ((TextView) host.view(R.id.new_message_number)).getText().toString());
     }
 }
