@@ -191,6 +191,8 @@ public class OncreateGroupActivity extends BaseActivity implements PullToRefresh
 						}
 						if (NetWorkUtil.isNetworkAvailable(OncreateGroupActivity.this)) {
 							new OncreateGroup().start();
+						} else {
+							cp.dismiss();
 						}
 					} else {
 						showToast("发起群聊不能少于3人");
@@ -213,6 +215,8 @@ public class OncreateGroupActivity extends BaseActivity implements PullToRefresh
 						}
 						if (NetWorkUtil.isNetworkAvailable(OncreateGroupActivity.this)) {
 							new AddThread().start();
+						} else {
+							cp.dismiss();
 						}
 					} else {
 						showToast("您还没有邀请用户");

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M7: start a group chat with two friends from the "+" panel (one is refused), send in it, find it under my groups (also offline); inviting into it when full fails. */
+/** M7: start a group chat with two friends from the "+" panel (one is refused), send in it, find it under my groups (also offline); inviting into it when full fails; starting one offline. */
 @RunWith(AppTestRunner.class)
 public class M7GroupChatTest {
 
@@ -82,6 +82,13 @@ public class M7GroupChatTest {
         Shadows.shadowOf((ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         host.open(new Intent(host.top(), GroupActivity.class));
         host.until(() -> host.texts().contains("共1个群组"));
+        // with no network, starting a group closes its progress dialog
+        host.open(new Intent(host.top(), OncreateGroupActivity.class).putExtra("type", 2));
+        host.until(() -> host.texts().contains("小刚"));
+        MChat.tapRow(host, "小红");
+        MChat.tapRow(host, "小刚");
+        host.click(R.id.oncreate_group_nume);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The last message waiting on the server for {@code user}. */
