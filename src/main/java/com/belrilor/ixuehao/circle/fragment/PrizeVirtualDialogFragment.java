@@ -35,8 +35,21 @@ public class PrizeVirtualDialogFragment extends DialogFragment implements View.O
 	
 	private OnPrizeSelectedListener mListener = null;
 	
+	public PrizeVirtualDialogFragment(){}
+
 	public PrizeVirtualDialogFragment(String memo){
 		this.memo = memo;
+		Bundle args = new Bundle();
+		args.putString("memo", memo);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(getArguments() != null){
+			memo = getArguments().getString("memo");
+		}
 	}
 	
 	@Override
