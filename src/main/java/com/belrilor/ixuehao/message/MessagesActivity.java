@@ -132,7 +132,7 @@ public class MessagesActivity extends BaseActivity {
 		if (conversationList != null) {
 			// The lookup thread takes the already sorted list, so the sender details resolve in
 			// display order.
-			new Mythread(conversationList);
+			new Mythread(conversationList).start();
 		}
 		return conversationList;
 	}
