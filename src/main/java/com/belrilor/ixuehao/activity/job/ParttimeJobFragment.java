@@ -696,7 +696,7 @@ public class ParttimeJobFragment extends BaseFragment implements
 					salary = salary + "-" + entity.getSalary_end();
 				}
 			}
-			if (salary.lastIndexOf(".") != -1) {
+			if (!TextUtils.isEmpty(salary) && salary.lastIndexOf(".") != -1) {
 				salary = salary.substring(0,salary.lastIndexOf("."));
 			}
 			setSalary(viewHolder.jobPrize, salary, entity.getSalary_unit(),
@@ -789,7 +789,7 @@ public class ParttimeJobFragment extends BaseFragment implements
 			}
 			// A salary starting with "0" is shown as negotiable, without the unit. A null unit
 			// defaults to yuan per month.
-			if (salary.startsWith("0")) {
+			if (salary != null && salary.startsWith("0")) {
 				tv.setText("面议");
 			} else {
 				tv.setText(salary);
