@@ -127,7 +127,7 @@ public class JobInfoFragment extends BaseFragment{
 				}
 				salary += "-"+jobEntity.getSalary_end();
 			}
-			if(salary.lastIndexOf(".") != -1){
+			if(!TextUtils.isEmpty(salary) && salary.lastIndexOf(".") != -1){
 				salary = salary.substring(0,salary.lastIndexOf("."));
 			}
 			// A trimmed value of "0" is shown as 面议 by setSalary.

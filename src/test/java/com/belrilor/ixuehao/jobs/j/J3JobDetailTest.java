@@ -26,6 +26,7 @@ public class J3JobDetailTest {
 
     @Test
     public void jobDetailWithCompany() {
+        AppHost.server().store.first("jobs", j -> "小学英语家教".equals(j.getString("title"))).remove("salary");
         AppHost.registerUser("13930000101", "secret1", "小刚", "北京大学");
         AppHost host = new AppHost();
         host.signIn("13930000101", "secret1");
@@ -66,6 +67,18 @@ public class J3JobDetailTest {
         assertEquals("张同学", text(row, R.id.name));
         assertEquals("老师很耐心，结算准时。", text(row, R.id.content));
         assertEquals("26-11-20", text(row, R.id.time)); // reviewed 2026-11-20 10:00, more than 7 days ago
+
+        // a job posted without a salary: its row and its detail show the unit alone
+        host.back();
+        int at = 0;
+        while (!"小学英语家教".equals(J1BrowsePartTimeTest.title(list, at))) at++;
+        list.performItemClick(null, at, 0);
+        host.settle();
+        for (Fragment f : ((JobDetailActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof JobInfoFragment) info = f.getView();
+        }
+        assertEquals("小学英语家教", text(info, R.id.job_name));
+        assertEquals("元/次", text(info, R.id.job_salary));
     }
 
     static String text(View root, int id) {
