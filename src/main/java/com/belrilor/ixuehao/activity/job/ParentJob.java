@@ -723,7 +723,7 @@ public class ParentJob extends BaseFragment implements ActivityToFragmentListene
 			// Both cuts take text up to the last "." and are skipped when there is none. Example:
 			// "80.00" with end "100.00" becomes
 			// "80-100.00" above, then "80-100" here; equal bounds "80.00" become "80".
-			if (salary.lastIndexOf(".") != -1) {
+			if (!TextUtils.isEmpty(salary) && salary.lastIndexOf(".") != -1) {
 				salary = salary.substring(0, salary.lastIndexOf("."));
 			}
 			setSalary(viewHolder.jobPrize, salary, entity.getSalary_unit(),
@@ -803,7 +803,7 @@ public class ParentJob extends BaseFragment implements ActivityToFragmentListene
 			}
 			// An amount starting with "0" shows a fixed text instead of the number and unit. The
 			// meal span is still appended when hasFood is set.
-			if (salary.startsWith("0")) {
+			if (salary != null && salary.startsWith("0")) {
 				tv.setText("\u9762\u8bae");
 			} else {
 				tv.setText(salary);

@@ -26,6 +26,7 @@ public class J5FullTimeSearchTest {
 
     @Test
     public void fullTimeSearch() {
+        AppHost.server().store.first("jobs", j -> "Java开发工程师".equals(j.getString("title"))).remove("salary"); // posted without one
         AppHost.registerUser("13950000001", "secret1", "小王", "北京大学");
         AppHost host = new AppHost();
         host.signIn("13950000001", "secret1");
