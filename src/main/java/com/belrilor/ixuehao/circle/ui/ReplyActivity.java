@@ -708,7 +708,7 @@ public class ReplyActivity extends BaseActivity implements OnClickListener,
 					entity.setReply_to(topic.getString("replys_to"));
 					entity.setReply_to_sex(topic.getInt("replys_to_sex"));
 					entity.setReply_to_school(topic.getString("replys_to_school"));
-					entity.setReply_to_school(topic.getString("replys_to_icon"));
+					entity.setReply_to_icon(topic.getString("replys_to_icon"));
 					entity.setReply_type(topic.getString("replys_type"));
 					entity.setCreated_at(topic.getString("created_at"));
 					entity.setUpdated_at(topic.getString("updated_at"));
