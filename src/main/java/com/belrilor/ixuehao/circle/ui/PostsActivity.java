@@ -1240,7 +1240,11 @@ public class PostsActivity extends BaseActivity implements View.OnClickListener,
             PostsUtils.selectPicFromLocal(this);
         } else if (whichButton == 0) {
             // 拍照
-            PostsUtils.selectPicFromCamera(this, picPath, file);
+            File photo = PostsUtils.selectPicFromCamera(this, picPath, file);
+            if (photo != null) {
+                file = photo;
+                picPath = photo.getName();
+            }
         }
     }
 

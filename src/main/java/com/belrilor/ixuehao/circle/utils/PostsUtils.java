@@ -402,11 +402,12 @@ public class PostsUtils {
 
     /**
      * @param: 相机拍摄图片
+     * @return the file the camera writes the photo to, or null when no photo can be taken
      */
-    public static void selectPicFromCamera(Activity activity, String picPath, File file) {
+    public static File selectPicFromCamera(Activity activity, String picPath, File file) {
         if (!SDCardUtils.isSDCardEnable()) {
             T.showShort(activity, "SD卡不存在，不能拍照");
-            return;
+            return null;
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         // 新建一个文件夹，用来将图片保存
@@ -416,6 +417,7 @@ public class PostsUtils {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
         activity.startActivityForResult(intent, 1);
+        return mCurrentPhotoFile;
 
     }
 

@@ -94,6 +94,17 @@ public class P5ReplyTest {
         assertTrue(!texts.contains("我也去[ee_1]") && texts.contains("沙发") && texts.contains("评论 2"));
         assertEquals(null, db.byId("topic_replys", mine.get("id")));
 
+        // a reply with a photo taken with the camera
+        AppHost.cameraReady();
+        host.click(R.id.posts_chat_layout);
+        host.type(R.id.posts_detail_comm, "合影");
+        host.click(R.id.posts_detail_commimage);
+        host.clickText("拍照");
+        AppHost.takePhoto(posts);
+        host.click(R.id.posts_detail_sent);
+        url = db.first("topic_replys", r -> "合影".equals(r.getString("content"))).getJSONArray("pics").getString(0);
+        assertTrue(db.files.containsKey(url.substring(url.lastIndexOf('/') + 1).replace(".jpg", "_big.jpg")));
+
         // a picture reply from the school list's reply box (a post with no reply yet)
         host.back();
         Posts.tapInTab(host, R.id.activity_school_name_tv);
