@@ -1680,7 +1680,11 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 		if (whichButton == 2) {//相册
 			PostsUtils.selectPicFromLocal(CampusActivity.this);
 		} else if (whichButton == 0) {//相机
-			PostsUtils.selectPicFromCamera(CampusActivity.this, picPath, file);
+			File photo = PostsUtils.selectPicFromCamera(CampusActivity.this, picPath, file);
+			if (photo != null) {
+				file = photo;
+				picPath = photo.getName();
+			}
 		}
 	}
 

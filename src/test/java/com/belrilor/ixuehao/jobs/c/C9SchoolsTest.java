@@ -1,6 +1,7 @@
 package com.belrilor.ixuehao.jobs.c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.TabActivity;
@@ -53,6 +54,21 @@ public class C9SchoolsTest {
         AppHost.tap(shown(host, "复旦大学"));
         host.until(() -> host.top() != outside && host.top() instanceof CampusActivity && shown(host, "外滩夜跑") != null);
         assertEquals("复旦大学", host.top().getIntent().getStringExtra("school"));
+        // a quick reply there with a photo taken with the camera
+        Activity hall = host.top();
+        AppHost.cameraReady();
+        View row = shown(host, "外滩夜跑");
+        while (row.findViewById(R.id.activity_posts_bottom_chats_count_layout) == null) row = (View) row.getParent();
+        row.findViewById(R.id.activity_posts_bottom_chats_count_layout).performClick();
+        host.settle();
+        host.type(R.id.posts_detail_comm, "一起跑");
+        host.click(R.id.posts_detail_commimage);
+        host.clickText("拍照");
+        AppHost.takePhoto(hall);
+        host.click(R.id.posts_detail_sent);
+        host.until(() -> "回复完成".equals(AppHost.lastToast()));
+        String url = AppHost.server().store.first("topic_replys", r -> "一起跑".equals(r.getString("content"))).getJSONArray("pics").getString(0);
+        assertTrue(AppHost.server().store.files.containsKey(url.substring(url.lastIndexOf('/') + 1).replace(".jpg", "_big.jpg")));
         host.back();
 
         host.until(() -> host.top() == outside);
