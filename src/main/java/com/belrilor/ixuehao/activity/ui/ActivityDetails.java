@@ -1816,6 +1816,16 @@ public class ActivityDetails extends BaseActivity implements
 				}
 			}
 		}
+		if (requestCode == 2 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+			sendPicByUri(data.getData());
+		}
+		if (requestCode == 1 && resultCode == RESULT_OK && file != null && file.exists()) {
+			Bitmap bitmap = bitmapCompressUtil.getimage(file.getAbsolutePath());
+			int degree = BitmapUtils.readPictureDegree(file.getAbsolutePath());
+			Bitmap newBitmap = BitmapUtils.rotaingImageView(degree, bitmap);
+			imageByte = BitmapUtils.comp(newBitmap);
+			posts_detail_commimage.setImageBitmap(newBitmap);
+		}
 	}
 
 	private void getChangeInfo() {

@@ -65,5 +65,17 @@ public class E5JoinAndLeaveTest {
         assertEquals(View.VISIBLE, host.view(R.id.activity_details_join_layout).getVisibility());
         assertTrue(!AppHost.server().store.first("chat_group", g -> group.equals(g.getString("groupId")))
                 .getJSONArray("members").contains(MD5Util.getmd5("13950000002")));
+
+        // joins again, the comment with a photo taken with the camera
+        AppHost.cameraReady();
+        host.click(R.id.activity_details_join_layout);
+        host.type(R.id.posts_detail_comm, "还是要去");
+        host.click(R.id.posts_detail_commimage);
+        host.clickText("拍照");
+        AppHost.takePhoto(host.top());
+        host.click(R.id.posts_detail_sent);
+        host.until(() -> !a.getJSONArray("participants").isEmpty());
+        String url = AppHost.server().store.first("topic_replys", r -> "还是要去".equals(r.getString("content"))).getJSONArray("pics").getString(0);
+        assertTrue(AppHost.server().store.files.containsKey(url.substring(url.lastIndexOf('/') + 1)));
     }
 }
