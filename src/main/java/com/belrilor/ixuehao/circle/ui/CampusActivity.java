@@ -1336,6 +1336,9 @@ public class CampusActivity extends BaseActivity implements PullRefreshLayout.On
 					posts_detail_commimage.setImageBitmap(newBitmap);
                 }
 			}
+		} else if (requestCode == 1) {//相机取消，没有照片可发
+			file = null;
+			picPath = null;
 		}
 	}
 	//通过Uri获取图片资源

@@ -1104,6 +1104,9 @@ public class PostsActivity extends BaseActivity implements View.OnClickListener,
                     posts_detail_commimage.setImageBitmap(newBitmap);
                 }
             }
+        } else if (requestCode == 1) { // camera cancelled: no photo to send
+            file = null;
+            picPath = null;
         }
 
     }

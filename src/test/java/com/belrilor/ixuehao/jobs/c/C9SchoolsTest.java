@@ -64,7 +64,7 @@ public class C9SchoolsTest {
         host.type(R.id.posts_detail_comm, "一起跑");
         host.click(R.id.posts_detail_commimage);
         host.clickText("拍照");
-        AppHost.takePhoto(hall);
+        AppHost.takePhoto(hall, true);
         host.click(R.id.posts_detail_sent);
         host.until(() -> "回复完成".equals(AppHost.lastToast()));
         String url = AppHost.server().store.first("topic_replys", r -> "一起跑".equals(r.getString("content"))).getJSONArray("pics").getString(0);

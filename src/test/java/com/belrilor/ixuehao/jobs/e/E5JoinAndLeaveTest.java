@@ -72,7 +72,7 @@ public class E5JoinAndLeaveTest {
         host.type(R.id.posts_detail_comm, "还是要去");
         host.click(R.id.posts_detail_commimage);
         host.clickText("拍照");
-        AppHost.takePhoto(host.top());
+        AppHost.takePhoto(host.top(), true);
         host.click(R.id.posts_detail_sent);
         host.until(() -> !a.getJSONArray("participants").isEmpty());
         String url = AppHost.server().store.first("topic_replys", r -> "还是要去".equals(r.getString("content"))).getJSONArray("pics").getString(0);

@@ -94,13 +94,20 @@ public class P5ReplyTest {
         assertTrue(!texts.contains("我也去[ee_1]") && texts.contains("沙发") && texts.contains("评论 2"));
         assertEquals(null, db.byId("topic_replys", mine.get("id")));
 
-        // a reply with a photo taken with the camera
+        // the camera cancelled, a plain reply still goes out; then a reply with a photo taken with the camera
         AppHost.cameraReady();
+        host.click(R.id.posts_chat_layout);
+        host.type(R.id.posts_detail_comm, "不拍了");
+        host.click(R.id.posts_detail_commimage);
+        host.clickText("拍照");
+        AppHost.takePhoto(posts, false);
+        host.click(R.id.posts_detail_sent);
+        host.until(() -> db.first("topic_replys", r -> "不拍了".equals(r.getString("content"))) != null);
         host.click(R.id.posts_chat_layout);
         host.type(R.id.posts_detail_comm, "合影");
         host.click(R.id.posts_detail_commimage);
         host.clickText("拍照");
-        AppHost.takePhoto(posts);
+        AppHost.takePhoto(posts, true);
         host.click(R.id.posts_detail_sent);
         url = db.first("topic_replys", r -> "合影".equals(r.getString("content"))).getJSONArray("pics").getString(0);
         assertTrue(db.files.containsKey(url.substring(url.lastIndexOf('/') + 1).replace(".jpg", "_big.jpg")));
