@@ -275,8 +275,12 @@ public class PersonalChatSetActivity extends BaseActivity implements ActionSheet
 
                 } catch (EaseMobException e) {
                     e.printStackTrace();
+                    cp.dismiss();
                     showToast("移除到黑名单失败");
                 }
+            } else {
+                cp.dismiss();
+                showToast("移除到黑名单失败");
             }
         }
     }
@@ -517,7 +521,9 @@ public class PersonalChatSetActivity extends BaseActivity implements ActionSheet
                 AppManager.getAppManager().finishActivity();
             } catch (EaseMobException e) {
                 e.printStackTrace();
-
+                if (cpGroup != null && cpGroup.isShowing() && !PersonalChatSetActivity.this.isFinishing()) {
+                    cpGroup.dismiss();
+                }
             }
 
         }
