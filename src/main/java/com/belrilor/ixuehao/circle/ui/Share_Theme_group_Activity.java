@@ -84,6 +84,8 @@ public class Share_Theme_group_Activity extends BaseActivity {
 		invitegroup_listview = (ListView) findViewById(R.id.invitegroup_listview);
 		if (NetWorkUtil.isNetworkAvailable(this)) {
 			new Mythread().start();
+		} else {
+			cp.dismiss();
 		}
 		invitegroup_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -161,13 +163,14 @@ public class Share_Theme_group_Activity extends BaseActivity {
 				AppManager.getAppManager().finishActivity();
 			} else if (msg.what == 3) {
 				showToast("邀请失败");
+				cp.dismiss();
 			}
 		}
 	};
 
 	/**
 	 * The groups are fetched off the main thread. The handler then builds the adapter on the main
-	 * thread. On failure the error is only logged and no message is posted.
+	 * thread. On failure the error is logged, no message is posted and the loading dialog is closed.
 	 */
 	class Mythread extends Thread {
 		@Override
@@ -178,6 +181,7 @@ public class Share_Theme_group_Activity extends BaseActivity {
 				handler.sendEmptyMessage(1);
 			} catch (EaseMobException e) {
 				e.printStackTrace();
+				cp.dismiss();
 			}
 		}
 	}
