@@ -189,6 +189,8 @@ public class AddPersonalActivity extends BaseActivity {
                     if (NetWorkUtil
                             .isNetworkAvailable(AddPersonalActivity.this)) {
                         new OncreateGroup().start();
+                    } else {
+                        cp.dismiss();
                     }
                 } else {
                     showToast("发起群聊不能少于3人");
@@ -269,6 +271,7 @@ public class AddPersonalActivity extends BaseActivity {
                 AppManager.getAppManager().finishActivity();
             } catch (EaseMobException e) {
                 e.printStackTrace();
+                cp.dismiss();
             }
         }
     }
