@@ -131,8 +131,8 @@ public class MyandOtherAttentionFragment extends Fragment implements
 	private boolean hasLocalData = true;
 
 	/**
-	 * The framework re-creates fragments through this constructor, which leaves myPhone null and
-	 * type 0. With myPhone null, getMyatten never takes the local-database path.
+	 * The framework re-creates fragments through this constructor; myPhone comes back from the
+	 * arguments in onCreate, and type stays 0.
 	 */
 	public MyandOtherAttentionFragment() {
 		super();
@@ -142,6 +142,17 @@ public class MyandOtherAttentionFragment extends Fragment implements
 		super();
 		this.myPhone = myPhone;
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("myPhone", myPhone);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			myPhone = getArguments().getString("myPhone");
+		}
 	}
 
 	/** 是否进行网络验证，默认false */

@@ -106,6 +106,17 @@ public class MyandOtherFansFragment extends Fragment implements PullToRefreshBas
     public MyandOtherFansFragment(String myPhone, int type) {
         this.myPhone = myPhone;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putString("myPhone", myPhone);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            myPhone = getArguments().getString("myPhone");
+        }
     }
 
     @Override

@@ -20,7 +20,10 @@ import com.belrilor.ixuehao.widget.pulltorefresh.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** U8: my follows and fans from the side menu, follow and unfollow from the lists; someone's lists act as me. */
+/**
+ * U8: my follows and fans from the side menu (kept on a rotation), follow and unfollow from the lists; someone's lists
+ * act as me.
+ */
 @RunWith(AppTestRunner.class)
 public class U8FollowsAndFansTest {
 
@@ -40,6 +43,9 @@ public class U8FollowsAndFansTest {
         host.settle();
         host.click(R.id.me_swift_firend_layout);
         host.until(() -> host.top() instanceof MyandOtherAttenActivity);
+        host.until(() -> row(host, "阿乙") != null && row(host, "阿丙") != null);
+        // a rotation keeps both lists of the same user
+        host.recreate();
         host.until(() -> row(host, "阿乙") != null && row(host, "阿丙") != null);
 
         // a fan followed back from the fans tab
