@@ -35,6 +35,17 @@ public class AllSchoolFragment extends Fragment implements AdapterView.OnItemCli
 
 	public AllSchoolFragment(String school, String province) {
 		this.provinceUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school + "/schools?province=" + province;
+		Bundle args = new Bundle();
+		args.putString("provinceUrl", provinceUrl);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			provinceUrl = getArguments().getString("provinceUrl");
+		}
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.belrilor.ixuehao.jobs.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -18,6 +19,7 @@ import com.belrilor.ixuehao.login.InformationActivity;
 import com.belrilor.ixuehao.login.LoginActivity;
 import com.belrilor.ixuehao.login.RegisteActivity;
 import com.belrilor.ixuehao.login.SchoolActivity;
+import com.belrilor.ixuehao.login.SelectSchoolActivity;
 import com.belrilor.ixuehao.login.widget.PickerView;
 import com.belrilor.ixuehao.utils.UserUtils;
 import org.junit.Test;
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * S5: register: phone, SMS code, password and terms; nickname, school near me and sex; personal info; hobbies;
- * then logged in on the main screen. Unticking the terms is refused.
+ * then logged in on the main screen. Unticking the terms is refused. The schools by province are kept on a rotation.
  */
 @RunWith(AppTestRunner.class)
 public class S5RegisterTest {
@@ -95,5 +97,11 @@ public class S5RegisterTest {
         JSONObject user = AppHost.server().store.first("users", u -> phone.equals(u.getString("phone")));
         assertEquals("新同学", user.getString("nickname"));
         assertEquals("北京大学", user.getString("school"));
+
+        // the schools by province (opened from the school step when a school is not found) are kept on a rotation
+        host.open(new Intent(host.top(), SelectSchoolActivity.class).putExtra("school", "北京大学"));
+        host.until(() -> host.top() instanceof SelectSchoolActivity && host.texts().contains("北京大学"));
+        host.recreate();
+        host.until(() -> host.top() instanceof SelectSchoolActivity && host.texts().contains("北京大学"));
     }
 }
