@@ -39,13 +39,25 @@ public class AllSchoolFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	/**
-	 * The school and province values are joined into the request URL exactly as given. The no-arg
-	 * constructor leaves provinceUrl null.
+	 * The school and province values are joined into the request URL exactly as given. The URL is
+	 * kept in the arguments, so a fragment re-created through the no-arg constructor gets it back
+	 * in onCreate.
 	 */
 	public AllSchoolFragment(String school, String province) {
 		super();
 		this.provinceUrl = AppContacts.url("http://203.0.113.10:8888/school/") + school
 				+ "/schools?province=" + province;
+		Bundle args = new Bundle();
+		args.putString("provinceUrl", provinceUrl);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			provinceUrl = getArguments().getString("provinceUrl");
+		}
 	}
 
 	@Override

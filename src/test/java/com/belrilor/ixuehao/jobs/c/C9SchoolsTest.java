@@ -21,8 +21,9 @@ import org.junit.runner.RunWith;
 
 /**
  * C9: from the campus tab's grid, the outside-school feed (hot schools, my schoolmates as hot people, other schools'
- * posts) and a school's hall from a hot school; all schools by province; the schoolmate circle (posts of the people I
- * follow); more schools from a site search (which floats my school's tags), whose row opens that school's hall.
+ * posts) and a school's hall from a hot school; all schools by province (kept on a rotation); the schoolmate circle
+ * (posts of the people I follow); more schools from a site search (which floats my school's tags), whose row opens that
+ * school's hall.
  */
 @RunWith(AppTestRunner.class)
 public class C9SchoolsTest {
@@ -74,6 +75,9 @@ public class C9SchoolsTest {
         host.until(() -> host.top() == outside);
         host.click(R.id.activity_school_out_hot_school_more);
         host.until(() -> host.top() instanceof AllSchoolActivity && host.texts().contains("清华大学"));
+        // a rotation keeps the school list
+        host.recreate();
+        host.until(() -> host.top() instanceof AllSchoolActivity && host.texts().contains("清华大学") && shown(host, "上海市") != null);
         AppHost.tap(shown(host, "上海市"));
         host.until(() -> host.texts().contains("同济大学"));
         AppHost.tap(shown(host, "同济大学"));
