@@ -193,7 +193,9 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
     private void initView() {
 
         netview = (NetWorkView) findViewById(R.id.views);
-        registerReceiver();
+        if (myReceiver == null) {
+            registerReceiver();
+        }
         dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         update = new ArrayList<Map<String, Object>>();
@@ -220,14 +222,17 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
         mCircleSearch.setOnClickListener(this);
         mCircleCreate.setOnClickListener(this);
 
-        mListenerRefershReveice = new ListenerRefershReveice();
-        intentFilter = new IntentFilter(FILTER);
+        // A tag 1 refresh runs initView again; the receivers registered the first time stay.
+        if (mListenerRefershReveice == null) {
+            mListenerRefershReveice = new ListenerRefershReveice();
+            intentFilter = new IntentFilter(FILTER);
 
-        mListenerNewMessageReveice = new ListenerNewMessageReveice();
-        mNewMessageFilter = new IntentFilter(FILTERMESSAGE);
+            mListenerNewMessageReveice = new ListenerNewMessageReveice();
+            mNewMessageFilter = new IntentFilter(FILTERMESSAGE);
 
-        this.registerReceiver(mListenerRefershReveice, intentFilter);
-        this.registerReceiver(mListenerNewMessageReveice, mNewMessageFilter);
+            this.registerReceiver(mListenerRefershReveice, intentFilter);
+            this.registerReceiver(mListenerNewMessageReveice, mNewMessageFilter);
+        }
 
         initData();
     }
@@ -800,6 +805,14 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
             mPinnedSectionListView.addHeaderView(createHeaderView());
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(myReceiver);
+        unregisterReceiver(mListenerRefershReveice);
+        unregisterReceiver(mListenerNewMessageReveice);
+        super.onDestroy();
     }
 
     /**
