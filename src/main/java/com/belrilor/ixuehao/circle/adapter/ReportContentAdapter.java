@@ -252,6 +252,13 @@ public class ReportContentAdapter extends BaseAdapter {
 						if (response != null
 								&& JsonLoginRegiste.isSuccess(response)) {
 							try {
+								// The entity keeps the new state, so a rebound row shows it too.
+								if (response.getBoolean("success")) {
+									entity.setProcessed(true);
+									if (action == 2) {
+										entity.getPosts().setId(0);
+									}
+								}
 								if (response.getBoolean("success")
 										&& holder.adapter_reportcontent_no.getTag() == entity) {
 									if (action == 1) {

@@ -99,5 +99,12 @@ public class P7ManagePostsTest {
         host.click(R.id.adapter_reportcontent_text_no);
         assertTrue(db.first("topic_reports", r -> true).getBooleanValue("processed"));
         assertTrue(db.byId("topics", ad) != null);
+        // the row drawn again still shows the report as kept
+        ListView reports = ((com.belrilor.ixuehao.widget.pulltorefresh.PullToRefreshListView)
+                host.view(R.id.reportcontent_pulllist)).getRefreshableView();
+        ((android.widget.BaseAdapter) ((android.widget.HeaderViewListAdapter) reports.getAdapter()).getWrappedAdapter())
+                .notifyDataSetChanged();
+        host.settle();
+        assertEquals(android.view.View.VISIBLE, host.view(R.id.adapter_reportcontent_text_yes).getVisibility());
     }
 }
