@@ -123,8 +123,8 @@ public class MeActivity extends BaseActivity implements View.OnClickListener{
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MeActivity.this, ImageDetailsActivity.class);
 				List<String> url = new ArrayList<String>();
-				// entity is assigned only when the profile request succeeds.
-				url.add(entity.icon);
+				// The stored icon, which the header shows online and offline.
+				url.add(UserUtils.getInstance(MeActivity.this).getIcon());
 				Bundle bundle = new Bundle();
 				bundle.putStringArrayList("url",(ArrayList<String>) url);
 				bundle.putInt("page", 0);

@@ -5,16 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.activity.MainActivity;
+import com.belrilor.ixuehao.activity.ui.ImageDetailsActivity;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
+import com.belrilor.ixuehao.me.MeActivity;
 import com.belrilor.ixuehao.me.SetActivity;
+import com.belrilor.ixuehao.utils.UserUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 
-/** U1: the side menu (tap on the own head in the campus tab) shows my profile header and opens its entries. */
+/**
+ * U1: the side menu (tap on the own head in the campus tab) shows my profile header and opens its entries; on the me
+ * screen with no network my head opens full screen.
+ */
 @RunWith(AppTestRunner.class)
 public class U1SideMenuTest {
 
@@ -36,5 +46,12 @@ public class U1SideMenuTest {
         host.click(R.id.me_swift_setting_layout);
         host.until(() -> host.top() instanceof SetActivity);
         assertFalse(MainActivity.mResideMenu.isOpened());
+
+        // the me screen with no network: a tap on my head shows it full screen
+        Shadows.shadowOf((ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        host.open(new Intent(host.top(), MeActivity.class));
+        host.click(R.id.me_heard);
+        host.until(() -> host.top() instanceof ImageDetailsActivity);
+        assertEquals(UserUtils.getInstance(host.top()).getIcon(), host.top().getIntent().getStringArrayListExtra("url").get(0));
     }
 }
