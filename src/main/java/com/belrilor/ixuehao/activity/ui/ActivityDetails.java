@@ -1090,15 +1090,26 @@ public class ActivityDetails extends BaseActivity implements
 				if (isLogin) {
 					if (mActivityDetailsBean.getChat_id() != null && !"".equals(mActivityDetailsBean.getChat_id())) {
 
-						try {
-							if (EMGroupManager.getInstance().getGroupFromServer( mActivityDetailsBean.getChat_id()) != null) {
-								
-								handler.sendEmptyMessage(1008);
+						// The group is asked for off the UI thread; 1008 opens the chat.
+						new Thread() {
+							@Override
+							public void run() {
+								try {
+									if (EMGroupManager.getInstance().getGroupFromServer( mActivityDetailsBean.getChat_id()) != null) {
+										
+										handler.sendEmptyMessage(1008);
+									}
+								} catch (EaseMobException e1) {
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											showToast( "活动群聊已解散");
+										}
+									});
+									e1.printStackTrace();					
+								}
 							}
-						} catch (EaseMobException e1) {
-							showToast( "活动群聊已解散");
-							e1.printStackTrace();					
-						}
+						}.start();
 					} else {
 						Toast.makeText(ActivityDetails.this, "活动群聊尚未创建成功", Toast.LENGTH_SHORT).show();
 						return;
