@@ -25,6 +25,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHeader;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,10 +114,11 @@ public class HttpUtils {
 	public static void get(String url, String contentType, JsonHttpResponseHandler res){
 		removeSpace(url);
 		
-		// The header is added to the shared client, not to this one request, so every later
-		// request through it also carries this Content-Type.
-		client.addHeader("Content-Type", contentType);
-		client.get(BaseApplication.getInstance(), url, BaseActivity.initHeader(), null, res);
+		// Only this request carries the given Content-Type: it takes the place of initHeader's first
+		// header, which is the Content-Type.
+		Header[] headers = BaseActivity.initHeader();
+		headers[0] = new BasicHeader("Content-Type", contentType);
+		client.get(BaseApplication.getInstance(), url, headers, null, res);
 	}
 	
 	/**
