@@ -1873,23 +1873,39 @@ public class ActivityDetails extends BaseActivity implements
 					if (response.has("errno")) {
 						Toast.makeText(ActivityDetails.this, "群聊生成中", Toast.LENGTH_SHORT).show();
 					} else {
-						ActivityDetailsBean bean = JSONObject.parseObject(response.toString(), ActivityDetailsBean.class);
+						final ActivityDetailsBean bean = JSONObject.parseObject(response.toString(), ActivityDetailsBean.class);
 						if (bean.getChat_id() != null&& !"".equals(bean.getChat_id())) {
 							if (!EMChatManager.getInstance().isConnected()) {
 								showToast("聊天服务器正在连接");
 							} else {
-								try {
-									if (EMGroupManager.getInstance().getGroupFromServer(bean.getChat_id()) != null) {
-										Intent chatintent = new Intent();
-										chatintent.setClass(ActivityDetails.this,ChatActivity.class);
-										chatintent.putExtra("groupId", bean.getChat_id());
-										chatintent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
-										startActivity(chatintent);
+								// The group is asked for off the UI thread.
+								new Thread() {
+									@Override
+									public void run() {
+										try {
+											if (EMGroupManager.getInstance().getGroupFromServer(bean.getChat_id()) != null) {
+												final Intent chatintent = new Intent();
+												chatintent.setClass(ActivityDetails.this,ChatActivity.class);
+												chatintent.putExtra("groupId", bean.getChat_id());
+												chatintent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														startActivity(chatintent);
+													}
+												});
+											}
+										} catch (EaseMobException e1) {
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													showToast("活动群聊已解散");
+												}
+											});
+											e1.printStackTrace();
+										}
 									}
-								} catch (EaseMobException e1) {
-									showToast("活动群聊已解散");
-									e1.printStackTrace();
-								}
+								}.start();
 							}
 						} else {
 							Toast.makeText(ActivityDetails.this,"活动群聊尚未创建成功", Toast.LENGTH_SHORT).show();
