@@ -320,9 +320,10 @@ public class MeActivity extends BaseActivity implements View.OnClickListener{
 			intent.setClass(MeActivity.this, MyandOtherAttenActivity.class);
 			intent.putExtra("myPhone", UserUtils.getInstance(MeActivity.this).getPhone());
 			intent.putExtra("type", 1);
-			intent.putExtra("fansnume", entity.getFans_count());
-			// The followed count is 0 when interest_people is null or empty, else its length.
-			if(entity.getInterest_people() == null || entity.getInterest_people().length == 0){
+			intent.putExtra("fansnume", entity == null ? 0 : entity.getFans_count());
+			// The followed count is 0 before the profile has loaded or when interest_people is null
+			// or empty, else its length. The own lists count from the local follows anyway.
+			if(entity == null || entity.getInterest_people() == null || entity.getInterest_people().length == 0){
 				intent.putExtra("attenume", 0);
 			}else{
 				intent.putExtra("attenume", entity.getInterest_people().length);

@@ -15,6 +15,7 @@ import com.belrilor.ixuehao.activity.ui.ImageDetailsActivity;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
 import com.belrilor.ixuehao.me.MeActivity;
+import com.belrilor.ixuehao.me.MyandOtherAttenActivity;
 import com.belrilor.ixuehao.me.SetActivity;
 import com.belrilor.ixuehao.utils.UserUtils;
 import org.junit.Test;
@@ -23,7 +24,7 @@ import org.robolectric.Shadows;
 
 /**
  * U1: the side menu (tap on the own head in the campus tab) shows my profile header and opens its entries; on the me
- * screen with no network my head opens full screen.
+ * screen with no network my head opens full screen and my friends open.
  */
 @RunWith(AppTestRunner.class)
 public class U1SideMenuTest {
@@ -53,5 +54,9 @@ public class U1SideMenuTest {
         host.click(R.id.me_heard);
         host.until(() -> host.top() instanceof ImageDetailsActivity);
         assertEquals(UserUtils.getInstance(host.top()).getIcon(), host.top().getIntent().getStringArrayListExtra("url").get(0));
+        host.back();
+        host.until(() -> host.top() instanceof MeActivity);
+        host.click(R.id.me_friend);
+        host.until(() -> host.top() instanceof MyandOtherAttenActivity);
     }
 }
