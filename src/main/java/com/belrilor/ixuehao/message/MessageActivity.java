@@ -130,6 +130,10 @@ public class MessageActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		unregisterReceiver(receive);
+		unregisterReceiver(blackReceive);
+		unregisterReceiver(myReceiver);
+		unregisterReceiver(refershReceiver);
 		super.onDestroy();
 	}
 

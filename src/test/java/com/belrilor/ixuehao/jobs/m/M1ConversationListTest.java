@@ -15,7 +15,7 @@ import com.belrilor.ixuehao.message.MessageActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** M1: two users write; the message tab lists both conversations with unread counts; pin one, open it, delete the other. */
+/** M1: two users write; the message tab lists both conversations with unread counts; pin one, open it, delete the other; after a rotation only the new tab refreshes. */
 @RunWith(AppTestRunner.class)
 public class M1ConversationListTest {
 
@@ -63,5 +63,12 @@ public class M1ConversationListTest {
         assertNull(MChat.row(tab, "小刚"));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(View.INVISIBLE, badge.getVisibility());
+
+        // a rotation of the main screen: a new message refreshes the new tab, not the destroyed one
+        host.recreate();
+        MessageActivity again = MChat.messageTab(host);
+        MChat.push("13910000003", "13910000001", false, "还在吗", null);
+        host.until(() -> MChat.row(again, "小刚") != null);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }
