@@ -88,12 +88,12 @@ public class MessagesActivity extends BaseActivity {
 		receive = new RefershReceive();
 		this.registerReceiver(receive, filter);
 
-		registerReceiver();
-
 		blackFilter = new IntentFilter(BLACKFILTER);
 		blackReceive = new BlackRefershReceive();
 		this.registerReceiver(blackReceive, blackFilter);
 		initView();
+
+		registerReceiver();
 	}
 
 	/**
@@ -334,6 +334,14 @@ public class MessagesActivity extends BaseActivity {
 			messagelistView.setVisibility(View.GONE);
 			DialogUtils.showLoginDialog(MessagesActivity.this);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receive);
+		unregisterReceiver(blackReceive);
+		unregisterReceiver(myReceiver);
+		super.onDestroy();
 	}
 
 	/**

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,10 +17,12 @@ import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
 import com.belrilor.ixuehao.message.ChatActivity;
 import com.belrilor.ixuehao.message.MessageActivity;
+import com.belrilor.ixuehao.message.MessagesActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 
-/** M1: two users write; the message tab lists both conversations with unread counts; pin one, open it, delete the other; after a rotation only the new tab refreshes. */
+/** M1: two users write; the message tab lists both conversations with unread counts; pin one, open it, delete the other; after a rotation only the new tab refreshes; the message list screen shows the network bar. */
 @RunWith(AppTestRunner.class)
 public class M1ConversationListTest {
 
@@ -29,6 +36,21 @@ public class M1ConversationListTest {
         MessageActivity tab = MChat.messageTab(host);
         ListView list = tab.findViewById(R.id.message_listView);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.message_empty_view).getVisibility());
+
+        // the message list screen, rotated, shows the bar when the network goes; the destroyed one no longer listens
+        Activity before = host.open(new Intent(host.top(), MessagesActivity.class));
+        host.recreate();
+        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.settle();
+        assertTrue(host.texts().contains("当前网络不可用，请检查网络设置"));
+        assertEquals(View.GONE, before.findViewById(R.id.views).getVisibility());
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
+        AppHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.top().finish();
+        host.settle();
 
         MChat.push("13910000002", "13910000001", false, "你好", null);
         MChat.push("13910000002", "13910000001", false, "在吗", null);
