@@ -282,8 +282,6 @@ public class GroupPeopleSet extends BaseActivity implements AdapterView.OnItemLo
                                         remove(groupid,groupList.get(position));
 
                                         sweetAlertDialog.dismiss();
-
-                                        Toast.makeText(GroupPeopleSet.this,"删除成功",Toast.LENGTH_SHORT).show();
                                     }
                                 })
                                 .show();
@@ -294,21 +292,32 @@ public class GroupPeopleSet extends BaseActivity implements AdapterView.OnItemLo
         }
     }
 
-    private void remove(String groupid, String userid) {
+    private void remove(final String groupid, final String userid) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
         try {
             EMGroupManager.getInstance().removeUserFromGroup(groupid, userid);
             // 更新本地数据
             group= EMGroupManager.getInstance().getGroup(groupid);
-            EMGroup group= EMGroupManager.getInstance().getGroupFromServer(groupid);
+            final EMGroup group= EMGroupManager.getInstance().getGroupFromServer(groupid);
             EMGroupManager.getInstance().createOrUpdateLocalGroup(group);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             adapter=null;
             groupList=group.getMembers();
-            adapter = new GridViewSet(adapterList, this, groupid);
+            adapter = new GridViewSet(adapterList, GroupPeopleSet.this, groupid);
             gridView.setAdapter(adapter);
+            Toast.makeText(GroupPeopleSet.this,"删除成功",Toast.LENGTH_SHORT).show();
+                }
+            });
 
         } catch (EaseMobException e) {
             e.printStackTrace();
         }
+            }
+        }).start();
     }
 
     @Override
