@@ -181,6 +181,9 @@ public class OncreateGroupActivity extends BaseActivity implements PullToRefresh
 					if (checkNum >= 2) {
 						cp = ColaProgress.show(OncreateGroupActivity.this,
 								"正在创建", true, false, null);
+						// A confirm after a failed one starts from the user's own name again.
+						userList.clear();
+						usernameList.subList(1, usernameList.size()).clear();
 						for (Integer i : hashMap.keySet()) {
 							if (hashMap.get(i)) {
 								// Members are sent as the MD5 of each phone, while nicknames are
@@ -207,6 +210,8 @@ public class OncreateGroupActivity extends BaseActivity implements PullToRefresh
 					if (checkNum != 0) {
 						cp = ColaProgress.show(OncreateGroupActivity.this,
 								"正在邀请", true, false, null);
+						userList.clear();
+						usernameList.clear();
 						for (Integer i : hashMap.keySet()) {
 							if (hashMap.get(i)) {
 								userList.add(MD5Util.getmd5(friendLists.get(i).phone));

@@ -307,6 +307,12 @@ public class GroupPeopleSet extends BaseActivity implements AdapterView.OnItemLo
                 public void run() {
             adapter=null;
             groupList=group.getMembers();
+            for (int i = 0; i < adapterList.size(); i++) {
+                if (userid.equals(adapterList.get(i).getPhone())) {
+                    adapterList.remove(i);
+                    break;
+                }
+            }
             adapter = new GridViewSet(adapterList, GroupPeopleSet.this, groupid);
             gridView.setAdapter(adapter);
             Toast.makeText(GroupPeopleSet.this,"删除成功",Toast.LENGTH_SHORT).show();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.GridView;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.belrilor.ixuehao.R;
@@ -15,13 +16,14 @@ import com.belrilor.ixuehao.host.AppTestRunner;
 import com.belrilor.ixuehao.me.GroupActivity;
 import com.belrilor.ixuehao.me.OncreateGroupActivity;
 import com.belrilor.ixuehao.message.ChatActivity;
+import com.belrilor.ixuehao.message.GroupPeopleSet;
 import com.belrilor.ixuehao.utils.MD5Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M7: start a group chat with two friends from the "+" panel (one is refused), send in it, find it under my groups (also offline); inviting into it when full fails; starting one offline. */
+/** M7: start a group chat with two friends from the "+" panel (one is refused), send in it, find it under my groups (also offline); inviting into it when full fails, then goes through and one is removed from the members; starting one offline, then online. */
 @RunWith(AppTestRunner.class)
 public class M7GroupChatTest {
 
@@ -77,8 +79,24 @@ public class M7GroupChatTest {
         host.click(R.id.oncreate_group_nume);
         host.until(() -> "您不是群主，不能添加群成员".equals(AppHost.lastToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // once there is room, confirming again adds her (named once) and shows the members; removing her takes her off
+        MChat.serverGroup(groupId).put("maxUsers", 200);
+        host.click(R.id.oncreate_group_nume);
+        host.until(() -> host.top() instanceof GroupPeopleSet);
+        assertEquals("小丽加入了群聊", lastText(friend));
+        host.until(() -> ((GridView) host.view(R.id.group_gridview)).getChildCount() == 4);
+        GridView grid = host.view(R.id.group_gridview);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(3), 3, 3);
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        grid.getChildAt(3).findViewById(R.id.delete_markView).performClick();
+        host.settle();
+        host.clickText("确定");
+        host.until(() -> "删除成功".equals(AppHost.lastToast()));
+        assertFalse(MChat.serverGroup(groupId).getJSONArray("members").contains(MD5Util.getmd5("13970000004")));
+        assertFalse(host.texts().toString(), host.texts().contains("小丽"));
 
         // with no network, my groups still lists the stored group
+        android.net.NetworkInfo online = ((ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         Shadows.shadowOf((ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         host.open(new Intent(host.top(), GroupActivity.class));
         host.until(() -> host.texts().contains("共1个群组"));
@@ -89,6 +107,11 @@ public class M7GroupChatTest {
         MChat.tapRow(host, "小刚");
         host.click(R.id.oncreate_group_nume);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // back online, confirming again starts it with each name once
+        Shadows.shadowOf((ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(online);
+        host.click(R.id.oncreate_group_nume);
+        host.until(() -> host.top() instanceof ChatActivity);
+        assertEquals("小明,小红,小刚加入了群聊", lastText(friend));
     }
 
     /** The last message waiting on the server for {@code user}. */
