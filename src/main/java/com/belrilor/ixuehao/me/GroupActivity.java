@@ -416,6 +416,12 @@ public class GroupActivity extends BaseActivity {
         registerReceiver(receive, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mExitReceiver);
+        super.onDestroy();
+    }
+
 
     /**
      * 内部类方法，监听刷新广播，重新加载群组列表

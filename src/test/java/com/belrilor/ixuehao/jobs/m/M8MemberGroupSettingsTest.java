@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
+import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.activity.MainActivity;
@@ -18,8 +19,9 @@ import com.belrilor.ixuehao.utils.MD5Util;
 import com.easemob.chat.EMChatManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
-/** M8 as a member of another's group: no rename, mute the group, search its members, quit it. */
+/** M8 as a member of another's group: no rename, mute the group, search its members, quit it (my groups, left earlier, stays closed). */
 @RunWith(AppTestRunner.class)
 public class M8MemberGroupSettingsTest {
 
@@ -30,6 +32,11 @@ public class M8MemberGroupSettingsTest {
         AppHost.registerUser("13981000003", "secret3", "小刚", "北京大学");
         AppHost host = new AppHost();
         host.signIn("13981000001", "secret1");
+        // my groups, opened and left
+        host.click(R.id.me_swift_group_layout);
+        host.until(() -> host.top() instanceof GroupActivity && host.texts().stream().anyMatch(t -> t.endsWith("群组")));
+        host.back();
+        assertEquals(1, loadingShown());
         String me = MD5Util.getmd5("13981000001"), owner = MD5Util.getmd5("13981000002");
         // the owner's device makes the group with me and 小刚 in it, and writes there
         String made = AppHost.http("POST", "/chat/groups?user=" + owner + "&token=t2", "{\"name\":\"班级群\",\"desc\":\"\",\"members\":[\""
@@ -71,6 +78,7 @@ public class M8MemberGroupSettingsTest {
         host.clickText("确定退出");
         assertEquals("删除并退出成功", AppHost.lastToast());
         host.until(() -> host.top() instanceof MainActivity);
+        assertEquals("the closed my groups screen is not reloaded", 1, loadingShown());
         assertFalse(MChat.serverGroup(id).getJSONArray("members").contains(me));
         host.until(() -> host.texts().contains("暂无消息"));
         assertFalse(host.texts().contains("班级群"));
@@ -78,5 +86,13 @@ public class M8MemberGroupSettingsTest {
         host.click(R.id.me_swift_group_layout);
         host.until(() -> host.top() instanceof GroupActivity && host.texts().stream().anyMatch(t -> t.endsWith("群组")));
         assertTrue(host.texts().toString(), host.texts().contains("没有群组"));
+    }
+
+    /** How many times my groups' loading dialog was shown. */
+    private static long loadingShown() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.message) instanceof TextView
+                        && "群组加载中".contentEquals(((TextView) d.findViewById(R.id.message)).getText()))
+                .count();
     }
 }
