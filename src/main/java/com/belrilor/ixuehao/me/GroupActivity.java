@@ -124,18 +124,27 @@ public class GroupActivity extends BaseActivity {
                 // The count view is added as a footer, so it becomes row list.size(). This guard
                 // keeps a footer click from reading past the end of list.
                 if (list.size() > position) {
+                    final String groupid = list.get(position).getGroupid();
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
                     try {
                         //检验是否在群聊中
-                        if (EMGroupManager.getInstance().getGroupFromServer(list.get(position).getGroupid()) != null) {
+                        if (EMGroupManager.getInstance().getGroupFromServer(groupid) != null) {
                             //根据ID，判断是否存在
-                            EMGroup emGroup = EMGroupManager.getInstance().getGroupFromServer(list.get(position).getGroupid());
+                            EMGroup emGroup = EMGroupManager.getInstance().getGroupFromServer(groupid);
                             List<String> members = emGroup.getMembers();
 
                             //判断成员是否存在
                             if (!members.contains(MD5Util.getmd5(UserUtils.getInstance(GroupActivity.this).getPhone()))) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
                                 //如果已不在群聊中，删除本地数据库群组信息
-                                deleSql(list.get(position).getGroupid());
+                                deleSql(groupid);
                                 showToast("您已不在群聊中");
+                                    }
+                                });
                                 return;
                             }
                         }
@@ -144,8 +153,10 @@ public class GroupActivity extends BaseActivity {
                     }
                     Intent intent = new Intent(GroupActivity.this, ChatActivity.class);
                     intent.putExtra("chatType", ChatActivity.CHATTYPE_GROUP);
-                    intent.putExtra("groupId", list.get(position).getGroupid());
+                    intent.putExtra("groupId", groupid);
                     startActivity(intent);
+                        }
+                    }).start();
                 }
             }
         });
