@@ -175,6 +175,9 @@ public class AddPersonalActivity extends BaseActivity {
                 if (checkNum >= 1) {
                     cp = ColaProgress.show(AddPersonalActivity.this, "正在创建", true,
                             false, null);
+                    // A confirm after a failed one starts from the partner and the user's own name again.
+                    userList.subList(1, userList.size()).clear();
+                    userNameList.subList(2, userNameList.size()).clear();
 
                     // Walks every key, as the picked ones need not be contiguous. Picked friends
                     // are added as the MD5 of their phone.
