@@ -64,6 +64,9 @@ public class ParttimeJobFragment extends BaseFragment implements
 
 	private AtomicInteger mPage = new AtomicInteger(1);
 
+	// City and keywords of the last search, sent again when more pages are loaded.
+	private String searchCity, searchKey;
+
 	protected View mNearbyLayout;
 
 	protected View mJobTypeLayout;
@@ -293,6 +296,8 @@ public class ParttimeJobFragment extends BaseFragment implements
 
 	protected void requestSearch(int page, String city, String key) {
 		mPage.set(page);
+		searchCity = city;
+		searchKey = key;
 		search(city, key);
 	}
 
@@ -523,7 +528,7 @@ public class ParttimeJobFragment extends BaseFragment implements
 	protected void onLoardMore() {
 		int i = mPage.get();
 		L.i("page==" + i);
-		requestSearch(mPage.get(), null, null);
+		requestSearch(mPage.get(), searchCity, searchKey);
 	}
 
 	// 按给定格式返回当前时间

@@ -2,9 +2,11 @@ package com.belrilor.ixuehao.jobs.j;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.TabActivity;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.activity.job.JobActivity;
@@ -37,6 +39,12 @@ public class J2SearchPartTimeTest {
         ListView list = found.getView().findViewById(R.id.list_contaner);
         host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         host.until(() -> host.texts().contains("初中数学家教"));
+        assertEquals("物理家教", J1BrowsePartTimeTest.title(list, 2));
+
+        // scrolling the results asks for more with the same keyword, so only the three tutoring jobs stay
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        host.settle();
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("物理家教", J1BrowsePartTimeTest.title(list, 2));
 
         host.type(R.id.filter_edit, "潜水教练");
