@@ -461,6 +461,23 @@ public class HttpUtils {
 						}
 					}
 
+					// A JSON object or array body comes to these callbacks, not to the String one.
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+						super.onSuccess(statusCode, headers, response);
+						if (statusCode == 200) {
+							listener.getResponse(response.toString());
+						}
+					}
+
+					@Override
+					public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+						super.onSuccess(statusCode, headers, response);
+						if (statusCode == 200) {
+							listener.getResponse(response.toString());
+						}
+					}
+
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
