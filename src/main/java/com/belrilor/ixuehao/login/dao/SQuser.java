@@ -112,8 +112,8 @@ public class SQuser {
 	public synchronized void updataString(String targetkey, String values) {
 		ContentValues cv = new ContentValues();
 		cv.put(targetkey, values);
-		// Changes only the row whose _id equals Sqlitebase.DB_User_ID.
-		db.update(Sqlitebase.DB_TABLE, cv, "_id=?", new String[] { Sqlitebase.DB_User_ID });
+		// Changes only the last user row, the one the readers above return.
+		db.update(Sqlitebase.DB_TABLE, cv, "_id=(select max(_id) from " + Sqlitebase.DB_TABLE + ")", null);
 
 	}
 	/**
@@ -134,9 +134,9 @@ public class SQuser {
 
 	public synchronized void updataint(String targetkey, int values) {
 		// values is an int, so it becomes a numeric literal. For example, "sex" and 1 give "update
-		// userble set sex= 1 where _id = 1".
+		// userble set sex= 1 where _id = (select max(_id) from userble)", the last user row.
 		String sql = "update " + Sqlitebase.DB_TABLE + " set " + targetkey + "= " + values
-				+ " where _id = " + Sqlitebase.DB_User_ID;
+				+ " where _id = (select max(_id) from " + Sqlitebase.DB_TABLE + ")";
 		db.execSQL(sql);
 	}
 	

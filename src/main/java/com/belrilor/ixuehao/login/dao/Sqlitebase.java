@@ -32,7 +32,8 @@ public class Sqlitebase extends SQLiteOpenHelper {
 	public static final String DB_IXUEHAO = "ixuehao";
 
 	/**
-	 * The _id value that updataString and updataint use to pick the user row.
+	 * The _id of the first user row. updataString and updataint pick the last row instead, since
+	 * a login after a logout gives the user row a higher _id.
 	 */
 	public static final String DB_User_ID = "1";
 
