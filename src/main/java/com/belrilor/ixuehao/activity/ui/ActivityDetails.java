@@ -1059,13 +1059,24 @@ public class ActivityDetails extends BaseActivity implements
 							dialog.dismiss();
 							if (isLogin) {
 								type = 0;
-								try {
-									EMGroupManager.getInstance().exitFromGroup(mActivityDetailsBean.getChat_id());
-								} catch (EaseMobException e) {
-									e.printStackTrace();
-								}
+								// The group is left off the UI thread; the event is left afterwards.
+								new Thread() {
+									@Override
+									public void run() {
+										try {
+											EMGroupManager.getInstance().exitFromGroup(mActivityDetailsBean.getChat_id());
+										} catch (EaseMobException e) {
+											e.printStackTrace();
+										}
 
-								exitActivity();
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												exitActivity();
+											}
+										});
+									}
+								}.start();
 							} else {
 								showToast("请先登录");
 							}
