@@ -2217,6 +2217,16 @@ public class ActivityDetails extends BaseActivity implements
 															}
 
 														}
+
+														@Override
+														public void onFailure(
+																int statusCode,
+																Header[] headers,
+																Throwable throwable,
+																org.json.JSONObject errorResponse) {
+															cp.dismiss();
+															showToast("请检查您的网络");
+														}
 													});
 
 								} catch (UnsupportedEncodingException e) {
@@ -2276,6 +2286,13 @@ public class ActivityDetails extends BaseActivity implements
 									}
 								}
 
+							}
+
+							@Override
+							public void onFailure(int statusCode, Header[] headers,
+									Throwable throwable, org.json.JSONObject errorResponse) {
+								cp.dismiss();
+								showToast("请检查您的网络");
 							}
 						});
 

@@ -3,6 +3,7 @@ package com.belrilor.ixuehao.jobs.e;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +14,7 @@ import com.belrilor.ixuehao.host.AppTestRunner;
 import com.belrilor.ixuehao.utils.MD5Util;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 /** E5: join an event with a comment on its discussion post (an empty comment sends nothing); leave it again. */
 @RunWith(AppTestRunner.class)
@@ -42,6 +44,15 @@ public class E5JoinAndLeaveTest {
         assertTrue(a.getJSONArray("participants").isEmpty());
 
         host.type(R.id.posts_detail_comm, "我要参加！");
+        // the server goes down while the comment is on its way: the wait closes with a message; sent again, it goes
+        Dialog before = ShadowDialog.getLatestDialog();
+        String backend = System.getProperty("backend.url");
+        host.view(R.id.posts_detail_sent).performClick();
+        System.setProperty("backend.url", "http://127.0.0.1:1");
+        host.until(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("backend.url", backend);
+        assertEquals("请检查您的网络", AppHost.lastToast());
+        assertTrue(a.getJSONArray("participants").isEmpty());
         host.click(R.id.posts_detail_sent);
         host.until(() -> !a.getJSONArray("participants").isEmpty());
         host.settle();
