@@ -636,14 +636,16 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.activity_attention_head:
-			Intent posterIntent = new Intent(this, PostsImageActivity.class);
-			ArrayList<String> posterList = new ArrayList<String>();
-			posterList.add(entity.getIcon());
-			Bundle posterBundle = new Bundle();
-			posterBundle.putInt("code", 0);
-			posterBundle.putStringArrayList("imagelist", posterList);
-			posterIntent.putExtras(posterBundle);
-			startActivity(posterIntent);
+			if(entity!=null){
+				Intent posterIntent = new Intent(this, PostsImageActivity.class);
+				ArrayList<String> posterList = new ArrayList<String>();
+				posterList.add(entity.getIcon());
+				Bundle posterBundle = new Bundle();
+				posterBundle.putInt("code", 0);
+				posterBundle.putStringArrayList("imagelist", posterList);
+				posterIntent.putExtras(posterBundle);
+				startActivity(posterIntent);
+			}
 			break;
 		case R.id.activity_attention_fans_layout:
 			if(entity!=null){

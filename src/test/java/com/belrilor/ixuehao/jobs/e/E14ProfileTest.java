@@ -1,8 +1,11 @@
 package com.belrilor.ixuehao.jobs.e;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
@@ -16,7 +19,10 @@ import com.easemob.chat.EMContactManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** E14: from an event's starter head to the starter's profile: follow, unfollow (confirmed, or kept on 否), blacklist. */
+/**
+ * E14: from an event's starter head to the starter's profile: follow, unfollow (confirmed, or kept on 否), blacklist;
+ * with the server down, a profile that failed to load keeps its page on a tap on the head.
+ */
 @RunWith(AppTestRunner.class)
 public class E14ProfileTest {
 
@@ -61,6 +67,16 @@ public class E14ProfileTest {
         host.clickText("加入黑名单");
         host.clickText("确定");
         host.until(() -> EMContactManager.getInstance().getBlackListUsernames().contains(MD5Util.getmd5(STARTER)));
+
+        // the server is down: the profile does not load and a tap on the head keeps the page
+        String backend = System.getProperty("backend.url");
+        System.setProperty("backend.url", "http://127.0.0.1:1");
+        Intent profile = new Intent(host.top(), AttentionActivity.class);
+        profile.putExtra("otherPhone", STARTER);
+        Activity failed = host.open(profile);
+        host.click(R.id.activity_attention_head);
+        assertSame(failed, host.top());
+        System.setProperty("backend.url", backend);
     }
 
     private static String status(AppHost host) {
