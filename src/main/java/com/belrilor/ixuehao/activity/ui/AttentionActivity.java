@@ -1342,8 +1342,12 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (EaseMobException e) {
 					e.printStackTrace();
+					cp.dismiss();
 					showToast("移除到黑名单失败");
 				}
+			}else{
+				cp.dismiss();
+				showToast("移除到黑名单失败");
 			}
 			
 		}

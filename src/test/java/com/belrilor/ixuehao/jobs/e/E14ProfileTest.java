@@ -15,13 +15,15 @@ import com.belrilor.ixuehao.activity.ui.AttentionActivity;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
 import com.belrilor.ixuehao.utils.MD5Util;
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMContactManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * E14: from an event's starter head to the starter's profile: follow, unfollow (confirmed, or kept on 否), blacklist;
- * with the server down, a profile that failed to load keeps its page on a tap on the head.
+ * with the server down or out of chat, a failed profile and a failed blacklisting leave the page usable.
  */
 @RunWith(AppTestRunner.class)
 public class E14ProfileTest {
@@ -68,7 +70,7 @@ public class E14ProfileTest {
         host.clickText("确定");
         host.until(() -> EMContactManager.getInstance().getBlackListUsernames().contains(MD5Util.getmd5(STARTER)));
 
-        // the server is down: the profile does not load and a tap on the head keeps the page
+        // the server is down: the profile does not load and a tap on the head keeps the page; blacklisting fails and says so
         String backend = System.getProperty("backend.url");
         System.setProperty("backend.url", "http://127.0.0.1:1");
         Intent profile = new Intent(host.top(), AttentionActivity.class);
@@ -76,7 +78,20 @@ public class E14ProfileTest {
         Activity failed = host.open(profile);
         host.click(R.id.activity_attention_head);
         assertSame(failed, host.top());
+        host.click(R.id.activity_attention_more_btn);
+        host.clickText("加入黑名单");
+        host.clickText("确定");
+        host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("移除到黑名单失败", AppHost.lastToast());
         System.setProperty("backend.url", backend);
+
+        // out of chat, the chat server refuses the blacklist: the page is not left blocked
+        EMChatManager.getInstance().logout();
+        host.click(R.id.activity_attention_more_btn);
+        host.clickText("加入黑名单");
+        host.clickText("确定");
+        host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("移除到黑名单失败", AppHost.lastToast());
     }
 
     private static String status(AppHost host) {
