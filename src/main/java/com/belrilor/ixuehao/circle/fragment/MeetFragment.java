@@ -296,7 +296,7 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				// When the response is null or not flagged as success, no further request is made,
-				// so loading stays true and the compass keeps turning.
+				// so the search stops: the compass stops turning and its searching text is hidden.
 				if (response != null && JsonLoginRegiste.isSuccess(response)) {
 
 					mDatalist.add(com.alibaba.fastjson.JSONObject.parseObject(
@@ -348,7 +348,26 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 									getMeet();
 								}
 							});
+				} else {
+					loading = false;
+					compassViewInfo.setVisibility(View.GONE);
 				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+				loading = false;
+				compassViewInfo.setVisibility(View.GONE);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				loading = false;
+				compassViewInfo.setVisibility(View.GONE);
 			}
 		});
 	}

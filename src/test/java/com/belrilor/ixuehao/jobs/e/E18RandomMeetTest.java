@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
@@ -17,10 +20,12 @@ import java.util.List;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
 
 /**
  * E18: random meet on the activities tab: a card is disliked (its user gets the "turned away" message), the like on
- * the next card follows that card's user and sends the like message.
+ * the next card follows that card's user and sends the like message; a next batch that cannot be fetched stops the
+ * compass.
  */
 @RunWith(AppTestRunner.class)
 public class E18RandomMeetTest {
@@ -62,6 +67,28 @@ public class E18RandomMeetTest {
         assertEquals(liked, follow.getString("to_phone"));
         host.until(() -> notices(MD5Util.getmd5(liked)).size() > sent);
         assertEquals(6, notices(MD5Util.getmd5(liked)).get(sent).getJSONObject("ext").getIntValue("invitetype"));
+
+        // offline, cards are passed by until the batch ends; the next batch cannot be fetched, so the compass stops
+        ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        String backend = System.getProperty("backend.url");
+        System.setProperty("backend.url", "http://127.0.0.1:1");
+        host.settle();
+        host.advance(1000);
+        View compass = Events.tabView(host, R.id.activity_compassview_layout);
+        while (compass.getVisibility() != View.VISIBLE) {
+            tap(host, R.id.meet_unlike_button);
+            host.until(() -> compass.getVisibility() == View.VISIBLE
+                    || Events.tabView(host, R.id.meet_like_button).getVisibility() == View.VISIBLE);
+        }
+        host.settle();
+        host.settle();
+        float angle = Events.tabView(host, R.id.activity_compassview).getRotation();
+        host.advance(3000);
+        assertEquals(angle, Events.tabView(host, R.id.activity_compassview).getRotation(), 0f);
+        System.setProperty("backend.url", backend);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(online);
     }
 
     /** The meet notices (POST /user/msg, from the official account) waiting for the user with this md5. */
