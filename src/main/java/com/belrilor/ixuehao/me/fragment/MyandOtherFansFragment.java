@@ -457,8 +457,8 @@ public class MyandOtherFansFragment extends Fragment implements PullToRefreshBas
 
     /** 触发刷新列表 */
     public void onEventMainThread(Event.NoEvent event) {
-        // EventBus delivers this on the main thread; the adapter must exist by then, which it does
-        // once a load has bound it.
-        adapter.notifyDataSetChanged();
+        // EventBus delivers this on the main thread; the adapter exists only once a load has bound
+        // it, so an unfollow before the fans list loaded (or after its load failed) has nothing to notify.
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 }
