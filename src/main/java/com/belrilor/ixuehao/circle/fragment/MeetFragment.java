@@ -343,9 +343,9 @@ public class MeetFragment extends Fragment implements View.OnClickListener,
 									super.onLoadingFailed(imageUri, view,
 											failReason);
 									// A failed icon still leaves its entry in mDatalist and
-									// fetches one more user, so that card shows the default head
-									// from setInfo.
-									getMeet();
+									// counts as loaded without a picture, so that card shows the
+									// default head from setInfo.
+									onLoadingComplete(imageUri, view, null);
 								}
 							});
 				} else {

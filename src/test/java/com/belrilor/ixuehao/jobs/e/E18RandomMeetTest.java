@@ -68,6 +68,20 @@ public class E18RandomMeetTest {
         host.until(() -> notices(MD5Util.getmd5(liked)).size() > sent);
         assertEquals(6, notices(MD5Util.getmd5(liked)).get(sent).getJSONObject("ext").getIntValue("invitetype"));
 
+        // the others' pictures are gone from the image host: once this batch is passed by, the next one still shows
+        for (JSONObject u : AppHost.server().store.find("users", u -> !ME.equals(u.getString("phone")))) {
+            u.put("icon", System.getProperty("backend.url") + "/icon/gone-" + u.getString("phone") + ".png");
+        }
+        host.settle();
+        host.advance(1000);
+        View sheet = Events.tabView(host, R.id.activity_meet_sv);
+        while (sheet.getVisibility() == View.VISIBLE) {
+            tap(host, R.id.meet_unlike_button);
+            host.until(() -> sheet.getVisibility() != View.VISIBLE
+                    || Events.tabView(host, R.id.meet_like_button).getVisibility() == View.VISIBLE);
+        }
+        host.until(() -> sheet.getVisibility() == View.VISIBLE && card(host).length() > 0);
+
         // offline, cards are passed by until the batch ends; the next batch cannot be fetched, so the compass stops
         ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
