@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
+import com.belrilor.ixuehao.jobs.p.Posts;
 import com.belrilor.ixuehao.me.GroupActivity;
 import com.belrilor.ixuehao.me.OncreateGroupActivity;
 import com.belrilor.ixuehao.message.ChatActivity;
@@ -23,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M7: start a group chat with two friends from the "+" panel (one is refused), send in it, find it under my groups (also offline); inviting into it when full fails, then goes through and one is removed from the members; starting one offline, then online. */
+/** M7: start a group chat with two friends from the "+" panel (one is refused), send in it, find it under my groups (also offline); inviting into it when full fails, then goes through and one is removed from the members; starting one offline, then online; opened while the server is down, then loaded with a pull up. */
 @RunWith(AppTestRunner.class)
 public class M7GroupChatTest {
 
@@ -112,6 +113,19 @@ public class M7GroupChatTest {
         host.click(R.id.oncreate_group_nume);
         host.until(() -> host.top() instanceof ChatActivity);
         assertEquals("小明,小红,小刚加入了群聊", lastText(friend));
+
+        // opened while the server is down, the list comes with a pull up once it is back: picking 小刚 and 小丽 starts it
+        String backend = System.getProperty("backend.url");
+        System.setProperty("backend.url", "http://127.0.0.1:1");
+        host.open(new Intent(host.top(), OncreateGroupActivity.class).putExtra("type", 2));
+        System.setProperty("backend.url", backend);
+        Posts.pullUp(host, R.id.oncreate_pulllistview);
+        host.until(() -> host.texts().contains("小丽"));
+        MChat.tapRow(host, "小刚");
+        MChat.tapRow(host, "小丽");
+        host.click(R.id.oncreate_group_nume);
+        host.until(() -> host.top() instanceof ChatActivity);
+        assertEquals("小明,小刚,小丽加入了群聊", lastText(friend));
     }
 
     /** The last message waiting on the server for {@code user}. */
