@@ -121,10 +121,10 @@ public class GroupActivity extends BaseActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The count view is added as a footer, so it becomes row list.size(). This guard
-                // keeps a footer click from reading past the end of list.
-                if (list.size() > position) {
-                    final String groupid = list.get(position).getGroupid();
+                // The count view is added as a footer, so it becomes the row after the shown ones.
+                // This guard keeps a footer click from reading past the end of the (filtered) rows.
+                if (adapter.getCount() > position) {
+                    final String groupid = ((GroupSqlEntity) adapter.getItem(position)).getGroupid();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

@@ -24,12 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M7: start a group chat with two friends from the "+" panel (one is refused), send in it, find it under my groups (also offline); inviting into it when full fails, then goes through and one is removed from the members; starting one offline, then online; opened while the server is down, then loaded with a pull up. */
+/** M7: start a group chat with two friends from the "+" panel (one is refused), send in it, find it under my groups (also offline); inviting into it when full fails, then goes through and one is removed from the members; starting one offline, then online; opened while the server is down, then loaded with a pull up; a group found by a search in my groups opens. */
 @RunWith(AppTestRunner.class)
 public class M7GroupChatTest {
 
     @Test
-    public void createListOpenSend() {
+    public void createListOpenSend() throws Exception {
         AppHost.registerUser("13970000001", "secret1", "小明", "北京大学");
         AppHost.registerUser("13970000002", "secret2", "小红", "北京大学");
         AppHost.registerUser("13970000003", "secret3", "小刚", "北京大学");
@@ -126,6 +126,15 @@ public class M7GroupChatTest {
         host.click(R.id.oncreate_group_nume);
         host.until(() -> host.top() instanceof ChatActivity);
         assertEquals("小明,小刚,小丽加入了群聊", lastText(friend));
+
+        // my groups searched for 读书: tapping the one row shown opens that group's chat
+        String club = MChat.group("读书会", "13970000002", "13970000003");
+        host.open(new Intent(host.top(), GroupActivity.class));
+        host.until(() -> host.texts().contains("读书会"));
+        host.type(R.id.group_edit, "读书");
+        MChat.tapRow(host, "读书会");
+        host.until(() -> host.top() instanceof ChatActivity);
+        assertEquals(club, host.top().getIntent().getStringExtra("groupId"));
     }
 
     /** The last message waiting on the server for {@code user}. */
