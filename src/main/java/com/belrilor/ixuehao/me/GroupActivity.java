@@ -87,7 +87,6 @@ public class GroupActivity extends BaseActivity {
         // 添加接收器
         mExitReceiver = new ExitReceiver();
         mExitFilter = new IntentFilter("exit_ixuehao");
-        registerReceiver(receive, filter);
         registerReceiver(mExitReceiver, mExitFilter);
         initView();
     }

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** M7: start a group chat with two friends from the "+" panel (one is refused), send in it, find it under my groups (also offline); inviting into it when full fails, then goes through and one is removed from the members; starting one offline, then online; opened while the server is down, then loaded with a pull up; a group found by a search in my groups opens. */
+/** M7: start a group chat with two friends from the "+" panel (one is refused), send in it, find it under my groups (also offline); inviting into it when full fails, then goes through and one is removed from the members; starting one offline, then online; opened while the server is down, then loaded with a pull up; a group found by a search in my groups opens; a refresh of my groups just opened loads once. */
 @RunWith(AppTestRunner.class)
 public class M7GroupChatTest {
 
@@ -135,6 +135,15 @@ public class M7GroupChatTest {
         MChat.tapRow(host, "读书会");
         host.until(() -> host.top() instanceof ChatActivity);
         assertEquals(club, host.top().getIntent().getStringExtra("groupId"));
+
+        // my groups just opened, a refresh broadcast reloads it once: no progress dialog is left showing
+        host.open(new Intent(host.top(), GroupActivity.class));
+        host.until(() -> host.texts().contains("读书会"));
+        int shown = ShadowDialog.getShownDialogs().size();
+        AppHost.app().sendBroadcast(new Intent("receive_ixuehao"));
+        host.settle();
+        assertTrue(host.texts().contains("读书会"));
+        assertFalse(ShadowDialog.getShownDialogs().stream().skip(shown).anyMatch(d -> d.isShowing()));
     }
 
     /** The last message waiting on the server for {@code user}. */
