@@ -170,6 +170,10 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
 
     private boolean isContinue = true;
     /**
+     * Set in onDestroy; the rotation thread ends when it sees it.
+     */
+    private volatile boolean destroyed;
+    /**
      * Shared between the rotation thread and the UI thread, which writes it in onPageSelected.
      */
     private AtomicInteger what = new AtomicInteger(0);
@@ -184,7 +188,7 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
         isFirstAddHeader = true;
         initView();
         // Starts the 10-minute tick. viewHandler re-posts it each time, so a single
-        // chain keeps running.
+        // chain keeps running until onDestroy removes it.
         viewHandler.sendEmptyMessageDelayed(intervalSecondsUpdateWhat, intervalSeconds);
     }
 
@@ -333,12 +337,12 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // The loop never ends. It posts the current page
+                                                // The loop ends after onDestroy. It posts the page
                                                 // index to viewHandler, which sets the page on the
                                                 // main thread, then advances and sleeps 3 s in
                                                 // whatOption. It posts nothing while isContinue is
                                                 // false.
-                                                while (true) {
+                                                while (!destroyed) {
                                                     if (isContinue) {
                                                         viewHandler.sendEmptyMessage(what.get());
                                                         whatOption();
@@ -809,6 +813,8 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        viewHandler.removeMessages(intervalSecondsUpdateWhat);
         unregisterReceiver(myReceiver);
         unregisterReceiver(mListenerRefershReveice);
         unregisterReceiver(mListenerNewMessageReveice);

@@ -1,9 +1,11 @@
 package com.belrilor.ixuehao.jobs.c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
@@ -11,6 +13,9 @@ import com.belrilor.ixuehao.R;
 import com.belrilor.ixuehao.circle.CircleHome;
 import com.belrilor.ixuehao.host.AppHost;
 import com.belrilor.ixuehao.host.AppTestRunner;
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -24,7 +29,7 @@ import org.junit.runner.RunWith;
 public class C1CircleHomeTest {
 
     @Test
-    public void circleHomeShowsCircles() {
+    public void circleHomeShowsCircles() throws Exception {
         AppHost.registerUser("13930010001", "secret1", "圈主", "北京大学");
         AppHost.registerUser("13930010002", "secret2", "别人", "清华大学");
         AppHost.http("POST", "/social_circle", "{\"name\":\"读书会\",\"type\":\"学习\",\"description\":\"每周一本\",\"creator\":\"13930010001\",\"school\":\"北京大学\"}");
@@ -70,5 +75,31 @@ public class C1CircleHomeTest {
         host.open(new Intent(host.top(), CircleHome.class));
         host.until(() -> ((TextView) host.view(R.id.new_message_number)).isShown());
         assertEquals("99+", ((TextView) host.view(R.id.new_message_number)).getText().toString());
+
+        // with the seed's ads, a rotation ends the old screen's ad rotation thread (3 s a page) and its 10-minute tick
+        Set<Thread> before = rotationThreads();
+        CircleHome old = (CircleHome) host.open(new Intent(host.top(), CircleHome.class));
+        host.until(() -> rotationThreads().size() > before.size());
+        Set<Thread> started = rotationThreads();
+        started.removeAll(before);
+        host.recreate();
+        for (Thread t : started) {
+            t.join(5000);
+            assertFalse("the destroyed screen's rotation thread still runs", t.isAlive());
+        }
+        Field tick = CircleHome.class.getDeclaredField("viewHandler");
+        tick.setAccessible(true);
+        assertFalse("the destroyed screen's 10-minute tick is still queued", ((Handler) tick.get(old)).hasMessages(1005));
+    }
+
+    /** The circle home's ad rotation threads (its one Runnable). */
+    private static Set<Thread> rotationThreads() {
+        Set<Thread> threads = new HashSet<>();
+        Thread.getAllStackTraces().forEach((t, frames) -> {
+            for (StackTraceElement f : frames) {
+                if (f.getClassName().startsWith("com.belrilor.ixuehao.circle.CircleHome$") && f.getMethodName().equals("run")) threads.add(t);
+            }
+        });
+        return threads;
     }
 }
