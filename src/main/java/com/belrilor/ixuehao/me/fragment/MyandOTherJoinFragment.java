@@ -198,6 +198,9 @@ class MyTask extends AsyncTask<String, Void, String> {
 		protected void onPostExecute(String result) {
 			
 			super.onPostExecute(result);
+			if (getActivity() == null) {
+				return;
+			}
 			if (result != null) {
 				// 解析json格式的数据
 				JSONObject obj;

@@ -1,11 +1,14 @@
 package com.belrilor.ixuehao.jobs.u;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -26,10 +29,11 @@ import java.util.Date;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * U9: someone's launched activities seen by a guest; my launched and joined activities from the side menu (kept on a
- * rotation); a row opens the event.
+ * rotation); a row opens the event; the joined list left while loading more does not crash.
  */
 @RunWith(AppTestRunner.class)
 public class U9MyActivitiesTest {
@@ -80,6 +84,23 @@ public class U9MyActivitiesTest {
         launched.performItemClick(r, launched.getPositionForView(r), 0);
         host.until(() -> host.top() instanceof NewActivityDetails);
         assertEquals(mine, host.top().getIntent().getIntExtra("id", -1));
+
+        // the joined list pulled up for more, then left before the reply is handled: no crash
+        host.back();
+        host.click(R.id.myandother_fans);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        View pull = (View) lists(host).get(1).getParent();
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 410, 0));
+        for (int y = 360; y >= 10; y -= 50) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 410 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 10, 0));
+        assertEquals(1, held.size());
+        host.back();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run);
+        host.settle();
+        assertFalse(host.top() instanceof MyandOtherActivity);
     }
 
     static long release(String phone, String name) {
