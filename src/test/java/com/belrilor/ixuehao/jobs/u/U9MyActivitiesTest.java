@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * U9: someone's launched activities seen by a guest; my launched and joined activities from the side menu (kept on a
- * rotation); a row opens the event; the joined list left while loading more does not crash.
+ * rotation); a row opens the event; the joined list is not reloaded by a pull taken back past its start, and left while
+ * loading more it does not crash.
  */
 @RunWith(AppTestRunner.class)
 public class U9MyActivitiesTest {
@@ -85,22 +86,30 @@ public class U9MyActivitiesTest {
         host.until(() -> host.top() instanceof NewActivityDetails);
         assertEquals(mine, host.top().getIntent().getIntExtra("id", -1));
 
-        // the joined list pulled up for more, then left before the reply is handled: no crash
+        // the joined list pulled down a little, then up well past where the finger started, and let go: no reload is asked for
         host.back();
         host.click(R.id.myandother_fans);
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         View pull = (View) lists(host).get(1).getParent();
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 410, 0));
-        for (int y = 360; y >= 10; y -= 50) pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 410 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 10, 0));
+        drag(pull, 200, 260, 0);
+        assertEquals(0, held.size());
+        // pulled up for more, then left before the reply is handled: no crash
+        drag(pull, 410, 360, 10);
         assertEquals(1, held.size());
         host.back();
         ShadowPausedAsyncTask.overrideExecutor(null);
         held.forEach(Runnable::run);
         host.settle();
         assertFalse(host.top() instanceof MyandOtherActivity);
+    }
+
+    /** The finger goes down at the first y, moves through the others and lets go at the last. */
+    static void drag(View v, int... ys) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 50, ys[i], 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + ys.length * 50, MotionEvent.ACTION_UP, 50, ys[ys.length - 1], 0));
     }
 
     static long release(String phone, String name) {
