@@ -330,10 +330,11 @@ public class CircleHome extends BaseActivity implements AdapterView.OnItemClickL
                                     });
 
                                     // Only the first header build starts the rotation thread.
-                                    // Rebuilds from onResume set isFirstAddHeader to false, so a
-                                    // second thread is not started, and the existing thread keeps
-                                    // driving what and viewHandler.
+                                    // Starting it sets isFirstAddHeader to false, so rebuilds from
+                                    // onResume or a tag 1 refresh start no second thread, and the
+                                    // existing thread keeps driving what and viewHandler.
                                     if (isFirstAddHeader) {
+                                        isFirstAddHeader = false;
                                         new Thread(new Runnable() {
                                             @Override
                                             public void run() {

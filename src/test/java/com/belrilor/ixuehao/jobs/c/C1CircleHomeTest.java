@@ -90,6 +90,12 @@ public class C1CircleHomeTest {
         Field tick = CircleHome.class.getDeclaredField("viewHandler");
         tick.setAccessible(true);
         assertFalse("the destroyed screen's 10-minute tick is still queued", ((Handler) tick.get(old)).hasMessages(1005));
+
+        // a refresh with tag 1 (as after creating a circle) rebuilds the header but starts no second rotation thread
+        host.until(() -> rotationThreads().size() == before.size() + 1);
+        AppHost.app().sendBroadcast(new Intent("LISTEN_CIRCLE_HOME_REFERSH").putExtra("tag", 1));
+        host.settle();
+        assertEquals(before.size() + 1, rotationThreads().size());
     }
 
     /** The circle home's ad rotation threads (its one Runnable). */
