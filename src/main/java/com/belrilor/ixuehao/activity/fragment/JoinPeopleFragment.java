@@ -282,28 +282,33 @@ public class JoinPeopleFragment extends Fragment implements ItemClickSupport.onI
             public void getResponse(JSONObject response) {
                 L.i("response==" + response);
                 if (response != null && !response.has("errno")) {
-                    try {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (event != null) {
-                                    // Only the event path passes a swipe layout to clear. A long
-                                    // press passes null.
-                                    mJoinsPeopleAdapter.mItemManger.removeShownLayouts(event.getSwipeLayout());
-                                }
-                                // position is the index from when the dialog was shown. Later rows
-                                // shift down by one after this.
-                                mDataList.remove(position);
-                                mJoinsPeopleAdapter.notifyItemRemoved(position);
-                                mJoinsPeopleAdapter.notifyDataSetChanged();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (event != null) {
+                                // Only the event path passes a swipe layout to clear. A long
+                                // press passes null.
+                                mJoinsPeopleAdapter.mItemManger.removeShownLayouts(event.getSwipeLayout());
                             }
-                        });
-                        // Runs on the callback thread after the row removal is posted. An
-                        // EaseMobException here does not stop the row removal.
-                        EMGroupManager.getInstance().removeUserFromGroup(groupId, MD5Util.getmd5(phone));
-                    } catch (EaseMobException e) {
-                        e.printStackTrace();
-                    }
+                            // position is the index from when the dialog was shown. Later rows
+                            // shift down by one after this.
+                            mDataList.remove(position);
+                            mJoinsPeopleAdapter.notifyItemRemoved(position);
+                            mJoinsPeopleAdapter.notifyDataSetChanged();
+                        }
+                    });
+                    // removeUserFromGroup blocks on the network, so it runs on a new thread after the
+                    // row removal is posted. An EaseMobException there does not stop the row removal.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                EMGroupManager.getInstance().removeUserFromGroup(groupId, MD5Util.getmd5(phone));
+                            } catch (EaseMobException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }).start();
                 } else if (response != null) {
                     try {
                         if (response.getInt("errno") == 200007) {

@@ -1,6 +1,8 @@
 package com.belrilor.ixuehao.activity.http;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.belrilor.ixuehao.activity.listener.Listener;
@@ -299,14 +301,22 @@ public class HttpUtils {
 					throws IOException {
 				if (response.getStatusLine().getStatusCode() == 200) {
 					try {
-						JSONObject object = new JSONObject(EntityUtils.toString(response.getEntity(), "utf-8"));
-						// The listener is called directly from sendResponseMessage rather than
-						// through a posted message, so it runs on whatever thread delivers the
-						// response.
-						listener.getResponse(object);
+						final JSONObject object = new JSONObject(EntityUtils.toString(response.getEntity(), "utf-8"));
+						// sendResponseMessage runs on the request thread, so the listener is posted
+						// to the main thread, where it may touch views.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									listener.getResponse(object);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						});
 					} catch (Exception e) {
-						// A parse error and any exception thrown by the listener are both caught
-						// here and only printed.
+						// A parse error here and any exception thrown by the listener above are
+						// both caught and only printed.
 						e.printStackTrace();
 					}
 				}
@@ -537,9 +547,19 @@ public class HttpUtils {
 			public void sendResponseMessage(HttpResponse response)
 					throws IOException {
 				if (response.getStatusLine().getStatusCode() == 200) {
-					// There is no try block, so an IOException from reading the body or an
-					// exception from the listener goes back to the client library.
-					listener.getResponse(EntityUtils.toString(response.getEntity(), "utf-8"));
+					// An IOException from reading the body goes back to the client library. The
+					// listener runs on the main thread; an exception it throws is only printed.
+					final String body = EntityUtils.toString(response.getEntity(), "utf-8");
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								listener.getResponse(body);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					});
 				}
 			}
 			
@@ -633,8 +653,17 @@ public class HttpUtils {
 					throws IOException {
 				if (response.getStatusLine().getStatusCode() == 200) {
 					try {
-						JSONObject object = new JSONObject(EntityUtils.toString(response.getEntity(), "utf-8"));
-						listener.getResponse(object);
+						final JSONObject object = new JSONObject(EntityUtils.toString(response.getEntity(), "utf-8"));
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									listener.getResponse(object);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -733,8 +762,17 @@ public class HttpUtils {
 					try {
 						// The whole body must be a JSON array. An object body throws here and is
 						// only printed.
-						JSONArray array = new JSONArray(EntityUtils.toString(response.getEntity(), "utf-8"));
-						listener.getResponse(array);
+						final JSONArray array = new JSONArray(EntityUtils.toString(response.getEntity(), "utf-8"));
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									listener.getResponse(array);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -69,6 +69,7 @@ public class C14OlderSchoolScreensTest {
             // the reply sets the button's state, which the next tap reads
             host.until(() -> db.find("topic_stores", x -> "13930140001".equals(x.getString("phone"))).size() == n
                     && Boolean.valueOf(n == 1).equals(collect.getTag()));
+            if (n == 1) assertEquals("收藏成功", AppHost.lastToast()); // the reply's toast shows
         }
     }
 
