@@ -870,6 +870,7 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 											public void sendFailureMessage(
 													int statusCode, Header[] headers,
 													byte[] responseBody, Throwable error) {
+												handler.sendEmptyMessage(1002);
 											}
 
 											@Override
@@ -930,6 +931,9 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
 					dele_fans.setVisibility(View.GONE);
 				}
 				AppManager.getAppManager().finishActivity();
+			}else if(msg.what==1002){
+				cp.dismiss();
+				showToast("删除失败");
 			}else if (msg.what==2) {
 				cp.dismiss();
 				add_black_list.setVisibility(View.VISIBLE);

@@ -70,9 +70,20 @@ public class E14ProfileTest {
         host.clickText("确定");
         host.until(() -> EMContactManager.getInstance().getBlackListUsernames().contains(MD5Util.getmd5(STARTER)));
 
+        // the starter follows me; I delete him as a fan while the server is down: the progress closes and says so
+        AppHost.http("POST", "/user/follow", "{\"from_phone\":\"" + STARTER + "\",\"to_phone\":\"" + ME + "\"}");
+        Intent fan = new Intent(host.top(), AttentionActivity.class);
+        fan.putExtra("otherPhone", STARTER);
+        host.open(fan);
+        host.settle();
         // the server is down: the profile does not load and a tap on the head keeps the page; blacklisting fails and says so
         String backend = System.getProperty("backend.url");
         System.setProperty("backend.url", "http://127.0.0.1:1");
+        host.click(R.id.activity_attention_more_btn);
+        host.clickText("删除粉丝");
+        host.clickText("确定");
+        host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("删除失败", AppHost.lastToast());
         Intent profile = new Intent(host.top(), AttentionActivity.class);
         profile.putExtra("otherPhone", STARTER);
         Activity failed = host.open(profile);
