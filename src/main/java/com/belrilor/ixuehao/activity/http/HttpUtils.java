@@ -304,19 +304,15 @@ public class HttpUtils {
 						final JSONObject object = new JSONObject(EntityUtils.toString(response.getEntity(), "utf-8"));
 						// sendResponseMessage runs on the request thread, so the listener is posted
 						// to the main thread, where it may touch views.
-						new Handler(Looper.getMainLooper()).post(new Runnable() {
+						onMainThread(new Runnable() {
 							@Override
 							public void run() {
-								try {
-									listener.getResponse(object);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
+								listener.getResponse(object);
 							}
 						});
 					} catch (Exception e) {
-						// A parse error here and any exception thrown by the listener above are
-						// both caught and only printed.
+						// A parse error is caught here and only printed; onMainThread does the same
+						// for an exception thrown by the listener.
 						e.printStackTrace();
 					}
 				}
@@ -550,14 +546,10 @@ public class HttpUtils {
 					// An IOException from reading the body goes back to the client library. The
 					// listener runs on the main thread; an exception it throws is only printed.
 					final String body = EntityUtils.toString(response.getEntity(), "utf-8");
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
+					onMainThread(new Runnable() {
 						@Override
 						public void run() {
-							try {
-								listener.getResponse(body);
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							listener.getResponse(body);
 						}
 					});
 				}
@@ -654,14 +646,10 @@ public class HttpUtils {
 				if (response.getStatusLine().getStatusCode() == 200) {
 					try {
 						final JSONObject object = new JSONObject(EntityUtils.toString(response.getEntity(), "utf-8"));
-						new Handler(Looper.getMainLooper()).post(new Runnable() {
+						onMainThread(new Runnable() {
 							@Override
 							public void run() {
-								try {
-									listener.getResponse(object);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
+								listener.getResponse(object);
 							}
 						});
 					} catch (Exception e) {
@@ -763,14 +751,10 @@ public class HttpUtils {
 						// The whole body must be a JSON array. An object body throws here and is
 						// only printed.
 						final JSONArray array = new JSONArray(EntityUtils.toString(response.getEntity(), "utf-8"));
-						new Handler(Looper.getMainLooper()).post(new Runnable() {
+						onMainThread(new Runnable() {
 							@Override
 							public void run() {
-								try {
-									listener.getResponse(array);
-								} catch (Exception e) {
-									e.printStackTrace();
-								}
+								listener.getResponse(array);
 							}
 						});
 					} catch (Exception e) {
@@ -863,5 +847,20 @@ public class HttpUtils {
 	// replace的结果没有被使用，传入的url不会改变
 	public static void removeSpace(String url){
 		url.replace(" ", "");
+	}
+
+	/** The custom handlers get their reply on the request thread; this runs the listener's call on the main thread,
+	 * where it may touch views. An exception it throws is only printed. */
+	private static void onMainThread(final Runnable call) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					call.run();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 }
